@@ -1,0 +1,6 @@
+package com.amazon.firecard.template;
+
+public interface BackgroundOverlayModifier {
+    Integer getBackgroundOverlayAlpha();
+    Integer getFallbackBackgroundOverlayAlpha();
+}

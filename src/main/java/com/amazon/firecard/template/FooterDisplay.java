@@ -1,0 +1,8 @@
+package com.amazon.firecard.template;
+
+public interface FooterDisplay {
+    /**
+     * Returns the footer content of the template.
+     */
+    TextItem getFooter();
+}

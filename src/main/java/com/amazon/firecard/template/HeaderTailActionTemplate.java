@@ -1,0 +1,60 @@
+package com.amazon.firecard.template;
+
+import com.amazon.firecard.action.Action;
+import com.amazon.firecard.template.utils.CopyUtils;
+
+import java.util.List;
+
+public class HeaderTailActionTemplate extends BaseHeaderTemplate<ImageItem> implements TailActionDisplay {
+    private Action tailAction;
+
+    /**
+     * Default constructor for JSON creator.
+     */
+    protected HeaderTailActionTemplate() {
+    }
+
+    HeaderTailActionTemplate(HeaderTailActionTemplate.Builder builder) {
+        super(builder);
+        this.tailAction = CopyUtils.copy(builder.tailAction);
+    }
+
+    /**
+     * Copy constructor for {@link Copyable}.
+     *
+     * @params template the object to copy the values from
+     */
+    HeaderTailActionTemplate(HeaderTailActionTemplate template) {
+        super(template);
+        this.tailAction = CopyUtils.copy(template.getTailAction());
+    }
+
+    @Override
+    public Template copy() {
+        return new HeaderTailActionTemplate(this);
+    }
+
+    @Override
+    public List<? extends ImageItem> getImages() {
+        return getItems();
+    }
+
+    @Override
+    public Action getTailAction() {
+        return tailAction;
+    }
+
+    public static abstract class Builder<T extends BaseHeaderTemplate, B extends BaseHeaderTemplate.Builder>
+            extends BaseHeaderTemplate.Builder<T, ImageItem, B> {
+        private Action tailAction;
+
+        public Builder(int templateId, List<ImageItem> items, TextItem header) {
+            super(templateId, items, header);
+        }
+
+        public Builder<T, B> withTailAction(Action tailAction) {
+            this.tailAction = tailAction;
+            return this;
+        }
+    }
+}

@@ -1,0 +1,380 @@
+package com.amazon.firecard.template;
+
+import com.amazon.firecard.template.utils.CopyUtils;
+import com.amazon.firecard.template.utils.ReportableItem;
+import com.amazon.firecard.template.utils.ValidationException;
+import com.amazon.firecard.template.utils.ValidationUtils;
+import com.fasterxml.jackson.annotation.JsonTypeInfo;
+
+import java.util.List;
+
+/**
+ * {@code Template} which consists of large full bleed background image, font title image, body text, star rating  primary CTA button and disclaimer.
+ * Template is valid only if background image, Asin image, CTA button and at least one of title image or title is present
+ */
+@JsonTypeInfo(use = JsonTypeInfo.Id.CLASS)
+public final class Template146 extends Template implements ReportableItem {
+  private String titleImage;
+  private String backgroundImage;
+  private String asinImage;
+  private String title;
+  private String bodyText;
+  private String contentDescription;
+  private RatingItem starRating;
+  private String disclaimer;
+  private MetricReportingInfo metricReportingInfo;
+
+  // Private constructor required by Jackson
+  @SuppressWarnings("unused")
+  private Template146() {
+  }
+
+  private Template146(Builder builder) {
+    super(builder);
+    backgroundImage = builder.backgroundImage;
+    asinImage = builder.asinImage;
+    titleImage = builder.titleImage;
+    title = builder.title;
+    bodyText = builder.bodyText;
+    contentDescription = builder.contentDescription;
+    starRating = builder.starRating;
+    disclaimer = builder.disclaimer;
+    this.metricReportingInfo = builder.metricReportingInfo;
+  }
+
+  private Template146(Template146 template) {
+    super(template);
+    backgroundImage = template.backgroundImage;
+    asinImage = template.asinImage;
+    titleImage = template.titleImage;
+    title = template.title;
+    bodyText = template.bodyText;
+    contentDescription = template.contentDescription;
+    starRating = template.starRating;
+    disclaimer = template.disclaimer;
+    this.metricReportingInfo = CopyUtils.copy(template.metricReportingInfo);
+  }
+
+  /**
+   * Return null as this {@code Template} doesn't allow image modification
+   *
+   * @return null
+   */
+
+  @Override
+  public List<ImageItem> getImages() {
+    return null;
+  }
+
+  /**
+   * Returns 1
+   *
+   * @return item count
+   */
+
+  @Override
+  public int getItemCount() {
+    return 1;
+  }
+
+  /**
+   * Returns false as cannot remove item from template
+   *
+   * @return false
+   */
+
+  @Override
+  public boolean removeItem(Item item) {
+    return false;
+  }
+
+  /**
+   * Returns a deep-copy of the template.
+   *
+   * @return copy of template
+   */
+  @Override
+  public Template146 copy() {
+    return new Template146(this);
+  }
+
+  @Override
+  public int getTemplateId() {
+    return 146;
+  }
+
+  /**
+   * Returns Template title image
+   *
+   * @return title image string
+   */
+  public String getTitleImage() {
+    return titleImage;
+  }
+
+  /**
+   * Returns Template asin image
+   *
+   * @return asin image string
+   */
+  public String getAsinImage() {
+    return asinImage;
+  }
+
+  /**
+   * Returns Template background image
+   *
+   * @return background image string
+   */
+  public String getBackgroundImage() {
+    return backgroundImage;
+  }
+
+  /**
+   * Returns Template title
+   *
+   * @return title string
+   */
+  public String getTitle() {
+    return title;
+  }
+
+
+  /**
+   * Returns Template body text
+   *
+   * @return body text string
+   */
+  public String getBodyText() {
+    return bodyText;
+  }
+
+  /**
+   * Returns Content description of this template
+   *
+   * @return contentDescription
+   */
+  public String getContentDescription() {
+    return contentDescription;
+  }
+
+  /**
+   * Returns RatingItem of the star rating component
+   *
+   * @return RatingItem of the star rating component
+   */
+  public RatingItem getStarRating() {
+    return starRating;
+  }
+
+  /**
+   * Returns disclaimer for this template
+   *
+   * @return disclaimer displayed at bottom of the card
+   */
+  public String getDisclaimer() {
+    return disclaimer;
+  }
+
+  /**
+   * {@inheritDoc}
+   * The method returns a reference to internal object, not the copy.
+   */
+  @Override
+  public MetricReportingInfo getMetricReportingInfo() {
+    return metricReportingInfo;
+  }
+
+  /**
+   * Computes hashcode.
+   *
+   * @return hash code
+   */
+  @Override
+  public int hashCode() {
+    final int prime = 31;
+    int result = super.hashCode();
+    return prime * result + ((asinImage == null) ? 0 : asinImage.hashCode());
+  }
+
+  /**
+   * Tests for logical equality.
+   *
+   * @param obj object for comparison
+   * @return true if both object are logically equal.
+   */
+  @Override
+  public boolean equals(Object obj) {
+    if (this == obj)
+      return true;
+
+    if (!super.equals(obj))
+      return false;
+
+    if (getClass() != obj.getClass())
+      return false;
+
+    Template146 other = (Template146) obj;
+
+    if (backgroundImage == null) {
+      if (other.backgroundImage != null)
+        return false;
+    } else if (!backgroundImage.equals(other.backgroundImage))
+      return false;
+
+    if (asinImage == null) {
+      if (other.asinImage != null)
+        return false;
+    } else if (!asinImage.equals(other.asinImage))
+      return false;
+
+    if (title == null) {
+      if (other.title != null)
+        return false;
+    } else if (!title.equals(other.title))
+      return false;
+
+    return true;
+  }
+
+  /**
+   * Builder for a {@code Template146}. The builder pattern allows for a convenient construction of a {@code Template146}
+   * so that {@code Template}s can be created more clearly than a standard constructor. A {@code Template146} requires
+   * background image, Asin image, primary action and at least one of title image or title.
+   *
+   * @see Template146
+   */
+  @SuppressWarnings("unused")
+  public static final class Builder extends Template.Builder<Template146, Builder> {
+    private String titleImage;
+    private String backgroundImage;
+    private String asinImage;
+    private String title;
+    private String bodyText;
+    private String contentDescription;
+    private RatingItem starRating;
+    private String disclaimer;
+    private MetricReportingInfo metricReportingInfo;
+
+    public Builder() {
+
+    }
+
+    /**
+     * Sets the background image URL.
+     *
+     * @return the updated builder
+     */
+    public Builder withBackgroundImage(String backgroundImage) {
+      this.backgroundImage = backgroundImage;
+      return this;
+    }
+
+    /**
+     * Sets the asin image for the template.
+     *
+     * @return the updated builder
+     */
+    public Builder withAsinImage(String asinImage) {
+      this.asinImage = asinImage;
+      return this;
+    }
+
+    /**
+     * Sets the optional title image for the template.
+     *
+     * @return the updated builder
+     */
+    public Builder withTitleImage(String titleImage) {
+      this.titleImage = titleImage;
+      return this;
+    }
+
+
+    /**
+     * Sets the title string.
+     *
+     * @return the updated builder
+     */
+    public Builder withTitle(String title) {
+      this.title = title;
+      return this;
+    }
+
+
+    /**
+     * Sets the body text string.
+     *
+     * @return the updated builder
+     */
+    public Builder withBodyText(String bodyText) {
+      this.bodyText = bodyText;
+      return this;
+    }
+
+    /**
+     * Sets content description for this title
+     *
+     * @param contentDescription of the title
+     * @return the updated builder
+     */
+
+    public Builder withContentDescription(String contentDescription) {
+      this.contentDescription = contentDescription;
+      return this;
+    }
+
+    /**
+     * Set RatingItem for this title
+     *
+     * @param starRating the RatingItem for this title
+     * @return the updated builder
+     */
+
+    public Builder withStarRating(RatingItem starRating) {
+      this.starRating = starRating;
+      return this;
+    }
+
+    /**
+     * Set disclaimer for this title
+     *
+     * @param disclaimer the disclaimer for this title
+     * @return the updated builder
+     */
+
+    public Builder withDisclaimer(String disclaimer) {
+      this.disclaimer = disclaimer;
+      return this;
+    }
+
+    /**
+     * Sets the metric reporting info.
+     * The method stores a reference to an object and does not make a copy.
+     */
+    public Builder withMetricReportingInfo(MetricReportingInfo metricReportingInfo) {
+      this.metricReportingInfo = metricReportingInfo;
+      return this;
+    }
+
+    @Override
+    protected Template146 create() {
+      return new Template146(this);
+    }
+
+    @Override
+    protected void validate(Template146 template) throws ValidationException {
+      ValidationUtils.checkNotNull(template.backgroundImage, "backgroundImage");
+      ValidationUtils.checkNotNull(template.asinImage, "asinImage");
+      ValidationUtils.checkNotNull(template.getPrimaryAction(), "primaryAction");
+      if (title == null) ValidationUtils.checkNotNull(template.titleImage, "titleImage");
+      if (titleImage == null) ValidationUtils.checkNotNull(template.title, "title");
+
+    }
+
+    @Override
+    protected Builder getBuilder() {
+      return this;
+    }
+  }
+}

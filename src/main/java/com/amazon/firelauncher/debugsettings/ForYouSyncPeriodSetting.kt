@@ -1,0 +1,22 @@
+package com.amazon.firelauncher.debugsettings
+
+import java.util.concurrent.TimeUnit
+
+internal object ForYouSyncPeriodSetting : () -> DebugSetting {
+    /**
+     * Fixed default of 86,400,000 ms (24 h), which is also the maximum; the minimum is 900,000 ms,
+     * in 60,000 ms steps.
+     */
+    override fun invoke() = DebugSetting(
+        "FOR_YOU_SYNC_PERIOD",
+        DebugSettingSection.TESTING,
+        "For you recs periodic sync interval",
+        LongDebugValue(
+            defaultValue = TimeUnit.HOURS.toMillis(24),
+            minValue = TimeUnit.MINUTES.toMillis(15),
+            maxValue = TimeUnit.HOURS.toMillis(24),
+            increment = TimeUnit.MINUTES.toMillis(1),
+            adbCommand = "forYouSyncPeriod"
+        )
+    )
+}

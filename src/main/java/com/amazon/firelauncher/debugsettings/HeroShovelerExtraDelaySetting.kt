@@ -1,0 +1,19 @@
+package com.amazon.firelauncher.debugsettings
+
+internal object HeroShovelerExtraDelaySetting : () -> DebugSetting {
+    /**
+     * 0 to 60,000 ms in 500 ms steps, giving 121 values; 0 adds no extra pause.
+     */
+    override fun invoke() = DebugSetting(
+        "HERO_SHOVELER_EXTRA_DELAY",
+        DebugSettingSection.FOR_YOU,
+        "Extra time to pause the hero shoveler rotation after it's touched, in milliseconds",
+        LongDebugValue(
+            defaultValue = ModifiableDebugSettings.defaults.heroShovelerExtraDelay,
+            minValue = 0,
+            maxValue = 60000,
+            increment = 500,
+            adbCommand = "heroShovelerExtraDelay"
+        )
+    )
+}

@@ -1,0 +1,17 @@
+package com.amazon.firelauncher.debugsettings
+
+internal object InactiveTabPrioritySetting : () -> DebugSetting {
+    /**
+     * The default "Offscreen" is the first entry of options; only two priorities are offered.
+     */
+    override fun invoke() = DebugSetting(
+        "INACTIVE_TAB_PRIORITY",
+        DebugSettingSection.DALI,
+        "At what priority tab images will be cached when the page is active but the tab is inactive.",
+        StringSelectionDebugValue(
+            adbCommand = "inactiveTabPriority",
+            defaultValue = "Offscreen",
+            options = arrayOf("Offscreen", "Adjacent")
+        )
+    )
+}

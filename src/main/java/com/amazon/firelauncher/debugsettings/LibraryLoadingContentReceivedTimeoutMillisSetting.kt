@@ -1,0 +1,22 @@
+package com.amazon.firelauncher.debugsettings
+
+import java.util.concurrent.TimeUnit
+
+internal object LibraryLoadingContentReceivedTimeoutMillisSetting : () -> DebugSetting {
+    /**
+     * Range 0 to 900,000 ms (15 min) in 10,000 ms steps, giving 90 steps; far wider than the
+     * Primary Loading timeout.
+     */
+    override fun invoke() = DebugSetting(
+        "LIBRARY_LOADING_CONTENT_RECEIVED_TIMEOUT_MILLIS",
+        DebugSettingSection.LIBRARY_LOADING,
+        "How many milliseconds to wait in the Secondary Loading state before timing out to Empty/Partially Loaded state",
+        LongDebugValue(
+            defaultValue = ModifiableDebugSettings.defaults.libraryLoadingContentReceivedTimeoutMillis,
+            minValue = 0,
+            maxValue = TimeUnit.MINUTES.toMillis(15),
+            increment = TimeUnit.SECONDS.toMillis(10),
+            adbCommand = "libraryLoadingContentReceivedTimeout"
+        )
+    )
+}

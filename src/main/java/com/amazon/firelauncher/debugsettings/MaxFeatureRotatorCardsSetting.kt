@@ -1,0 +1,19 @@
+package com.amazon.firelauncher.debugsettings
+
+internal object MaxFeatureRotatorCardsSetting : () -> DebugSetting {
+    /**
+     * Range -1 to 15 in steps of 1, giving 17 values; -1 leaves results unmanipulated.
+     */
+    override fun invoke() = DebugSetting(
+        "MAX_DALI_FEATURE_ROTATOR_CARDS",
+        DebugSettingSection.DALI,
+        "Set the Max numbers of Feature Rotator cards to display, -1 represents non-manipulated results",
+        IntegerDebugValue(
+            defaultValue = ModifiableDebugSettings.defaults.maxFeatureRotatorCards,
+            minValue = -1,
+            maxValue = 15,
+            increment = 1,
+            adbCommand = "setDaliFRCards"
+        )
+    )
+}

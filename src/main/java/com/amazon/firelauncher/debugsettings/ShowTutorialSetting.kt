@@ -1,0 +1,13 @@
+package com.amazon.firelauncher.debugsettings
+
+/**
+ * Factory for a boolean debug setting whose default is read from ModifiableDebugSettings.defaults.
+ */
+internal object ShowTutorialSetting : () -> DebugSetting {
+    override fun invoke() : DebugSetting = DebugSetting(
+        key = "SHOW_TUTORIAL",
+        section = DebugSettingSection.GENERAL,
+        description = "Show tutorial",
+        data = BooleanDebugValue(ModifiableDebugSettings.defaults.showTutorial(), "showTutorial")
+    )
+}

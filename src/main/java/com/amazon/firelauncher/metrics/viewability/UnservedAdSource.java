@@ -1,0 +1,21 @@
+package com.amazon.firelauncher.metrics.viewability;
+
+public interface UnservedAdSource {
+    enum ReasonCode {
+        DUPLICATE,
+        USER_PAUSED,
+        CDP_UNSUPPORTED;
+
+        /**
+         * toString gives the lower-case constant name, for example "user_paused".
+         */
+        private final String reason = name().toLowerCase();
+
+        @Override
+        public String toString() {
+            return reason;
+        }
+    }
+
+    ReasonCode getReasonCode();
+}

@@ -1,0 +1,19 @@
+package com.amazon.firelauncher.reccardproducer.cards.template;
+
+import com.amazon.firecard.template.DescriptiveImageItem;
+import com.amazon.firecard.template.Template;
+import com.amazon.firecard.template.Template12;
+
+class Template12Builder extends MultiItemTemplateBuilder<DescriptiveImageItem> {
+
+    @Override
+    public Template build() throws Exception {
+        // Passes every collected item plus the header and footer, null or not, straight to
+        // Template12.
+        return new Template12.Builder()
+                .withItems(items)
+                .withHeader(header)
+                .withFooter(footer)
+                .build();
+    }
+}

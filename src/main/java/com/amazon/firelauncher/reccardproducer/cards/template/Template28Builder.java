@@ -1,0 +1,22 @@
+package com.amazon.firelauncher.reccardproducer.cards.template;
+
+import com.amazon.firecard.template.ImageItem;
+import com.amazon.firecard.template.Template;
+import com.amazon.firecard.template.Template28;
+
+/**
+ * Multi-item builder over plain ImageItem lists; items, header and footer are passed to Template28
+ * as set.
+ */
+class Template28Builder extends MultiItemTemplateBuilder<ImageItem> {
+
+    @Override
+    public Template build() throws Exception {
+        return new Template28.Builder()
+                .withItems(items)
+                .withHeader(header)
+                .withFooter(footer)
+                .build();
+    }
+
+}

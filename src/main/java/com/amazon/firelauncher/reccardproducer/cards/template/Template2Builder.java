@@ -1,0 +1,22 @@
+package com.amazon.firelauncher.reccardproducer.cards.template;
+
+import com.amazon.firecard.template.DescriptiveImageItem;
+import com.amazon.firecard.template.Template;
+import com.amazon.firecard.template.Template2;
+
+/**
+ * Multi-item builder for DescriptiveImageItem lists; items, header and footer are passed to
+ * Template2 as set.
+ */
+class Template2Builder extends MultiItemTemplateBuilder<DescriptiveImageItem> {
+
+    @Override
+    public Template build() throws Exception {
+        return new Template2.Builder()
+                .withItems(items)
+                .withHeader(header)
+                .withFooter(footer)
+                .build();
+    }
+
+}

@@ -1,0 +1,22 @@
+package com.amazon.firelauncher.reccardproducer.cards.template;
+
+import com.amazon.firecard.template.DescriptiveImageItem;
+import com.amazon.firecard.template.Template;
+import com.amazon.firecard.template.Template35;
+
+/**
+ * Multi-item builder for DescriptiveImageItem lists; items, header and footer are passed to
+ * Template35 as set.
+ */
+class Template35Builder extends MultiItemTemplateBuilder<DescriptiveImageItem> {
+
+    @Override
+    public Template build() throws Exception {
+        return new Template35.Builder()
+                .withItems(items)
+                .withHeader(header)
+                .withFooter(footer)
+                .build();
+    }
+
+}

@@ -1,7 +1,5 @@
 package com.amazon.fireappscardproducer.apps;
 
-import com.amazon.firecard.utility.RuntimeUtils;
-
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -88,7 +86,7 @@ public class AppId {
         return String.format(
             "%s#%s",
             packageName,
-            RuntimeUtils.obscure(activityName));
+            activityName);
     }
 
     /**

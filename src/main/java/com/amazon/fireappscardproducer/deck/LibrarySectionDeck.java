@@ -13,7 +13,7 @@ import com.amazon.fireappscardproducer.apps.AppId;
 import com.amazon.fireappscardproducer.apps.PackageManagerUtils;
 import com.amazon.fireappscardproducer.recency.AppRecency;
 import com.amazon.firecard.Card;
-import com.amazon.firecard.SerializationHelper;
+import com.amazon.firecard.template.utils.SerializationHelper;
 import com.amazon.firecard.action.Action;
 import com.amazon.firecard.producer.util.IntentActions;
 import com.amazon.firecard.template.DescriptiveImageItem;

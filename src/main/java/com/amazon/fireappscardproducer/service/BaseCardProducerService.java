@@ -23,7 +23,7 @@ import com.amazon.fireappscardproducer.deck.ProcessedCards;
 import com.amazon.fireappscardproducer.recency.AppRecency;
 import com.amazon.fireappscardproducer.recency.DefaultAppRecency;
 import com.amazon.firecard.Card;
-import com.amazon.firecard.SerializationHelper;
+import com.amazon.firecard.template.utils.SerializationHelper;
 import com.amazon.firecard.producer.CardProducerClient;
 import com.amazon.firecard.utility.FireLog;
 import com.amazon.firecard.utility.RuntimeUtils;

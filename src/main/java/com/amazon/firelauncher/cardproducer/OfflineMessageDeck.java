@@ -6,8 +6,8 @@ import android.util.Log;
 
 import com.amazon.firecard.Card;
 import com.amazon.firecard.CardValidationException;
-import com.amazon.firecard.ProcessingException;
-import com.amazon.firecard.SerializationHelper;
+import com.amazon.firecard.template.utils.ProcessingException;
+import com.amazon.firecard.template.utils.SerializationHelper;
 import com.amazon.firecard.action.AndroidIntentAction;
 import com.amazon.firecard.template.Template;
 import com.amazon.firecard.template.TemplateG;

@@ -3,7 +3,7 @@ package com.amazon.firecard.view.library;
 /**
  * Receives list changes as a start position with an item count, or as a single move.
  */
-public interface ListUpdateCallback {
+public interface ListUpdateCallback extends androidx.recyclerview.widget.ListUpdateCallback {
     void onInserted(int position, int count);
 
     void onRemoved(int position, int count);

@@ -4,8 +4,8 @@ import android.app.Application;
 import android.content.SharedPreferences;
 import android.util.Log;
 
-import com.amazon.firecard.ProcessingException;
-import com.amazon.firecard.SerializationHelper;
+import com.amazon.firecard.template.utils.ProcessingException;
+import com.amazon.firecard.template.utils.SerializationHelper;
 import com.amazon.firecard.arcus.ArcusClient;
 import com.amazon.firecard.arcus.ArcusConfig;
 import com.amazon.firecard.remotesettings.RemoteSettingsAccess;

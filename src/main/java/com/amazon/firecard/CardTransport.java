@@ -3,6 +3,8 @@ package com.amazon.firecard;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.amazon.firecard.template.utils.ProcessingException;
+import com.amazon.firecard.template.utils.SerializationHelper;
 import com.amazon.firecard.utility.Compression;
 import com.amazon.firecard.utility.FireLog;
 

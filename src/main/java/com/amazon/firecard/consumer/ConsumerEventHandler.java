@@ -4,9 +4,9 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
-import android.os.Parcelable;
 
 import com.amazon.firecard.Card;
+import com.amazon.firecard.CardTransport;
 import com.amazon.firecard.CardValidationException;
 import com.amazon.firecard.ValidationUtils;
 import com.amazon.firecard.consumer.util.Cards;
@@ -171,7 +171,7 @@ public final class ConsumerEventHandler {
     for (final Map.Entry<String, Set<ConsumerEventListener>> entry : registry.entrySet()) {
       // The bundle is keyed by target. Targets with no entry or no cards are skipped, and each
       // listener gets its own copy of the list.
-      ArrayList<Parcelable> data = targetsToCards.getParcelableArrayList(entry.getKey());
+      ArrayList<CardTransport> data = targetsToCards.getParcelableArrayList(entry.getKey());
       if (data == null) {
         continue;
       }

@@ -19,7 +19,7 @@ import android.util.Log;
 
 import com.amazon.firecard.Card;
 import com.amazon.firecard.CardValidationException;
-import com.amazon.firecard.ProcessingException;
+import com.amazon.firecard.template.utils.ProcessingException;
 import com.amazon.firecard.ValidationUtils;
 import com.amazon.firecard.cda.contract.CardContentValueUtils;
 import com.amazon.firecard.cda.contract.UriHelper;

@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import com.amazon.firecard.Card;
 import com.amazon.firecard.CardTransport;
 import com.amazon.firecard.CardValidationException;
-import com.amazon.firecard.ProcessingException;
+import com.amazon.firecard.template.utils.ProcessingException;
 import com.amazon.firecard.cda.contract.CardContentValueUtils;
 import com.amazon.firecard.consumer.contract.CardAgentService;
 import com.amazon.firecard.deviceagent.dagger.CdaAppComponentHolder;

@@ -166,7 +166,7 @@ public abstract class Item implements Copyable {
         }
 
         public B clearSecondaryActions() {
-            return this.withSecondaryActions((List)null);
+            return this.withSecondaryActions((List<Action>) null);
         }
 
         private void ensureSecondaryActions() {

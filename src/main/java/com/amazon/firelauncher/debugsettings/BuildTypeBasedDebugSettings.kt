@@ -5,6 +5,7 @@ import android.content.Intent
 import android.graphics.PorterDuff
 
 import com.amazon.firecard.deviceclient.SingletonHolder
+import com.amazon.firelauncher.BuildConfig
 import com.amazon.firecard.utility.FireLog
 import com.amazon.sics.SicsLogLevel
 
@@ -61,83 +62,83 @@ class BuildTypeBasedDebugSettings private constructor(val settings: DebugSetting
      * Every member below forwards to settings. A member added to DebugSettings needs a matching
      * forwarding line here so callers see the chosen implementation's value.
      */
-    override fun getCorOverride(): String = settings.getCorOverride()
-    override fun getPfmOverride(): String = settings.getPfmOverride()
-    override fun getRetOverride(): Boolean = settings.getRetOverride()
-    override fun isWeblabOverrideEnabled(): Boolean = settings.isWeblabOverrideEnabled()
+    override val corOverride: String get() = settings.corOverride
+    override val pfmOverride: String get() = settings.pfmOverride
+    override val retOverride: Boolean get() = settings.retOverride
+    override val isWeblabOverrideEnabled: Boolean get() = settings.isWeblabOverrideEnabled
     override fun shouldLogMetrics(): Boolean = settings.shouldLogMetrics()
     override fun shouldIncreasePopulatedLibraryThreshold(): Boolean = settings.shouldIncreasePopulatedLibraryThreshold()
     override fun showTutorial(): Boolean = settings.showTutorial()
-    override fun getBackgroundVerticalParallax(): Float = settings.getBackgroundVerticalParallax()
-    override fun getBackgroundHorizontalParallax(): Float = settings.getBackgroundHorizontalParallax()
-    override fun getBackgroundCrossfadeDuration(): Long = settings.getBackgroundCrossfadeDuration()
-    override fun getDownloadImageQuality(): Int = settings.getDownloadImageQuality()
-    override fun isTurboSuppressionEnabled(): Boolean = settings.isTurboSuppressionEnabled()
+    override val backgroundVerticalParallax: Float get() = settings.backgroundVerticalParallax
+    override val backgroundHorizontalParallax: Float get() = settings.backgroundHorizontalParallax
+    override val backgroundCrossfadeDuration: Long get() = settings.backgroundCrossfadeDuration
+    override val downloadImageQuality: Int get() = settings.downloadImageQuality
+    override val isTurboSuppressionEnabled: Boolean get() = settings.isTurboSuppressionEnabled
     override fun shouldPrefetchImages(): Boolean = settings.shouldPrefetchImages()
-    override fun getDaliTabMinimumRequiredCards(): Int = settings.getDaliTabMinimumRequiredCards()
-    override fun getDaliFeatureRotatorMinimumRequiredCards(): Int = settings.getDaliFeatureRotatorMinimumRequiredCards()
+    override val daliTabMinimumRequiredCards: Int get() = settings.daliTabMinimumRequiredCards
+    override val daliFeatureRotatorMinimumRequiredCards: Int get() = settings.daliFeatureRotatorMinimumRequiredCards
     override fun shouldDisplayRefreshButton(): Boolean = settings.shouldDisplayRefreshButton()
     override fun enableRoomDbTcpCards(): Boolean = settings.enableRoomDbTcpCards()
-    override fun getSicsLogLevel(): SicsLogLevel = settings.getSicsLogLevel()
+    override val sicsLogLevel: SicsLogLevel get() = settings.sicsLogLevel
     override fun useCustomBadgeTheme(): Boolean = settings.useCustomBadgeTheme()
     override fun useCustomBadgeThemeInAppsGrid(): Boolean = settings.useCustomBadgeThemeInAppsGrid()
-    override fun getWriteBehindLruSyncDelay(): Int = settings.getWriteBehindLruSyncDelay()
+    override val writeBehindLruSyncDelay: Int get() = settings.writeBehindLruSyncDelay
     override fun syncAppsGrid(): Boolean = settings.syncAppsGrid()
     override fun syncAppsGridDelay(): Int = settings.syncAppsGridDelay()
     override fun shouldLoadAppsGrid(): Boolean = settings.shouldLoadAppsGrid()
     override fun arcusSyncInterval(): Long = settings.arcusSyncInterval()
-    override fun getHeroShovelerRotationPeriod(): Long = settings.getHeroShovelerRotationPeriod()
-    override fun getHeroShovelerExtraDelay(): Long = settings.getHeroShovelerExtraDelay()
-    override fun getHeroShovelerRotateWhenScrolledOff(): Boolean = settings.getHeroShovelerRotateWhenScrolledOff()
+    override val heroShovelerRotationPeriod: Long get() = settings.heroShovelerRotationPeriod
+    override val heroShovelerExtraDelay: Long get() = settings.heroShovelerExtraDelay
+    override val heroShovelerRotateWhenScrolledOff: Boolean get() = settings.heroShovelerRotateWhenScrolledOff
     override fun heroShovelerAutoRotateEnabled(): Boolean = settings.heroShovelerAutoRotateEnabled()
-    override fun isFeatureRotatorEnabled(): Boolean = settings.isFeatureRotatorEnabled()
+    override val isFeatureRotatorEnabled: Boolean get() = settings.isFeatureRotatorEnabled
     override fun heroShovelerAlwaysTakeOverscroll(): Boolean = settings.heroShovelerAlwaysTakeOverscroll()
     override fun heroShovelerNeverTakeOverscroll(): Boolean = settings.heroShovelerNeverTakeOverscroll()
-    override fun getBackgroundOffscreenLimitMultiplier(): Int = settings.getBackgroundOffscreenLimitMultiplier()
+    override val backgroundOffscreenLimitMultiplier: Int get() = settings.backgroundOffscreenLimitMultiplier
     override fun startUpSyncDelay(): Int = settings.startUpSyncDelay()
     override fun shouldShowCarouselDebugInfo(): Boolean = settings.shouldShowCarouselDebugInfo()
-    override fun getCarouselImageBuffer(): Int = settings.getCarouselImageBuffer()
-    override fun getCarouselSlopBaseAngle(): Float = settings.getCarouselSlopBaseAngle()
-    override fun getCarouselSlopHorizontalAdjustmentZone(): Float = settings.getCarouselSlopHorizontalAdjustmentZone()
-    override fun getCarouselSlopVerticalAdjustmentZone(): Float = settings.getCarouselSlopVerticalAdjustmentZone()
-    override fun getCarouselSlopMaxHorizontalInwardAdjustment(): Float = settings.getCarouselSlopMaxHorizontalInwardAdjustment()
-    override fun getCarouselSlopMaxHorizontalOutwardAdjustment(): Float = settings.getCarouselSlopMaxHorizontalOutwardAdjustment()
-    override fun getCarouselSlopMaxVerticalInwardAdjustment(): Float = settings.getCarouselSlopMaxVerticalInwardAdjustment()
-    override fun getCarouselSlopMaxVerticalOutwardAdjustment(): Float = settings.getCarouselSlopMaxVerticalOutwardAdjustment()
+    override val carouselImageBuffer: Int get() = settings.carouselImageBuffer
+    override val carouselSlopBaseAngle: Float get() = settings.carouselSlopBaseAngle
+    override val carouselSlopHorizontalAdjustmentZone: Float get() = settings.carouselSlopHorizontalAdjustmentZone
+    override val carouselSlopVerticalAdjustmentZone: Float get() = settings.carouselSlopVerticalAdjustmentZone
+    override val carouselSlopMaxHorizontalInwardAdjustment: Float get() = settings.carouselSlopMaxHorizontalInwardAdjustment
+    override val carouselSlopMaxHorizontalOutwardAdjustment: Float get() = settings.carouselSlopMaxHorizontalOutwardAdjustment
+    override val carouselSlopMaxVerticalInwardAdjustment: Float get() = settings.carouselSlopMaxVerticalInwardAdjustment
+    override val carouselSlopMaxVerticalOutwardAdjustment: Float get() = settings.carouselSlopMaxVerticalOutwardAdjustment
     override fun shouldUseCustomCarouselOverscrollColor(): Boolean = settings.shouldUseCustomCarouselOverscrollColor()
     /**
      * The glow color is exposed as four separate Int components, one getter each for alpha, red,
      * green and blue.
      */
-    override fun getCarouselOverscrollGlowAlpha(): Int = settings.getCarouselOverscrollGlowAlpha()
-    override fun getCarouselOverscrollGlowRed(): Int = settings.getCarouselOverscrollGlowRed()
-    override fun getCarouselOverscrollGlowGreen(): Int = settings.getCarouselOverscrollGlowGreen()
-    override fun getCarouselOverscrollGlowBlue(): Int = settings.getCarouselOverscrollGlowBlue()
-    override fun getCarouselOverscrollGlowOffset(): Int = settings.getCarouselOverscrollGlowOffset()
-    override fun getEditorialCarouselFadingFactor(): Int = settings.getEditorialCarouselFadingFactor()
-    override fun getEditorialCarouselLeftTranslationDistance(): Int = settings.getEditorialCarouselLeftTranslationDistance()
+    override val carouselOverscrollGlowAlpha: Int get() = settings.carouselOverscrollGlowAlpha
+    override val carouselOverscrollGlowRed: Int get() = settings.carouselOverscrollGlowRed
+    override val carouselOverscrollGlowGreen: Int get() = settings.carouselOverscrollGlowGreen
+    override val carouselOverscrollGlowBlue: Int get() = settings.carouselOverscrollGlowBlue
+    override val carouselOverscrollGlowOffset: Int get() = settings.carouselOverscrollGlowOffset
+    override val editorialCarouselFadingFactor: Int get() = settings.editorialCarouselFadingFactor
+    override val editorialCarouselLeftTranslationDistance: Int get() = settings.editorialCarouselLeftTranslationDistance
     override fun shouldUseAppsGridBackgroundOverrides(): Boolean = settings.shouldUseAppsGridBackgroundOverrides()
-    override fun getAppsGridBackgroundScrimColor(): Int = settings.getAppsGridBackgroundScrimColor()
-    override fun getAppsGridBackgroundGradientStartColor(): Int = settings.getAppsGridBackgroundGradientStartColor()
-    override fun getAppsGridBackgroundGradientEndColor(): Int = settings.getAppsGridBackgroundGradientEndColor()
+    override val appsGridBackgroundScrimColor: Int get() = settings.appsGridBackgroundScrimColor
+    override val appsGridBackgroundGradientStartColor: Int get() = settings.appsGridBackgroundGradientStartColor
+    override val appsGridBackgroundGradientEndColor: Int get() = settings.appsGridBackgroundGradientEndColor
     override fun getAppsGridBackgroundGradientHeight(context: Context): Int = settings.getAppsGridBackgroundGradientHeight(context)
-    override fun getAppsGridItemPressBoundaryThreshold(): Float = settings.getAppsGridItemPressBoundaryThreshold()
-    override fun getAppsGridBackgroundComposeShaderMode(): PorterDuff.Mode = settings.getAppsGridBackgroundComposeShaderMode()
+    override val appsGridItemPressBoundaryThreshold: Float get() = settings.appsGridItemPressBoundaryThreshold
+    override val appsGridBackgroundComposeShaderMode: PorterDuff.Mode get() = settings.appsGridBackgroundComposeShaderMode
     /**
      * These two return types are inferred from the delegate, so changing them in DebugSettings
      * changes these signatures as well.
      */
-    override fun getLibraryLoadingNoContentReceivedTimeoutMillis() = settings.getLibraryLoadingNoContentReceivedTimeoutMillis()
-    override fun getLibraryLoadingContentReceivedTimeoutMillis() = settings.getLibraryLoadingContentReceivedTimeoutMillis()
-    override fun getWcapBackgroundThreadPriority(): Int = settings.getWcapBackgroundThreadPriority()
-    override fun getInactiveTabPriority(): Int = settings.getInactiveTabPriority()
+    override val libraryLoadingNoContentReceivedTimeoutMillis get() = settings.libraryLoadingNoContentReceivedTimeoutMillis
+    override val libraryLoadingContentReceivedTimeoutMillis get() = settings.libraryLoadingContentReceivedTimeoutMillis
+    override val wcapBackgroundThreadPriority: Int get() = settings.wcapBackgroundThreadPriority
+    override val inactiveTabPriority: Int get() = settings.inactiveTabPriority
     override fun forceRefreshToFail(): Boolean = settings.forceRefreshToFail()
     override fun shouldDisplaySearchCardClearButton(): Boolean = settings.shouldDisplaySearchCardClearButton()
     override fun enableSearchTcpCards(): Boolean = settings.enableSearchTcpCards()
     override fun forceSearchCardsToFail(): Boolean = settings.forceSearchCardsToFail()
     override fun forceSearchCardsToReturnEmptyList(): Boolean = settings.forceSearchCardsToReturnEmptyList()
-    override fun getMaxFeatureRotatorCards(): Int = settings.getMaxFeatureRotatorCards()
-    override fun getMaxTabCards(): Int = settings.getMaxTabCards()
+    override val maxFeatureRotatorCards: Int get() = settings.maxFeatureRotatorCards
+    override val maxTabCards: Int get() = settings.maxTabCards
     override fun forceProviderFailures(): Boolean = settings.forceProviderFailures()
 
     /**
@@ -145,7 +146,7 @@ class BuildTypeBasedDebugSettings private constructor(val settings: DebugSetting
      * state besides settings.
      */
     override fun loadAll(context: Context) = settings.loadAll(context)
-    override fun fromBroadcastIntent(intent: Intent): DebugSetting = settings.fromBroadcastIntent(intent)
+    override fun fromBroadcastIntent(intent: Intent): DebugSetting? = settings.fromBroadcastIntent(intent)
     override fun registerBroadcastReceiver(context: Context, callback: BroadcastCallback) = settings.registerBroadcastReceiver(context,
         callback)
 
@@ -153,5 +154,5 @@ class BuildTypeBasedDebugSettings private constructor(val settings: DebugSetting
      * The result is nullable, so callers must handle a null for the given name.
      */
     override fun getDebugSettingData(name: String): DebugSetting? = settings.getDebugSettingData(name)
-    override fun getAllDebugSettingData(): Collection<DebugSetting> = settings.getAllDebugSettingData()
+    override val allDebugSettingData: Collection<DebugSetting> get() = settings.allDebugSettingData
 }

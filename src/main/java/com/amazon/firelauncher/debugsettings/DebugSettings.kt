@@ -82,10 +82,9 @@ interface DebugSettings {
     val libraryLoadingContentReceivedTimeoutMillis: Long
     val libraryLoadingNoContentReceivedTimeoutMillis: Long
     /**
-     * The result is non-null, so an implementation must produce a DebugSetting for any Intent
-     * passed in, or throw.
+     * Null when the Intent carries no setting this implementation knows.
      */
-    fun fromBroadcastIntent(intent: Intent): DebugSetting
+    fun fromBroadcastIntent(intent: Intent): DebugSetting?
     /**
      * The callback type is nested in BuildTypeBasedDebugSettings, so this interface cannot compile
      * without that class.
@@ -99,10 +98,9 @@ interface DebugSettings {
     val editorialCarouselFadingFactor: Int
     val editorialCarouselLeftTranslationDistance: Int
     /**
-     * The name may be null but the result may not. An implementation must therefore return a
-     * DebugSetting or throw for a null or unknown name.
+     * Null when no setting has that name.
      */
-    fun getDebugSettingData(name: String?): DebugSetting
+    fun getDebugSettingData(name: String): DebugSetting?
     val allDebugSettingData: Collection<DebugSetting>
     val downloadImageQuality: Int
     val appsGridItemPressBoundaryThreshold: Float

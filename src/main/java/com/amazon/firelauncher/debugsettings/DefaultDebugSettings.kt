@@ -18,7 +18,7 @@ class DefaultDebugSettings : DebugSettings {
      */
     override fun loadAll(context: Context) {}
 
-    override fun getAllDebugSettingData(): Collection<DebugSetting> {
+    override val allDebugSettingData: Collection<DebugSetting> get() {
         return Collections.emptyList()
     }
 
@@ -32,7 +32,7 @@ class DefaultDebugSettings : DebugSettings {
     /**
      * @return 1 minute, constant timeout value for library loading with no content received
      */
-    override fun getLibraryLoadingNoContentReceivedTimeoutMillis(): Long {
+    override val libraryLoadingNoContentReceivedTimeoutMillis: Long get() {
         // TimeUnit converts 1 minute to 60,000 ms.
         return TimeUnit.MINUTES.toMillis(1)
     }
@@ -40,7 +40,7 @@ class DefaultDebugSettings : DebugSettings {
     /**
      * @return 3 minutes, constant timeout value for library loading with content received
      */
-    override fun getLibraryLoadingContentReceivedTimeoutMillis(): Long {
+    override val libraryLoadingContentReceivedTimeoutMillis: Long get() {
         // 3 minutes converts to 180,000 ms.
         return TimeUnit.MINUTES.toMillis(3)
     }
@@ -71,19 +71,19 @@ class DefaultDebugSettings : DebugSettings {
 
     override fun shouldPrefetchImages() = true
 
-    override fun getMaxTabCards() = -1 // No Limit
+    override val maxTabCards get() = -1 // No Limit
 
-    override fun getMaxFeatureRotatorCards() = -1 // No Limit
+    override val maxFeatureRotatorCards get() = -1 // No Limit
 
-    override fun getDaliTabMinimumRequiredCards() = 1
+    override val daliTabMinimumRequiredCards get() = 1
 
-    override fun getDaliFeatureRotatorMinimumRequiredCards() = 3
+    override val daliFeatureRotatorMinimumRequiredCards get() = 3
 
     override fun shouldLoadAppsGrid() = true
 
     override fun forceProviderFailures() = false
 
-    override fun isFeatureRotatorEnabled() = true
+    override val isFeatureRotatorEnabled get() = true
 
     override fun forceRefreshToFail() = false
 
@@ -99,19 +99,19 @@ class DefaultDebugSettings : DebugSettings {
 
     override fun enableSearchTcpCards() = false
 
-    override fun isWeblabOverrideEnabled() = false
+    override val isWeblabOverrideEnabled get() = false
 
-    override fun getPfmOverride() = ""
+    override val pfmOverride get() = ""
 
-    override fun getRetOverride() = false
+    override val retOverride get() = false
 
-    override fun getCorOverride() = ""
+    override val corOverride get() = ""
 
-    override fun getSicsLogLevel() = SicsLogLevel.Warning
+    override val sicsLogLevel get() = SicsLogLevel.Warning
 
     override fun shouldLogMetrics() = false
 
-    override fun getWriteBehindLruSyncDelay() = 1000
+    override val writeBehindLruSyncDelay get() = 1000
 
     override fun shouldIncreasePopulatedLibraryThreshold() = false
 
@@ -121,29 +121,29 @@ class DefaultDebugSettings : DebugSettings {
      * Each channel is in 0..255; 85 for red, green and blue with alpha 255 gives an opaque dark
      * grey.
      */
-    override fun getCarouselOverscrollGlowRed() = 85
+    override val carouselOverscrollGlowRed get() = 85
 
-    override fun getCarouselOverscrollGlowGreen() = 85
+    override val carouselOverscrollGlowGreen get() = 85
 
-    override fun getCarouselOverscrollGlowBlue() = 85
+    override val carouselOverscrollGlowBlue get() = 85
 
-    override fun getCarouselOverscrollGlowAlpha() = 255
+    override val carouselOverscrollGlowAlpha get() = 255
 
-    override fun getCarouselSlopBaseAngle() = 35f
+    override val carouselSlopBaseAngle get() = 35f
 
-    override fun getCarouselSlopVerticalAdjustmentZone() = 0f
+    override val carouselSlopVerticalAdjustmentZone get() = 0f
 
-    override fun getCarouselSlopHorizontalAdjustmentZone() = 0f
+    override val carouselSlopHorizontalAdjustmentZone get() = 0f
 
-    override fun getCarouselSlopMaxHorizontalInwardAdjustment() = 0f
+    override val carouselSlopMaxHorizontalInwardAdjustment get() = 0f
 
-    override fun getCarouselSlopMaxHorizontalOutwardAdjustment() = 0f
+    override val carouselSlopMaxHorizontalOutwardAdjustment get() = 0f
 
-    override fun getCarouselSlopMaxVerticalInwardAdjustment() = 0f
+    override val carouselSlopMaxVerticalInwardAdjustment get() = 0f
 
-    override fun getCarouselSlopMaxVerticalOutwardAdjustment() = 0f
+    override val carouselSlopMaxVerticalOutwardAdjustment get() = 0f
 
-    override fun getCarouselOverscrollGlowOffset() = 0
+    override val carouselOverscrollGlowOffset get() = 0
 
     override fun shouldUseAppsGridBackgroundOverrides() = false
 
@@ -151,7 +151,7 @@ class DefaultDebugSettings : DebugSettings {
      * Color.parseColor reads #AARRGGBB, so alpha 0x26 (38 of 255) gives black at about 15%
      * opacity.
      */
-    override fun getAppsGridBackgroundScrimColor(): Int = Color.parseColor("#26000000")
+    override val appsGridBackgroundScrimColor: Int get() = Color.parseColor("#26000000")
 
     /**
      * Fixed value; the context is ignored, so it does not change with screen density.
@@ -162,47 +162,47 @@ class DefaultDebugSettings : DebugSettings {
      * Opaque black start and fully transparent black end (next getter) make the gradient fade out
      * to nothing.
      */
-    override fun getAppsGridBackgroundGradientStartColor() = Color.parseColor("#FF000000")
+    override val appsGridBackgroundGradientStartColor get() = Color.parseColor("#FF000000")
 
-    override fun getAppsGridBackgroundGradientEndColor() = Color.parseColor("#00000000")
+    override val appsGridBackgroundGradientEndColor get() = Color.parseColor("#00000000")
 
     /**
      * valueOf throws IllegalArgumentException unless PorterDuffModes.OVERLAY exactly matches a
      * PorterDuff.Mode constant name, so that string must stay in step with the enum.
      */
-    override fun getAppsGridBackgroundComposeShaderMode() =
+    override val appsGridBackgroundComposeShaderMode get() =
         PorterDuff.Mode.valueOf(PorterDuffModes.OVERLAY)
 
-    override fun isTurboSuppressionEnabled() = true
+    override val isTurboSuppressionEnabled get() = true
 
     override fun arcusSyncInterval() = 86400L
 
-    override fun getInactiveTabPriority(): Int = 2
+    override val inactiveTabPriority: Int get() = 2
 
-    override fun getWcapBackgroundThreadPriority(): Int = 19
+    override val wcapBackgroundThreadPriority: Int get() = 19
 
-    override fun getEditorialCarouselFadingFactor(): Int = 1
+    override val editorialCarouselFadingFactor: Int get() = 1
 
-    override fun getEditorialCarouselLeftTranslationDistance(): Int = 100
+    override val editorialCarouselLeftTranslationDistance: Int get() = 100
 
-    override fun getBackgroundOffscreenLimitMultiplier(): Int = 1
+    override val backgroundOffscreenLimitMultiplier: Int get() = 1
 
-    override fun getDownloadImageQuality(): Int = 80
+    override val downloadImageQuality: Int get() = 80
 
-    override fun getBackgroundVerticalParallax(): Float = 4.0F
-    override fun getBackgroundHorizontalParallax(): Float = 4.0F
-    override fun getBackgroundCrossfadeDuration(): Long = 200
+    override val backgroundVerticalParallax: Float get() = 4.0F
+    override val backgroundHorizontalParallax: Float get() = 4.0F
+    override val backgroundCrossfadeDuration: Long get() = 200
 
     override fun shouldShowCarouselDebugInfo(): Boolean = false
 
-    override fun getCarouselImageBuffer(): Int = 3
+    override val carouselImageBuffer: Int get() = 3
 
-    override fun getAppsGridItemPressBoundaryThreshold(): Float = .3f
+    override val appsGridItemPressBoundaryThreshold: Float get() = .3f
 
-    override fun getHeroShovelerExtraDelay(): Long = 15500L
-    override fun getHeroShovelerRotationPeriod(): Long = 4500L
+    override val heroShovelerExtraDelay: Long get() = 15500L
+    override val heroShovelerRotationPeriod: Long get() = 4500L
 
-    override fun getHeroShovelerRotateWhenScrolledOff(): Boolean = false
+    override val heroShovelerRotateWhenScrolledOff: Boolean get() = false
 
     /**
      * With these defaults the "never" flag is true and the "always" flag is false, so the two

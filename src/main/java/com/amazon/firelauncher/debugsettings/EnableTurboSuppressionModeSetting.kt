@@ -13,7 +13,7 @@ internal object EnableTurboSuppressionModeSetting : () -> DebugSetting {
                 "WARNING: This is an experimental feature and is deemed unstable. " +
                 "Please, only enable if you absolutely know what you are doing.",
             value = BooleanDebugValue(
-                defaultValue = ModifiableDebugSettings.defaults.isTurboSuppressionEnabled(),
+                defaultValue = ModifiableDebugSettings.defaults.isTurboSuppressionEnabled,
                 overrideSettingName = "turboSuppression"
             )
         )

@@ -11,7 +11,7 @@ internal object EnableWeblabOverrideSetting : () -> DebugSetting {
             section = DebugSettingSection.GENERAL,
             description = "Enable Weblab Override",
             value = BooleanDebugValue(
-                defaultValue = ModifiableDebugSettings.defaults.isWeblabOverrideEnabled(),
+                defaultValue = ModifiableDebugSettings.defaults.isWeblabOverrideEnabled,
                 overrideSettingName = "enableWeblabOverride"
             )
         )

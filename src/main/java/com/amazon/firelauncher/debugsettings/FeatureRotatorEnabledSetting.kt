@@ -11,7 +11,7 @@ internal object FeatureRotatorEnabledSetting : () -> DebugSetting {
             section = DebugSettingSection.FOR_YOU,
             description = "Enable Feature Rotator in ForYou channel",
             value = BooleanDebugValue(
-                defaultValue = ModifiableDebugSettings.defaults.isFeatureRotatorEnabled(),
+                defaultValue = ModifiableDebugSettings.defaults.isFeatureRotatorEnabled,
                 overrideSettingName = "featureRotatorEnabled"
             )
         )

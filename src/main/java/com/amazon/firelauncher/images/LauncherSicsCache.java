@@ -19,7 +19,7 @@ import com.amazon.firelauncher.images.storage.DiskLruSicsCache;
 import com.amazon.firelauncher.images.storage.DownloadCacheClearer;
 import com.amazon.firelauncher.images.storage.LruTracker;
 import com.amazon.firelauncher.images.storage.WriteBehindLruTracker;
-import com.amazon.firelauncher.images.util.SimpleSicsObserver;
+import com.amazon.firelauncher.images.sics.util.SimpleSicsObserver;
 import com.amazon.firelauncher.utils.Systrace;
 import com.amazon.firemetrics.MetricReporterProvider;
 import com.amazon.sics.ISicsCache;

@@ -17,7 +17,7 @@ open class SimpleAggregateImageSourceConfig<DataType, GroupType : ImageGroup> : 
         // The parent comes first, so setUp and clear run on the parent before any child.
         allImageSources = listOf(parentConfig).plus(childImageSources)
         // Read once here, so later changes to the debug setting do not reach an existing instance.
-        inactiveTabPriority = BuildTypeBasedDebugSettings.getInstance().getInactiveTabPriority()
+        inactiveTabPriority = BuildTypeBasedDebugSettings.getInstance().inactiveTabPriority
     }
 
     /**

@@ -16,7 +16,7 @@ import com.amazon.firecard.view.utils.SectionIconUriBuilder;
 import com.amazon.firelauncher.R;
 import com.amazon.firelauncher.appsgrid.ui.drag.DragAdapter;
 import com.amazon.firelauncher.channels.LibraryParentSectionInfo;
-import com.amazon.firelauncher.images.util.SimpleSicsObserver;
+import com.amazon.firelauncher.images.sics.util.SimpleSicsObserver;
 import com.amazon.sics.FileIdentifiers;
 import com.amazon.sics.IFileIdentifier;
 import com.amazon.sics.ISicsCache;

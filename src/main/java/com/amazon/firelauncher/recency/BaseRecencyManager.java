@@ -7,8 +7,8 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.util.Pair;
 
-import com.amazon.firecard.ProcessingException;
-import com.amazon.firecard.SerializationHelper;
+import com.amazon.firecard.template.utils.ProcessingException;
+import com.amazon.firecard.template.utils.SerializationHelper;
 import com.amazon.firecard.utility.FireLog;
 import com.amazon.firecard.utility.RuntimeUtils;
 import com.amazon.firelauncher.channels.RecencyCardComparators;

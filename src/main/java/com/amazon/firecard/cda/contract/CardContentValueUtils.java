@@ -9,7 +9,7 @@ import android.util.Log;
 import com.amazon.firecard.Card;
 import com.amazon.firecard.CardOrder;
 import com.amazon.firecard.CardValidationException;
-import com.amazon.firecard.ProcessingException;
+import com.amazon.firecard.template.utils.ProcessingException;
 import com.amazon.firecard.utility.FireLog;
 import com.amazon.firecard.utility.SharedObjectMapper;
 import com.fasterxml.jackson.databind.ObjectReader;

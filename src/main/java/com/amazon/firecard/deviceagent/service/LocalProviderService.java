@@ -27,7 +27,7 @@ import android.util.Log;
 import com.amazon.firecard.Card;
 import com.amazon.firecard.CardTransport;
 import com.amazon.firecard.CardValidationException;
-import com.amazon.firecard.ProcessingException;
+import com.amazon.firecard.template.utils.ProcessingException;
 import com.amazon.firecard.cda.contract.CardContentValueUtils;
 import com.amazon.firecard.cda.contract.UriHelper;
 import com.amazon.firecard.deviceagent.card.CardParser;

@@ -46,7 +46,7 @@ object CloudCardUtils {
                 )
                         .withProducerSource(Card.ProducerSource.CLOUD)
                         .withInstanceId(cloudCard.instanceId())
-                        .withExtras(cloudCard.extras())
+                        .withExtras(cloudCard.extras() as Map<String, Any>?)
                         .withCreateTime(cloudCard.createTime())
 
                 // Optional fields are set only when present, so the builder keeps its own defaults

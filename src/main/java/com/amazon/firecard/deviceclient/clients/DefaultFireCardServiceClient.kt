@@ -82,7 +82,7 @@ class DefaultFireCardServiceClient constructor(
     override fun refreshCards(
         input: RefreshCardsBatchInput,
         triggers: Map<String, String>,
-        tokenFutureAttribute: MapAccess.FutureAttribute<String>
+        tokenFutureAttribute: MapAccess.FutureAttribute<String>?
     ): FireCardServiceResponse<RefreshCardsBatchOutput>  {
         val operation = ConsumerApiRequestFactory.Operation.REFRESH_CARDS
         val operationName = operation.identifier()
@@ -115,7 +115,7 @@ class DefaultFireCardServiceClient constructor(
     override fun refreshProvidersInTarget(
         input: RefreshProducersForTargetInput,
         trigger: String,
-        tokenFutureAttribute: MapAccess.FutureAttribute<String>
+        tokenFutureAttribute: MapAccess.FutureAttribute<String>?
     ): FireCardServiceResponse<RefreshProducersForTargetOutput>  {
         val operation = ConsumerApiRequestFactory.Operation.REFRESH_PRODUCERS_FOR_TARGET
         val operationName = operation.identifier()
@@ -137,7 +137,7 @@ class DefaultFireCardServiceClient constructor(
     override fun searchCards(
         input: SearchCardsInput,
         trigger: String,
-        tokenFutureAttribute: MapAccess.FutureAttribute<String>
+        tokenFutureAttribute: MapAccess.FutureAttribute<String>?
     ): FireCardServiceResponse<SearchCardsOutput>  {
         val operation = ConsumerApiRequestFactory.Operation.SEARCH_CARDS
         val operationName = operation.identifier()

@@ -19,15 +19,15 @@ interface FireCardServiceClient {
 
     fun searchCards(
         searchCardsInput: SearchCardsInput,
-        token: String?,
-        credentialCentricIdentityToken: FutureAttribute<String?>?
+        token: String,
+        credentialCentricIdentityToken: FutureAttribute<String>?
     ): FireCardServiceResponse<SearchCardsOutput>
 
     @Throws(JsonProcessingException::class)
     fun refreshProvidersInTarget(
-        input: RefreshProducersForTargetInput?,
-        token: String?,
-        credentialCentricIdentityToken: FutureAttribute<String?>?
+        input: RefreshProducersForTargetInput,
+        token: String,
+        credentialCentricIdentityToken: FutureAttribute<String>?
     ): FireCardServiceResponse<RefreshProducersForTargetOutput>
 
     /**
@@ -35,8 +35,8 @@ interface FireCardServiceClient {
      * token string.
      */
     fun refreshCards(
-        input: RefreshCardsBatchInput?,
-        extras: Map<String, String?>?,
-        token: FutureAttribute<String?>?
+        input: RefreshCardsBatchInput,
+        extras: Map<String, String>,
+        token: FutureAttribute<String>?
     ): FireCardServiceResponse<RefreshCardsBatchOutput>
 }

@@ -3,8 +3,8 @@ package com.amazon.firecard.producer.util;
 import android.util.Log;
 
 import com.amazon.firecard.Card;
-import com.amazon.firecard.ProcessingException;
-import com.amazon.firecard.SerializationHelper;
+import com.amazon.firecard.template.utils.ProcessingException;
+import com.amazon.firecard.template.utils.SerializationHelper;
 import com.amazon.firecard.utility.FireLog;
 import com.amazon.firecard.utility.RuntimeUtils;
 

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.util.ArrayMap;
 import android.util.Log;
 
+import androidx.annotation.NonNull;
 import androidx.collection.SimpleArrayMap;
 
 import com.amazon.firecard.utility.ConcurrentCache;

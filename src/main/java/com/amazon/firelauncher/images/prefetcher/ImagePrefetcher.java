@@ -19,7 +19,7 @@ import com.amazon.firecard.view.images.extractor.ImageData;
 import com.amazon.firecard.view.images.extractor.ImageExtractorFactory;
 import com.amazon.firelauncher.images.imagelocator.ImageLocator;
 import com.amazon.firelauncher.images.util.SicsImagePriority;
-import com.amazon.firelauncher.images.util.SimpleSicsObserver;
+import com.amazon.firelauncher.images.sics.util.SimpleSicsObserver;
 import com.amazon.firelauncher.utils.Systrace;
 import com.amazon.sics.IFileIdentifier;
 import com.amazon.sics.ISicsCache;

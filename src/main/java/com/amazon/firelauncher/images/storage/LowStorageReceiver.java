@@ -59,7 +59,7 @@ public final class LowStorageReceiver extends BroadcastReceiver {
             try {
                 // awaitReady may block, and it throws if the cache is not ready in time or the
                 // thread is interrupted.
-                final SicsCache cache = LauncherSicsCache.getInstance(getApplicationContext()).awaitReady();
+                final LauncherSicsCache cache = LauncherSicsCache.getInstance(getApplicationContext()).awaitReady();
                 // Only a disk-backed cache is trimmed; any other cache type is left unchanged.
                 if (cache instanceof DiskCache) {
                     ((DiskCache)cache).trim(1);

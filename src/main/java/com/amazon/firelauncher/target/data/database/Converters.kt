@@ -68,7 +68,7 @@ class Converters {
         // Only the first element is checked. If it is a SerializedTemplateWrapper, its stored JSON
         // is written as it stands and the other elements are not serialized.
         if (list.get(0) is SerializedTemplateWrapper) {
-            return (list.get(0) as SerializedTemplateWrapper).getJsonString();
+            return (list.get(0) as SerializedTemplateWrapper).jsonString;
         } else {
             return SERIALIZATION_HELPER.writeObjectAsString(list);
         }

@@ -5,7 +5,10 @@ import android.util.Log
 import androidx.room.Database
 import androidx.room.Room
 import androidx.room.RoomDatabase
+import androidx.room.TypeConverters
 import com.amazon.firecard.utility.FireLog
+import com.amazon.firelauncher.target.data.database.entity.DbCloudCard
+import com.amazon.firelauncher.target.data.database.entity.DbTarget
 
 /**
  * This is the singleton database class.
@@ -21,6 +24,7 @@ import com.amazon.firecard.utility.FireLog
  * Room builds one database file from these three entities; raising version requires a matching
  * migration, or existing data is dropped on upgrade.
  */
+@TypeConverters(Converters::class)
 abstract class LauncherRoomDatabase : RoomDatabase() {
 
     /**

@@ -95,5 +95,8 @@ val MigrateVersion7to8 = object : Migration(7, 8) {
 
         // Add a new column "filterCategoryRules" to the "targets" table
         database.execSQL("ALTER TABLE targets ADD COLUMN `filterCategoryRules` TEXT")
+        // Search cards get their own table with this version.
+        database.execSQL("CREATE TABLE IF NOT EXISTS `search_cards` (`targetId` TEXT NOT NULL, `filterSelections` TEXT NOT NULL, `cardId` TEXT NOT NULL, `producerId` TEXT NOT NULL, `rank` INTEGER NOT NULL, `cardType` TEXT NOT NULL, `templates` TEXT, `expiry` INTEGER, `invalidationContext` TEXT, PRIMARY KEY(`targetId`, `filterSelections`, `cardId`, `producerId`))")
+        database.execSQL("CREATE INDEX IF NOT EXISTS `index_search_cards_targetId` ON `search_cards` (`targetId`)")
     }
 }

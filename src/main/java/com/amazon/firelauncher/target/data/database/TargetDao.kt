@@ -24,15 +24,15 @@ import kotlinx.coroutines.flow.map
 @Dao
 interface TargetDao {
     @Throws(SQLiteException::class)
-    @Query("SELECT targetId, displayProperties," +
-            " refreshId, retryCount, filterCategories, filterCategoryRules " +
-            " FROM DbTarget" +
-            " WHERE targetId = :targetId")
+    @Query("SELECT * FROM targets WHERE targetId = :targetId")
     /**
-     * The return type is non-null, but the mapping below reads each value as DbTarget? and turns a
-     * missing row into null.
+     * Emits null while no row has the id; the mapping below turns that into a null TargetData.
      */
-    fun getDbTarget(targetId: String): Flow<DbTarget>
+    fun getDbTarget(targetId: String): Flow<DbTarget?>
+
+    @Throws(SQLiteException::class)
+    @Query("SELECT * FROM targets WHERE targetId IN (:targetIds)")
+    fun getTargets(targetIds: List<String>): Flow<List<DbTarget>>
 
     @Throws(SQLiteException::class)
     fun getTargetData(targetId: String): Flow<TargetData?> =
@@ -52,16 +52,11 @@ interface TargetDao {
         }.distinctUntilChanged()
 
     @Throws(SQLiteException::class)
-    @Query("SELECT cardId, cardTemplate, producerId, filterCategories, filterCategoryRules, transaction_id" +
-            " FROM DbCloudCard" +
-            " WHERE targetId = :targetId")
+    @Query("SELECT * FROM cards WHERE targetId = :targetId ORDER BY rank ASC")
     fun getCards(targetId: String): Flow<List<DbCloudCard>>
 
     @Throws(SQLiteException::class)
-    @Query("SELECT cardId, cardTemplate, producerId, filterCategories, filterCategoryRules, transaction_id" +
-            " FROM DbCloudCard" +
-            " WHERE targetId = :targetId AND" +
-            " producerId = :onDeviceProducerId")
+    @Query("SELECT * FROM cards WHERE targetId = :targetId AND onDeviceProducerId = :onDeviceProducerId ORDER BY rank ASC")
     fun getDeviceCards(targetId: String, onDeviceProducerId: String): Flow<List<DbCloudCard>>
 
     @Throws(SQLiteException::class)
@@ -86,11 +81,7 @@ interface TargetDao {
         }
 
     @Throws(SQLiteException::class)
-    @Transaction
-    @Query("select targetId || '\t' || transaction_id transaction_card_id" +
-            " from dbtarget left join dbcloudcard using ( targetId )" +
-            " where (:targetIds isnull or targetId in (:targetIds))" +
-            " order by transaction_card_id")
+    @Query("SELECT targetId FROM targets WHERE targetId IN (:targetIds)")
     fun getAvailableTargets(targetIds: List<String>): List<String>
 
     @Throws(SQLiteException::class)
@@ -106,42 +97,29 @@ interface TargetDao {
     }
 
     /**
-     * Card rows and target rows share one shape. A target row uses targetId as cardId,
-     * displayProperties as payload and '' as producerId. NULL or empty payloads are skipped. The
-     * caller must close the cursor.
+     * One row per stored card, ordered by rank, without its converted columns. The caller must
+     * close the cursor.
      */
-    @Query("select cardId cardId, cardTemplate payload, producerId producerId, targetId targetId," +
-            " filterCategories" +
-            " from dbcloudcard where cardTemplate notnull and cardTemplate != '' union all" +
-            " select targetId cardId, displayProperties payload, '' producerId, targetId," +
-            " filterCategories" +
-            " from dbtarget where displayProperties notnull and displayProperties != '' order by targetId")
+    @Query("SELECT cardId, producerId, targetId, rank, cardType, expiry, onDeviceCardId, onDeviceProducerId FROM cards ORDER BY rank ASC")
     fun getCardsDiagnosticInfo(): Cursor
 
     /**
-     * Get targets' refresh candidates where last modified time > refresh id
+     * Get targets' refresh candidates: their expiry, invalidation context and retry count
      *
      * @param targetIds target ids
      */
     @Throws(SQLiteException::class)
-    @Query("SELECT targetId, refreshId" +
-            " FROM DbTarget" +
-            " WHERE targetId IN (:targetIds)" +
-            " AND" +
-            " refreshId < last_modified_time")
+    @Query("SELECT targetId, expiry, invalidationContext, retryCount FROM targets WHERE targetId IN (:targetIds)")
     fun getTargetRefreshCandidates(targetIds: List<String>): List<RefreshCandidate.Target>
 
     /**
-     * Get cards refresh candidates in the given targets
+     * Get cards refresh candidates in the given targets: cards with an expiry or an invalidation
+     * context
      *
      * @param targetIds target ids
      */
     @Throws(SQLiteException::class)
-    @Query("SELECT targetId, cardId, lastModifiedTime" +
-            " FROM DbCloudCard" +
-            " WHERE targetId IN (:targetIds)" +
-            " AND" +
-            " lastModifiedTime > 0")
+    @Query("SELECT cardId, producerId, targetId, expiry, invalidationContext FROM cards WHERE targetId IN (:targetIds) AND (expiry IS NOT NULL OR invalidationContext IS NOT NULL)")
     fun getCardRefreshCandidatesInTargets(targetIds: List<String>): List<RefreshCandidate.Card>
 
     @Throws(SQLiteException::class)
@@ -161,10 +139,10 @@ interface TargetDao {
     fun updateTargetRefreshId(target: DbTargetRefreshIdUpdate?)
 
     @Throws(SQLiteException::class)
-    @Query("DELETE FROM DbTarget WHERE targetId IN (:targetIds)")
+    @Query("DELETE FROM targets WHERE targetId IN (:targetIds)")
     fun deleteTargets(targetIds: List<String>)
 
     @Throws(SQLiteException::class)
-    @Query("DELETE FROM DbCloudCard WHERE producerId = :producerId AND cardId = :cardId AND targetId = :targetId")
-    fun deleteCard(targetId: String?, producerId: String?, cardId: String?)
+    @Query("DELETE FROM cards WHERE cardId = :cardId AND producerId = :producerId AND targetId = :targetId")
+    fun deleteCard(cardId: String?, producerId: String?, targetId: String?)
 }

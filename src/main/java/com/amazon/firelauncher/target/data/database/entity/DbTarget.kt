@@ -1,5 +1,7 @@
 package com.amazon.firelauncher.target.data.database.entity
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
 import com.amazon.firecard.consumerapi.model.v2.FilterCategory
 import com.amazon.firecard.consumerapi.model.v2.FilterCategoryRule
 
@@ -15,8 +17,9 @@ import com.amazon.firecard.consumerapi.model.v2.FilterCategoryRule
  * @param refreshId Refresh Id
  * @param retryCount Retry count
  */
+@Entity(tableName = "targets")
 data class DbTarget(
-    val targetId: String,
+    @PrimaryKey val targetId: String,
     val expiry: Long?,
     val invalidationContext: Map<String, String>?,
     val displayProperties: Map<String, Any>?,

@@ -1,0 +1,9 @@
+package com.amazon.firecard.template;
+
+/**
+ * What selecting a {@link PlayBackItem} does to its content.
+ */
+public enum PlayBackControl {
+    LAUNCH,
+    PLAY
+}

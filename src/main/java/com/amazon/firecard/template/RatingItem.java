@@ -1,0 +1,76 @@
+package com.amazon.firecard.template;
+
+import com.amazon.firecard.template.utils.CopyUtils;
+import com.amazon.firecard.template.utils.Copyable;
+import com.fasterxml.jackson.annotation.JsonTypeInfo;
+
+import java.util.Objects;
+
+/**
+ * A star rating: its value out of a maximum, the step between values, the number of ratings and
+ * a description.
+ */
+@JsonTypeInfo(use = JsonTypeInfo.Id.CLASS)
+public final class RatingItem implements Copyable {
+
+    private float value;
+    private int maxValue;
+    private float step;
+    private int ratingCount;
+    private TextItem description;
+
+    private RatingItem() {
+    }
+
+    private RatingItem(final RatingItem item) {
+        this.value = item.value;
+        this.maxValue = item.maxValue;
+        this.step = item.step;
+        this.ratingCount = item.ratingCount;
+        this.description = CopyUtils.copy(item.description);
+    }
+
+    @Override
+    public RatingItem copy() {
+        return new RatingItem(this);
+    }
+
+    public float value() {
+        return value;
+    }
+
+    public int maxValue() {
+        return maxValue;
+    }
+
+    public float step() {
+        return step;
+    }
+
+    public int ratingCount() {
+        return ratingCount;
+    }
+
+    public TextItem description() {
+        return description;
+    }
+
+    @Override
+    public boolean equals(final Object o) {
+        if (this == o) {
+            return true;
+        }
+        if (!(o instanceof RatingItem)) {
+            return false;
+        }
+        final RatingItem that = (RatingItem) o;
+        return Float.compare(value, that.value) == 0 && maxValue == that.maxValue
+                && Float.compare(step, that.step) == 0 && ratingCount == that.ratingCount
+                && Objects.equals(description, that.description);
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(value, maxValue, step, ratingCount, description);
+    }
+}

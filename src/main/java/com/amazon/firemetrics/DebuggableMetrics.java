@@ -1,0 +1,9 @@
+package com.amazon.firemetrics;
+
+/**
+ * A reporter that can log the metrics it records.
+ */
+public interface DebuggableMetrics {
+
+    void setShouldLogMetrics(boolean shouldLogMetrics);
+}

@@ -1,0 +1,13 @@
+// Stand-in for the SICS image cache library (com.amazon.sics), written from the launcher's calls.
+package com.amazon.sics;
+
+/** An error of the image cache. */
+public class SicsException extends RuntimeException {
+    public SicsException(final String message) {
+        super(message);
+    }
+
+    public SicsException(final String message, final Throwable cause) {
+        super(message, cause);
+    }
+}

@@ -15,10 +15,10 @@ internal object CarouselSlopMaxHorizontalInwardAdjustmentSetting : () -> DebugSe
             value = FloatDebugValue(
                 defaultValue =
                 ModifiableDebugSettings.defaults.carouselSlopMaxHorizontalInwardAdjustment,
-                min = -45f,
-                max = 45f,
-                increment = 1f,
-                overrideSettingName = "carouselSlopMaxHorizontalInwardAdjustment"
+                -45f,
+                45f,
+                1f,
+                "carouselSlopMaxHorizontalInwardAdjustment"
             )
         )
 }

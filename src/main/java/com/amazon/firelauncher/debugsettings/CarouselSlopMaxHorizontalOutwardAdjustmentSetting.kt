@@ -15,10 +15,10 @@ internal object CarouselSlopMaxHorizontalOutwardAdjustmentSetting : () -> DebugS
             value = FloatDebugValue(
                 defaultValue =
                 ModifiableDebugSettings.defaults.carouselSlopMaxHorizontalOutwardAdjustment,
-                min = -45f,
-                max = 45f,
-                increment = 1f,
-                overrideSettingName = "carouselSlopMaxHorizontalOutwardAdjustment"
+                -45f,
+                45f,
+                1f,
+                "carouselSlopMaxHorizontalOutwardAdjustment"
             )
         )
 }

@@ -15,10 +15,10 @@ internal object CarouselSlopMaxVerticalInwardAdjustmentSetting : () -> DebugSett
             value = FloatDebugValue(
                 defaultValue =
                 ModifiableDebugSettings.defaults.carouselSlopMaxVerticalInwardAdjustment,
-                min = -45f,
-                max = 45f,
-                increment = 1f,
-                overrideSettingName = "carouselSlopMaxVerticalInwardAdjustment"
+                -45f,
+                45f,
+                1f,
+                "carouselSlopMaxVerticalInwardAdjustment"
             )
         )
 }

@@ -14,10 +14,10 @@ internal object CarouselSlopMaxVerticalOutwardAdjustmentSetting : () -> DebugSet
             value = FloatDebugValue(
                 defaultValue =
                 ModifiableDebugSettings.defaults.carouselSlopMaxVerticalOutwardAdjustment,
-                min = -45f,
-                max = 45f,
-                increment = 1f,
-                overrideSettingName = "carouselSlopMaxVerticalOutwardAdjustment"
+                -45f,
+                45f,
+                1f,
+                "carouselSlopMaxVerticalOutwardAdjustment"
             )
         )
 }

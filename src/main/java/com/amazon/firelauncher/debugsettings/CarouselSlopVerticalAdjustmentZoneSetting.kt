@@ -14,10 +14,10 @@ internal object CarouselSlopVerticalAdjustmentZoneSetting : () -> DebugSetting {
                     "will occur, as a fraction of carousel height.",
             value = FloatDebugValue(
                 defaultValue = ModifiableDebugSettings.defaults.carouselSlopVerticalAdjustmentZone,
-                min = 0f,
-                max = 0.5f,
-                increment = 0.01f,
-                overrideSettingName = "carouselSlopVerticalAdjustmentZone"
+                0f,
+                0.5f,
+                0.01f,
+                "carouselSlopVerticalAdjustmentZone"
             )
         )
 }

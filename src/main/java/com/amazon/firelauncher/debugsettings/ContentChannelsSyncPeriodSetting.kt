@@ -18,10 +18,10 @@ internal object ContentChannelsSyncPeriodSetting : () -> DebugSetting {
             description = "Content channels recs periodic sync interval",
             LongDebugValue(
                 defaultValue = TimeUnit.HOURS.toMillis(8L),
-                min = TimeUnit.MINUTES.toMillis(15L),
-                max = TimeUnit.HOURS.toMillis(24L),
-                increment = TimeUnit.MINUTES.toMillis(1L),
-                overrideSettingName = "contentChannelsSyncPeriod"
+                TimeUnit.MINUTES.toMillis(15L),
+                TimeUnit.HOURS.toMillis(24L),
+                TimeUnit.MINUTES.toMillis(1L),
+                "contentChannelsSyncPeriod"
             )
         )
 }

@@ -13,8 +13,8 @@ internal object CorOverrideSetting : () -> DebugSetting {
             description = "Override COR reported by MAP.",
             value = StringSelectionDebugValue(
                 overrideSettingName = "corOverride",
-                defaultIndex = 0,
-                values = arrayOf(
+                0,
+                *arrayOf(
                     ModifiableDebugSettings.defaults.corOverride,
                     "AT", "AU", "BE", "BR", "CA",
                     "CH", "CN", "DE", "DK", "ES",

@@ -12,10 +12,10 @@ internal object DaliFeatureRotatorMinimumCardsSetting : () -> DebugSetting {
             description = "Set the minimum number of cards to display any content in Dali tabs",
             value = IntegerDebugValue(
                 defaultValue = ModifiableDebugSettings.defaults.daliFeatureRotatorMinimumRequiredCards,
-                min = 0,
-                max = 20,
-                increment = 1,
-                overrideSettingName = "daliFeatureRotatorMinCards"
+                0,
+                20,
+                1,
+                "daliFeatureRotatorMinCards"
             )
         )
 }

@@ -12,7 +12,7 @@ internal object DaliRefreshButtonSetting : () -> DebugSetting {
             description = "Show button to force refresh on current selected tab",
             value = BooleanDebugValue(
                 defaultValue = ModifiableDebugSettings.defaults.shouldDisplayRefreshButton(),
-                overrideSettingName = "showRefreshButton"
+                "showRefreshButton"
             )
         )
 }

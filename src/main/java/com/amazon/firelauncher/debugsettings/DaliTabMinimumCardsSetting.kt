@@ -12,10 +12,10 @@ internal object DaliTabMinimumCardsSetting : () -> DebugSetting {
             description = "Set the minimum number of cards to display any content in Dali tabs",
             value = IntegerDebugValue(
                 defaultValue = ModifiableDebugSettings.defaults.daliTabMinimumRequiredCards,
-                min = 0,
-                max = 20,
-                increment = 1,
-                overrideSettingName = "daliTabMinCards"
+                0,
+                20,
+                1,
+                "daliTabMinCards"
             )
         )
 }

@@ -12,10 +12,10 @@ internal object DownloadImageQualitySetting : () -> DebugSetting {
             description = "Image quality to use for scaled and recompressed remote images",
             value = IntegerDebugValue(
                 defaultValue = ModifiableDebugSettings.defaults.downloadImageQuality,
-                min = 0,
-                max = 100,
-                increment = 1,
-                overrideSettingName = "downloadImageQuality"
+                0,
+                100,
+                1,
+                "downloadImageQuality"
             )
         )
 }

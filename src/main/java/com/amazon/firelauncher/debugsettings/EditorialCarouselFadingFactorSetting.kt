@@ -13,10 +13,10 @@ internal object EditorialCarouselFadingFactorSetting : () -> DebugSetting {
                 "carousel scrolls",
             value = IntegerDebugValue(
                 defaultValue = ModifiableDebugSettings.defaults.editorialCarouselFadingFactor,
-                min = 0,
-                max = 5,
-                increment = 1,
-                overrideSettingName = "editorialCarouselFadingFactor"
+                0,
+                5,
+                1,
+                "editorialCarouselFadingFactor"
             )
         )
 }

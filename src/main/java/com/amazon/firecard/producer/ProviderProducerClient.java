@@ -10,10 +10,10 @@ import android.os.RemoteException;
 import android.util.Log;
 
 import com.amazon.firecard.Card;
-import com.amazon.firecard.ProcessingException;
 import com.amazon.firecard.cda.contract.CardContentValueUtils;
 import com.amazon.firecard.cda.contract.UriHelper;
 import com.amazon.firecard.producer.context.ProducerContext;
+import com.amazon.firecard.template.utils.ProcessingException;
 import com.amazon.firecard.utility.FireLog;
 import com.amazon.firecard.utility.SyncUtils;
 

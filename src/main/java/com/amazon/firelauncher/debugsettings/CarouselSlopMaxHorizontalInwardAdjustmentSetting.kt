@@ -13,7 +13,6 @@ internal object CarouselSlopMaxHorizontalInwardAdjustmentSetting : () -> DebugSe
                     "swipes coming in from the horizontal adjustment zone towards the center of the " +
                     "carousel, in degrees.",
             value = FloatDebugValue(
-                defaultValue =
                 ModifiableDebugSettings.defaults.carouselSlopMaxHorizontalInwardAdjustment,
                 -45f,
                 45f,

@@ -13,7 +13,6 @@ internal object CarouselSlopMaxHorizontalOutwardAdjustmentSetting : () -> DebugS
                     "swipes coming out from the horizontal adjustment zone towards the edge of " +
                     "the carousel, in degrees.",
             value = FloatDebugValue(
-                defaultValue =
                 ModifiableDebugSettings.defaults.carouselSlopMaxHorizontalOutwardAdjustment,
                 -45f,
                 45f,

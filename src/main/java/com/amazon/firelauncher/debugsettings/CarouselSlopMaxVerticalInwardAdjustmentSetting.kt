@@ -13,7 +13,6 @@ internal object CarouselSlopMaxVerticalInwardAdjustmentSetting : () -> DebugSett
                     "swipes coming in from the vertical adjustment zone towards the center of the " +
                     "carousel, in degrees.",
             value = FloatDebugValue(
-                defaultValue =
                 ModifiableDebugSettings.defaults.carouselSlopMaxVerticalInwardAdjustment,
                 -45f,
                 45f,

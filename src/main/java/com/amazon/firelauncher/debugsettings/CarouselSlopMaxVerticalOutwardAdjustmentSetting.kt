@@ -12,7 +12,6 @@ internal object CarouselSlopMaxVerticalOutwardAdjustmentSetting : () -> DebugSet
                     "swipes coming out from the vertical adjustment zone towards the edge of " +
                     "the carousel, in degrees.",
             value = FloatDebugValue(
-                defaultValue =
                 ModifiableDebugSettings.defaults.carouselSlopMaxVerticalOutwardAdjustment,
                 -45f,
                 45f,

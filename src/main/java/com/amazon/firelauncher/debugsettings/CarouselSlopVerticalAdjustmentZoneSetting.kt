@@ -13,7 +13,7 @@ internal object CarouselSlopVerticalAdjustmentZoneSetting : () -> DebugSetting {
             description = "Size of the vertical ends of the carousel view where slop adjustments " +
                     "will occur, as a fraction of carousel height.",
             value = FloatDebugValue(
-                defaultValue = ModifiableDebugSettings.defaults.carouselSlopVerticalAdjustmentZone,
+                ModifiableDebugSettings.defaults.carouselSlopVerticalAdjustmentZone,
                 0f,
                 0.5f,
                 0.01f,

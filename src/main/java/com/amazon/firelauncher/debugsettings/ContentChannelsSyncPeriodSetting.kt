@@ -17,7 +17,7 @@ internal object ContentChannelsSyncPeriodSetting : () -> DebugSetting {
             section = DebugSettingSection.TESTING,
             description = "Content channels recs periodic sync interval",
             LongDebugValue(
-                defaultValue = TimeUnit.HOURS.toMillis(8L),
+                TimeUnit.HOURS.toMillis(8L),
                 TimeUnit.MINUTES.toMillis(15L),
                 TimeUnit.HOURS.toMillis(24L),
                 TimeUnit.MINUTES.toMillis(1L),

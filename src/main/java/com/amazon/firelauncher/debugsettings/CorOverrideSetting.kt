@@ -12,7 +12,7 @@ internal object CorOverrideSetting : () -> DebugSetting {
             section = DebugSettingSection.TESTING,
             description = "Override COR reported by MAP.",
             value = StringSelectionDebugValue(
-                overrideSettingName = "corOverride",
+                "corOverride",
                 0,
                 *arrayOf(
                     ModifiableDebugSettings.defaults.corOverride,

@@ -11,7 +11,7 @@ internal object DaliFeatureRotatorMinimumCardsSetting : () -> DebugSetting {
             section = DebugSettingSection.DALI,
             description = "Set the minimum number of cards to display any content in Dali tabs",
             value = IntegerDebugValue(
-                defaultValue = ModifiableDebugSettings.defaults.daliFeatureRotatorMinimumRequiredCards,
+                ModifiableDebugSettings.defaults.daliFeatureRotatorMinimumRequiredCards,
                 0,
                 20,
                 1,

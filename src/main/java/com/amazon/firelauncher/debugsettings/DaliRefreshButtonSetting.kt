@@ -11,7 +11,7 @@ internal object DaliRefreshButtonSetting : () -> DebugSetting {
             section = DebugSettingSection.DALI,
             description = "Show button to force refresh on current selected tab",
             value = BooleanDebugValue(
-                defaultValue = ModifiableDebugSettings.defaults.shouldDisplayRefreshButton(),
+                ModifiableDebugSettings.defaults.shouldDisplayRefreshButton(),
                 "showRefreshButton"
             )
         )

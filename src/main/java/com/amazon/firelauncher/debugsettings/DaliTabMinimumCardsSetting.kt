@@ -11,7 +11,7 @@ internal object DaliTabMinimumCardsSetting : () -> DebugSetting {
             section = DebugSettingSection.DALI,
             description = "Set the minimum number of cards to display any content in Dali tabs",
             value = IntegerDebugValue(
-                defaultValue = ModifiableDebugSettings.defaults.daliTabMinimumRequiredCards,
+                ModifiableDebugSettings.defaults.daliTabMinimumRequiredCards,
                 0,
                 20,
                 1,

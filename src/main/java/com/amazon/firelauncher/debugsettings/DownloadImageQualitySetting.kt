@@ -11,7 +11,7 @@ internal object DownloadImageQualitySetting : () -> DebugSetting {
             section = DebugSettingSection.IMAGES,
             description = "Image quality to use for scaled and recompressed remote images",
             value = IntegerDebugValue(
-                defaultValue = ModifiableDebugSettings.defaults.downloadImageQuality,
+                ModifiableDebugSettings.defaults.downloadImageQuality,
                 0,
                 100,
                 1,

@@ -12,7 +12,7 @@ internal object EditorialCarouselFadingFactorSetting : () -> DebugSetting {
             description = "The exponential rate at which fading is proportional to the distance " +
                 "carousel scrolls",
             value = IntegerDebugValue(
-                defaultValue = ModifiableDebugSettings.defaults.editorialCarouselFadingFactor,
+                ModifiableDebugSettings.defaults.editorialCarouselFadingFactor,
                 0,
                 5,
                 1,

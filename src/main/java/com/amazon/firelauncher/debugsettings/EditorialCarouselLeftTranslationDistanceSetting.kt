@@ -12,12 +12,11 @@ internal object EditorialCarouselLeftTranslationDistanceSetting :
             section = DebugSettingSection.CAROUSELS,
             description = "How far does the asset move to left when being faded",
             value = IntegerDebugValue(
-                defaultValue =
                 ModifiableDebugSettings.defaults.editorialCarouselLeftTranslationDistance,
-                min = 0,
-                max = 300,
-                increment = 1,
-                overrideSettingName = "editorialCarouselLeftTranslationDistance"
+                0,
+                300,
+                1,
+                "editorialCarouselLeftTranslationDistance"
             )
         )
 }

@@ -11,8 +11,8 @@ internal object EnableMetricsLogsSetting : () -> DebugSetting {
             section = DebugSettingSection.GENERAL,
             description = "Enable metrics logs",
             value = BooleanDebugValue(
-                defaultValue = ModifiableDebugSettings.defaults.shouldLogMetrics(),
-                overrideSettingName = "enableMetricsLogs"
+                ModifiableDebugSettings.defaults.shouldLogMetrics(),
+                "enableMetricsLogs"
             )
         )
 }

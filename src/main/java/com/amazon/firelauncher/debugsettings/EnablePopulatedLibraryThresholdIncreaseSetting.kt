@@ -11,9 +11,8 @@ internal object EnablePopulatedLibraryThresholdIncreaseSetting : () -> DebugSett
             section = DebugSettingSection.GENERAL,
             description = "Enable populated library threshold increase for sync empty library tests",
             value = BooleanDebugValue(
-                defaultValue =
                 ModifiableDebugSettings.defaults.shouldIncreasePopulatedLibraryThreshold(),
-                overrideSettingName = "enablePopulatedLibraryThresholdIncrease"
+                "enablePopulatedLibraryThresholdIncrease"
             )
         )
 }

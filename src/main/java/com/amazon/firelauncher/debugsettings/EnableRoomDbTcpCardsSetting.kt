@@ -11,8 +11,8 @@ internal object EnableRoomDbTcpCardsSetting : () -> DebugSetting {
             section = DebugSettingSection.DALI,
             description = "Enable Room DB TCP cards",
             value = BooleanDebugValue(
-                defaultValue = ModifiableDebugSettings.defaults.enableRoomDbTcpCards(),
-                overrideSettingName = "enableTcpTargetSource"
+                ModifiableDebugSettings.defaults.enableRoomDbTcpCards(),
+                "enableTcpTargetSource"
             )
         )
 }

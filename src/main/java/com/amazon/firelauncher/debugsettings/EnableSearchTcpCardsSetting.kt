@@ -11,8 +11,8 @@ internal object EnableSearchTcpCardsSetting : () -> DebugSetting {
             section = DebugSettingSection.DALI,
             description = "Enable Search TCP cards",
             value = BooleanDebugValue(
-                defaultValue = ModifiableDebugSettings.defaults.enableSearchTcpCards(),
-                overrideSettingName = "enableTcpSearchCardSource"
+                ModifiableDebugSettings.defaults.enableSearchTcpCards(),
+                "enableTcpSearchCardSource"
             )
         )
 }

@@ -13,8 +13,8 @@ internal object EnableTurboSuppressionModeSetting : () -> DebugSetting {
                 "WARNING: This is an experimental feature and is deemed unstable. " +
                 "Please, only enable if you absolutely know what you are doing.",
             value = BooleanDebugValue(
-                defaultValue = ModifiableDebugSettings.defaults.isTurboSuppressionEnabled,
-                overrideSettingName = "turboSuppression"
+                ModifiableDebugSettings.defaults.isTurboSuppressionEnabled,
+                "turboSuppression"
             )
         )
 }

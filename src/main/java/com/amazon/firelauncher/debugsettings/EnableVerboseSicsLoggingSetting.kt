@@ -12,8 +12,8 @@ internal object EnableVerboseSicsLoggingSetting : () -> DebugSetting {
             description = "Sets the LogLevel used in Launcher's SICS cache to Verbose (the " +
                     "default is Warning).",
             value = BooleanDebugValue(
-                defaultValue = false,
-                overrideSettingName = "verboseSicsLogging"
+                false,
+                "verboseSicsLogging"
             )
         )
 }

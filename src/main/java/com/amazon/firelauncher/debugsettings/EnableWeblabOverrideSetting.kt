@@ -11,8 +11,8 @@ internal object EnableWeblabOverrideSetting : () -> DebugSetting {
             section = DebugSettingSection.GENERAL,
             description = "Enable Weblab Override",
             value = BooleanDebugValue(
-                defaultValue = ModifiableDebugSettings.defaults.isWeblabOverrideEnabled,
-                overrideSettingName = "enableWeblabOverride"
+                ModifiableDebugSettings.defaults.isWeblabOverrideEnabled,
+                "enableWeblabOverride"
             )
         )
 }

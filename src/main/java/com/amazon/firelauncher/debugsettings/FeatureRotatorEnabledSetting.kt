@@ -11,8 +11,8 @@ internal object FeatureRotatorEnabledSetting : () -> DebugSetting {
             section = DebugSettingSection.FOR_YOU,
             description = "Enable Feature Rotator in ForYou channel",
             value = BooleanDebugValue(
-                defaultValue = ModifiableDebugSettings.defaults.isFeatureRotatorEnabled,
-                overrideSettingName = "featureRotatorEnabled"
+                ModifiableDebugSettings.defaults.isFeatureRotatorEnabled,
+                "featureRotatorEnabled"
             )
         )
 }

@@ -12,11 +12,11 @@ internal object ForYouSyncPeriodSetting : () -> DebugSetting {
         DebugSettingSection.TESTING,
         "For you recs periodic sync interval",
         LongDebugValue(
-            defaultValue = TimeUnit.HOURS.toMillis(24),
-            minValue = TimeUnit.MINUTES.toMillis(15),
-            maxValue = TimeUnit.HOURS.toMillis(24),
-            increment = TimeUnit.MINUTES.toMillis(1),
-            adbCommand = "forYouSyncPeriod"
+            TimeUnit.HOURS.toMillis(24),
+            TimeUnit.MINUTES.toMillis(15),
+            TimeUnit.HOURS.toMillis(24),
+            TimeUnit.MINUTES.toMillis(1),
+            "forYouSyncPeriod"
         )
     )
 }

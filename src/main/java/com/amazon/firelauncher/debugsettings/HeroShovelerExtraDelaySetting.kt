@@ -9,11 +9,11 @@ internal object HeroShovelerExtraDelaySetting : () -> DebugSetting {
         DebugSettingSection.FOR_YOU,
         "Extra time to pause the hero shoveler rotation after it's touched, in milliseconds",
         LongDebugValue(
-            defaultValue = ModifiableDebugSettings.defaults.heroShovelerExtraDelay,
-            minValue = 0,
-            maxValue = 60000,
-            increment = 500,
-            adbCommand = "heroShovelerExtraDelay"
+            ModifiableDebugSettings.defaults.heroShovelerExtraDelay,
+            0,
+            60000,
+            500,
+            "heroShovelerExtraDelay"
         )
     )
 }

@@ -9,8 +9,8 @@ internal object HeroShovelerRotateWhenScrolledOffSetting : () -> DebugSetting {
         DebugSettingSection.FOR_YOU,
         "Continue rotating the Hero Shoveler even when it is scrolled out of view",
         BooleanDebugValue(
-            defaultValue = ModifiableDebugSettings.defaults.heroShovelerRotateWhenScrolledOff,
-            adbCommand = "heroShovelerRotateWhenScrolledOff"
+            ModifiableDebugSettings.defaults.heroShovelerRotateWhenScrolledOff,
+            "heroShovelerRotateWhenScrolledOff"
         )
     )
 }

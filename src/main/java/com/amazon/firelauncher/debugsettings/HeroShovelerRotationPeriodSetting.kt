@@ -10,11 +10,11 @@ internal object HeroShovelerRotationPeriodSetting : () -> DebugSetting {
         DebugSettingSection.FOR_YOU,
         "Hero Shoveler rotation period in milliseconds",
         LongDebugValue(
-            defaultValue = ModifiableDebugSettings.defaults.heroShovelerRotationPeriod,
-            minValue = 500,
-            maxValue = 60000,
-            increment = 500,
-            adbCommand = "heroShovelerRotationPeriod"
+            ModifiableDebugSettings.defaults.heroShovelerRotationPeriod,
+            500,
+            60000,
+            500,
+            "heroShovelerRotationPeriod"
         )
     )
 }

@@ -9,9 +9,9 @@ internal object InactiveTabPrioritySetting : () -> DebugSetting {
         DebugSettingSection.DALI,
         "At what priority tab images will be cached when the page is active but the tab is inactive.",
         StringSelectionDebugValue(
-            adbCommand = "inactiveTabPriority",
-            defaultValue = "Offscreen",
-            options = arrayOf("Offscreen", "Adjacent")
+            "inactiveTabPriority",
+            "Offscreen",
+            *arrayOf("Offscreen", "Adjacent")
         )
     )
 }

@@ -12,11 +12,11 @@ internal object LibraryLoadingContentReceivedTimeoutMillisSetting : () -> DebugS
         DebugSettingSection.LIBRARY_LOADING,
         "How many milliseconds to wait in the Secondary Loading state before timing out to Empty/Partially Loaded state",
         LongDebugValue(
-            defaultValue = ModifiableDebugSettings.defaults.libraryLoadingContentReceivedTimeoutMillis,
-            minValue = 0,
-            maxValue = TimeUnit.MINUTES.toMillis(15),
-            increment = TimeUnit.SECONDS.toMillis(10),
-            adbCommand = "libraryLoadingContentReceivedTimeout"
+            ModifiableDebugSettings.defaults.libraryLoadingContentReceivedTimeoutMillis,
+            0,
+            TimeUnit.MINUTES.toMillis(15),
+            TimeUnit.SECONDS.toMillis(10),
+            "libraryLoadingContentReceivedTimeout"
         )
     )
 }

@@ -12,11 +12,11 @@ internal object LibraryLoadingNoContentReceivedTimeoutMillisSetting : () -> Debu
         DebugSettingSection.LIBRARY_LOADING,
         "How many milliseconds to wait in the Primary Loading state before timing out to Empty/Partially Loaded state",
         LongDebugValue(
-            defaultValue = ModifiableDebugSettings.defaults.libraryLoadingNoContentReceivedTimeoutMillis,
-            minValue = 0,
-            maxValue = TimeUnit.MINUTES.toMillis(2),
-            increment = TimeUnit.SECONDS.toMillis(1),
-            adbCommand = "libraryLoadingNoContentReceivedTimeout"
+            ModifiableDebugSettings.defaults.libraryLoadingNoContentReceivedTimeoutMillis,
+            0,
+            TimeUnit.MINUTES.toMillis(2),
+            TimeUnit.SECONDS.toMillis(1),
+            "libraryLoadingNoContentReceivedTimeout"
         )
     )
 }

@@ -9,11 +9,11 @@ internal object MaxFeatureRotatorCardsSetting : () -> DebugSetting {
         DebugSettingSection.DALI,
         "Set the Max numbers of Feature Rotator cards to display, -1 represents non-manipulated results",
         IntegerDebugValue(
-            defaultValue = ModifiableDebugSettings.defaults.maxFeatureRotatorCards,
-            minValue = -1,
-            maxValue = 15,
-            increment = 1,
-            adbCommand = "setDaliFRCards"
+            ModifiableDebugSettings.defaults.maxFeatureRotatorCards,
+            -1,
+            15,
+            1,
+            "setDaliFRCards"
         )
     )
 }

@@ -9,11 +9,11 @@ internal object MaxTabCardsSetting : () -> DebugSetting {
         DebugSettingSection.DALI,
         "Set the Max numbers of Tab cards to display, -1 represents non-manipulated results",
         IntegerDebugValue(
-            defaultValue = ModifiableDebugSettings.defaults.maxTabCards,
-            minValue = -1,
-            maxValue = 15,
-            increment = 1,
-            adbCommand = "setDaliTabCards"
+            ModifiableDebugSettings.defaults.maxTabCards,
+            -1,
+            15,
+            1,
+            "setDaliTabCards"
         )
     )
 }

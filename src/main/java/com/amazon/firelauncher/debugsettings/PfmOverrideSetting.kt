@@ -13,7 +13,7 @@ internal object PfmOverrideSetting : () -> DebugSetting {
         StringSelectionDebugValue(
             "pfmOverride",
             0,
-            arrayOf(
+            *arrayOf(
                 ModifiableDebugSettings.defaults.pfmOverride,
                 "A1PA6795UKMFR9",
                 "A39IBJ37TRP1C6",

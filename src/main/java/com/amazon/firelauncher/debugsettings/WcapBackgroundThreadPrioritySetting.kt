@@ -9,6 +9,6 @@ internal object WcapBackgroundThreadPrioritySetting : () -> DebugSetting {
         "WCAP_BACKGROUND_THREAD_PRIORITY",
         DebugSettingSection.WCAP,
         "Priority at which to run the backgorund thread",
-        StringSelectionDebugValue("WcapBackgroundThreadPriority", 0, arrayOf("Lowest", "Background", "Default"))
+        StringSelectionDebugValue("WcapBackgroundThreadPriority", 0, *arrayOf("Lowest", "Background", "Default"))
     )
 }

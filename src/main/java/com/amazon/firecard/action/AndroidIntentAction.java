@@ -41,6 +41,7 @@ public final class AndroidIntentAction extends Action implements NotificationAct
     private String type;
     private Map<String, Object> extras;
     private String receiverPermission;
+    private String appStorePackageName;
     private Action notificationAction;
 
     @SuppressWarnings("unused")
@@ -62,6 +63,7 @@ public final class AndroidIntentAction extends Action implements NotificationAct
         this.extras = builder.extras.isEmpty() ? null
                 : Collections.unmodifiableMap(new LinkedHashMap<>(builder.extras));
         this.receiverPermission = builder.receiverPermission;
+        this.appStorePackageName = builder.appStorePackageName;
         this.notificationAction = builder.notificationAction;
     }
 
@@ -78,6 +80,7 @@ public final class AndroidIntentAction extends Action implements NotificationAct
         this.type = action.type;
         this.extras = action.extras;
         this.receiverPermission = action.receiverPermission;
+        this.appStorePackageName = action.appStorePackageName;
         this.notificationAction = CopyUtils.copy(action.notificationAction);
     }
 
@@ -155,6 +158,13 @@ public final class AndroidIntentAction extends Action implements NotificationAct
         return receiverPermission;
     }
 
+    /**
+     * @return the package of the app store that offers the Intent's app, or <code>null</code>
+     */
+    public String getAppStorePackageName() {
+        return appStorePackageName;
+    }
+
     @Override
     public Action getNotificationAction() {
         return notificationAction;
@@ -180,6 +190,7 @@ public final class AndroidIntentAction extends Action implements NotificationAct
                 && Objects.equals(type, that.type)
                 && getExtras().equals(that.getExtras())
                 && Objects.equals(receiverPermission, that.receiverPermission)
+                && Objects.equals(appStorePackageName, that.appStorePackageName)
                 && Objects.equals(notificationAction, that.notificationAction);
     }
 
@@ -197,6 +208,7 @@ public final class AndroidIntentAction extends Action implements NotificationAct
         result = 31 * result + Objects.hashCode(type);
         result = 31 * result + getExtras().hashCode();
         result = 31 * result + Objects.hashCode(receiverPermission);
+        result = 31 * result + Objects.hashCode(appStorePackageName);
         result = 31 * result + Objects.hashCode(notificationAction);
         return result;
     }
@@ -225,6 +237,7 @@ public final class AndroidIntentAction extends Action implements NotificationAct
         private String type;
         private final Map<String, Object> extras = new LinkedHashMap<>();
         private String receiverPermission;
+        private String appStorePackageName;
         private Action notificationAction;
 
         /**
@@ -302,6 +315,14 @@ public final class AndroidIntentAction extends Action implements NotificationAct
 
         public Builder withReceiverPermission(String receiverPermission) {
             this.receiverPermission = receiverPermission;
+            return this;
+        }
+
+        /**
+         * @param appStorePackageName Package of the app store that offers the Intent's app
+         */
+        public Builder withAppStorePackageName(String appStorePackageName) {
+            this.appStorePackageName = appStorePackageName;
             return this;
         }
 

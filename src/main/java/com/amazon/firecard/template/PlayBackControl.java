@@ -5,5 +5,6 @@ package com.amazon.firecard.template;
  */
 public enum PlayBackControl {
     LAUNCH,
+    PAUSE,
     PLAY
 }

@@ -231,7 +231,7 @@ public class Template128and129ViewBuilder extends UpNextChildCarouselViewBuilder
             // Images and items are read at the same position. The template must be a
             // BaseItemTemplate.
             final ImageItem image = template.getImages().get(position);
-            final Template item = ((BaseItemTemplate) template).getItems().get(position);
+            final Template item = (Template) ((BaseItemTemplate) template).getItems().get(position);
             final CarouselViewBuilder.ViewHolder vh = (CarouselViewBuilder.ViewHolder) holder;
             final ViewGroup unifiedSmallCoverContainer = vh.coverHolderFrame.getSmallCoverStateContainer();
             final boolean hasSponsoredLabel = image != null && image.hasSponsoredLabel();

@@ -148,7 +148,7 @@ final class Template12ViewBuilder extends ViewBuilder {
 
         // settings must be a Template12, or the cast throws.
         final Template12 template = (Template12) settings;
-        final List<ImageItem> items = template.getImages();
+        final List<? extends ImageItem> items = template.getImages();
         final int itemCount = template.getItemCount();
 
         helper.withTemplate(template)

@@ -141,7 +141,7 @@ final class Template43ViewBuilder extends ViewBuilder {
         if(rateItem.description() != null) {
             // Only the first description line is shown, so lines() must hold at least one entry.
             String descrition = (String) rateItem.description().lines().get(0);
-            Set<StyleSpan> styles = StyleSpan.subSet(rateItem.description().getStyleSpans(), 0, 1);
+            Set<StyleSpan<?>> styles = StyleSpan.subSet(rateItem.description().getStyleSpans(), 0, 1);
             helper.setText(ratingDescription, descrition, styles);
         }
         

@@ -82,7 +82,7 @@ class DaliForYouActionExecutorFactory constructor(
      */
     fun createActionExecutor(): ActionExecutor {
         // DefaultActionExecutor is the innermost layer and the end of the chain.
-        var executor: ActionExecutor = DefaultActionExecutor
+        var executor: ActionExecutor = DefaultActionExecutor.INSTANCE
         executor = AnimatedLaunchActionExecutor(executor, animationDelegator)
         executor = DaliForYouCardActionExecutor(dataSource, executor, itemSuppressionTracker, targetId)
         executor = ExternalMetricsSupportingActionExecutor(executor)

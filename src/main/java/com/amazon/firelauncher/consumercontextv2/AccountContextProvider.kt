@@ -68,7 +68,7 @@ class AccountContextProvider(
         contextFlow.value = ContextState.Loaded(context)
     }
 
-    override fun getContext(): Flow<ContextState<AccountContext>> {
+    override val context: Flow<ContextState<AccountContext>> get() {
         return contextFlow.asStateFlow()
     }
 

@@ -71,7 +71,7 @@ data class DeviceContext(
          * the Long cast. The sync time is left out of the null check, so a missing one falls back
          * to DEFAULT_DEVICE_SYNC_TIME, while any other missing field returns null.
          */
-        fun deserialize(contexts: Map<String, Any>): DeviceContext? {
+        fun deserialize(contexts: Map<String, Any?>): DeviceContext? {
             val buildId = contexts[BUILD_ID_KEY] as String?
             val clientId = contexts[CLIENT_ID_KEY] as String?
             val clientVersion = contexts[CLIENT_VERSION_KEY] as String?

@@ -181,7 +181,7 @@ class DeviceContextProvider(
                         clientId = appContext.packageName,
                         clientVersion = RuntimeUtils.getAppVersionCode(appContext).toString(),
                         userAgent = System.getProperty(SYSTEM_PROPERTY_USER_AGENT_KEY, ""),
-                        isKetDevice = ketFlagProvider.isKetDevice(),
+                        isKetEnabled = ketFlagProvider.isKetDevice(),
                         deviceDescriptorId = getDeviceDescriptorId(appContext),
                         isDemoMode = demoModeManager.isDemo() ?: false,
                         isWifiConnected = networkState.isConnected(),
@@ -211,7 +211,7 @@ class DeviceContextProvider(
     /**
      * Read-only view. Collectors get the current state at once, then each later change.
      */
-    override fun getContext(): Flow<ContextState<DeviceContext>> = contextFlow.asStateFlow()
+    override val context: Flow<ContextState<DeviceContext>> get() = contextFlow.asStateFlow()
 
     companion object {
         private val TAG = FireLog.getTag(DeviceContextProvider::class.java)

@@ -22,7 +22,7 @@ data class LocaleContext(
     companion object {
         const val DEVICE_LOCALE_KEY = "DEVICE_LOCALE"
 
-        fun deserialize(contexts: Map<String, Any>): LocaleContext? {
+        fun deserialize(contexts: Map<String, Any?>): LocaleContext? {
             // A missing key yields null; a non-String value throws ClassCastException.
             val locale = contexts[DEVICE_LOCALE_KEY] as String?
             return locale?.let { LocaleContext(it) }

@@ -55,7 +55,7 @@ class LocaleContextProvider(context: Context, scope: CoroutineScope, private val
         }
     }
 
-    override fun getContext(): Flow<ContextState<LocaleContext>> = contextFlow.asStateFlow()
+    override val context: Flow<ContextState<LocaleContext>> get() = contextFlow.asStateFlow()
 
     // Locales not of the form "xx-XX" fall back to en-US
     private fun updateLocale() {

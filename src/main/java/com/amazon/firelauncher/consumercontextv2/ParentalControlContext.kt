@@ -26,7 +26,7 @@ data class ParentalControlContext(val isEnabled: Boolean, val isMatureContentBlo
          * @param contexts Map<String, Any> of contexts
          * @return [ParentalControlContext]
          */
-        fun deserialize(contexts: Map<String, Any>): ParentalControlContext? {
+        fun deserialize(contexts: Map<String, Any?>): ParentalControlContext? {
             val isPcEnabled = contexts[IS_PC_ENABLED_KEY] as? Boolean
             val isMatureContentBlocked = contexts[IS_MATURE_CONTENT_BLOCKED_KEY] as? Boolean
             val blockedContentTypesRaw = contexts[BLOCKED_CONTENT_TYPES_KEY] as? String

@@ -19,7 +19,7 @@ data class RecencyContext(val recency: List<String>) : SerializableContext, Vali
          * @param contexts Map<String, Any> of contexts
          * @return [RecencyContext]
          */
-        fun deserialize(contexts: Map<String, Any>): RecencyContext? {
+        fun deserialize(contexts: Map<String, Any?>): RecencyContext? {
             // A missing key returns null, but a present value that is not a String throws
             // ClassCastException.
             val recency = contexts[RECENCY_KEY] as String?

@@ -72,7 +72,7 @@ class RecencyContextProvider(
         }
     }
 
-    override fun getContext(): Flow<ContextState<RecencyContext>> =
+    override val context: Flow<ContextState<RecencyContext>> get() =
         contextFlow.asStateFlow()
 
     companion object {

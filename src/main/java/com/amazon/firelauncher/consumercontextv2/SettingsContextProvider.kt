@@ -58,7 +58,7 @@ class SettingsContextProvider(
         }
     }
 
-    override fun getContext(): Flow<ContextState<SettingsContext>> = contextFlow.asStateFlow()
+    override val context: Flow<ContextState<SettingsContext>> get() = contextFlow.asStateFlow()
 
     companion object {
         private val TAG = FireLog.getTag(SettingsContextProvider::class.java)

@@ -5,9 +5,9 @@ package com.amazon.firelauncher.debugsettings
  */
 internal object ShowTutorialSetting : () -> DebugSetting {
     override fun invoke() : DebugSetting = DebugSetting(
-        key = "SHOW_TUTORIAL",
+        name = "SHOW_TUTORIAL",
         section = DebugSettingSection.GENERAL,
         description = "Show tutorial",
-        data = BooleanDebugValue(ModifiableDebugSettings.defaults.showTutorial(), "showTutorial")
+        value = BooleanDebugValue(ModifiableDebugSettings.defaults.showTutorial(), "showTutorial")
     )
 }

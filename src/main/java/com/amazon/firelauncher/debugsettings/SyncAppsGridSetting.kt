@@ -5,9 +5,9 @@ internal object SyncAppsGridSetting : () -> DebugSetting {
      * Listed under the APPS_GRID section rather than GENERAL, with its default read from defaults.
      */
     override fun invoke() : DebugSetting = DebugSetting(
-        key = "SYNC_APPS_GRID",
+        name = "SYNC_APPS_GRID",
         section = DebugSettingSection.APPS_GRID,
         description = "Sync the Apps Grid with Package Manager and CMS.",
-        data = BooleanDebugValue(ModifiableDebugSettings.defaults.syncAppsGrid(), "syncAppsGrid")
+        value = BooleanDebugValue(ModifiableDebugSettings.defaults.syncAppsGrid(), "syncAppsGrid")
     )
 }

@@ -23,7 +23,7 @@ open class ContinueTabCardPresenter(private val card: LauncherCard) : AggregateT
         }
     }
 
-    override fun getTag(): String {
+    override val tag: String get() {
         return TAG
     }
 
@@ -61,9 +61,9 @@ open class ContinueTabCardPresenter(private val card: LauncherCard) : AggregateT
         childCardSnapshot: AggregateLauncherCardCopy.LauncherCardSnapshot,
     ): Boolean {
         val contentType = childCardSnapshot.extras["CONTENT_TYPE"]
-        if (FireLog.isLoggable(getTag(), Log.DEBUG)) {
+        if (FireLog.isLoggable(tag, Log.DEBUG)) {
             FireLog.d(
-                getTag(),
+                tag,
                 "for ${childCardSnapshot.cardId} in $targetId's continue card, " +
                     "the contentType is $contentType",
             )
@@ -89,16 +89,16 @@ open class ContinueTabCardPresenter(private val card: LauncherCard) : AggregateT
 
     private fun getNestedCard(): LauncherCard? {
         if (card !is AggregateLauncherCard) {
-            if (FireLog.isLoggable(getTag(), Log.DEBUG)) {
-                FireLog.d(getTag(), "Not an aggregate card, returning null")
+            if (FireLog.isLoggable(tag, Log.DEBUG)) {
+                FireLog.d(tag, "Not an aggregate card, returning null")
             }
             return null
         }
 
         val items = card.items
         if (items.isEmpty()) {
-            if (FireLog.isLoggable(getTag(), Log.DEBUG)) {
-                FireLog.d(getTag(), "Card with empty items received, returning null")
+            if (FireLog.isLoggable(tag, Log.DEBUG)) {
+                FireLog.d(tag, "Card with empty items received, returning null")
             }
             return null
         }

@@ -40,7 +40,7 @@ class FylContinueTabCardPresenter(card: LauncherCard) : ContinueTabCardPresenter
         return modifiedExtras
     }
 
-    override fun getTag(): String {
+    override val tag: String get() {
         return TAG
     }
 

@@ -67,7 +67,7 @@ class FylRecentAppsTabCardPresenter(
     }
   }
 
-  override fun getTag(): String = TAG
+  override val tag: String get() = TAG
 
   private fun isAudibleCard(snapshot: AggregateLauncherCardCopy.LauncherCardSnapshot): Boolean {
     // This is a substring match, so any card ID that contains the package name counts as Audible.

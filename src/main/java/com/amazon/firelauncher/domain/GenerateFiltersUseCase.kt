@@ -21,8 +21,8 @@ class GenerateFiltersUseCase() {
     // produce only one Filter.
     return filterProviders.map {
       Filter(
-        cardFilters = it.getCardFilters(consumerContext = consumerContext),
-        filterReason = it.getFilterReason(consumerContext)
+        filters = it.getCardFilters(consumerContext = consumerContext),
+        reason = it.getFilterReason(consumerContext)
       )
     }
   }

@@ -33,7 +33,7 @@ class GetTargetUseCase(
     ): Flow<Result> {
         val hasGenerativeSelection = selection?.generativeFilters?.isNotEmpty() == true
         // Filters are built once per invoke, not per emission.
-        val filters = generateFiltersUseCase(filterProviders = filterProviders,
+        val filters = generateFiltersUseCase(defaultFilterProviders = filterProviders,
                                              consumerContext = consumerContext,
                                              selection = selection)
         // combine emits only after both flows have emitted once. The restriction value is ignored,

@@ -6,7 +6,7 @@ import com.amazon.firecard.utility.RuntimeUtils
 import com.amazon.firelauncher.templatedatasources.AggregateLauncherCardCopy
 import com.amazon.firelauncher.templatedatasources.LauncherCard
 
-class RecentAppsTabCardPresenter(
+open class RecentAppsTabCardPresenter(
     private val card: LauncherCard
 ) : AggregateTabCardPresenter(card) {
 
@@ -85,7 +85,7 @@ class RecentAppsTabCardPresenter(
         }
     }
 
-    override fun getTag(): String {
+    override val tag: String get() {
         return TAG
     }
 

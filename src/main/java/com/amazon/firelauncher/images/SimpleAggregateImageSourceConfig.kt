@@ -109,7 +109,7 @@ open class SimpleAggregateImageSourceConfig<DataType, GroupType : ImageGroup> : 
          */
         @Suppress("UNCHECKED_CAST")
         private val imageSource: ImageSource<DataType, GroupType> =
-            BaseImageSource.nullSource() as ImageSource<DataType, GroupType>
+            BaseImageSource.nullSource<DataType, GroupType>()
 
         override fun target(): String {
             return target

@@ -19,7 +19,7 @@ import com.amazon.firelauncher.R
 import com.amazon.firelauncher.card.DaliAggregateLauncherCardCopyWrapper
 import com.amazon.firelauncher.card.ModifiableExtrasLauncherCard
 import com.amazon.firelauncher.domain.Filter
-import com.amazon.firelauncher.domain.Filterable
+import com.amazon.firelauncher.templatedatasources.Filterable
 import java.util.ArrayList
 import java.util.Date
 

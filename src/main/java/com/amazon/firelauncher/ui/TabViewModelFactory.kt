@@ -68,9 +68,9 @@ class TabViewModelFactory(private val targetInfo: TabTargetInfo) :
      */
     companion object {
         val getTargetUseCase = GetTargetUseCase(
-            targetRepository = LauncherState.getDefaultTargetRepository(),
+            targetRepo = LauncherState.getDefaultTargetRepository(),
             generateFiltersUseCase = GenerateFiltersUseCase(),
-            corPfmRestrictionFlowWrapper = CorPfmRestrictionFlowWrapper.getInstance(),
+            corPfmRestrictionObserver = CorPfmRestrictionFlowWrapper.getInstance(),
             filterOrderComparator = FilterOrderComparator()
         )
         /**
@@ -79,19 +79,19 @@ class TabViewModelFactory(private val targetInfo: TabTargetInfo) :
          */
         val getMapAccessTokenUseCase = GetMapAccessTokenUseCase(LauncherState.getMapAccess())
         val searchCardUseCase = SearchCardUseCase(
-            cardRepository = LauncherState.getDefaultSearchCardRepository(),
+            repo = LauncherState.getDefaultSearchCardRepository(),
             getMapAccessTokenUseCase = getMapAccessTokenUseCase
         )
         val updateTargetUseCase = UpdateTargetUseCase(
-            targetRepository = LauncherState.getDefaultTargetRepository()
+            repo = LauncherState.getDefaultTargetRepository()
         )
         val getContextUseCase = GetContextUseCase(
-            contextRepository = LauncherState.getDefaultContextRepository()
+            repo = LauncherState.getDefaultContextRepository()
         )
 
         val refreshTargetUseCase = RefreshTargetUseCase(
-            targetRepository = LauncherState.getDefaultTargetRepository(),
-            getMapAccessToken = getMapAccessTokenUseCase,
+            repo = LauncherState.getDefaultTargetRepository(),
+            getMapAccessTokenUseCase = getMapAccessTokenUseCase,
         )
 
         val tabFilterProviders = getForYouChannelFilterProviders()

@@ -11,7 +11,7 @@ import android.util.Log;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.amazon.firecard.deviceagent.utils.ValidationUtils;
+import com.amazon.firecard.template.utils.ValidationUtils;
 import com.amazon.firecard.utility.FireLog;
 
 import java.util.List;

@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import androidx.annotation.Nullable;
 
-import com.amazon.firecard.deviceagent.utils.ValidationUtils;
+import com.amazon.firecard.template.utils.ValidationUtils;
 
 /**
  * Data access for the GROUPS table. It returns false, null or 0 when the database or the values

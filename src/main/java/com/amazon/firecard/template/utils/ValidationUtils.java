@@ -1,5 +1,9 @@
 package com.amazon.firecard.template.utils;
 
+import android.util.Log;
+
+import com.amazon.firecard.utility.FireLog;
+
 import java.util.Collection;
 import java.util.Map;
 
@@ -9,7 +13,25 @@ import java.util.Map;
  */
 public final class ValidationUtils {
 
+    private static final String TAG = FireLog.getTag(ValidationUtils.class);
+
     private ValidationUtils() {
+    }
+
+    /**
+     * @param objectArray array of objects to be validated for '<b>not null</b>'.
+     * @return Returns <b>true</b> if all given objects are not null else returns <b>false</b>
+     */
+    public static boolean validateInputNotNull(final Object... objectArray) {
+        for (Object toValidate : objectArray) {
+            if (toValidate == null) {
+                if (FireLog.isLoggable(TAG, Log.WARN)) {
+                    FireLog.w(TAG, "object should not be null");
+                }
+                return false;
+            }
+        }
+        return true;
     }
 
     public static void checkNotNull(Object value, String name) throws ValidationException {

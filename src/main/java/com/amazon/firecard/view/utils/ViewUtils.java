@@ -1183,7 +1183,7 @@ public final class ViewUtils {
                 // Simple download information carries its own state and progress, with no provider
                 // lookup.
                 state = downloadInformation.getState();
-                progressPercent = downloadInformation.getProgress();
+                progressPercent = downloadInformation.getProgress().intValue();
                 if (downloadInformation.getAction() != null) {
                     stateAction = downloadInformation.getAction();
                 } else if (downloadInformation.getActionMap() != null) {

@@ -21,7 +21,7 @@ class ItemContentTypeFilter(val contentType: String) : Filterable.Filter<Launche
         launcherCard.filterItems("CONTENT_TYPE", contentType).forEach {
             launcherCard.removeItem(it)
         }
-        return launcherCard.items.isNotEmpty()
+        return launcherCard.getItems().isNotEmpty()
     }
 
     override fun equals(other: Any?): Boolean {

@@ -27,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowBinder;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -76,9 +77,19 @@ public class LocalProviderServiceTest {
     }
 
     @Test
-    public void messageForAProducerTheCallerDoesNotOwn_isIgnored() throws Exception {
-        send(cardsMessage(819, "com.example.victim", card("com.example.victim", "x")));
-        assertEquals(Collections.emptyList(), agentCardIds());
+    public void cardsOfAProducerTheCallerDoesNotOwn_areIgnored() throws Exception {
+        final int otherUid = Process.myUid() + 1;
+        shadowOf(app.getPackageManager()).setNameForUid(otherUid, "com.example.producer");
+        shadowOf(app.getPackageManager()).setPackagesForUid(otherUid, "com.example.producer");
+        ShadowBinder.setCallingUid(otherUid);
+        try {
+            send(cardsMessage(819, "com.example.victim", card("com.example.victim", "x")));
+            send(cardsMessage(819, "com.example.producer", card("com.example.victim", "y")));
+            send(cardsMessage(819, "com.example.producer", card("com.example.producer", "own")));
+            assertAgentCards(Collections.singletonList("own"));
+        } finally {
+            ShadowBinder.reset();
+        }
     }
 
     private void send(final Message message) throws Exception {

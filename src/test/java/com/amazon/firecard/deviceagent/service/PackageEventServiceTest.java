@@ -11,6 +11,7 @@ import android.content.pm.PackageInfo;
 import com.amazon.firecard.deviceagent.dagger.CdaAndroidBootstrap;
 import com.amazon.firecard.deviceagent.dagger.CdaAppComponentHolder;
 import com.amazon.firecard.deviceagent.producer.ProducerSyncState;
+import com.amazon.firecard.deviceagent.producer.ProducersDao;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -38,6 +39,12 @@ public class PackageEventServiceTest {
         final Field bootstrapped = CdaAndroidBootstrap.class.getDeclaredField("bootstrapped");
         bootstrapped.setAccessible(true);
         bootstrapped.setBoolean(null, false);
+        // ProducersDao keeps its compiled statements in static fields bound to the first database it saw.
+        for (String name : new String[] {"insertSql", "deleteSql"}) {
+            final Field statement = ProducersDao.class.getDeclaredField(name);
+            statement.setAccessible(true);
+            statement.set(null, null);
+        }
         app = RuntimeEnvironment.getApplication();
         CdaAndroidBootstrap.bootstrapIfNeeded(app);
 

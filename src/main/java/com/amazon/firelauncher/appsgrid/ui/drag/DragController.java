@@ -478,7 +478,7 @@ public class DragController implements ItemDragHelper.Delegate {
 	 if (tagObject == draggedData ){
 	 	return false;
 	 } else if (dragDelegate != null) {
-            return dragDelegate.canMerge(draggedData, view.getTag());
+            return dragDelegate.canMerge(draggedData, tagObject);
 	 }
 
         return false;

@@ -56,7 +56,7 @@ class DefaultLocalSearchCardSource(
             when (searchCards) {
                 is TargetSearchCards.None -> SearchCardData(listOf())
                 is TargetSearchCards.Present -> searchCards.data
-                is TargetSearchCards.Error -> SearchCardData(data = listOf(), loadingToken = searchCards.refreshId, errorMessages = listOf(searchCards.errorMessage))
+                is TargetSearchCards.Error -> SearchCardData(cards = listOf(), refreshId = searchCards.refreshId, errors = listOf(searchCards.errorMessage))
             }
         }
     }

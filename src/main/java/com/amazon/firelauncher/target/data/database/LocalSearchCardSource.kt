@@ -10,7 +10,7 @@ import kotlinx.coroutines.flow.Flow
  */
 interface LocalSearchCardSource {
 
-    fun getSearchCards(query: String, filters: Set<FilterInfo>, refresh: Boolean = false): TargetSearchCards
+    fun getSearchCards(targetId: String, filterSelections: Set<FilterInfo>, shouldReport: Boolean = false): TargetSearchCards
 
     fun getSearchCardsForTarget(targetId: String): Flow<SearchCardData>
 

@@ -17,13 +17,10 @@ import kotlinx.coroutines.flow.Flow
  */
 interface LocalTargetSource {
 
-    /**
-     * refreshMetadata may be null.
-     */
     suspend fun insertTargetsAndCards(
         retrievedTargets: List<Target>,
         retrievedCards: List<CloudCard>,
-        refreshMetadata: RefreshMetadata?
+        refreshMetadata: RefreshMetadata
     )
 
     suspend fun getTargetRefreshCandidates(targetIds: List<String>): List<RefreshCandidate.Target>
@@ -35,11 +32,11 @@ interface LocalTargetSource {
 
     suspend fun getCardRefreshCandidatesInTargets(targetIds: List<String>): List<RefreshCandidate.Card>
 
-    fun getTarget(targetId: String): Flow<LauncherTargetWithCloudCard>
+    fun getTarget(targetId: String): Flow<LauncherTargetWithCloudCard?>
 
     fun getDeviceCards(targetId: String, producerId: String): Flow<List<LauncherCloudCard>>
 
-    fun getTargetData(targetId: String): Flow<LauncherTargetData>
+    fun getTargetData(targetId: String): Flow<LauncherTargetData?>
 
     suspend fun updateTarget(targetUpdate: DbTargetUpdate)
 

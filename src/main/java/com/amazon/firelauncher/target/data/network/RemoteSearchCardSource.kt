@@ -17,7 +17,7 @@ interface RemoteSearchCardSource {
         target: String,
         consumerContext: ConsumerContext,
         filters: Set<FilterInfo>,
-        authToken: MapAccess.FutureAttribute<String>,
+        authToken: MapAccess.FutureAttribute<String>?,
         source: String? = null
     ) : SearchCardResult
 }

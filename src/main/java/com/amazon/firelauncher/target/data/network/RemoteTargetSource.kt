@@ -12,5 +12,5 @@ interface RemoteTargetSource {
      * Result is RefreshResult.Succeed with targets and cards, or Failure carrying an error
      * message.
      */
-    suspend fun refreshObjects(consumerContext: ConsumerContext, locationsRefreshing: List<RefreshObject>, source: String?, authToken: MapAccess.FutureAttribute<String>) : RefreshResult
+    suspend fun refreshObjects(consumerContext: ConsumerContext, locationsRefreshing: List<RefreshObject>, source: String?, authToken: MapAccess.FutureAttribute<String>?) : RefreshResult
 }

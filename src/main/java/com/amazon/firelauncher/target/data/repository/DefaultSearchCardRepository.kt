@@ -193,13 +193,13 @@ class DefaultSearchCardRepository(
         localSearchCardSource.updateTargetSearchCardsIfNeeded(targetSearchCards)
     }
 
-    override fun getTargetSearchCards(targetId: String): Flow<SearchCardData?> {
+    override fun getTargetSearchCards(targetId: String): Flow<SearchCardData> {
         return localSearchCardSource.getSearchCardsForTarget(targetId)
     }
 
     override fun getTargetSearchCards(targetId: String, selectedFilters: Set<FilterInfo>): TargetSearchCards {
-        return localSearchCardSource.getSearchCards(targetId = targetId, selectedFilters = selectedFilters,
-                includeCards = true)
+        return localSearchCardSource.getSearchCards(targetId = targetId, filterSelections = selectedFilters,
+                shouldReport = true)
     }
 
     override fun removeAllSearchCards() {

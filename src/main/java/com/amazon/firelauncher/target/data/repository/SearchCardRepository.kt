@@ -29,7 +29,7 @@ interface SearchCardRepository {
         query: String,
         context: ConsumerContext,
         filters: Set<FilterInfo>,
-        attribute: MapAccess.FutureAttribute<String>,
+        attribute: MapAccess.FutureAttribute<String>?,
         inputMethod: String? = null,
     ): Boolean
 }

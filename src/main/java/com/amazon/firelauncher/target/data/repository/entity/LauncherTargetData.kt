@@ -6,7 +6,7 @@ package com.amazon.firelauncher.target.data.repository.entity
  */
 data class LauncherTargetData(
         val targetId: String,
-        val displayProperties: Map<String,Any>? = null,
+        val displayProperties: Map<String,Any?>? = null,
         val tabFilterCategories:List<TabFilterCategory> = listOf(),
         val tabFilterCategoryRules:List<TabFilterCategoryRule> = listOf(),
         val refreshId: String? = null,

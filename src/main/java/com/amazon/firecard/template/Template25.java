@@ -1,0 +1,152 @@
+package com.amazon.firecard.template;
+
+import com.amazon.firecard.template.utils.CopyUtils;
+import com.amazon.firecard.template.utils.ValidationException;
+import com.amazon.firecard.template.utils.ValidationUtils;
+import com.fasterxml.jackson.annotation.JsonTypeInfo;
+
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * Template25 contains one {@link TaggedItem}, a header and a footer; the tags give the item's icon and numeric badges.
+ *
+ * @see Template
+ */
+@JsonTypeInfo(use = JsonTypeInfo.Id.CLASS)
+public final class Template25 extends Template {
+    private TaggedItem item;
+    private String header;
+    private TextItem footer;
+
+    /**
+     * Used for deserialization
+     */
+    @SuppressWarnings("unused")
+    private Template25() {
+    }
+
+    private Template25(final Builder builder) {
+        super(builder);
+        item = builder.item;
+        header = builder.header;
+        footer = builder.footer;
+    }
+
+    private Template25(final Template25 template) {
+        super(template);
+        item = CopyUtils.copy(template.item);
+        header = template.header;
+        footer = CopyUtils.copy(template.footer);
+    }
+
+    @Override
+    public Template25 copy() {
+        return new Template25(this);
+    }
+
+    public TaggedItem getItem() {
+        return item;
+    }
+
+    @Override
+    public List<ImageItem> getImages() {
+        return (item != null) ? TaggedItem.extractImages(Collections.singletonList(item))
+                : Collections.<ImageItem>emptyList();
+    }
+
+    @Override
+    public int getItemCount() {
+        return (item != null) ? 1 : 0;
+    }
+
+    @Override
+    public boolean removeItem(final Item item) {
+        if (item != null && item.equals(this.item)) {
+            this.item = null;
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    public String getHeader() {
+        return header;
+    }
+
+    @Override
+    public TextItem getFooter() {
+        return footer;
+    }
+
+    @Override
+    public int getTemplateId() {
+        return 25;
+    }
+
+    @Override
+    public int hashCode() {
+        int hash = super.hashCode();
+        hash = 31 * hash + ((item == null) ? 0 : item.hashCode());
+        hash = 31 * hash + ((header == null) ? 0 : header.hashCode());
+        hash = 31 * hash + ((footer == null) ? 0 : footer.hashCode());
+        return hash;
+    }
+
+    @Override
+    public boolean equals(final Object other) {
+        if (this == other) {
+            return true;
+        }
+        if (!super.equals(other) || Template25.class != other.getClass()) {
+            return false;
+        }
+        final Template25 that = (Template25) other;
+        return ((this.item == null) ? that.item == null : this.item.equals(that.item))
+                && ((this.header == null) ? that.header == null : this.header.equals(that.header))
+                && ((this.footer == null) ? that.footer == null : this.footer.equals(that.footer));
+    }
+
+    /**
+     * Builder used to create {@link Template25}. Validation fails without an item or its image path.
+     */
+    public static final class Builder extends Template.Builder<Template25, Builder> {
+        private TaggedItem item;
+        private String header;
+        private TextItem footer;
+
+        public Builder() {
+        }
+
+        public Builder withItem(final TaggedItem item) {
+            this.item = item;
+            return this;
+        }
+
+        public Builder withHeader(final String header) {
+            this.header = header;
+            return this;
+        }
+
+        public Builder withFooter(final TextItem footer) {
+            this.footer = footer;
+            return this;
+        }
+
+        @Override
+        protected Builder getBuilder() {
+            return this;
+        }
+
+        @Override
+        protected Template25 create() {
+            return new Template25(this);
+        }
+
+        @Override
+        protected void validate(final Template25 template) throws ValidationException {
+            ValidationUtils.checkNotNull(template.item, "item");
+            TemplateUtils.checkLargeAndSmallImagePathForTaggedItems(Collections.singletonList(template.item));
+        }
+    }
+}

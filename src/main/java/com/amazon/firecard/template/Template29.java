@@ -1,0 +1,139 @@
+package com.amazon.firecard.template;
+
+import com.amazon.firecard.template.utils.CopyUtils;
+import com.amazon.firecard.template.utils.ValidationException;
+import com.amazon.firecard.template.utils.ValidationUtils;
+import com.fasterxml.jackson.annotation.JsonTypeInfo;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Template29 contains a list of {@link ImageItem} and a header.
+ *
+ * @see Template
+ */
+@JsonTypeInfo(use = JsonTypeInfo.Id.CLASS)
+public final class Template29 extends Template {
+    private List<ImageItem> items;
+    private String header;
+
+    /**
+     * Used for deserialization
+     */
+    @SuppressWarnings("unused")
+    private Template29() {
+    }
+
+    private Template29(final Builder builder) {
+        super(builder);
+        header = builder.header;
+        items = builder.items;
+    }
+
+    private Template29(final Template29 template) {
+        super(template);
+        header = template.header;
+        items = CopyUtils.copyList(template.items);
+    }
+
+    @Override
+    public Template29 copy() {
+        return new Template29(this);
+    }
+
+    @Override
+    public int getItemCount() {
+        return (items != null) ? items.size() : 0;
+    }
+
+    @Override
+    public List<ImageItem> getImages() {
+        return items;
+    }
+
+    @Override
+    public boolean removeItem(final Item item) {
+        return item instanceof ImageItem && items != null && items.remove(item);
+    }
+
+    @Override
+    public String getHeader() {
+        return header;
+    }
+
+    @Override
+    public int getTemplateId() {
+        return 29;
+    }
+
+    @Override
+    public int hashCode() {
+        int hash = super.hashCode();
+        hash = 31 * hash + ((header == null) ? 0 : header.hashCode());
+        hash = 31 * hash + ((items == null) ? 0 : items.hashCode());
+        return hash;
+    }
+
+    @Override
+    public boolean equals(final Object other) {
+        if (this == other) {
+            return true;
+        }
+        if (!super.equals(other) || Template29.class != other.getClass()) {
+            return false;
+        }
+        final Template29 that = (Template29) other;
+        return ((this.header == null) ? that.header == null : this.header.equals(that.header))
+                && ((this.items == null) ? that.items == null : this.items.equals(that.items));
+    }
+
+    /**
+     * Builder used to create {@link Template29}. Validation fails if the items are empty
+     * or lack the required image paths.
+     */
+    public static final class Builder extends Template.Builder<Template29, Builder> {
+        private final List<ImageItem> items = new ArrayList<>();
+        private String header;
+
+        public Builder() {
+        }
+
+        public Builder withItem(final ImageItem item) {
+            items.add(item);
+            return this;
+        }
+
+        /**
+         * Set the items, discarding any earlier ones. A <code>null</code> list clears them.
+         */
+        public Builder withItems(final List<ImageItem> items) {
+            this.items.clear();
+            if (items != null) {
+                this.items.addAll(items);
+            }
+            return this;
+        }
+
+        public Builder withHeader(final String header) {
+            this.header = header;
+            return this;
+        }
+
+        @Override
+        protected Builder getBuilder() {
+            return this;
+        }
+
+        @Override
+        protected Template29 create() {
+            return new Template29(this);
+        }
+
+        @Override
+        protected void validate(final Template29 template) throws ValidationException {
+            ValidationUtils.checkNotEmpty(template.items, "items");
+            TemplateUtils.checkLargeImagePath(template.items);
+        }
+    }
+}

@@ -158,13 +158,6 @@ public final class AndroidIntentAction extends Action implements NotificationAct
         return receiverPermission;
     }
 
-    /**
-     * @return the package of the app store that offers the Intent's app, or <code>null</code>
-     */
-    public String getAppStorePackageName() {
-        return appStorePackageName;
-    }
-
     @Override
     public Action getNotificationAction() {
         return notificationAction;

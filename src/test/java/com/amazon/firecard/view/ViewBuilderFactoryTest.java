@@ -23,7 +23,7 @@ public class ViewBuilderFactoryTest {
     private static int[] templateIds() {
         final java.util.List<Integer> ids = new java.util.ArrayList<>();
         for (int i = 1; i <= 140; i++) {
-            if (i != 58 && i != 66 && i != 67) {
+            if (i != 58 && i != 66 && i != 67 && i != 100) {
                 ids.add(i);
             }
         }

@@ -11,7 +11,6 @@ import android.content.pm.PackageInfo;
 import com.amazon.firecard.deviceagent.dagger.CdaAndroidBootstrap;
 import com.amazon.firecard.deviceagent.dagger.CdaAppComponentHolder;
 import com.amazon.firecard.deviceagent.producer.ProducerSyncState;
-import com.amazon.firecard.deviceagent.producer.ProducersDao;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -39,12 +38,6 @@ public class PackageEventServiceTest {
         final Field bootstrapped = CdaAndroidBootstrap.class.getDeclaredField("bootstrapped");
         bootstrapped.setAccessible(true);
         bootstrapped.setBoolean(null, false);
-        // ProducersDao keeps its compiled statements in static fields bound to the first database it saw.
-        for (String name : new String[] {"insertSql", "deleteSql"}) {
-            final Field statement = ProducersDao.class.getDeclaredField(name);
-            statement.setAccessible(true);
-            statement.set(null, null);
-        }
         app = RuntimeEnvironment.getApplication();
         CdaAndroidBootstrap.bootstrapIfNeeded(app);
 
@@ -77,6 +70,15 @@ public class PackageEventServiceTest {
         saveHashes(3, 4);
         service.onHandleWork(packageEvent(Intent.ACTION_PACKAGE_REPLACED));
         assertEquals(1, refreshBroadcasts());
+    }
+
+    @Test
+    public void hashesSavedAfterTheDatabaseIsRebuilt_areRead() {
+        saveHashes(3, 3);
+        store.producerDbOpener.deleteDatabaseFile();
+        saveHashes(3, 3);
+        service.onHandleWork(packageEvent(Intent.ACTION_PACKAGE_REPLACED));
+        assertEquals(0, refreshBroadcasts());
     }
 
     private void saveHashes(final int clientHash, final int serverHash) {

@@ -8,7 +8,7 @@ import com.amazon.firecard.template.Template
  * SerializedTemplateWrapper holds the serialized template json. None of the [Template]
  * operations are supported on it.
  */
-class SerializedTemplateWrapper(val jsonString: String) : Template() {
+class SerializedTemplateWrapper(val jsonString: String?) : Template() {
     /**
      * Every Template operation throws UnsupportedOperationException. Only jsonString is usable, so
      * callers must check for this type before calling any Template method.

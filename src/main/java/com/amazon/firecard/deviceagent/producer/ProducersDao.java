@@ -29,10 +29,13 @@ public class ProducersDao {
 
     /**
      * Compiled statements are cached in static fields and shared by every instance. Each is
-     * compiled against the database passed on the first call that needs it.
+     * compiled again when a call passes another database than the one it was compiled against
+     * (e.g. after the database is rebuilt).
      */
     private static SQLiteStatement insertSql;
     private static SQLiteStatement deleteSql;
+    private static SQLiteDatabase insertDb;
+    private static SQLiteDatabase deleteDb;
 
     /**
      * @return {@link ProducerSyncState} object from the database for the given producer or <code>null</code>
@@ -108,8 +111,9 @@ public class ProducersDao {
      * Synchronized so that concurrent first callers compile only one statement.
      */
     private static synchronized SQLiteStatement getInsertStatement(final SQLiteDatabase db) {
-        if (insertSql == null) {
+        if (insertSql == null || insertDb != db) {
             insertSql = db.compileStatement(INSERT_SQL);
+            insertDb = db;
         }
         return insertSql;
     }
@@ -137,8 +141,9 @@ public class ProducersDao {
     }
 
     private static synchronized SQLiteStatement getDeleteStatement(final SQLiteDatabase db) {
-        if (deleteSql == null) {
+        if (deleteSql == null || deleteDb != db) {
             deleteSql = db.compileStatement(DELETE_SQL);
+            deleteDb = db;
         }
         return deleteSql;
     }

@@ -25,7 +25,7 @@ class ForYouImageSourceConfigBuilder {
         val imageSourceConfigs = tabSpecs.map {
             // The tab content target id is both this config's key and the TabImageSource id, so
             // the two always match. Both preload counts are read from integer resources.
-            ChannelImageSourceConfigs.ConfigurationDependentConfig(
+            ChannelImageSourceConfigs.ConfigurationDependentConfig<LauncherCard, AggregateImageGroup<LauncherCard>>(
                 context,
                 it.targetInfo.tabContentTargetId,
                 R.integer.fy_tab_atf_preloaded,

@@ -102,7 +102,6 @@ public class LinearRecyclerFragment extends Fragment {
     /**
      * @return the list, or null while the fragment has no view.
      */
-    @Nullable
     public ScrollingLinearRecyclerView getRecyclerView() {
         return recyclerView;
     }

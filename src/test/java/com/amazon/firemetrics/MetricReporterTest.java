@@ -27,7 +27,12 @@ public class MetricReporterTest {
     private MinervaMetricReporter reporter;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        // The reporter is a process-wide singleton that caches whether the metrics service exists;
+        // drop the one an earlier test of this run may have made.
+        final java.lang.reflect.Field instance = MinervaMetricReporter.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
         final Context context = RuntimeEnvironment.getApplication();
         // The device offers the metrics service as a system library.
         shadowOf(context.getPackageManager()).addSystemSharedLibraryName("com.fireos.sdk.minerva");

@@ -32,7 +32,7 @@ public class EmptyHeaderTemplate extends BaseHeaderTemplate<Item> {
         return Collections.<ImageItem>emptyList();
     }
 
-    public abstract static class Builder<T extends BaseHeaderTemplate, B extends BaseHeaderTemplate.Builder>
+    public abstract static class Builder<T extends EmptyHeaderTemplate, B extends EmptyHeaderTemplate.Builder>
             extends BaseHeaderTemplate.Builder<T, Item, B> {
 
         public Builder(int templateId, TextItem header) {

@@ -10,7 +10,7 @@ import com.amazon.firelauncher.templatedatasources.SwapableDataset
  */
 class CacheableCardList(
     private var cardList: List<LauncherCard>
-) : ReadableDataset<LauncherCard>, SwapableDataset {
+) : ReadableDataset<LauncherCard>, SwapableDataset<LauncherCard> {
 
     override fun getItems() = cardList
 

@@ -196,7 +196,7 @@ public abstract class CardListFragment extends LinearRecyclerFragment
         return Color.BLACK;
     }
 
-    MetricsConfig getMetricsConfig() {
+    public MetricsConfig getMetricsConfig() {
         return getMetricsProvider().getMetricsConfig();
     }
 

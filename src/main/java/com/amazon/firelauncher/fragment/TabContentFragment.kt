@@ -128,17 +128,17 @@ open class TabContentFragment(
      * resets the categories and rules to empty, even on a ViewModel retained from an earlier
      * instance. The selection state comes from the shared registry for this tab id.
      */
-    val filterRowViewModel: FilterRowView.ViewModel by lazy {
+    open val filterRowViewModel: FilterRowView.ViewModel by lazy {
         ViewModelProvider(this).get(FilterRowView.ViewModel::class.java).apply {
-            setCategories(emptyList())
-            setFilterRules(emptyList())
-            setTabFilterSelectionState(tabFilterSelectionStateRegistry.getOrCreateTabFilterSelectionState(targetInfo.tabContentTargetId))
+            categories = emptyList()
+            filterRules = emptyList()
+            tabFilterSelectionState = tabFilterSelectionStateRegistry.getOrCreateTabFilterSelectionState(targetInfo.tabContentTargetId)
         }
     }
 
-    val viewModel: TabContentViewModel by viewModels { TabViewModelFactory(targetInfo) }
+    open val viewModel: TabContentViewModel by viewModels { TabViewModelFactory(targetInfo) }
 
-    lateinit var stopRefreshAction : Runnable
+    open lateinit var stopRefreshAction : Runnable
     private lateinit var loadingSkeleton: LoadingSkeleton
     lateinit var featureRotatorBinder: FeatureRotatorBinder
 
@@ -212,7 +212,7 @@ open class TabContentFragment(
             }
         }
 
-        private val TAG = FireLog.getTag(TabContentFragment::class.java)
+        internal val TAG = FireLog.getTag(TabContentFragment::class.java)
         const val TARGET_INFO = "TargetInfo"
         const val VIEW_PARAMS = "ViewParams"
     }
@@ -225,7 +225,7 @@ open class TabContentFragment(
         // when the dialog closes. The isInitialized check covers events that arrive before the
         // binder exists.
         filterRowViewModel.initialize(appContext)
-        filterRowViewModel.isFilterDialogDisplayed().observe(viewLifecycleOwner, { isFilterDialogDisplayed ->
+        filterRowViewModel.isFilterDialogDisplayed.observe(viewLifecycleOwner, { isFilterDialogDisplayed ->
                 if (::featureRotatorBinder.isInitialized) {
                     if (isFilterDialogDisplayed) {
                         featureRotatorBinder.stopAutoScroll()
@@ -259,10 +259,10 @@ open class TabContentFragment(
         // Both collectors are tied to the view lifecycle. They run only while started and stop
         // with the view.
         tabUiStateSubscriber = launchWhenStarted {
-            viewModel.tabUiState.collect { populateTabContent(it) }
+            viewModel.tabUiState.collect(TabContentFragmentStateCollector(this@TabContentFragment))
         }
         frUiStateSubscriber = launchWhenStarted {
-            viewModel.frUiState.collect { populateFrContent(it) }
+            viewModel.frUiState.collect(TabContentFragmentFrCollector(this@TabContentFragment))
         }
 
         val snapshotGenerator = getLauncherActivity()!!.snapshotGenerator
@@ -314,7 +314,7 @@ open class TabContentFragment(
             initialize(LauncherSicsCache.getInstance(context),
                     LauncherState.getImageMemoryManager().getChildImageSource(ContentChannels.FOR_YOU_DALI.targetId, targetInfo.tabContentTargetId) as TabImageSource,
                     AnimatorInflater.loadAnimator(context, R.animator.tab_content_fade_in),
-                    MetricReporterProvider.getMetricReporter(context),
+                    MetricReporterProvider.getMetricReporter(requireContext()),
                     (context!!.applicationContext as LauncherApp).networkState)
         }
         // Must come after initialize, because wrapping the adapter reads tabImageSource and the
@@ -329,7 +329,7 @@ open class TabContentFragment(
         }
     }
 
-    private fun populateFrContent(frUiState: TabUiState) {
+    internal fun populateFrContent(frUiState: TabUiState) {
         val frCards = mutableListOf<LauncherCard>()
         var refreshId : String? = null
         // Success, Filtered and Error all bind the state's cards the same way. Initializing binds
@@ -375,8 +375,8 @@ open class TabContentFragment(
         featureRotatorBinder.setCards(frCacheableCardList.items, frRefreshSections.isEmpty().not())
         if (frCards.isNotEmpty()) {
             var wasFeatureRotatorVisible = false
-            if (adapter is FixedViewAdapter) {
-                wasFeatureRotatorVisible = (adapter as FixedViewAdapter).isViewDisplayed("FEATURE_ROTATOR")
+            if (adapter is FixedViewAdapter<*, *>) {
+                wasFeatureRotatorVisible = (adapter as FixedViewAdapter<*, *>).isViewDisplayed("FEATURE_ROTATOR")
             }
             val topOfRow = RecyclerViewUtils.findFirstVisiblePosition(recyclerView) == 0
             if (FireLog.isLoggable(TAG, Log.INFO)) {
@@ -465,7 +465,7 @@ open class TabContentFragment(
         tabFullyDrawnMetric?.reportWhenReady()
     }
 
-    private fun populateTabContent(tabUiState: TabUiState) {
+    internal fun populateTabContent(tabUiState: TabUiState) {
         val tabCards = mutableListOf<LauncherCard>()
         val fylCards = mutableListOf<LauncherCard>()
         val tabName = targetInfo.tabContentTargetId
@@ -502,7 +502,7 @@ open class TabContentFragment(
                 // With For You Library enabled and no network, the offline message replaces the
                 // filter message. The filter categories also stay empty, so the filter row is
                 // hidden.
-                if (LauncherState.getForYouLibraryState().isEnabled and !isNetworkConnected) {
+                if (LauncherState.getForYouLibraryState().isEnabled() and !isNetworkConnected) {
                     hideFilterMessage()
                     showFylOfflineMessage()
                 } else {
@@ -525,7 +525,7 @@ open class TabContentFragment(
                 hideFilterMessage()
                 // Same offline rule for errors. The offline message replaces the error message,
                 // and the filter row is hidden.
-                if (LauncherState.getForYouLibraryState().isEnabled and !isNetworkConnected) {
+                if (LauncherState.getForYouLibraryState().isEnabled() and !isNetworkConnected) {
                     hideErrorMessage()
                     showFylOfflineMessage()
                 } else {
@@ -616,7 +616,7 @@ open class TabContentFragment(
                 if (FireLog.isLoggable(TAG, Log.INFO)) {
                     FireLog.i(TAG, "Not display tab filters for watch tab. tabUiState type: ${tabUiState.javaClass.simpleName}, " +
                             "isNetworkConnected: $isNetworkConnected, filterErrorReason: $filterErrorReason, " +
-                            "fylEnabled: ${LauncherState.getForYouLibraryState().isEnabled}, fylCards/tabCards count: ${fylCards.size}/${tabCards.size}")
+                            "fylEnabled: ${LauncherState.getForYouLibraryState().isEnabled()}, fylCards/tabCards count: ${fylCards.size}/${tabCards.size}")
                 }
             }
             metricReporter.record(
@@ -632,7 +632,7 @@ open class TabContentFragment(
     }
 
     private fun updateCardVisibilityTracker(animate : Boolean) {
-        if (tabDaliCardVisibilityTracker.isInitialized) {
+        if (tabDaliCardVisibilityTracker.isInitialized()) {
             tabDaliCardVisibilityTracker.onCardListSwapped(tabCacheableCardList.items, animate)
         }
     }
@@ -687,7 +687,7 @@ open class TabContentFragment(
             }
             calculateCardDiffNoAnimations(previousCards, tabCards, cardAdapter!!)
 
-            if (tabDaliCardVisibilityTracker.isInitialized) {
+            if (tabDaliCardVisibilityTracker.isInitialized()) {
                 tabDaliCardVisibilityTracker.onCardListSwapped(tabCacheableCardList.items, animate)
             }
             sectionCardVisibilityTracker.onCardListSwapped(tabCacheableCardList.items, animate)
@@ -710,8 +710,8 @@ open class TabContentFragment(
 
     private fun hideFeatureRotator() {
         var wasFeatureRotatorVisible = false
-        if (adapter is FixedViewAdapter) {
-            wasFeatureRotatorVisible = (adapter as FixedViewAdapter).isViewDisplayed("FEATURE_ROTATOR")
+        if (adapter is FixedViewAdapter<*, *>) {
+            wasFeatureRotatorVisible = (adapter as FixedViewAdapter<*, *>).isViewDisplayed("FEATURE_ROTATOR")
         }
         if (FireLog.isLoggable(TAG, Log.DEBUG)) {
             FireLog.d(TAG, "hideFeatureRotator, wasFeatureRotatorVisible: $wasFeatureRotatorVisible")
@@ -724,7 +724,7 @@ open class TabContentFragment(
         // states.
         if (wasFeatureRotatorVisible) {
             metricReporter.record(
-                    EventMetric(metricsComponent.toString(), "FEATURE_ROTATOR_COLLAPSE")
+                    EventMetric(getMetricsComponent().toString(), "FEATURE_ROTATOR_COLLAPSE")
                             .addTarget(targetId)
             )
         }
@@ -937,7 +937,7 @@ open class TabContentFragment(
                     }
                     latencyMetricsHandler.closeSession(refreshId, false)
                 } else {
-                    viewModel.refreshId = refreshId
+                    viewModel.setRefreshId(refreshId)
                     ongoingRefreshIds.add(refreshId)
                 }
             }
@@ -953,7 +953,7 @@ open class TabContentFragment(
         // cachedVisibility is updated only after the REFRESH_ID check above, which needs the
         // previous value.
         cachedVisibility = isVisible
-        viewModel.visibilityState = isVisible
+        viewModel.setVisibilityState(isVisible)
         featureRotatorBinder.onVisibilityChanged(isVisible)
         tabFilterRowBinder.onVisibilityChanged(isVisible)
         tabVisibilityTracker.notifyOnVisibilityChanged(isVisible)
@@ -1208,7 +1208,7 @@ open class TabContentFragment(
                 }
                 latencyMetricsHandler.closeSession(refreshId, false)
             } else {
-                viewModel.refreshId = refreshId
+                viewModel.setRefreshId(refreshId)
                 ongoingRefreshIds.add(refreshId)
             }
         }
@@ -1277,7 +1277,7 @@ open class TabContentFragment(
         isInitialized = true
     }
 
-    internal fun initializeCardAdapter() {
+    internal open fun initializeCardAdapter() {
         // The card adapter is only created when none exists, so repeated calls keep the current
         // adapter.
         if (cardAdapter == null) {

@@ -75,8 +75,7 @@ class TestTabContentFragment(testLatencyMetricsHandler: LatencyMetricsHandler) :
         return emptyList()
     }
 
-    override val imageLoader: SicsImageLoader
-        get() = testImageLoader
+    override fun getImageLoader(): SicsImageLoader? = testImageLoader
 
     override fun getTabCacheableCardList() = tabCacheableCardList
 
@@ -223,8 +222,8 @@ class TestTabContentFragment(testLatencyMetricsHandler: LatencyMetricsHandler) :
             // Runs before the test fields below are assigned. Any override it reaches that reads
             // one of them would throw UninitializedPropertyAccessException.
             tabContentFragment.initialize(
-                sicsCache = testLauncherSicsCache,
-                imageSource = testImageSource,
+                launcherSicsCache = testLauncherSicsCache,
+                tabImageSource = testImageSource,
                 fadeInAnimator = testFadeInAnimator,
                 metricReporter = testMetricReporter,
                 networkState = testNetworkState

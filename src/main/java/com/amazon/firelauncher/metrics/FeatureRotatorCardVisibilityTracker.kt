@@ -45,7 +45,7 @@ open class FeatureRotatorCardVisibilityTracker(daliTabName: String) : DaliCardVi
     }
 
     private fun getVisibleCardRange(): List<Int> {
-        val (firstVisiblePosition, lastVisiblePosition) = viewPlacementTracker.visibleRange
+        val (firstVisiblePosition, lastVisiblePosition) = viewPlacementTracker.getVisibleRange()!!
         return (firstVisiblePosition..lastVisiblePosition).toList()
     }
 

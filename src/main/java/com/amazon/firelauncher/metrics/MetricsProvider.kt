@@ -7,10 +7,10 @@ interface MetricsProvider {
     /**
      * Allows access to the MetricsComponents of this implementer.
      */
-    val metricsComponent: MetricsComponent
+    fun getMetricsComponent(): MetricsComponent
 
     /**
      * Allows access to the MetricsConfig used to configure the metric system's behavior.
      */
-    val metricsConfig: MetricsConfig
+    fun getMetricsConfig(): MetricsConfig?
 }

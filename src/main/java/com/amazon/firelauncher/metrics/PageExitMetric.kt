@@ -97,7 +97,7 @@ class PageExitMetric(
             return
         }
         val metric = EngagementMetric(appContext, "PAGE_EXIT", pageName)
-        metric.setPageIndex(pageIndex)
+        metric.setPageIndex(pageIndex.toLong())
         metric.setMetricGroup("Page Exit")
         setCardFamilyIfNecessary(metric, pageName)
         try {

@@ -132,8 +132,8 @@ class SectionCardVisibilityTracker(private val sectionCardId: String, name: Stri
         // If no card has sectionCardId, the previous sectionCardPosition is left unchanged.
         for ((cardIndex, card) in cardList.withIndex()) {
             if (sectionCardId == card.cardId) {
-                sectionSpecificViewPlacementTracker.sectionCardPosition =
-                    addFixedViewIndices(cardIndex, rv)
+                sectionSpecificViewPlacementTracker.setSectionCardPosition(
+                    addFixedViewIndices(cardIndex, rv))
                 return
             }
         }
@@ -150,7 +150,7 @@ class SectionCardVisibilityTracker(private val sectionCardId: String, name: Stri
      */
     private fun addFixedViewIndices(index: Int, rv: RecyclerView): Int {
         val adapter = rv.adapter
-        if (adapter !is FixedViewAdapter) {
+        if (adapter !is FixedViewAdapter<*, *>) {
             return index
         }
         // Starts at -1 so an adapter with no items returns -1.

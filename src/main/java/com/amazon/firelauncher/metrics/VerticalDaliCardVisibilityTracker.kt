@@ -46,7 +46,7 @@ open class VerticalDaliCardVisibilityTracker : DaliCardVisibilityTracker {
         val cards: MutableList<LauncherCard> = ArrayList()
         for (index in indices) {
             // Indices past the end of a shrunken card list get no card and are not reported.
-            val card = if (index < currentCardList.size) currentCardList[index] else null
+            val card = if (index < getCurrentCardList().size) getCurrentCardList()[index] else null
 
             // Skip indices outside the current card list.
             if (card != null) {
@@ -84,7 +84,7 @@ open class VerticalDaliCardVisibilityTracker : DaliCardVisibilityTracker {
             }
 
             // The range of indices which are currently visible from the view placement tracker.
-            val currentlyVisibleWindow = viewPlacementTracker.visibleRange
+            val currentlyVisibleWindow = viewPlacementTracker.getVisibleRange()!!
             var firstVisible = currentlyVisibleWindow.first
             var lastVisible = currentlyVisibleWindow.second
             if (firstVisible == RecyclerView.NO_POSITION || lastVisible == RecyclerView.NO_POSITION) {

@@ -149,7 +149,7 @@ open class DaliForYouFragment @JvmOverloads constructor(
         // lifecycle is destroyed.
         uiStateSubscriberJob = launchWhenStarted {
             // Show or hide the tab content for each emitted ui state.
-            viewModel.daliFYFragmentUiState.collect { uiState ->
+            viewModel.getDaliFYFragmentUiState().collect { uiState ->
                 when (uiState) {
                     is DaliFYFragmentUiState.Hidden -> hideTabContent(uiState, view.context)
                     is DaliFYFragmentUiState.Visible -> showTabContent(uiState)
@@ -204,7 +204,7 @@ open class DaliForYouFragment @JvmOverloads constructor(
 
             registerText.text = uiState.filterInfo.message(context)
             registerButton.setOnClickListener {
-                AccountUtils.getMapAccess(context).registerAccountWithUI(activity)
+                AccountUtils.getMapAccess(context).registerAccountWithUI(requireActivity())
             }
         }
 
@@ -224,7 +224,7 @@ open class DaliForYouFragment @JvmOverloads constructor(
             if (tabBar.visibility == View.VISIBLE) {
                 // Reselecting dispatches onTabReselected, so the current tab fragment receives the
                 // new visibility. This is skipped while the bar is hidden.
-                selectTab(forYouNavigationTabs.currentSelectedTabPosition)
+                selectTab(forYouNavigationTabs.getCurrentSelectedTabPosition())
             }
         } else {
             childFragmentManager.fragments.forEach { fragment ->
@@ -297,9 +297,9 @@ open class DaliForYouFragment @JvmOverloads constructor(
 
         // Selecting the already-selected tab makes TabLayout dispatch onTabReselected, which
         // re-sends visibility to the tab fragment without activating it.
-        selectTab(forYouNavigationTabs.currentSelectedTabPosition)
+        selectTab(forYouNavigationTabs.getCurrentSelectedTabPosition())
 
-        val currentTabSpecs = forYouNavigationTabs.currentTabList
+        val currentTabSpecs = forYouNavigationTabs.getCurrentTabList()
 
         // Only do the following if the currentTabSpecs is stale.
         if (currentTabSpecs != tabSpecs) {
@@ -530,7 +530,7 @@ open class DaliForYouFragment @JvmOverloads constructor(
         // The debug buttons exist only on debuggable builds. Each stub is inflated once, then
         // toggled on later resumes.
         if (RuntimeUtils.isDebuggable()) {
-            if (BuildTypeBasedDebugSettings.instance.shouldDisplayRefreshButton()) {
+            if (BuildTypeBasedDebugSettings.getInstance().shouldDisplayRefreshButton()) {
                 if (!::refreshButton.isInitialized) {
                     view!!.findViewById<ViewStub>(R.id.refresh_button_stub).inflate()
                     refreshButton = view!!.findViewById<ImageButton>(R.id.refresh_button)
@@ -546,7 +546,7 @@ open class DaliForYouFragment @JvmOverloads constructor(
                 refreshButton.setOnClickListener(null)
             }
 
-            if (BuildTypeBasedDebugSettings.instance.shouldDisplaySearchCardClearButton()) {
+            if (BuildTypeBasedDebugSettings.getInstance().shouldDisplaySearchCardClearButton()) {
                 if (!::clearSearchCardButton.isInitialized) {
                     view!!.findViewById<ViewStub>(R.id.clear_search_card_button_stub).inflate()
                     clearSearchCardButton = view!!.findViewById<ImageButton>(R.id.clear_search_card_button)
@@ -600,7 +600,7 @@ open class DaliForYouFragment @JvmOverloads constructor(
         if (memoryTrimmed && daliFragmentViewInflated) {
             // Emulate the tab selection to cause all the necessary updates to happen when
             // the FE is re-created.
-            selectTab(forYouNavigationTabs.currentSelectedTabPosition)
+            selectTab(forYouNavigationTabs.getCurrentSelectedTabPosition())
             memoryTrimmed = false
         }
     }
@@ -926,7 +926,7 @@ open class DaliForYouFragment @JvmOverloads constructor(
         }
 
         // Forwards to the selected tab. When the bar has no tab at that position, nothing happens.
-        val tab = tabBar.getTabAt(forYouNavigationTabs.currentSelectedTabPosition)
+        val tab = tabBar.getTabAt(forYouNavigationTabs.getCurrentSelectedTabPosition())
         if (tab != null) {
             onTabDownTouched(tab.tag.toString(), selectedTab)
         }
@@ -1053,7 +1053,7 @@ open class DaliForYouFragment @JvmOverloads constructor(
             // Get and hide tab fragment
             val lastTabFragment = getChildFragmentManager().findFragmentByTag(unSelectedTab.tag.toString())
             // A missing fragment is an error only for the tab recorded as currently selected.
-            val currentSelectedTabPosition = forYouNavigationTabs.currentSelectedTabPosition
+            val currentSelectedTabPosition = forYouNavigationTabs.getCurrentSelectedTabPosition()
             if (lastTabFragment != null) {
                 if (FireLog.isLoggable(TAG, Log.DEBUG)) {
                     FireLog.d(TAG, "Hiding the ${unSelectedTab.tag} TabFragment")
@@ -1136,7 +1136,7 @@ open class DaliForYouFragment @JvmOverloads constructor(
             if (!tabReSelected && tabFragment is OnTabActivationListener) {
                 // Tab reselection => no tab/page switch => no scroll required.
                 (tabFragment as OnTabActivationListener).onTabActivated(
-                    -(headerController?.currentHeaderGap ?: 0f)
+                    -(headerController?.currentHeaderGap?.toFloat() ?: 0f)
                 )
             }
 

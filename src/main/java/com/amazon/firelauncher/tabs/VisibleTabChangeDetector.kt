@@ -46,7 +46,7 @@ class VisibleTabChangeDetector(
    */
   override fun onPageSelected(position: Int) {
     // position is not used; Dali visibility comes only from daliPageMonitor.
-    if (daliPageMonitor.isDaliPageVisible) {
+    if (daliPageMonitor.isDaliPageVisible()) {
       onDaliPageSelected()
     } else {
       onNonDaliPageSelected()
@@ -91,7 +91,7 @@ class VisibleTabChangeDetector(
   override fun onTabSelected(selectedTab: TabSpec) {
     // A tab selection can arrive before any page or foreground event has started tracking. Entry
     // is notified here only if the last background was a true one.
-    if (daliPageMonitor.isDaliPageVisible) startTracking(orientationForegroundDetector.wasTrueBackground)
+    if (daliPageMonitor.isDaliPageVisible()) startTracking(orientationForegroundDetector.wasTrueBackground)
     if (!isTracking) {
       if (FireLog.isLoggable(TAG, Log.DEBUG)) {
         FireLog.d(TAG, "Not currently tracking -- ignoring tab selection")
@@ -123,7 +123,7 @@ class VisibleTabChangeDetector(
     if (FireLog.isLoggable(TAG, Log.DEBUG)) {
       FireLog.d(TAG, "Launcher true foreground detected")
     }
-    if (daliPageMonitor.isDaliPageVisible) {
+    if (daliPageMonitor.isDaliPageVisible()) {
       if (FireLog.isLoggable(TAG, Log.DEBUG)) {
         FireLog.d(
             TAG,
@@ -137,7 +137,7 @@ class VisibleTabChangeDetector(
     if (FireLog.isLoggable(TAG, Log.DEBUG)) {
       FireLog.d(TAG, "Launcher false foreground detected")
     }
-    if (daliPageMonitor.isDaliPageVisible) {
+    if (daliPageMonitor.isDaliPageVisible()) {
       if (FireLog.isLoggable(TAG, Log.DEBUG)) {
         FireLog.d(TAG, "Dali page is visible -- starting tracking")
       }
@@ -208,7 +208,7 @@ class VisibleTabChangeDetector(
     isTracking = true
     // visibleDaliTab may be null. Tracking then stays on, but onTabSelected ignores selections
     // until tracking restarts.
-    currentTabSpec = daliPageMonitor.visibleDaliTab
+    currentTabSpec = daliPageMonitor.getVisibleDaliTab()
     if (FireLog.isLoggable(TAG, Log.DEBUG)) {
       FireLog.d(TAG, "Updated current tab spec to ${currentTabSpec?.targetInfo?.tabContentTargetId}")
     }

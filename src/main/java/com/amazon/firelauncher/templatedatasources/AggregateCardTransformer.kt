@@ -27,7 +27,7 @@ open class AggregateCardTransformer(
     val defaultFilterType: FilterType? = null,
     private val cardExtras: Map<String, Any> = mapOf(),
     @StringRes private val cardTitleResId: Int? = null
-) : BaseCardTransformer(cardId, null, null, null, producerId, 0, "Online"), ResourceUpdater {
+) : BaseCardTransformer(cardId, null, null, listOf(), producerId, 0, "Online"), ResourceUpdater {
     /**
      * The title is resolved once from this context, or is "" when no resource id is given. The id
      * is kept so updateResources can reload the title later.

@@ -183,7 +183,7 @@ open class BaseCardTransformer(
     @Throws(ValidationException::class)
     private fun constructNewTemplate(template: Template, headerLinesOverride: String): Template? {
         // Only these two template kinds accept a header override. Any other kind returns null.
-        var retval : BaseItemTemplate? = null
+        var retval : BaseItemTemplate<*>? = null
         if (template is BaseHeaderTemplate<*>) {
             // Unchecked cast: the header's item type parameter is assumed to be Item.
             retval = WrapperBaseHeaderTemplate(template as BaseHeaderTemplate<Item>)

@@ -17,13 +17,12 @@ interface CardTransformerConfig {
      * @param networkState The NetworkState representing the current network connectivity.
      * @return The list of eligible card transformers.
      */
-    fun getCardTransformers(targetId: String, networkState: NetworkState): List<CardTransformer>
+    fun getCardTransformers(targetId: String, networkState: NetworkState?): List<CardTransformer>
 
     /**
-     * Unlike getCardTransformers, this takes no NetworkState and accepts a null targetId. What a
-     * null target selects is left to the implementation.
+     * Unlike getCardTransformers, this takes no NetworkState.
      */
-    fun getAllTransformerCardIds(targetId: String?): List<String>
+    fun getAllTransformerCardIds(targetId: String): List<String>
 
     /**
      * Return the placeholder cards for the all the ids that we have not found in untransformedCards.
@@ -31,6 +30,6 @@ interface CardTransformerConfig {
      * @param untransformedCards the cards that they synced up. These can be cards that the FLE does not have handlers for.
      * @return the synthesized placeholder cards for this target
      */
-    fun generateMissingPlaceholderCards(targetId: String?, untransformedCards: List<LauncherCloudCard>?): List<SimpleLauncherCloudCard>
+    fun generateMissingPlaceholderCards(targetId: String, untransformedCards: List<LauncherCloudCard>): List<SimpleLauncherCloudCard>
 
 }

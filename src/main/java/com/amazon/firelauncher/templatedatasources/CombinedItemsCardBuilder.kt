@@ -80,7 +80,7 @@ class CombinedItemsCardBuilder {
                 return null
             }
 
-            val template: BaseItemTemplate = context.run {
+            val template: BaseItemTemplate<Item> = context.run {
                 LauncherEmptyBuilderFactory().getEmptyTemplate(
                     templateId
                 ).build() as EmptyTemplate

@@ -112,7 +112,7 @@ open class FylSecondaryActionOverrideYourAppsCardBuilder {
             dataset.cardOrder,
             dataset.isAggregate,
             dataset.isSyncable,
-            dataset.templates))
+            dataset.templates as List<Template>))
     }
 
     open fun createEmptyAggregateLauncherCard(card: AggregateLauncherCard):
@@ -125,7 +125,7 @@ open class FylSecondaryActionOverrideYourAppsCardBuilder {
     }
 
     fun getCardForTab(card: AggregateLauncherCard, targetId: String, context: Context)
-            : LauncherCard {
+            : LauncherCard? {
         val actionUpdatedCard = getActionUpdatedYourAppsCard(card)
         return FylRecentAppsTabCardPresenter(context, actionUpdatedCard).getCardForTab(targetId)
     }

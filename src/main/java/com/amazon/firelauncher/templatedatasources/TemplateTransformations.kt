@@ -119,7 +119,7 @@ class TemplateTransformations {
             // The same built template serves as both item template and header, so both casts must
             // hold for it.
             return WrapperHeaderAggregateCardTemplate(
-                newTemplate as BaseItemTemplate<Template, *, *>,
+                newTemplate as BaseItemTemplate<*>,
                 newTemplate as HeaderDisplay,
                 extractChildTemplates(original),
                 aggregateCard

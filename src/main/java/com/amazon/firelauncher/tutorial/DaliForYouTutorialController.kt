@@ -450,7 +450,7 @@ class DaliForYouTutorialController(private val activity: Activity, private val c
     }
 
     val isForYouLibraryMigrationEnabled: Boolean
-        get() = LauncherState.getForYouLibraryState().isEnabled
+        get() = LauncherState.getForYouLibraryState().isEnabled()
 
     companion object {
         val TAG: String = FireLog.getTag(DaliForYouTutorialController::class.java)

@@ -249,7 +249,7 @@ class FylTutorialController(
     }
 
     fun isForYouLibraryMigrationEnabled(): Boolean {
-        return LauncherState.getForYouLibraryState().isEnabled
+        return LauncherState.getForYouLibraryState().isEnabled()
     }
 
     companion object {

@@ -4,7 +4,7 @@ package com.amazon.firelauncher.tutorial;
  * An interface for the LauncherTutorialController to interact with the Magazine Controller.
  * This interface is used to navigate through the controlled activity in particular ways during the tutorial.
  */
-interface MagazineActions {
+public interface MagazineActions {
 
   /**
    * Simulate a swipe to the requested page.

@@ -19,7 +19,7 @@ import java.util.concurrent.atomic.AtomicReference;
  * directly, because the first read will be pushed to a background thread.
  * @param <T> the setting type
  */
-abstract class SettingHolder<T> {
+public abstract class SettingHolder<T> {
     /**
      * Taken from the runtime class, so subclasses log under their own name.
      */

@@ -6,7 +6,7 @@ package com.amazon.firelauncher.tutorial;
  * {@link #actionPerformed(com.amazon.firelauncher.tutorial.TutorialAction, com.amazon.firelauncher.tutorial.TutorialType)}.
  * </p>
  */
-interface TutorialActionsNotifier {
+public interface TutorialActionsNotifier {
 
     /**
      * Notifies the implementer that an action was performed in a given tutorial.

@@ -9,7 +9,7 @@ import com.amazon.firelauncher.view.FilterInfo
 sealed interface DaliFYFragmentUiState {
     data class Visible(
         val pageVisibility: Boolean,
-        val filteredTabSpecs: List<String> = LauncherState.getForYouLibraryState().defaultTabSpecs,
+        val filteredTabSpecs: List<String> = LauncherState.getForYouLibraryState().getDefaultTabSpecs(),
         val isTabExperienceEnabled: Boolean = true,
         val filterInfo: FilterInfo? = null
     ) : DaliFYFragmentUiState

@@ -27,7 +27,7 @@ internal suspend fun TabContentViewModel.emitTabUiState(
                 }
                 flowOf(
                     TabUiState.Initializing(
-                        skeletonCardsShown = setOf(TabUiSection.MainTabSection),
+                        initSections = setOf(TabUiSection.MainTabSection),
                     ),
                 )
             }
@@ -53,10 +53,10 @@ internal suspend fun TabContentViewModel.emitTabUiState(
                     }
 
                     getTabUiStateFromTargetResult(
-                        tabTargetId = tabTargetId,
+                        targetId = tabTargetId,
                         refreshSkipState = refreshSkipState,
                         tabRefreshState = tabRefreshState,
-                        tabTargetResult = targetResult,
+                        targetResult = targetResult,
                         filterSelection = filterSelection,
                     )
                 }

@@ -38,8 +38,8 @@ class FetchFrUiStateFlatMapper(private val viewModel: TabContentViewModel) {
                         targetId = viewModel.tabTargetInfo.featureRotatorTargetId,
                         filterProviders = viewModel.featureRotatorFilterProviders,
                         consumerContext = contextResult.context,
-                        dataProcessors = viewModel.targetDataProcessors,
-                        minNumOfCards = viewModel.minimumRequiredCardsFeatureRotator,
+                        targetDataProcessors = viewModel.targetDataProcessors,
+                        minimalTabCardNumber = viewModel.minimumRequiredCardsFeatureRotator,
                     ),
                 ) { skipState, refreshState, result ->
                     FrUiStateMapper(frId, viewModel).build(skipState, refreshState, result)

@@ -14,7 +14,7 @@ class FrUiStateMapper(private val frId: String, private val viewModel: TabConten
      * refresh state and target result for frId.
      */
     suspend fun build(
-        skipState: RefreshSkipState,
+        skipState: RefreshSkipState?,
         refreshState: TabRefreshState,
         result: GetTargetUseCase.Result,
     ): TabUiState {

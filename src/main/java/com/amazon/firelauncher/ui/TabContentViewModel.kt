@@ -34,24 +34,24 @@ import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.filterNotNull
-import kotlinx.coroutines.flow.flatMapLatest
+import kotlinx.coroutines.flow.transformLatest
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
 
 open class TabContentViewModel(
     private val getContextUseCase: GetContextUseCase,
-    private val getTabTargetUseCase: GetTargetUseCase,
+    internal val getTabTargetUseCase: GetTargetUseCase,
     private val refreshTargetUseCase: RefreshTargetUseCase,
     private val searchCardUseCase: SearchCardUseCase,
-    private val tabTargetInfo: TabTargetInfo,
-    private val tabFilterProviders: Set<FilterProvider>,
-    private val featureRotatorFilterProviders: Set<FilterProvider>,
-    private val targetDataProcessors: Set<TargetDataProcessor>,
+    internal val tabTargetInfo: TabTargetInfo,
+    internal val tabFilterProviders: Set<FilterProvider>,
+    internal val featureRotatorFilterProviders: Set<FilterProvider>,
+    internal val targetDataProcessors: Set<TargetDataProcessor>,
     private val tabFilterSelectionState: TabFilterSelectionState,
-    private val latencyMetricsHandler: LatencyMetricsHandler = LauncherState.getDefaultLatencyMetricsHandler(),
+    internal val latencyMetricsHandler: LatencyMetricsHandler = LauncherState.getDefaultLatencyMetricsHandler(),
     private val workerDispatcher: CoroutineDispatcher = Dispatchers.Default
 ) : ViewModel() {
-    private interface VisibleState {
+    sealed interface VisibleState {
         /** View is visible */
         object Visible : VisibleState
 
@@ -80,18 +80,18 @@ open class TabContentViewModel(
     /**
      * These minimum card counts are passed to the target use case for each section.
      */
-    private val minimumRequiredCardsFeatureRotator = BuildTypeBasedDebugSettings.instance.daliFeatureRotatorMinimumRequiredCards
-    private val minimumRequiredCardsTab = BuildTypeBasedDebugSettings.instance.daliTabMinimumRequiredCards
+    internal val minimumRequiredCardsFeatureRotator = BuildTypeBasedDebugSettings.getInstance().daliFeatureRotatorMinimumRequiredCards
+    internal val minimumRequiredCardsTab = BuildTypeBasedDebugSettings.getInstance().daliTabMinimumRequiredCards
 
     // Up to date state, not guaranteed to trigger a refresh, yet
     private val visibilityState = MutableStateFlow<VisibleState>(VisibleState.NotVisible)
-    private var prevVisibilityState: VisibleState? = null
-    private var preContextResult: GetContextResult? = null
-    private var preFilterSelection: FilterSelection? = null
-    private var preTabUiState: TabUiState? = null
+    internal var prevVisibilityState: VisibleState? = null
+    internal var preContextResult: GetContextResult? = null
+    internal var preFilterSelection: FilterSelection? = null
+    internal var preTabUiState: TabUiState? = null
     internal val tabRefreshState = MutableStateFlow(TabRefreshState(emptySet()))
     internal val frRefreshState = MutableStateFlow(TabRefreshState(emptySet()))
-    private val refreshSkipState = MutableStateFlow<RefreshSkipState?>(null)
+    internal val refreshSkipState = MutableStateFlow<RefreshSkipState?>(null)
     private val contextState = getContextUseCase.invoke()
 
     // Map from targetId to the refreshId that was last accepted as a complete refresh update
@@ -107,26 +107,26 @@ open class TabContentViewModel(
 
     private val filterSelectionState = tabFilterSelectionState.filterSelectionState
 
-    private val _tabUiState = MutableStateFlow<TabUiState>(TabUiState.Initializing(setOf(TabUiSection.MainTabSection)))
-    private val _frUiState = MutableStateFlow<TabUiState>(TabUiState.Initializing(setOf(TabUiSection.FeatureRotatorSection)))
+    internal val _tabUiState = MutableStateFlow<TabUiState>(TabUiState.Initializing(setOf(TabUiSection.MainTabSection)))
+    internal val _frUiState = MutableStateFlow<TabUiState>(TabUiState.Initializing(setOf(TabUiSection.FeatureRotatorSection)))
 
     /**
      * This is written by setRefreshId from the caller's thread and read on workerDispatcher inside
      * the refresh collector.
      */
     @Volatile
-    private var currentRefreshId: String? = null
+    internal var currentRefreshId: String? = null
 
     val refreshStateCounter: MutableMap<Class<out RefreshState>, Int> = mutableMapOf()
 
     val searchCardStateCounter: MutableMap<Class<out SearchCardState>, Int> = mutableMapOf()
 
-    private data class CombinedState(
+    internal data class CombinedState(
         val contextResult: GetContextResult,
         val filterSelection: FilterSelection
     )
 
-    private data class RefreshContext(
+    data class RefreshContext(
         val consumerContext: ConsumerContext,
         val filterSelection: FilterSelection,
         val refreshTriggers: List<RefreshTrigger>
@@ -136,125 +136,29 @@ open class TabContentViewModel(
         viewModelScope.launch {
             // preTabUiState is updated even when an update is skipped. Each new state is therefore
             // compared with the last one received, not the last one published.
-            fetchTabUiState().collect { tabUiState ->
-                if (!shouldSkipUpdateTabUiState(preTabUiState, tabUiState)) {
-                    _tabUiState.value = tabUiState
-                }
-                preTabUiState = tabUiState
-            }
+            fetchTabUiState().collect(TabUiStateCollector(this@TabContentViewModel))
         }
         viewModelScope.launch {
-            fetchFrUiState().collect { frUiState ->
-                _frUiState.value = frUiState
-            }
+            fetchFrUiState().collect(FrUiStateCollector(this@TabContentViewModel))
         }
         viewModelScope.launch(workerDispatcher) {
+            val refreshContextBuilder = RefreshContextBuilder(this@TabContentViewModel)
             combine(
                 contextState,
                 visibilityState,
                 filterSelectionState
             ) { contextResult, visibility, filterSelection ->
-                if (visibility == VisibleState.NotVisible) {
-                    // This returns before preContextResult and preFilterSelection are updated.
-                    // Changes made while hidden are therefore compared against the values last
-                    // seen while visible. EarlyTouchNotVisible passes through here and refreshes
-                    // like Visible.
-                    return@combine null
-                }
-                val consumerContext = when (contextResult) {
-                    is GetContextResult.Present -> contextResult.context
-                    is GetContextResult.Stale -> contextResult.previousContext
-                    else -> return@combine null
-                }
-                val refreshTriggers = mutableListOf<RefreshTrigger>()
-                // prevVisibilityState is written only by setVisibilityState and onTabDownTouched,
-                // never here. This check compares against the value held before the last of those
-                // calls.
-                if (prevVisibilityState != null && visibility != prevVisibilityState) {
-                    if (FireLog.isLoggable(TAG, Log.INFO)) {
-                        FireLog.i(
-                            TAG,
-                            "VisibilityChange detected, prevVisibilityState: $prevVisibilityState, " +
-                                    "current visibility: $visibility"
-                        )
-                    }
-                    refreshTriggers.add(RefreshTrigger.VisibilityChange)
-                }
-                if (preContextResult != null && contextResult != preContextResult) {
-                    if (FireLog.isLoggable(TAG, Log.INFO)) {
-                        FireLog.i(
-                            TAG,
-                            "Context change detected, prev context result: $preContextResult, " +
-                                    "new contextResult: $contextResult"
-                        )
-                    }
-                    refreshTriggers.add(RefreshTrigger.ContextChange)
-                }
-                if (preFilterSelection != null && filterSelection != preFilterSelection) {
-                    if (FireLog.isLoggable(TAG, Log.INFO)) {
-                        FireLog.i(
-                            TAG,
-                            "Tab filter change detected, prev filter selection: $preFilterSelection, " +
-                                    "current filter selection: $filterSelection"
-                        )
-                    }
-
-                    refreshTriggers.add(RefreshTrigger.TabFilterSelectionChange)
-                }
-                preContextResult = contextResult
-                preFilterSelection = filterSelection
-                // On the first emission every "pre" value is null, so the trigger list is empty.
-                // An empty list does not match the filter-only case below, so it starts a full
-                // refresh of both targets.
-                RefreshContext(consumerContext, filterSelection, refreshTriggers)
-            }.filterNotNull().collect { refreshContext ->
-                val refreshId = currentRefreshId ?: return@collect
-                // Only a change consisting purely of the filter selection takes the lighter search
-                // path. Any combination that includes a context or visibility change refreshes
-                // both targets.
-                if (refreshContext.refreshTriggers == listOf(RefreshTrigger.TabFilterSelectionChange)) {
-                    // Only the tab filter selection changed, so search cards for the tab content
-                    searchCards(
-                        refreshContext.consumerContext,
-                        tabTargetInfo.tabContentTargetId,
-                        refreshContext.refreshTriggers,
-                        refreshContext.filterSelection.generativeFilters +
-                                refreshContext.filterSelection.reductiveFilters,
-                        refreshId
-                    )
-                } else {
-                    refreshTargets(
-                        refreshContext.consumerContext,
-                        listOf(tabTargetInfo.tabContentTargetId, tabTargetInfo.featureRotatorTargetId),
-                        refreshId
-                    )
-                }
-            }
+                refreshContextBuilder.build(contextResult, visibility, filterSelection)
+            }.filterNotNull().collect(RefreshContextCollector(this@TabContentViewModel))
         }
     }
 
     private fun fetchFrUiState(): StateFlow<TabUiState> {
         // Only context changes restart this flow. Filter selection does not affect the feature
         // rotator.
-        return contextState.flatMapLatest { contextResult ->
-            combine(
-                getTabTargetUseCase.invoke(
-                    contextResult,
-                    tabTargetInfo.featureRotatorTargetId,
-                    featureRotatorFilterProviders,
-                    targetDataProcessors,
-                    minimumRequiredCardsFeatureRotator
-                ),
-                frRefreshState,
-                refreshSkipState
-            ) { targetResult, refreshState, skipState ->
-                getTabUiStateFromTargetResult(
-                    tabTargetInfo.featureRotatorTargetId,
-                    skipState,
-                    refreshState,
-                    targetResult
-                )
-            }
+        val flatMapper = FetchFrUiStateFlatMapper(this)
+        return contextState.transformLatest { contextResult ->
+            flatMapper(this, contextResult)
         }.stateIn(
             scope = viewModelScope,
             started = SharingStarted.WhileSubscribed(),
@@ -266,28 +170,10 @@ open class TabContentViewModel(
      * Fetches the UI state for the tab content based on the current context and filter selection.
      */
     open fun fetchTabUiState(): Flow<TabUiState> {
-        // flatMapLatest cancels the target flow for the previous context or filter selection as
+        // transformLatest cancels the target flow for the previous context or filter selection as
         // soon as either changes. The latest combination is the only one that produces states.
-        return getCombinedState().flatMapLatest { combinedState ->
-            combine(
-                getTabTargetUseCase.invoke(
-                    combinedState.contextResult,
-                    tabTargetInfo.tabContentTargetId,
-                    tabFilterProviders,
-                    targetDataProcessors,
-                    minimumRequiredCardsTab
-                ),
-                tabRefreshState,
-                refreshSkipState
-            ) { targetResult, refreshState, skipState ->
-                getTabUiStateFromTargetResult(
-                    tabTargetInfo.tabContentTargetId,
-                    skipState,
-                    refreshState,
-                    targetResult,
-                    combinedState.filterSelection
-                )
-            }
+        return getCombinedState().transformLatest { combinedState ->
+            emitTabUiState(this, combinedState)
         }.stateIn(
             scope = viewModelScope,
             started = SharingStarted.WhileSubscribed(),
@@ -381,7 +267,7 @@ open class TabContentViewModel(
 
     // this method prevents an intermediate UI state to be pushed, when the search cards just finish in the process of
     // doing UI refresh, but the current UI's tab content is not the latest
-    private fun shouldSkipUpdateTabUiState(currTabUiState: TabUiState?, newTabUiState: TabUiState): Boolean {
+    internal fun shouldSkipUpdateTabUiState(currTabUiState: TabUiState?, newTabUiState: TabUiState): Boolean {
         if (currTabUiState == null) return false
         val currRefreshState = currTabUiState.getTabRefreshState()
         val newRefreshState = newTabUiState.getTabRefreshState()
@@ -522,7 +408,7 @@ open class TabContentViewModel(
     private fun getCombinedState(): Flow<CombinedState> {
         return combine(
             contextState, filterSelectionState,
-            ::CombinedState
+            ::combineState
         )
     }
 
@@ -530,14 +416,14 @@ open class TabContentViewModel(
      * Counts are kept per state class and only on debuggable or internal builds. On other builds
      * this map stays empty.
      */
-    private fun updateRefreshStateCounter(refreshState: RefreshState) {
+    internal fun updateRefreshStateCounter(refreshState: RefreshState) {
         if (RuntimeUtils.isDebuggable() || RuntimeUtils.isInternalApk()) {
             refreshStateCounter[refreshState::class.java] =
                 refreshStateCounter.getOrPut(refreshState::class.java) { 0 } + 1
         }
     }
 
-    private fun updateSearchStateCounter(searchCardState: SearchCardState) {
+    internal fun updateSearchStateCounter(searchCardState: SearchCardState) {
         if (RuntimeUtils.isDebuggable() || RuntimeUtils.isInternalApk()) {
             searchCardStateCounter[searchCardState::class.java] =
                 searchCardStateCounter.getOrPut(searchCardState::class.java) { 0 } + 1
@@ -562,10 +448,10 @@ open class TabContentViewModel(
         }
     }
 
-    private fun getTabUiStateFromTargetResult(
+    internal fun getTabUiStateFromTargetResult(
         targetId: String,
         refreshSkipState: RefreshSkipState?,
-        refreshState: TabRefreshState,
+        tabRefreshState: TabRefreshState,
         targetResult: GetTargetUseCase.Result,
         filterSelection: FilterSelection? = null
     ): TabUiState {
@@ -594,14 +480,14 @@ open class TabContentViewModel(
                     FireLog.i(
                         TAG,
                         "[$targetId] get target result is Error with reason ${targetResult.reason}" +
-                                ", refreshSections: ${refreshState.refreshSections}" +
+                                ", refreshSections: ${tabRefreshState.refreshSections}" +
                                 ", card size: ${cards.size}"
                     )
                 }
 
                 TabUiState.Error(
                     targetId,
-                    refreshState,
+                    tabRefreshState,
                     targetResult.reason,
                     TabTargetData(
                         cards = processCards(
@@ -633,13 +519,13 @@ open class TabContentViewModel(
                     FireLog.i(
                         TAG,
                         "[$targetId] get target result is is Present, returning Success UI state" +
-                                ", refreshSections: ${refreshState.refreshSections.map { it::class.java.simpleName }}" +
+                                ", refreshSections: ${tabRefreshState.refreshSections.map { it::class.java.simpleName }}" +
                                 ", card size: ${cards.size}"
                     )
                 }
                 TabUiState.Success(
                     targetId,
-                    refreshState,
+                    tabRefreshState,
                     TabTargetData(
                         cards,
                         displayProperties = targetResult.launcherTarget.targetData.displayProperties,
@@ -666,14 +552,14 @@ open class TabContentViewModel(
                     FireLog.i(
                         TAG,
                         "[$targetId] get target result is Filtered, returning Filtered UI state" +
-                                ", refreshSections: ${refreshState.refreshSections.map { it::class.java.simpleName }}" +
+                                ", refreshSections: ${tabRefreshState.refreshSections.map { it::class.java.simpleName }}" +
                                 ", filterReason: $filterReason" +
                                 ", card size: ${cards.size}"
                     )
                 }
                 TabUiState.Filtered(
                     targetId,
-                    refreshState,
+                    tabRefreshState,
                     filterReason,
                     TabTargetData(
                         cards = processCards(
@@ -782,38 +668,26 @@ open class TabContentViewModel(
         currentRefreshId = refreshId
     }
 
-    private suspend fun refreshTargets(
-        context: ConsumerContext,
+    internal suspend fun refreshTargets(
+        consumerContext: ConsumerContext,
         targetIds: List<String>,
-        refreshId: String
+        refreshId: String?
     ) {
         refreshTargetUseCase
             .invoke(
                 RefreshTargetUseCaseInput(
-                    context,
+                    consumerContext,
                     targetIds,
                     refreshId
                 )
             )
-            .collect { refreshState ->
-                updateRefreshStateCounter(refreshState)
-                when (refreshState) {
-                    is RefreshState.RefreshFailed -> Unit
-
-                    is RefreshState.RefreshInProgress ->
-                        updateRefreshStates(
-                            refreshState.refreshTargets,
-                            refreshState.doSkipUpdate,
-                            refreshId
-                        )
-                }
-            }
+            .collect(RefreshTargetsCollector(targetIds, refreshId, this))
     }
 
-    private fun updateRefreshStates(
+    internal fun updateRefreshStates(
         targets: Set<RefreshTargetInfo>,
         doSkipUpdate: Boolean,
-        refreshId: String
+        refreshId: String?
     ) {
         // A target counts as updated only when it is not skipped and its refreshCardCount is -1.
         // Any other count leaves both refresh states untouched.
@@ -856,12 +730,12 @@ open class TabContentViewModel(
         }
     }
 
-    private suspend fun searchCards(
-        context: ConsumerContext,
+    internal suspend fun searchCards(
+        consumerContext: ConsumerContext,
         targetId: String,
         refreshTriggers: List<RefreshTrigger>,
-        filterSelection: Set<FilterInfo>,
-        newRefreshId: String
+        filters: Set<FilterInfo>,
+        refreshId: String?
     ) {
         // The trigger is the simple class name of the first trigger, for example
         // "TabFilterSelectionChange". An empty list gives "UNKNOWN".
@@ -871,27 +745,11 @@ open class TabContentViewModel(
         searchCardUseCase.invoke(
             targetId,
             trigger,
-            context,
-            filterSelection,
-            newRefreshId
+            consumerContext,
+            filters,
+            refreshId
         )
-            .collect { searchCardState ->
-                updateSearchStateCounter(searchCardState)
-                when (searchCardState) {
-                    is SearchCardState.RefreshFailed -> Unit
-                    is SearchCardState.RefreshInProgress ->
-                        if (targetId == tabTargetInfo.tabContentTargetId) {
-                            // A search in progress only moves the refresh id forward. The refresh
-                            // sections are left as they are.
-                            tabRefreshState.value =
-                                tabRefreshState.value.copy(refreshId = newRefreshId)
-                        } else {
-                            frRefreshState.value =
-                                frRefreshState.value.copy(refreshId = newRefreshId)
-                        }
-                    is SearchCardState.ShouldSearchCards -> Unit // we are searching the cards now
-                }
-            }
+            .collect(SearchCardsCollector(targetId, refreshId, this))
     }
 
     /**
@@ -907,7 +765,7 @@ open class TabContentViewModel(
         super.onCleared()
     }
 
-    private companion object {
+    internal companion object {
         val TAG: String = FireLog.getTag(TabContentViewModel::class.java)
 
         @Deprecated("")

@@ -22,8 +22,8 @@ class TabFilterSelectionState(
     // Starts with no selected and no updated filters until the first set.
     private val selectionState = MutableStateFlow(
         FilterSelection(
-            filterSelectionIds = setOf(),
-            updatedFilterIds = setOf(),
+            generativeFilters = setOf(),
+            reductiveFilters = setOf(),
         ),
     )
 

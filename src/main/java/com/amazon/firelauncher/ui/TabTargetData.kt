@@ -16,7 +16,7 @@ import com.amazon.firelauncher.templatedatasources.LauncherCard
  */
 data class TabTargetData(
     val cards: List<LauncherCard>,
-    val displayProperties: Map<String, Any>?,
+    val displayProperties: Map<String, Any?>?,
     val tabFilterCategories: List<TabFilterCategory> = emptyList(),
     val tabFilterCategoryRules: List<TabFilterCategoryRule> = emptyList(),
     val refreshId: String? = null

@@ -46,12 +46,12 @@ class TabViewModelFactory(private val targetInfo: TabTargetInfo) :
             @Suppress("UNCHECKED_CAST")
             return TabContentViewModel(
                 getContextUseCase = getContextUseCase,
-                getTargetUseCase = getTargetUseCase,
+                getTabTargetUseCase = getTargetUseCase,
                 refreshTargetUseCase = refreshTargetUseCase,
                 searchCardUseCase = searchCardUseCase,
-                targetInfo = targetInfo,
+                tabTargetInfo = targetInfo,
                 tabFilterProviders = tabFilterProviders,
-                featureRotatorFilterProvider = featureRotatorFilterProvider,
+                featureRotatorFilterProviders = featureRotatorFilterProvider,
                 targetDataProcessors = targetDataProcessors,
                 tabFilterSelectionState = TabFilterSelectionStateRegistry.getInstance()
                     .getOrCreateTabFilterSelectionState(targetInfo.tabContentTargetId)
@@ -113,104 +113,104 @@ class TabViewModelFactory(private val targetInfo: TabTargetInfo) :
             // false and one with true, while PHOTOS, SHOP, DOCS and WEB have only a false entry.
             val packagesToBlock = listOf(
                 FilteringStrategy(
-                    restrictionName = "AUDIO_BOOK_BLOCKED",
-                    contentThreshold = "CONTENT_TYPE_AUDIOBOOK",
-                    applyThreshold = false
+                    restriction = "AUDIO_BOOK_BLOCKED",
+                    contentType = "CONTENT_TYPE_AUDIOBOOK",
+                    onlyRecommendation = false
                 ),
                 FilteringStrategy(
-                    restrictionName = "AUDIO_BOOK_STORE_BLOCKED",
-                    contentThreshold = "CONTENT_TYPE_AUDIOBOOK",
-                    applyThreshold = true
+                    restriction = "AUDIO_BOOK_STORE_BLOCKED",
+                    contentType = "CONTENT_TYPE_AUDIOBOOK",
+                    onlyRecommendation = true
                 ),
                 FilteringStrategy(
-                    restrictionName = "BOOKS_BLOCKED",
-                    contentThreshold = "CONTENT_TYPE_BOOKS",
-                    applyThreshold = false
+                    restriction = "BOOKS_BLOCKED",
+                    contentType = "CONTENT_TYPE_BOOKS",
+                    onlyRecommendation = false
                 ),
                 FilteringStrategy(
-                    restrictionName = "BOOK_STORE_BLOCKED",
-                    contentThreshold = "CONTENT_TYPE_BOOKS",
-                    applyThreshold = true
+                    restriction = "BOOK_STORE_BLOCKED",
+                    contentType = "CONTENT_TYPE_BOOKS",
+                    onlyRecommendation = true
                 ),
                 FilteringStrategy(
-                    restrictionName = "com.amazon.venezia",
-                    contentThreshold = "CONTENT_TYPE_GAMES",
-                    applyThreshold = false
+                    restriction = "com.amazon.venezia",
+                    contentType = "CONTENT_TYPE_GAMES",
+                    onlyRecommendation = false
                 ),
                 FilteringStrategy(
-                    restrictionName = "APP_STORE_BLOCKED",
-                    contentThreshold = "CONTENT_TYPE_GAMES",
-                    applyThreshold = true
+                    restriction = "APP_STORE_BLOCKED",
+                    contentType = "CONTENT_TYPE_GAMES",
+                    onlyRecommendation = true
                 ),
                 FilteringStrategy(
-                    restrictionName = "com.amazon.venezia",
-                    contentThreshold = "CONTENT_TYPE_GAMES_APPS",
-                    applyThreshold = false
+                    restriction = "com.amazon.venezia",
+                    contentType = "CONTENT_TYPE_GAMES_APPS",
+                    onlyRecommendation = false
                 ),
                 FilteringStrategy(
-                    restrictionName = "APP_STORE_BLOCKED",
-                    contentThreshold = "CONTENT_TYPE_GAMES_APPS",
-                    applyThreshold = true
+                    restriction = "APP_STORE_BLOCKED",
+                    contentType = "CONTENT_TYPE_GAMES_APPS",
+                    onlyRecommendation = true
                 ),
                 FilteringStrategy(
-                    restrictionName = "com.amazon.venezia",
-                    contentThreshold = "CONTENT_TYPE_APPS",
-                    applyThreshold = true
+                    restriction = "com.amazon.venezia",
+                    contentType = "CONTENT_TYPE_APPS",
+                    onlyRecommendation = true
                 ),
                 FilteringStrategy(
-                    restrictionName = "APP_STORE_BLOCKED",
-                    contentThreshold = "CONTENT_TYPE_APPS",
-                    applyThreshold = true
+                    restriction = "APP_STORE_BLOCKED",
+                    contentType = "CONTENT_TYPE_APPS",
+                    onlyRecommendation = true
                 ),
                 FilteringStrategy(
-                    restrictionName = "com.amazon.mp3",
-                    contentThreshold = "CONTENT_TYPE_MUSIC",
-                    applyThreshold = false
+                    restriction = "com.amazon.mp3",
+                    contentType = "CONTENT_TYPE_MUSIC",
+                    onlyRecommendation = false
                 ),
                 FilteringStrategy(
-                    restrictionName = "MUSIC_STORE_BLOCKED",
-                    contentThreshold = "CONTENT_TYPE_MUSIC",
-                    applyThreshold = true
+                    restriction = "MUSIC_STORE_BLOCKED",
+                    contentType = "CONTENT_TYPE_MUSIC",
+                    onlyRecommendation = true
                 ),
                 FilteringStrategy(
-                    restrictionName = "NEWSSTAND_BLOCKED",
-                    contentThreshold = "CONTENT_TYPE_NEWSSTAND",
-                    applyThreshold = false
+                    restriction = "NEWSSTAND_BLOCKED",
+                    contentType = "CONTENT_TYPE_NEWSSTAND",
+                    onlyRecommendation = false
                 ),
                 FilteringStrategy(
-                    restrictionName = "NEWSSTAND_STORE_BLOCKED",
-                    contentThreshold = "CONTENT_TYPE_NEWSSTAND",
-                    applyThreshold = true
+                    restriction = "NEWSSTAND_STORE_BLOCKED",
+                    contentType = "CONTENT_TYPE_NEWSSTAND",
+                    onlyRecommendation = true
                 ),
                 FilteringStrategy(
-                    restrictionName = "com.amazon.avod",
-                    contentThreshold = "CONTENT_TYPE_VIDEO",
-                    applyThreshold = false
+                    restriction = "com.amazon.avod",
+                    contentType = "CONTENT_TYPE_VIDEO",
+                    onlyRecommendation = false
                 ),
                 FilteringStrategy(
-                    restrictionName = "VIDEO_STORE_BLOCKED",
-                    contentThreshold = "CONTENT_TYPE_VIDEO",
-                    applyThreshold = true
+                    restriction = "VIDEO_STORE_BLOCKED",
+                    contentType = "CONTENT_TYPE_VIDEO",
+                    onlyRecommendation = true
                 ),
                 FilteringStrategy(
-                    restrictionName = "com.amazon.photos",
-                    contentThreshold = "CONTENT_TYPE_PHOTOS",
-                    applyThreshold = false
+                    restriction = "com.amazon.photos",
+                    contentType = "CONTENT_TYPE_PHOTOS",
+                    onlyRecommendation = false
                 ),
                 FilteringStrategy(
-                    restrictionName = "com.amazon.windowshop",
-                    contentThreshold = "CONTENT_TYPE_SHOP",
-                    applyThreshold = false
+                    restriction = "com.amazon.windowshop",
+                    contentType = "CONTENT_TYPE_SHOP",
+                    onlyRecommendation = false
                 ),
                 FilteringStrategy(
-                    restrictionName = "BOOKS_BLOCKED",
-                    contentThreshold = "CONTENT_TYPE_DOCS",
-                    applyThreshold = false,
+                    restriction = "BOOKS_BLOCKED",
+                    contentType = "CONTENT_TYPE_DOCS",
+                    onlyRecommendation = false,
                 ),
                 FilteringStrategy(
-                    restrictionName = "BROWSER_BLOCKED",
-                    contentThreshold = "CONTENT_TYPE_WEB",
-                    applyThreshold = false
+                    restriction = "BROWSER_BLOCKED",
+                    contentType = "CONTENT_TYPE_WEB",
+                    onlyRecommendation = false
                 )
             )
 

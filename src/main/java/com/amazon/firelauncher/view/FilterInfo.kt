@@ -133,7 +133,7 @@ interface FilterInfo {
          * Offline offers two actions. A caller that shows a single button uses only the first, the
          * downloads action.
          */
-        override fun action(context: Context): List<ActionWithText>? {
+        override fun action(context: Context): List<ActionWithText> {
             return listOf(
                 ViewDownloadsAction(context),
                 ConnectWifiAction(context)

@@ -1136,7 +1136,7 @@ class FilterRowView @JvmOverloads constructor(
             val latencySession = when (selectedGenerativeCardIds.isNotEmpty()) {
                 true -> {
                     beginLatencySession(
-                            tabFilterSelectionState.getTabTargetId(),
+                            tabFilterSelectionState.tabTargetId,
                             "TabFilterSelected"
                     )
                 }

@@ -47,8 +47,8 @@ class LoadingSkeleton @JvmOverloads constructor(
         val fadeIn = AnimatorInflater.loadAnimator(view.context, R.animator.skeleton_item_fade_in) as Animator
         val fadeLoop = AnimatorInflater.loadAnimator(view.context, R.animator.skeleton_item_fade_loop) as Animator
 
-        fadeIn.target = view
-        fadeLoop.target = view
+        fadeIn.setTarget(view)
+        fadeLoop.setTarget(view)
 
         val delayAnimator = getDelayAnimator(delayLength)
         val animator = AnimatorSet()

@@ -1,6 +1,7 @@
 package com.amazon.firecard.deviceclient.clients;
 
 import android.content.Context;
+import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -206,6 +207,8 @@ public class ConsumerApiRequestFactory implements HttpRequestFactory {
   }
 
   private static final String TAG = FireLog.getTag(ConsumerApiRequestFactory.class);
+  /** Setting (system property) that points the service at another host, e.g. "http://127.0.0.1:8080". */
+  public static final String ENDPOINT_PROPERTY = "firecard.consumer_api.endpoint";
   /**
    * Created lazily by getInstance, guarded by the class lock.
    */
@@ -352,8 +355,9 @@ public class ConsumerApiRequestFactory implements HttpRequestFactory {
   private VersionedEndpoint getConfigurableEndpoint(final HttpRequestFactory.Operation operation) throws Exception {
     // The settings key is per operation and region. The default root is the joined segments, e.g.
     // GET_PRODUCER_CARDS gives "producer/{producerId}/cards".
+    final Uri defaultEndpoint = Uri.parse(System.getProperty(ENDPOINT_PROPERTY, operation.scheme().value() + "://" + getDefaultUrl()));
     VersionedEndpoint versionedEndpoint = new ConfigurableVersionedEndpoint(settings, getSettingKey(operation),
-        operation.scheme().value(), getDefaultUrl(), TextUtils.join("/", operation.pathSegments()), operation.version());
+        defaultEndpoint.getScheme(), defaultEndpoint.getEncodedAuthority(), TextUtils.join("/", operation.pathSegments()), operation.version());
     // Wraps the configured endpoint under "cloud_cards_debug", keyed by the operation identifier.
     return new DebugVersionedEndpoint(context, "cloud_cards_debug", operation.identifier(), versionedEndpoint);
   }

@@ -7,7 +7,7 @@ import com.amazon.firecard.consumerapi.model.v1.Output
  *
  * @param T output type, mapping to the Output in the Input/Output pair from calls in CloudClient
  */
-interface FireCardServiceResponse<T : Output> {
+sealed interface FireCardServiceResponse<T : Output> {
     data class Success<T : Output>(val result: T) : FireCardServiceResponse<T>
 
     /**

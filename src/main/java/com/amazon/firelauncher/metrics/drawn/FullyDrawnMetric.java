@@ -42,7 +42,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * Reports once its prerequisites are met in queue order and every image in the visible positions
  * is available in the SICS cache. It reports at most once until reset clears isFinished.
  */
-abstract class FullyDrawnMetric implements DelayedMetric {
+public abstract class FullyDrawnMetric implements DelayedMetric {
     private static final String TAG = FireLog.getTag(FullyDrawnMetric.class);
     private final Set<PendingImage> pendingImages = new LinkedHashSet<>();
     private final Queue<Prerequisite> prerequisites = new ConcurrentLinkedQueue<>();

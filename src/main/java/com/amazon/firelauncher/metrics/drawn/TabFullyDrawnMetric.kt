@@ -105,7 +105,7 @@ class TabFullyDrawnMetric(
                     }
                     false
                 }),
-                useTimeoutToStop = false)
+                false)
     }
 
     /**

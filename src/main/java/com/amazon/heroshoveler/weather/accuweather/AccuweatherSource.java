@@ -1,6 +1,7 @@
 package com.amazon.heroshoveler.weather.accuweather;
 
 import android.content.Context;
+import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -28,13 +29,17 @@ import java.net.ConnectException;
 import java.util.Locale;
 
 /**
- * Fetches weather and location data from api.accuweather.com over HTTPS and hands back the raw
+ * Fetches weather and location data from api.accuweather.com over HTTPS, or from the service the
+ * SERVICE_PROPERTY system property names, and hands back the raw
  * body wrapped in a WeatherResponse. Bodies are not parsed here. Every public call either returns
  * a non-empty body or throws.
  */
 public class AccuweatherSource implements WeatherSource {
 
     private static final String ARCUS_KEY_WEATHER_APIKEY = "value_accu_weather_api_key";
+
+    /** Names the scheme and host of the weather service to use instead, e.g. http://127.0.0.1:8080. */
+    public static final String SERVICE_PROPERTY = "weather.service.endpoint";
 
     private static final String TAG = FireLog.getTag(AccuweatherSource.class);
 
@@ -155,13 +160,13 @@ public class AccuweatherSource implements WeatherSource {
         return new DefaultHttpRequest.Builder<String>()
                 .withRequestMethod(RequestMethod.GET)
                 .withResponseExtractor(new StringResponseExtractor())
-                .withHttpScheme(HttpScheme.HTTPS)
+                .withHttpScheme(HttpScheme.fromString(service().getScheme()))
                 .withPathSegments("currentconditions", "v1", locationKey + ".json")
                 .withQueryParam("apikey", apiKey)
                 .withQueryParam("language", languageCode)
                 .withQueryParam("details", Boolean.toString(true))
                 .withQueryParam("getphotos", Boolean.toString(false))
-                .withUrl("api.accuweather.com")
+                .withUrl(service().getEncodedAuthority())
                 .build();
     }
 
@@ -175,7 +180,7 @@ public class AccuweatherSource implements WeatherSource {
         return new DefaultHttpRequest.Builder<String>()
                 .withRequestMethod(RequestMethod.GET)
                 .withResponseExtractor(new StringResponseExtractor())
-                .withHttpScheme(HttpScheme.HTTPS)
+                .withHttpScheme(HttpScheme.fromString(service().getScheme()))
                 .withPathSegments("forecasts", "v1", "daily",
                         Integer.toString(10) + "day",
                         locationKey + ".json")
@@ -183,7 +188,7 @@ public class AccuweatherSource implements WeatherSource {
                 .withQueryParam("language", languageCode)
                 .withQueryParam("details", Boolean.toString(true))
                 .withQueryParam("metric", Boolean.toString(temperatureUnit == Temperature.Type.CELSIUS))
-                .withUrl("api.accuweather.com")
+                .withUrl(service().getEncodedAuthority())
                 .build();
     }
 
@@ -197,14 +202,14 @@ public class AccuweatherSource implements WeatherSource {
         return new DefaultHttpRequest.Builder<String>()
                 .withRequestMethod(RequestMethod.GET)
                 .withResponseExtractor(new StringResponseExtractor())
-                .withHttpScheme(HttpScheme.HTTPS)
+                .withHttpScheme(HttpScheme.fromString(service().getScheme()))
                 .withPathSegments("forecasts", "v1", "hourly", "12hour",
                         locationKey + ".json")
                 .withQueryParam("apikey", apiKey)
                 .withQueryParam("language", languageCode)
                 .withQueryParam("details", Boolean.toString(true))
                 .withQueryParam("metric", Boolean.toString(temperatureUnit == Temperature.Type.CELSIUS))
-                .withUrl("api.accuweather.com")
+                .withUrl(service().getEncodedAuthority())
                 .build();
     }
 
@@ -215,13 +220,13 @@ public class AccuweatherSource implements WeatherSource {
         return new DefaultHttpRequest.Builder<String>()
                 .withRequestMethod(RequestMethod.GET)
                 .withResponseExtractor(new StringResponseExtractor())
-                .withHttpScheme(HttpScheme.HTTPS)
+                .withHttpScheme(HttpScheme.fromString(service().getScheme()))
                 .withPathSegments(AccuweatherConstants.LOCATION_DATA_URL_PATH_SEGMENTS)
                 .withQueryParam("q", String.valueOf(location.latitude) + "," + String.valueOf(location.longitude))
                 .withQueryParam("apikey", apiKey)
                 .withQueryParam("language", languageCode)
                 .withQueryParam("details", Boolean.toString(true))
-                .withUrl("api.accuweather.com")
+                .withUrl(service().getEncodedAuthority())
                 .build();
     }    private HttpRequest<String> getLocationForLocationIdUrl(String locationId, Locale locale) throws Exception {
         final String languageCode = getLanguageCode(locale);
@@ -230,12 +235,12 @@ public class AccuweatherSource implements WeatherSource {
         return new DefaultHttpRequest.Builder<String>()
                 .withRequestMethod(RequestMethod.GET)
                 .withResponseExtractor(new StringResponseExtractor())
-                .withHttpScheme(HttpScheme.HTTPS)
+                .withHttpScheme(HttpScheme.fromString(service().getScheme()))
                 .withPathSegments("locations", "v1", locationId + ".json")
                 .withQueryParam("apikey", apiKey)
                 .withQueryParam("language", languageCode)
                 .withQueryParam("details", Boolean.toString(true))
-                .withUrl("api.accuweather.com")
+                .withUrl(service().getEncodedAuthority())
                 .build();
 
     }
@@ -295,6 +300,10 @@ public class AccuweatherSource implements WeatherSource {
             return null;
         }
         return responseString;
+    }
+
+    private static Uri service() {
+        return Uri.parse(System.getProperty(SERVICE_PROPERTY, "https://api.accuweather.com"));
     }
 
     private String getLanguageCode(Locale locale) {

@@ -8,7 +8,12 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 
+import com.amazon.firecard.action.Action;
+import com.amazon.firecard.action.AndroidIntentAction;
 import com.amazon.firecard.action.WebUriAction;
+import com.amazon.firecard.template.ImageItem;
+import com.amazon.firecard.template.Template;
+import com.amazon.firecard.template.Template6;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,18 +25,36 @@ import org.robolectric.annotation.Config;
 @Config(application = Application.class)
 public class DefaultActionExecutorTest {
 
+    private void tap(final Action action) throws Exception {
+        final ImageItem item = new ImageItem.Builder("https://images.example/l.png",
+                "https://images.example/s.png", "Item").withPrimaryAction(action).build();
+        final Template template = new Template6.Builder().withItem(item).build();
+        final View view = new View(RuntimeEnvironment.getApplication());
+        ActionExecutor.bindClickListener(view, new DefaultActionExecutor(Runnable::run), action, template, item);
+        view.performClick();
+    }
+
+    /** Each kind of action reaches its own target: activity, service, broadcast or web link. */
     @Test
-    public void tapOnAnItemOpensItsWebLink() throws Exception {
+    public void tapRunsTheActionTheWayItsLaunchModeSays() throws Exception {
         final Application app = RuntimeEnvironment.getApplication();
-        final View item = new View(app);
-        final ActionExecutor executor = new DefaultActionExecutor(Runnable::run);
-        ActionExecutor.bindClickListener(item, executor,
-                new WebUriAction.Builder("https://example.com/page", "Open").build(), null, null);
 
-        item.performClick();
+        tap(new AndroidIntentAction.Builder("com.example.OPEN", AndroidIntentAction.LaunchMode.ACTIVITY, "Open")
+                .build());
+        assertEquals("com.example.OPEN", shadowOf(app).getNextStartedActivity().getAction());
 
-        final Intent started = shadowOf(app).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, started.getAction());
-        assertEquals(Uri.parse("https://example.com/page"), started.getData());
+        tap(new AndroidIntentAction.Builder("com.example.SYNC", AndroidIntentAction.LaunchMode.SERVICE, "Sync")
+                .withComponent("com.example", "com.example.SyncService").build());
+        assertEquals("com.example.SYNC", shadowOf(app).getNextStartedService().getAction());
+
+        tap(new AndroidIntentAction.Builder("com.example.PING", AndroidIntentAction.LaunchMode.BROADCAST, "Ping")
+                .build());
+        final java.util.List<Intent> broadcasts = shadowOf(app).getBroadcastIntents();
+        assertEquals("com.example.PING", broadcasts.get(broadcasts.size() - 1).getAction());
+
+        tap(new WebUriAction.Builder("https://example.com/page", "Open").build());
+        final Intent web = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, web.getAction());
+        assertEquals(Uri.parse("https://example.com/page"), web.getData());
     }
 }

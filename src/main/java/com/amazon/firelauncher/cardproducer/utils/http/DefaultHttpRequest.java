@@ -242,7 +242,7 @@ public class DefaultHttpRequest<ResponseBody> implements HttpRequest<ResponseBod
      */
     private URL buildURL() throws MalformedURLException {
         // build the base
-        final Uri.Builder builder = new Uri.Builder().authority(url);
+        final Uri.Builder builder = new Uri.Builder().encodedAuthority(url);
         // insert http scheme
         builder.scheme(httpScheme.value());
 

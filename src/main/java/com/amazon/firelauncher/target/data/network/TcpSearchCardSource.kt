@@ -33,7 +33,7 @@ class TcpSearchCardSource(
         target: String,
         consumerContext: ConsumerContext,
         filters: Set<FilterInfo>,
-        authToken: MapAccess.FutureAttribute<String>,
+        authToken: MapAccess.FutureAttribute<String>?,
         source: String?
     ): SearchCardResult {
         // Only query and filters affect the result; the other parameters are not read.
@@ -119,7 +119,7 @@ class TcpSearchCardSource(
             .target(cursor
                 .getString(cursor.getColumnIndex("target")))
             .rank(cursor
-                .getInt(cursor.getColumnIndex("rank")))
+                .getLong(cursor.getColumnIndex("rank")))
             .cardType(cursor
                 .getString(cursor.getColumnIndex("card_type")))
             .presentationData(decompressedJson)

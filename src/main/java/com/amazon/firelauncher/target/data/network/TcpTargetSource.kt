@@ -178,7 +178,7 @@ class TcpTargetSource(
             .getStringSet("filterCategoryRuleSet", null)
 
         val filterCategoryRules = ArrayList<FilterCategoryRule>()
-        for (eachRule in filterCategoryRuleSet) {
+        for (eachRule in filterCategoryRuleSet!!) {
            parseToFilterCategoryRule(eachRule)?.let {
                filterCategoryRules.add(it)
            }
@@ -220,7 +220,7 @@ class TcpTargetSource(
         val cardId = cursor.getString(cursor.getColumnIndex("card_id"))
         val producerId = cursor.getString(cursor.getColumnIndex("producer_id"))
         val target = cursor.getString(cursor.getColumnIndex("target"))
-        val rank = cursor.getInt(cursor.getColumnIndex("rank"))
+        val rank = cursor.getLong(cursor.getColumnIndex("rank"))
         val cardType = cursor.getString(cursor.getColumnIndex("card_type"))
         val presentationData =
             Compression.decompress(cursor.getBlob(cursor.getColumnIndex("presentation_data")))

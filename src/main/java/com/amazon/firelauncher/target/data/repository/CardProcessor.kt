@@ -5,9 +5,9 @@ import com.amazon.firelauncher.templatedatasources.LauncherCard
 /**
  * An interface for processing a [LauncherCard].
  */
-internal fun interface CardProcessor {
+fun interface CardProcessor {
   /**
-   * Takes one card and returns the card to pass on in its place.
+   * Takes one card and returns the card to pass on in its place, or null to drop it.
    */
-  fun processCard(card: LauncherCard): LauncherCard
+  fun processCard(card: LauncherCard): LauncherCard?
 }

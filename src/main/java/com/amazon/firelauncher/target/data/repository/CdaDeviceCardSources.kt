@@ -143,7 +143,7 @@ internal class CdaDeviceCardSources(
   private fun presentTabCardIfNeeded(
     card: LauncherCard,
     tabId: String
-  ): LauncherCard {
+  ): LauncherCard? {
     // Only the "CONTINUE" card gets a per-tab version, and the target id is used as its tab id.
     return if (card.cardId == "CONTINUE") {
       val continueTabCardPresenter = ContinueTabCardPresenter(card)

@@ -36,7 +36,7 @@ internal class CloudCardMergeCollector(
                     // their key can differ from the stored onDeviceCardId.
                     val onDeviceCardId =
                         if (card.onDeviceCardId == "CONTINUE" || card.onDeviceCardId == "RECENT_APPS") {
-                            AggregateTabCardPresenter.getAggregateTabCardCardIdOverride(card.onDeviceCardId, target.targetId)
+                            AggregateTabCardPresenter.getAggregateTabCardCardIdOverride(card.onDeviceCardId!!, target.targetId)
                         } else {
                             card.onDeviceCardId
                         }

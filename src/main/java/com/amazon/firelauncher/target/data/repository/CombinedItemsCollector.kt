@@ -8,12 +8,12 @@ import com.amazon.firelauncher.templatedatasources.LauncherCard
 
 import kotlinx.coroutines.flow.FlowCollector
 
-internal class CombinedItemsCollector(collector: FlowCollector<LauncherCard>, owner: CombinedItemsCreatorFlow, context: Context, deviceCardFilters: List<Filter>?) :
+internal class CombinedItemsCollector(collector: FlowCollector<LauncherCard?>, owner: CombinedItemsCreatorFlow, context: Context, deviceCardFilters: List<Filter>) :
     FlowCollector<List<LauncherCard>?> {
-    private val collector: FlowCollector<LauncherCard>
+    private val collector: FlowCollector<LauncherCard?>
     private val context: Context
     private val owner: CombinedItemsCreatorFlow
-    private val deviceCardFilters: List<Filter>?
+    private val deviceCardFilters: List<Filter>
     override suspend fun emit(list: List<LauncherCard>?) {
         // A null list throws NullPointerException here, before any card is emitted.
         val findCardById = owner.findCardById(

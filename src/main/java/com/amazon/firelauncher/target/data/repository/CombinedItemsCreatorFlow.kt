@@ -23,8 +23,8 @@ class CombinedItemsCreatorFlow(forYouDataSource: DataSource<LauncherCard>, corou
         private val TAG: String? = FireLog.getTag(CombinedItemsCreatorFlow::class.java)
     }
 
-    fun getCombinedItemsCard(context: Context, deviceCardFilters: List<Filter>): Flow<LauncherCard> {
-        val deviceCard: Flow<List<LauncherCard>> = deviceCards
+    fun getCombinedItemsCard(context: Context, deviceCardFilters: List<Filter>): Flow<LauncherCard?> {
+        val deviceCard: Flow<List<LauncherCard>> = getDeviceCards()
         return CombinedItemsFlow(deviceCard, this, context, deviceCardFilters)
     }
 

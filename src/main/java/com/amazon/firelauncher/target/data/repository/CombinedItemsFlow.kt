@@ -10,15 +10,12 @@ import kotlinx.coroutines.flow.FlowCollector
 
 //This is a wrapper class that grabs a list of LauncherCard and forwards a combined card of recentapps&continue
 internal class CombinedItemsFlow(sourceFlow: Flow<List<LauncherCard>>, owner: CombinedItemsCreatorFlow, context: Context, deviceCardFilters: List<Filter>) :
-    Flow<LauncherCard> {
+    Flow<LauncherCard?> {
     private val context: Context
     private val sourceFlow: Flow<List<LauncherCard>>
     private val owner: CombinedItemsCreatorFlow
-    /**
-     * Declared nullable, but the constructor always supplies a non-null list.
-     */
-    private val deviceCardFilters: List<Filter>?
-    override suspend fun collect(collector: FlowCollector<LauncherCard>) {
+    private val deviceCardFilters: List<Filter>
+    override suspend fun collect(collector: FlowCollector<LauncherCard?>) {
         sourceFlow.collect(CombinedItemsCollector(collector, owner, context, deviceCardFilters))
     }
 

@@ -43,7 +43,7 @@ open class PresentedRecentAppsCreatorFlow(
             }
     }
 
-    open fun presentRecentAppsCard(targetId: String, recentAppsCard: LauncherCard): LauncherCard {
+    open fun presentRecentAppsCard(targetId: String, recentAppsCard: LauncherCard): LauncherCard? {
         return RecentAppsTabCardPresenter(recentAppsCard).getCardForTab(targetId)
     }
 

@@ -34,18 +34,18 @@ open class DataSourceListenerFlowWrapper<T>(
      * Only onUpdated consults this hook; returning false drops that one update, while reload, add
      * and remove always emit.
      */
-    open fun shouldSendUpdatedItem(item: T): Boolean = true
+    open fun shouldSendUpdatedItem(item: T?): Boolean = true
 
     /**
      * Function to listen to data source interface and send card updates to callbackflow
      */
     fun getDeviceCards(): Flow<List<T>> = callbackFlow {
         val listener =
-                object : DataSource.DataSourceListener {
+                object : DataSource.DataSourceListener<T> {
                     override fun onReloaded(
-                        dataSource: DataSource<*>,
-                        prevData: List<*>?,
-                        newData: List<*>?,
+                        dataSource: DataSource<T>,
+                        prevData: List<T>?,
+                        newData: List<T>,
                     ) {
                         if (FireLog.isLoggable(TAG, Log.DEBUG)) {
                             FireLog.d(TAG, "On device cards reloaded")
@@ -55,14 +55,14 @@ open class DataSourceListenerFlowWrapper<T>(
                         sendCardUpdates(channel, this@DataSourceListenerFlowWrapper.dataSource.items.toList())
                     }
 
-                    override fun onAdded(dataSource: DataSource<*>?, data: Any?, newData: Int) {
+                    override fun onAdded(dataSource: DataSource<T>, data: T, newData: Int) {
                         if (FireLog.isLoggable(TAG, Log.DEBUG)) {
                             FireLog.d(TAG, "On device card added")
                         }
                         sendCardUpdates(channel, this@DataSourceListenerFlowWrapper.dataSource.items.toList())
                     }
 
-                    override fun onRemoved(dataSource: DataSource<*>?, data: Any?, index: Int) {
+                    override fun onRemoved(dataSource: DataSource<T>, data: T, index: Int) {
                         if (FireLog.isLoggable(TAG, Log.DEBUG)) {
                             FireLog.d(TAG, "On device cards removed")
                         }
@@ -70,17 +70,16 @@ open class DataSourceListenerFlowWrapper<T>(
                     }
 
                     override fun onUpdated(
-                        dataSource: DataSource<*>?,
-                        prevData: Any?,
-                        newData: Any?,
+                        dataSource: DataSource<T>,
+                        prevData: T,
+                        newData: T,
                         prevIndex: Int,
                         newIndex: Int,
                     ) {
                         if (FireLog.isLoggable(TAG, Log.DEBUG)) {
                             FireLog.d(TAG, "On device cards updated")
                         }
-                        @Suppress("UNCHECKED_CAST")
-                        if (shouldSendUpdatedItem(newData as T)) {
+                        if (shouldSendUpdatedItem(newData)) {
                             sendCardUpdates(channel, this@DataSourceListenerFlowWrapper.dataSource.items.toList())
                         }
                     }

@@ -3,18 +3,19 @@ package com.amazon.firelauncher.target.data.repository.entity
 import com.amazon.firecard.CardOrder
 import com.amazon.firecard.template.Template
 import com.amazon.firelauncher.templatedatasources.LauncherCard
+import java.util.Date
 
 data class SimpleLauncherCloudCard(
-    override val cardId: String,
-    override val producerId: String,
-    override val target: String,
+    private val cardId: String,
+    private val producerId: String,
+    private val target: String,
     override val rank: Long,
     override val cardType: String,
-    override val templates: List<Template>,
+    private val templates: List<Template>,
     private val extras: Map<String, Any>?,
     override val onDeviceCardId: String?,
     override val onDeviceProducerId: String?,
-    override val requiredConnectionStatus: String,
+    private val requiredConnectionStatus: String,
     private val isRecommendationCard: Boolean,
 ) : LauncherCloudCard {
 
@@ -25,23 +26,29 @@ data class SimpleLauncherCloudCard(
 
     override fun getExtras(): Map<String, Any> = extrasMap
 
-    override val createTime: Void?
-        get() = null
+    override fun getCardId(): String = cardId
 
-    override val groupId: String
-        get() = target
+    override fun getProducerId(): String = producerId
+
+    override fun getTarget(): String = target
+
+    override fun getTemplates(): List<Template> = templates
+
+    override fun getRequiredConnectionStatus(): String = requiredConnectionStatus
+
+    override fun getCreateTime(): Date? = null
+
+    override fun getGroupId(): String = target
     /**
      * No separator is inserted: producerId "p1" with cardId "c7" gives "p1c7".
      */
-    override val uniqueId: String
-        get() = producerId + cardId
+    override fun getUniqueId(): String = producerId + cardId
 
     /**
      * Always throws, like compareTo, so these cards must not be ordered through CardOrder or
      * comparison.
      */
-    override val cardOrder: CardOrder
-        get() = throw IllegalAccessException("This method shouldn't be called on SimpleLauncherCloudCard")
+    override fun getCardOrder(): CardOrder = throw IllegalAccessException("This method shouldn't be called on SimpleLauncherCloudCard")
 
     /**
      * Returns null both when extras is null and when the key is absent.
@@ -51,13 +58,11 @@ data class SimpleLauncherCloudCard(
     /**
      * Throws IndexOutOfBoundsException when templates is empty.
      */
-    override val firstTemplate: Template
-        get() = templates[0]
+    override fun getFirstTemplate(): Template = templates[0]
 
     override fun compareTo(card: LauncherCard): Int = throw IllegalAccessException("This method shouldn't be called on SimpleLauncherCloudCard")
 
-    override val isSyncable: Boolean
-        get() = false
+    override fun isSyncable(): Boolean = false
 
     override fun tearDown() {}
 
@@ -103,6 +108,5 @@ data class SimpleLauncherCloudCard(
 
     override fun isRecommendationCard(): Boolean = isRecommendationCard
 
-    override val isAggregate: Boolean
-        get() = false
+    override fun isAggregate(): Boolean = false
 }

@@ -26,7 +26,7 @@ import kotlinx.coroutines.flow.flowOf
  * If FYL Library Consolidation feature is enabled, all device cards should come from the FylCardSource.
  * Otherwise, all device cards should come from the CdaDeviceCardSources.
  */
-class CombinedDeviceCardSource(
+class CombinedDeviceCardSource internal constructor(
     private val appContext: Context,
     private val fylCardSource: FylCardSource,
     private val cdaDeviceCardSources: CdaDeviceCardSources,

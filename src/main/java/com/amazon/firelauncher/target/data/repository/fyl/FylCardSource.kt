@@ -143,7 +143,7 @@ open class FylCardSource(
                fylCards + fylPresentedRecentAppsCard +
                        continueCard + combinedFreevee
          },
-            combine(fylFilterTypes, FylResourceUpdater.getInstance(context).getFylResourcesState()) { fylFilters, isResourceReady ->
+            combine(fylFilterTypes, FylResourceUpdater.getInstance(context).fylResourcesState) { fylFilters, isResourceReady ->
                 fylFilters
             },
             cardProcessorFlow
@@ -230,7 +230,7 @@ open class FylCardSource(
     private fun getRelevantSourcedCardIds(cardTransformers: List<CardTransformer>, cardKeysToGenerate: List<CardKey>): List<String> {
         val relevantDeviceListCardIds = mutableListOf<String>()
         cardTransformers.forEach { cardTransformer ->
-            relevantDeviceListCardIds.addAll(cardTransformer.relevantSourcedCardIds)
+            relevantDeviceListCardIds.addAll(cardTransformer.getRelevantSourcedCardIds())
         }
         relevantDeviceListCardIds.addAll(cardKeysToGenerate.map { it.cardId })
 
@@ -323,7 +323,7 @@ open class FylCardSource(
                     forYouCardSource,
                     cardUpdateCoroutineScope,
                     metricReporter
-                ).presentedRecentAppsCard
+                ).getPresentedRecentAppsCard()
         return fylPresentedNativeAppsCreatorFlow
     }
 

@@ -244,9 +244,9 @@ open class FylCardTransformerConfig(
         "library-silk-most-visited",
         context,
         silkMostUsed,
-        composerId = "com.amazon.cloud9.contentservice",
-        sequence = 9,
-        type = "Online"
+        producerId = "com.amazon.cloud9.contentservice",
+        rank = 9,
+        connection = "Online"
     )
     /**
      * This reuses the card id "downloads" from the watch aggregate's child transformer, but as a
@@ -257,36 +257,36 @@ open class FylCardTransformerConfig(
         "downloads",
         context,
         downloadedOfflineVideoTitle,
-        composerId = "com.amazon.avod",
-        sequence = 998
+        producerId = "com.amazon.avod",
+        rank = 998
     )
     private val offlineGamesDownloadedCard = BaseCardTransformer(
         "library-games-downloaded",
         context,
         downloadedOfflineGamesTitle,
-        composerId = "com.amazon.firelauncher.fireappscardproducer",
-        sequence = 998
+        producerId = "com.amazon.firelauncher.fireappscardproducer",
+        rank = 998
     )
     private val offlineKindleDownloadedCard = BaseCardTransformer(
         "KindleParentCard-Downloaded",
         context,
         downloadedOfflineKindleTitle,
-        composerId = "com.amazon.kindle",
-        sequence = 996
+        producerId = "com.amazon.kindle",
+        rank = 996
     )
     private val offlineAudibleDownloadedCard = BaseCardTransformer(
         "library-audible-downloaded",
         context,
         downloadedOfflineAudibleTitle,
-        composerId = "com.audible.application.kindle",
-        sequence = 997
+        producerId = "com.audible.application.kindle",
+        rank = 997
     )
     private val offlineMusicDownloadedCard = BaseCardTransformer(
         "library-music-recently-downloaded",
         context,
         downloadedOfflineMusicTitle,
-        composerId = "com.amazon.mp3",
-        sequence = 998
+        producerId = "com.amazon.mp3",
+        rank = 998
     )
 
     /**

@@ -22,7 +22,7 @@ open class FylContinueCreatorFlow(val targetId: String, forYouDataSource: DataSo
     private var cachedContinueCardIds: CardUniqueIdSnapshot? = null
 
     fun getContinueCard(): Flow<LauncherCard?> {
-        return deviceCards.map { cards ->
+        return getDeviceCards().map { cards ->
             // The last Continue card in the list is the one presented.
             var continueCard: LauncherCard? = null
             for (card in cards) {

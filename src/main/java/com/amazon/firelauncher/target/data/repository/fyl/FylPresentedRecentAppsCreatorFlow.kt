@@ -45,7 +45,7 @@ open class FylPresentedRecentAppsCreatorFlow(
 
     open fun getSecondaryActionOverrideSpecificRecentAppsCard(
         recentAppsCard: AggregateLauncherCard
-    ): LauncherCard {
+    ): LauncherCard? {
         // This uses the flow's targetId, because the method takes no target parameter.
         return FylSecondaryActionOverrideYourAppsCardBuilder().getCardForTab(
             recentAppsCard,

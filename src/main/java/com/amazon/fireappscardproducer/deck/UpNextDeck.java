@@ -13,7 +13,7 @@ import com.amazon.fireappscardproducer.recency.AppRecency;
 import com.amazon.firecard.Card;
 import com.amazon.firecard.template.utils.SerializationHelper;
 import com.amazon.firecard.producer.util.IntentActions;
-import com.amazon.firecard.template.Item;
+import com.amazon.firecard.template.DescriptiveImageItem;
 import com.amazon.firecard.template.LauncherDescriptiveBuilderFactory;
 import com.amazon.firecard.template.Template;
 import com.amazon.firecard.utility.Compression;
@@ -135,7 +135,7 @@ public class UpNextDeck implements Deck {
             }
             // The item's secondary actions include a remove-from-up-next entry, and they are
             // reused as the template's card-level actions.
-            Item appItem = app.toDescriptiveImageItem(context, IntentActions.forActivity(appLaunchIntent, app.getPackageName(), "LAUNCH"), userRestrictions, R$string.remove_from_upnext);
+            DescriptiveImageItem appItem = app.toDescriptiveImageItem(context, IntentActions.forActivity(appLaunchIntent, app.getPackageName(), "LAUNCH"), userRestrictions, R$string.remove_from_upnext);
             Template template = new LauncherDescriptiveBuilderFactory().getDescriptiveImageTemplate(122, Collections.singletonList(appItem))
                     .withActions(appItem.getPrimaryAction(), appItem.getSecondaryActions()).build();
 

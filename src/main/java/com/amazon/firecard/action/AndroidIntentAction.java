@@ -103,6 +103,18 @@ public final class AndroidIntentAction extends Action implements NotificationAct
         return copy;
     }
 
+    /**
+     * Copy this action with another uri.
+     *
+     * @param newUri Uri of the copy
+     * @return the copy
+     */
+    public AndroidIntentAction copyWithNewUri(String newUri) {
+        final AndroidIntentAction copy = copy();
+        copy.uri = newUri;
+        return copy;
+    }
+
     public String getIntentAction() {
         return intentAction;
     }
@@ -149,6 +161,15 @@ public final class AndroidIntentAction extends Action implements NotificationAct
      */
     public Object getExtra(String key) {
         return extras == null ? null : extras.get(key);
+    }
+
+    /**
+     * @param key Extra key
+     * @return the extra's value if it is a String, otherwise <code>null</code>
+     */
+    public String getStringExtra(String key) {
+        final Object value = getExtra(key);
+        return value instanceof String ? (String) value : null;
     }
 
     /**

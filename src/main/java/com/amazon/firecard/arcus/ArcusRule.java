@@ -212,7 +212,7 @@ public class ArcusRule {
 
         Builder notEqualTo(String value);
 
-        Builder in(List<Objects> value, String type);
+        Builder in(List<?> value, String type);
 
         Builder notIn(List<String> value);
 
@@ -233,7 +233,7 @@ public class ArcusRule {
 
         Builder lessThanOrEqualTo(Number value);
 
-        Builder in(List<Objects> value, String type);
+        Builder in(List<?> value, String type);
     }
     /**
      * Every setter overwrites the evaluator, value and type, so the last call before build wins.
@@ -321,7 +321,7 @@ public class ArcusRule {
          * The list is stored as given rather than copied, and the type is whatever the caller
          * passes.
          */
-        public Builder in(List<Objects> value, String type) {
+        public Builder in(List<?> value, String type) {
             this.evaluator = IN_LIST;
             this.value = value;
             this.type = type;

@@ -2,6 +2,7 @@ package com.amazon.firecard.template;
 
 import com.amazon.firecard.template.utils.CopyUtils;
 import com.amazon.firecard.template.utils.Copyable;
+import com.amazon.firecard.template.utils.ValidationException;
 import com.fasterxml.jackson.annotation.JsonTypeInfo;
 
 import java.util.Objects;
@@ -72,5 +73,48 @@ public final class RatingItem implements Copyable {
     @Override
     public int hashCode() {
         return Objects.hash(value, maxValue, step, ratingCount, description);
+    }
+
+    /**
+     * Builder for {@link RatingItem} objects. The maximum and the step start at a rating bar's
+     * usual five stars in half steps. The builder may be reused: each build takes its current
+     * values.
+     */
+    public static final class Builder {
+
+        private float value;
+        private int maxValue = 5;
+        private float step = 0.5f;
+        private int ratingCount;
+
+        public Builder withValue(final float value) {
+            this.value = value;
+            return this;
+        }
+
+        public Builder withRatingCount(final int ratingCount) {
+            this.ratingCount = ratingCount;
+            return this;
+        }
+
+        /**
+         * @return A new rating item
+         * @throws ValidationException If the value lies outside zero to the maximum or the count
+         *                             is negative
+         */
+        public RatingItem build() throws ValidationException {
+            if (value < 0 || value > maxValue) {
+                throw new ValidationException("rating value " + value + " is outside 0.." + maxValue);
+            }
+            if (ratingCount < 0) {
+                throw new ValidationException("rating count " + ratingCount + " is negative");
+            }
+            final RatingItem item = new RatingItem();
+            item.value = value;
+            item.maxValue = maxValue;
+            item.step = step;
+            item.ratingCount = ratingCount;
+            return item;
+        }
     }
 }

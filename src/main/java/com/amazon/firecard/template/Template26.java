@@ -43,6 +43,12 @@ public final class Template26 extends Template {
         return item;
     }
 
+    public Template26 copyWithNewItem(final ImageItem item) {
+        final Template26 copy = copy();
+        copy.item = item;
+        return copy;
+    }
+
     @Override
     public List<ImageItem> getImages() {
         return (item != null) ? Collections.singletonList(item) : Collections.<ImageItem>emptyList();

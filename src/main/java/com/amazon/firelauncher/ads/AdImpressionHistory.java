@@ -200,7 +200,7 @@ public class AdImpressionHistory implements Initialized<AdImpressionHistory> {
         // traverse all the impression Metric info objects declared in a LauncherCard
         private void traverseMetricInfos(LauncherCard card,
                 AdImpressionHistory.MetricInfoTraverser traverser) {
-            List<ReportableItem> images = card.getFirstTemplate().getImages();
+            List<? extends ReportableItem> images = card.getFirstTemplate().getImages();
             if (images == null) {
                 // cards without images have nothing to track
                 return;

@@ -124,7 +124,7 @@ public abstract class BaseCardMapper<I> implements CardMapper<I> {
         if (card instanceof AggregateLauncherCard) {
             int total = 0;
             for (LauncherCard childCard : getAllChildrenCards(card, new ArrayList<LauncherCard>())) {
-                List<Template> templates = childCard.getTemplates();
+                List<? extends Template> templates = childCard.getTemplates();
                 if(templates != null) {
                     // RandomAccess lists are walked by index, and other lists by their iterator.
                     if (templates instanceof RandomAccess) {
@@ -147,7 +147,7 @@ public abstract class BaseCardMapper<I> implements CardMapper<I> {
 
             ret = (total > 0)? 1 : 0;
         } else {
-            List<Template> templates = card.getTemplates();
+            List<? extends Template> templates = card.getTemplates();
             if (templates == null) {
                 return 0;
             }
@@ -210,7 +210,7 @@ public abstract class BaseCardMapper<I> implements CardMapper<I> {
         int ret = 0;
         if (template != null && template.getImages() != null) {
             //template.getImages() could be RandomAccess, we should not use ForEach.
-            List<ImageItem> imageItems = template.getImages();
+            List<? extends ImageItem> imageItems = template.getImages();
             if (imageItems instanceof RandomAccess) {
                 for (int i = 0; i < imageItems.size(); i++) {
                     // processItemInfo is never called with a null item.

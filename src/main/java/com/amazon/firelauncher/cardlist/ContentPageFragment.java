@@ -630,6 +630,26 @@ public class ContentPageFragment extends CardListFragment implements FtueStateFr
         this.headerShadow = (ImageView) view.findViewById(R.id.header_shadow);
     }
 
+    /**
+     * Set by the launcher before the page is shown; card actions notify it of clicks.
+     */
+    private ScrimRemover scrimRemover;
+
+    public void setScrimRemover(final ScrimRemover scrimRemover) {
+        this.scrimRemover = scrimRemover;
+    }
+
+    ScrimRemover getScrimRemover() {
+        return scrimRemover;
+    }
+
+    /**
+     * Scrolls the list back to its top.
+     */
+    private void resetPosition() {
+        resetRecyclerView();
+    }
+
     private final ScreenOffReceiver.Listener screenOffListener = new ScreenOffReceiver.Listener() {
         @Override
         public void onScreenOff() {

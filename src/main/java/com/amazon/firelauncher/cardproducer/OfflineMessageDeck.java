@@ -81,7 +81,7 @@ public class OfflineMessageDeck implements Deck {
 
             // Serialized and compressed once as a one-item template list. Every channel's card
             // shares this payload.
-            final String serialized = Compression.compress(serializationHelper.writeObjectAsString(Collections.singletonList(template)));
+            final byte[] serialized = Compression.compress(serializationHelper.writeObjectAsString(Collections.singletonList(template)));
 
             for (String destinationTarget : DESTINATION_CHANNEL_TARGETS) {
                 // Ids stay unique only while DESTINATION_CHANNEL_TARGETS has no duplicates.

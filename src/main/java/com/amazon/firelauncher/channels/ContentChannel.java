@@ -27,6 +27,7 @@ public interface ContentChannel
     int getBackgroundColor(final Context context);
     int getBackgroundImageColor(final Context context);
     int getHeaderBackgroundColor(final Context context);
+    int getFastScrollBackgroundColor(final Context context);
     int getBackgroundMaxHeight(final Context context);
     UiTheme getUiTheme();
     FilteringStrategy getFilteringStrategy();

@@ -23,6 +23,7 @@ import com.amazon.firelauncher.appsgrid.PackageMonitor;
 import com.amazon.firelauncher.appsgrid.manager.CorPfmSupprProvider;
 import com.amazon.firelauncher.appsgrid.manager.LibraryPmSyncState;
 import com.amazon.firelauncher.appsgrid.manager.PackageManagerHelper;
+import com.amazon.firelauncher.appsgrid.manager.PmSyncState;
 import com.amazon.firelauncher.appsgrid.model.App;
 import com.amazon.firelauncher.metrics.MetricsComponent;
 import com.amazon.firelauncher.services.AppSuppressionSettingsCache;
@@ -540,7 +541,7 @@ public abstract class LibrarySectionRegistry {
                 // Notify listeners if anything has changed or if we haven't generated an initial
                 // set of Library sections
                 synchronized (this) {
-                    final LibraryPmSyncState pmSyncState = LibraryPmSyncState.getInstance(context);
+                    final PmSyncState pmSyncState = LibraryPmSyncState.getInstance(context);
                     // Full sync when requested or when changed packages are not available (below API 26).
                     if (pmSyncState.shouldPerformFullSync() || sdkVersion < 26) {
                         forceSyncSectionInfo(recentProducers);

@@ -187,7 +187,7 @@ public final class SicsMetricsReporter implements ISicsObserver {
                 continue;
             }
 
-            List<ImageItem> images = firstTemplate.getImages();
+            List<? extends ImageItem> images = firstTemplate.getImages();
             if (images == null) {
                 continue;
             }

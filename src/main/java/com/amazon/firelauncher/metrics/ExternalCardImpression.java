@@ -148,7 +148,7 @@ public abstract class ExternalCardImpression {
      */
     void setExtrasMetaData(final LauncherCard extras) {
 
-        List<String> asinList = new ArrayList<>();
+        ArrayList<String> asinList = new ArrayList<>();
         Map<String, Object> extrasMetaData = extras.getExtras();
         // Without extras, the extras-derived values are cleared, but the template id and ref
         // marker info are kept.

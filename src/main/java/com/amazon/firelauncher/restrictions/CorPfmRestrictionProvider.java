@@ -1,6 +1,7 @@
 package com.amazon.firelauncher.restrictions;
 
 import com.amazon.firelauncher.debugsettings.MockRestrictions;
+import com.amazon.firelauncher.restrictions.CorPfmRestrictor.Restriction;
 
 /**
  * Restriction provider backed by {@code CorPfmRestrictionManager}. It registers a listener

@@ -437,7 +437,7 @@ public class DefaultMapCache implements MapCache {
         final AttributeKey[] attributeKeys = AttributeKey.values();
 
         // Step 1. Make async requests of required keys (Or store null for optional keys)
-        final SimpleArrayMap<AttributeKey, MapAccess.FutureAttribute> futureAttributes = new SimpleArrayMap<>(attributeKeys.length);
+        final SimpleArrayMap<AttributeKey, MapAccess.FutureAttribute<String>> futureAttributes = new SimpleArrayMap<>(attributeKeys.length);
         final SimpleArrayMap<AttributeKey, String> attributeCache = new SimpleArrayMap<>(attributeKeys.length);
         for (final AttributeKey key : attributeKeys) {
             // Without an account, only keys valid when unregistered are requested. The rest are
@@ -457,7 +457,7 @@ public class DefaultMapCache implements MapCache {
             // failed.
             for (; i < futureAttributes.size(); i++) {
                 final AttributeKey key = futureAttributes.keyAt(i);
-                final MapAccess.FutureAttribute futureAttribute = futureAttributes.valueAt(i);
+                final MapAccess.FutureAttribute<String> futureAttribute = futureAttributes.valueAt(i);
                 attributeCache.put(key, futureAttribute.get());
             }
         } catch (Exception e) {
@@ -490,7 +490,7 @@ public class DefaultMapCache implements MapCache {
         final DeviceDataKey[] deviceDataKeys = DeviceDataKey.values();
 
         // Step 1. Make async requests for device data
-        final SimpleArrayMap<DeviceDataKey, MapAccess.FutureAttribute> futureDeviceData = new SimpleArrayMap<>(deviceDataKeys.length);
+        final SimpleArrayMap<DeviceDataKey, MapAccess.FutureAttribute<String>> futureDeviceData = new SimpleArrayMap<>(deviceDataKeys.length);
         final SimpleArrayMap<DeviceDataKey, String> deviceDataCache = new SimpleArrayMap<>(deviceDataKeys.length);
         for (final DeviceDataKey key : deviceDataKeys) {
             futureDeviceData.put(key, mapAccess.getDeviceData(key.toString()));
@@ -499,7 +499,7 @@ public class DefaultMapCache implements MapCache {
         // Step 2. Wait for device data Futures to complete. Fallback to default values.
         for (int i = 0; i < futureDeviceData.size(); i++) {
             final DeviceDataKey key = futureDeviceData.keyAt(i);
-            final MapAccess.FutureAttribute futureDeviceDataValue = futureDeviceData.valueAt(i);
+            final MapAccess.FutureAttribute<String> futureDeviceDataValue = futureDeviceData.valueAt(i);
             try {
                 // A failed request uses that key's default: "false" for re_device and null for
                 // DeviceType. Other keys are unaffected.

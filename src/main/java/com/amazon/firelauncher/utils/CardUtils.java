@@ -406,7 +406,7 @@ public final class CardUtils {
             imageItem = (ImageItem) item;
         }
         if (item instanceof TimedDescriptiveImageItem || item instanceof ImageItem) {
-            final List<ImageItem> parentImages = parentTemplate.getImages();
+            final List<? extends ImageItem> parentImages = parentTemplate.getImages();
             for (int i = 0, l = parentImages.size(); i < l; i++) {
                 // Images are found by identity. An unmatched image returns null without trying the
                 // footer or other codes.
@@ -533,7 +533,7 @@ public final class CardUtils {
             // The card is assumed to have a first template. A null card or an empty image list
             // yields null.
             final Template template = card.getFirstTemplate();
-            final List<ImageItem> images = template.getImages();
+            final List<? extends ImageItem> images = template.getImages();
             if (images != null && images.size() > 0) {
                 return images.get(0).getMetricReportingInfo();
             }

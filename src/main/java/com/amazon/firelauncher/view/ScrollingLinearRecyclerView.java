@@ -85,7 +85,7 @@ public class ScrollingLinearRecyclerView extends ScrollReconcilingRecyclerView i
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 // Any non-idle state is reported as state 2.
-                int lightningState = newState == SCROLL_STATE_IDLE ? 0 : 2;
+                int lightningState = newState == RecyclerView.SCROLL_STATE_IDLE ? 0 : 2;
                 scrollNotifier.notifyOnScrollStateChanged(lightningState);
             }
 

@@ -18,7 +18,7 @@ import com.amazon.firelauncher.templatedatasources.FilterUpdateListener;
 import com.amazon.firelauncher.templatedatasources.Filterable;
 import com.amazon.firelauncher.templatedatasources.LauncherCard;
 import com.amazon.firelauncher.utils.CardUtils;
-import com.amazon.firelauncher.utils.Utils;
+import static com.amazon.firelauncher.utils.Utils.commitPreferenceEdit;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -354,7 +354,7 @@ public class UpNextDataSourcePrioritizedDedupingFilter implements Filterable.Fil
 
         // The whole stored set is replaced, so expired, malformed and duplicate entries are
         // removed from storage here.
-        Utils.commitPreferenceEdit(sharedPrefs.edit().putStringSet(key, updatedAsins));
+        commitPreferenceEdit(sharedPrefs.edit().putStringSet(key, updatedAsins));
     }
 
     /**
@@ -378,7 +378,7 @@ public class UpNextDataSourcePrioritizedDedupingFilter implements Filterable.Fil
         final Set<String> updatedValues = new HashSet<>(values);
         // Nothing expires here. Pruning happens only in syncWithPersistentCache.
         updatedValues.add(buildCacheString(asin, System.currentTimeMillis()));
-        Utils.commitPreferenceEdit(sharedPrefs.edit().putStringSet(key, updatedValues));
+        commitPreferenceEdit(sharedPrefs.edit().putStringSet(key, updatedValues));
     }
 
     /**

@@ -436,7 +436,7 @@ public class AppsGridBtfImageSource extends AppsFolderImageSource
                     continue;
                 }
 
-                DataSource dataSource = (DataSource) entry;
+                DataSource<LauncherCard> dataSource = (DataSource<LauncherCard>) entry;
 
                 int templateId = entry.getFirstTemplate().getTemplateId();
                 CarouselImageState state =

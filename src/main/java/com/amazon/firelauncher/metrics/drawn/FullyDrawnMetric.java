@@ -194,7 +194,7 @@ public abstract class FullyDrawnMetric implements DelayedMetric {
     protected void populatePendingImages(Set<PendingImage> pendingImages, List<Integer> visibleImageGroupIndices) {
         int orientation = context.getResources().getConfiguration().orientation;
         List<IFileIdentifier> imageFileIds = new ArrayList<>();
-        List<String> imageUrls = new ArrayList<>();
+        List<IFileIdentifier> imageUrls = new ArrayList<>();
         for (int imageGroupIdx : visibleImageGroupIndices) {
             ImageGroup imageGroup = images.acquire(imageGroupIdx);
             imageGroup.populateImages(context, orientation, false, imageFileIds, imageUrls);
@@ -233,7 +233,7 @@ public abstract class FullyDrawnMetric implements DelayedMetric {
         // Populate list of all images in all visible views
         int orientation = context.getResources().getConfiguration().orientation;
         List<IFileIdentifier> imageFileIds = new ArrayList<>();
-        List<String> imageUrls = new ArrayList<>();
+        List<IFileIdentifier> imageUrls = new ArrayList<>();
         for (int idx = visiblePage.getFirstVisiblePosition(); idx <= visiblePage.getLastVisiblePosition(); ++idx) {
             // Bounds are checked per index here instead of clamping the range.
             if (idx >= 0 && idx < images.size()) {

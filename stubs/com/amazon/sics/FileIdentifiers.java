@@ -19,6 +19,14 @@ public final class FileIdentifiers {
         return new FileId(Objects.requireNonNull(filename, "filename"), version);
     }
 
+    /**
+     * @param filename a remote url, a url of a registered scheme, or a local path, at version 0
+     * @return null when the filename is null or empty
+     */
+    public static IFileIdentifier valueOf(final String filename) {
+        return (filename == null || filename.isEmpty()) ? null : valueOf(filename, 0L);
+    }
+
     private static final class FileId implements IFileIdentifier {
         private final String filename;
         private final long version;

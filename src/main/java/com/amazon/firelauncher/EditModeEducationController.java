@@ -96,7 +96,7 @@ public final class EditModeEducationController {
         try {
             MetricReporterProvider.getMetricReporter(context.getApplicationContext()).record(
                     new UserActionMetric(MetricsComponent.APPLICATION.toString(),
-                            MetricNames.EDIT_MODE_EDUCATION_POPUP_DISPLAYED));
+                            MetricNames.AppsGrid.EDIT_MODE_EDUCATION_POPUP_DISPLAYED));
         } catch (final MetricsValidationException e) {
             RuntimeUtils.warnOrDie(TAG, "Exception when reporting metric", e);
         }

@@ -1,8 +1,8 @@
 package com.amazon.firecard.template;
 
+import com.amazon.firecard.template.utils.BaseBuilder;
 import com.amazon.firecard.template.utils.CopyUtils;
 import com.amazon.firecard.template.utils.Copyable;
-import com.amazon.firecard.template.utils.ValidationException;
 import com.fasterxml.jackson.annotation.JsonTypeInfo;
 
 import java.util.Objects;
@@ -80,7 +80,7 @@ public final class RatingItem implements Copyable {
      * usual five stars in half steps. The builder may be reused: each build takes its current
      * values.
      */
-    public static final class Builder {
+    public static final class Builder extends BaseBuilder<RatingItem, Builder> {
 
         private float value;
         private int maxValue = 5;
@@ -97,24 +97,19 @@ public final class RatingItem implements Copyable {
             return this;
         }
 
-        /**
-         * @return A new rating item
-         * @throws ValidationException If the value lies outside zero to the maximum or the count
-         *                             is negative
-         */
-        public RatingItem build() throws ValidationException {
-            if (value < 0 || value > maxValue) {
-                throw new ValidationException("rating value " + value + " is outside 0.." + maxValue);
-            }
-            if (ratingCount < 0) {
-                throw new ValidationException("rating count " + ratingCount + " is negative");
-            }
+        @Override
+        protected RatingItem create() {
             final RatingItem item = new RatingItem();
             item.value = value;
             item.maxValue = maxValue;
             item.step = step;
             item.ratingCount = ratingCount;
             return item;
+        }
+
+        @Override
+        protected Builder getBuilder() {
+            return this;
         }
     }
 }

@@ -79,6 +79,6 @@ public final class ArcusSyncUtils {
 
     private static PendingIntent getAlarmManagerPendingIntent(final Context context) {
         return PendingIntent.getBroadcast(
-                context, 0, new Intent(context, RetrySyncBroadcastReceiver.class), 0);
+                context, 0, new Intent(context, RetrySyncBroadcastReceiver.class), PendingIntent.FLAG_IMMUTABLE);
     }
 }

@@ -174,8 +174,12 @@ public final class WelcomeCardBuilder extends WeatherCardDataParser.CardBuilder 
             Template84 mainTemplate = mainTemplateBuilder.build();
 
             // add control panel
+            // DrawerTemplate.Builder's setters return the raw builder, so the build goes through the
+            // typed builder itself.
             @SuppressWarnings("deprecation")
-            DrawerTemplate cardPayload = new LauncherDrawerBuilderFactory.TemplateBuilder(86, mainTemplate).withPage(WeatherForecastType.DAILY.getType(), getDailyForecastCells(data)).withPage(WeatherForecastType.HOURLY.getType(), getHourlyForecastCells(data)).withBackgroundImagePath(weatherUri.getUri().toString(), 0).withBackgroundScaleType(ImageItem.ScaleType.CENTER_CROP_IF_LARGE).withPrimaryAction(action).build();
+            LauncherDrawerBuilderFactory.TemplateBuilder drawerBuilder = new LauncherDrawerBuilderFactory.TemplateBuilder(86, mainTemplate);
+            drawerBuilder.withPage(WeatherForecastType.DAILY.getType(), getDailyForecastCells(data)).withPage(WeatherForecastType.HOURLY.getType(), getHourlyForecastCells(data)).withBackgroundImagePath(weatherUri.getUri().toString(), 0).withBackgroundScaleType(ImageItem.ScaleType.CENTER_CROP_IF_LARGE).withPrimaryAction(action);
+            DrawerTemplate cardPayload = drawerBuilder.build();
 
             // The drawer is wrapped in a one-element list before serialization and compression.
             byte[] payload = Compression.compress(new SerializationHelper().writeObjectAsString(Collections.singletonList(cardPayload)));

@@ -547,7 +547,7 @@ public class ItemLinkDao extends BaseDao<ItemLink> {
         }
         // Each container's links are sorted by position and renumbered 0..n-1. For example 0, 2, 5
         // becomes 0, 1, 2, and only the rows at 2 and 5 are written.
-        List<ItemLink> all = loadAll(db);
+        Collection<ItemLink> all = loadAll(db);
         final Map<Long, List<ItemLink>> itemLinksByContainerId = CollectionUtils.collect(all, new CollectionUtils.Mapper<ItemLink, Long>() {
             @Override
             public Long map(ItemLink input) {

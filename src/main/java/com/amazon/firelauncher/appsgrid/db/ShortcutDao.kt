@@ -77,7 +77,7 @@ class ShortcutDao(dbOpenHelper: DbOpenHelper): BaseDao<LauncherShortcutInfo>(
                 ShortcutMetadata.Columns.PACKAGE_NAME,
                 ShortcutMetadata.Columns.SHORTCUT_ID
             ),
-            arrayOf(
+            *arrayOf(
                 shortcutId.packageName,
                 shortcutId.id
             )

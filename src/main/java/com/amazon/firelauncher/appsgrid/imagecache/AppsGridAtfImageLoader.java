@@ -15,7 +15,6 @@ import com.amazon.firelauncher.appsgrid.manager.AppManager;
 import com.amazon.firelauncher.appsgrid.model.GridItem;
 import com.amazon.firelauncher.images.DefaultPlaceholderDelegate;
 import com.amazon.firelauncher.images.VersionedImageLoader;
-import com.amazon.firelauncher.utils.Utils;
 import com.amazon.sics.SicsDrawableFactory;
 
 import java.io.File;
@@ -159,7 +158,7 @@ public class AppsGridAtfImageLoader implements VersionedImageLoader {
                 // Listeners are notified on the main thread after every refresh, even when nothing
                 // changed.
                 for (final CacheListener listener : listeners) {
-                    Utils.runOnMain(new Runnable() {
+                    com.amazon.firelauncher.utils.Utils.runOnMain(new Runnable() {
                         @Override
                         public void run() {
                             listener.onCacheUpdated();

@@ -454,7 +454,7 @@ public class AppIconCache {
         private final long folderUid;
 
         private FolderKey(final Folder f) {
-            folderUid = f.uniqueId;
+            folderUid = f.uniqueId.longValue();
         }
 
         public static FolderKey fromFolder(final Folder f) {

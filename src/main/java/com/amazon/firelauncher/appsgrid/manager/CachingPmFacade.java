@@ -94,7 +94,7 @@ public class CachingPmFacade implements PmFacade {
 
         return CollectionUtils.filter(getMountedApps(), new CollectionUtils.Predicate<App>() {
             @Override
-            public boolean test(App input) {
+            public boolean p(App input) {
                 if (input == null) {
                     return false;
                 }

@@ -46,7 +46,7 @@ public class ForwardingPmFacade implements PmFacade {
         // name that we are interested in
         Collection<App> potentialSdCardApps = CollectionUtils.filter(potentialSdCardAppsProvider.getApps(), new CollectionUtils.Predicate<App>() {
             @Override
-            public boolean test(App app) {
+            public boolean p(App app) {
                 // Only apps whose package name exactly equals the component string are kept.
                 return app.packageName.equals(component);
             }

@@ -406,7 +406,7 @@ public class BaseDao<T extends DbEntity> {
      * @throws SQLException          Thrown if the operation fails for any reason.
      */
     public Collection<T> findByColumnValues(final SQLiteDatabase db, final String[] columnNames,
-                                            final String[] columnValues) throws SQLException {
+                                            final String... columnValues) throws SQLException {
 
         if (FireLog.isLoggable(logTag, Log.DEBUG)) {
             // Values are logged through buildObscuredColumnValues so that columns from
@@ -531,7 +531,7 @@ public class BaseDao<T extends DbEntity> {
      * return the columns fromCursor reads. No rows gives an empty list.
      */
     public List<T> query(final SQLiteDatabase db, final String query,
-                         final String[] queryArgs) {
+                         final String... queryArgs) {
         Cursor queryResult = null;
         List<T> resultList = new ArrayList<T>();
 

@@ -1,0 +1,177 @@
+package com.amazon.firecard.deviceclient;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.job.JobInfo;
+import android.app.job.JobScheduler;
+import android.content.Context;
+import android.database.Cursor;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+import com.amazon.firecard.Card;
+import com.amazon.firecard.arcus.ArcusCache;
+import com.amazon.firecard.arcus.ArcusConfig;
+import com.amazon.firecard.cda.contract.UriHelper;
+import com.amazon.firecard.consumerapi.LocalConsumerApiServer;
+import com.amazon.firecard.deviceagent.dagger.CdaAndroidBootstrap;
+import com.amazon.firecard.deviceagent.dagger.CdaAppComponentHolder;
+import com.amazon.firecard.deviceagent.provider.CardProvider;
+import com.amazon.firecard.deviceclient.cards.CloudProducerRegistry;
+import com.amazon.firecard.deviceclient.clients.AdmClient;
+import com.amazon.firecard.deviceclient.clients.ConsumerApiClient;
+import com.amazon.firecard.deviceclient.clients.ConsumerApiRequestFactory;
+import com.amazon.firecard.deviceclient.jobs.NetworkRetryJobService;
+import com.amazon.firecard.deviceclient.state.ConsumerState;
+import com.amazon.firecard.deviceclient.state.MapAccountInfo;
+import com.amazon.firecard.deviceclient.utils.DeviceClientSharedPrefs;
+import com.amazon.firecard.remotesettings.RemoteSettingsAccess;
+import com.amazon.firecard.remotesettings.SimpleRemoteSettings;
+import com.amazon.identity.auth.device.api.MapStandIn;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.Executors;
+
+/**
+ * Job 5: the cloud card producer refreshes a target from the cloud card service into the card
+ * agent, and without an unmetered network schedules the refresh to run again.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = CloudCardRefreshTest.App.class)
+public class CloudCardRefreshTest {
+
+    /** Serves the remote settings the way the launcher's application does, with the feature on. */
+    public static final class App extends Application {
+        private final RemoteSettingsAccess settings = new SimpleRemoteSettings.Builder()
+                .withBoolean("enable", true)
+                .build();
+
+        @Override
+        public Object getSystemService(final String name) {
+            if (ArcusCache.SERVICE_NAME.equals(name)) {
+                return new ArcusCache() {
+                    @Override
+                    public List<ArcusConfig> getAppConfigs() {
+                        return Collections.emptyList();
+                    }
+
+                    @Override
+                    public RemoteSettingsAccess getArcusAccess(final ArcusConfig config) {
+                        return settings;
+                    }
+                };
+            }
+            return super.getSystemService(name);
+        }
+    }
+
+    private LocalConsumerApiServer server;
+    private Application app;
+    private CardProvider provider;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        // The device client keeps process-wide singletons; each test starts them on its own app.
+        for (Class<?> type : Arrays.asList(CloudCardRefreshService.class, CardProducer.class, ConsumerApiClient.class,
+                ConsumerApiRequestFactory.class, ConsumerState.class, AdmClient.class, MapAccountInfo.class,
+                CloudProducerRegistry.class)) {
+            final Field instance = type.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
+        CdaAppComponentHolder.clearAppComponent();
+        final Field bootstrapped = CdaAndroidBootstrap.class.getDeclaredField("bootstrapped");
+        bootstrapped.setAccessible(true);
+        bootstrapped.setBoolean(null, false);
+        provider = Robolectric.setupContentProvider(CardProvider.class, "com.amazon.firecard.deviceagent.provider");
+
+        server = new LocalConsumerApiServer();
+        System.setProperty(ConsumerApiRequestFactory.ENDPOINT_PROPERTY, server.endpoint());
+        MapStandIn.setAccount("amzn1.account.TEST");
+        shadowOf(app.getPackageManager()).addSystemSharedLibraryName("com.fireos.sdk.mapclientlib");
+        try {
+            FireCardServiceClientConfiguration.initialize(app, "build", "client", "1", Collections.singleton("HOME"));
+        } catch (IllegalStateException alreadyInitialized) {
+            // Initialized once per process, as in the app.
+        }
+        DeviceClientSharedPrefs.getInstance(app).edit().putBoolean("consumer_registered", true).commit();
+        server.putCards("HOME", Arrays.asList(
+                new Card.Builder("CloudProducer", "c1", "HOME", "{\"t\":1}".getBytes("UTF-8"), 1).build(),
+                new Card.Builder("CloudProducer", "c2", "HOME", "{\"t\":2}".getBytes("UTF-8"), 2).build()));
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty(ConsumerApiRequestFactory.ENDPOINT_PROPERTY);
+        MapStandIn.setAccount(null);
+        server.close();
+    }
+
+    @Test
+    public void targetRefreshLandsTheCloudCardsInTheAgent() throws Exception {
+        setNetwork(ConnectivityManager.TYPE_WIFI);
+
+        assertEquals(CallResult.SUCCESS, onWorkerThread(() -> CloudCardRefreshService.getInstance(app).refreshTarget("HOME")));
+
+        assertEquals(Arrays.asList("c1", "c2"), cardIds("HOME"));
+    }
+
+    @Test
+    public void withoutAnUnmeteredNetworkTheRefreshWaitsForOne() throws Exception {
+        setNetwork(ConnectivityManager.TYPE_MOBILE);
+
+        assertEquals(CallResult.NO_WIFI, onWorkerThread(() -> CloudCardRefreshService.getInstance(app).refreshTarget("HOME")));
+
+        assertEquals(Collections.emptyList(), cardIds("HOME"));
+        final List<JobInfo> retries = new ArrayList<>();
+        for (JobInfo job : ((JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE)).getAllPendingJobs()) {
+            if (NetworkRetryJobService.class.getName().equals(job.getService().getClassName())) {
+                retries.add(job);
+            }
+        }
+        assertEquals(1, retries.size());
+        assertEquals(JobInfo.NETWORK_TYPE_UNMETERED, retries.get(0).getNetworkType());
+        assertEquals("REFRESH_TARGET", retries.get(0).getExtras().getString(NetworkRetryJobService.KEY_EVENT));
+        assertEquals("HOME", retries.get(0).getExtras().getString("TARGET"));
+    }
+
+    /** Events are handled off the main thread, as the job services that deliver them do. */
+    private static <T> T onWorkerThread(final Callable<T> work) throws Exception {
+        return Executors.newSingleThreadExecutor().submit(work).get();
+    }
+
+    private void setNetwork(final int type) {
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true,
+                        NetworkInfo.State.CONNECTED));
+    }
+
+    private List<String> cardIds(final String target) {
+        final List<String> ids = new ArrayList<>();
+        try (Cursor cursor = provider.query(UriHelper.createUriForTarget(target), null, null, null, "rank")) {
+            while (cursor.moveToNext()) {
+                ids.add(cursor.getString(cursor.getColumnIndexOrThrow("card_id")));
+            }
+        }
+        return ids;
+    }
+}

@@ -1,12 +1,16 @@
 package com.amazon.firelauncher;
 
 import android.app.Activity;
+import android.app.ActivityThread;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -16,11 +20,18 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.viewpager.widget.ViewPager;
+
+import com.amazon.identity.auth.device.api.MapStandIn;
+
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.awt.Color;
@@ -41,14 +52,34 @@ import static org.robolectric.Shadows.shadowOf;
  * The start: runs the launcher under Robolectric as Android would. The manifest's application is
  * created by Robolectric, the HOME intent is resolved to the activity that answers it, the activity is
  * started and the main looper runs until the first screen is drawn. Prints the texts the screen shows
- * and writes a picture of it (each view's background, image and text laid out where the view stands)
- * to target/launcher-home.png.
+ * of each page (the pager is moved to each page in turn) and writes a picture of the screen on each page,
+ * left to right (each view's background, image and text laid out where the view stands), to
+ * target/launcher-home.png. The screen is a landscape tablet, 800x600 dp at mdpi.
  *
- * What the run puts in: the launchable apps named in {@link #APPS}, installed in Robolectric's package
- * manager.
+ * What the run puts in, before the application is created (it is created lazily, on first use, so
+ * that it starts on a signed-in device as the launcher does after set-up):
+ * <ul>
+ * <li>the sign-in library: the system shared library that tells a device has it, and the sign-in
+ * stand-in (MapStandIn) with the account {@link #ACCOUNT} signed in, of country {@link #COR} and
+ * marketplace {@link #PFM};</li>
+ * <li>the device's app store ({@link #APP_STORE}, a system package): where it is missing, the
+ * launcher takes it as blocked by parental controls and hides every app not of the system;</li>
+ * <li>the launchable apps named in {@link #APPS} (a MAIN/LAUNCHER activity each), installed in
+ * Robolectric's package manager.</li>
+ * </ul>
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w800dp-h600dp-land-mdpi")
+@LazyApplication(LazyApplication.LazyLoad.ON)
 public class LauncherStart {
+
+    /** The account signed in on the device, its country of residence and preferred marketplace. */
+    private static final String ACCOUNT = "amzn1.account.START";
+    private static final String COR = "US";
+    private static final String PFM = "ATVPDKIKX0DER";
+
+    /** The device's app store package. */
+    private static final String APP_STORE = "com.amazon.venezia";
 
     /** Package, activity and label of each app installed before the launcher starts. */
     private static final String[][] APPS = {
@@ -58,12 +89,31 @@ public class LauncherStart {
             {"com.example.books", "com.example.books.Reader", "Books"},
     };
 
+    /** Signs out again: the sign-in stand-in keeps its state for the next test in this process. */
+    @After
+    public void signOut() {
+        MapStandIn.clear();
+    }
+
     @Test
     public void start() throws Exception {
-        final Application app = RuntimeEnvironment.getApplication();
+        final PackageManager packageManager =
+                ((Context) ((ActivityThread) RuntimeEnvironment.getActivityThread()).getSystemContext()).getPackageManager();
+        shadowOf(packageManager).addSystemSharedLibraryName("com.fireos.sdk.mapclientlib");
+        MapStandIn.clear();
+        MapStandIn.setAccount(ACCOUNT);
+        MapStandIn.setCustomerAttribute(ACCOUNT, "COR", COR);
+        MapStandIn.setCustomerAttribute(ACCOUNT, "PFM", PFM);
+        final PackageInfo appStore = new PackageInfo();
+        appStore.packageName = APP_STORE;
+        appStore.applicationInfo = new ApplicationInfo();
+        appStore.applicationInfo.packageName = APP_STORE;
+        appStore.applicationInfo.flags = ApplicationInfo.FLAG_SYSTEM;
+        shadowOf(packageManager).installPackage(appStore);
         for (final String[] info : APPS) {
-            installApp(app, info[0], info[1], info[2]);
+            installApp(packageManager, info[0], info[1], info[2]);
         }
+        final Application app = RuntimeEnvironment.getApplication();
 
         final Intent home = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME);
         final ResolveInfo resolved = app.getPackageManager().resolveActivity(home, 0);
@@ -72,29 +122,49 @@ public class LauncherStart {
         final Class<? extends Activity> activityClass =
                 (Class<? extends Activity>) Class.forName(resolved.activityInfo.name);
         final Activity activity = Robolectric.buildActivity(activityClass, home).setup().get();
+        idle();
+
+        final View root = activity.getWindow().getDecorView();
+        System.out.println("=== " + app.getClass().getName() + " started " + activityClass.getName());
+        final ViewPager pager = activity.findViewById(R.id.pager);
+        final int startPage = pager.getCurrentItem();
+        final int pages = pager.getAdapter().getCount();
+        final BufferedImage screens = new BufferedImage(Math.max(1, root.getWidth() * pages),
+                Math.max(1, root.getHeight()), BufferedImage.TYPE_INT_RGB);
+        final Graphics2D g = screens.createGraphics();
+        for (int page = 0; page < pages; page++) {
+            pager.setCurrentItem(page, false);
+            idle();
+            System.out.println("--- page " + page + (page == startPage ? " (the page HOME opens)" : ""));
+            final List<String> texts = new ArrayList<>();
+            collectTexts(root, texts);
+            for (final String text : texts) {
+                System.out.println(text);
+            }
+            g.drawImage(draw(root), root.getWidth() * page, 0, null);
+        }
+        g.dispose();
+        pager.setCurrentItem(startPage, false);
+        idle();
+        final File png = new File("target/launcher-home.png");
+        ImageIO.write(screens, "png", png);
+        System.out.println("=== screen of each page, left to right, written to " + png.getAbsolutePath());
+    }
+
+    private static void idle() {
         for (int i = 0; i < 20; i++) {
             ShadowLooper.idleMainLooper(500, java.util.concurrent.TimeUnit.MILLISECONDS);
             ShadowLooper.runUiThreadTasksIncludingDelayedTasks();
         }
-
-        final View root = activity.getWindow().getDecorView();
-        System.out.println("=== " + app.getClass().getName() + " started " + activityClass.getName());
-        final List<String> texts = new ArrayList<>();
-        collectTexts(root, texts);
-        for (final String text : texts) {
-            System.out.println(text);
-        }
-        final File png = new File("target/launcher-home.png");
-        ImageIO.write(draw(root), "png", png);
-        System.out.println("=== screen written to " + png.getAbsolutePath());
     }
 
-    private static void installApp(final Application app, final String pkg, final String activity,
+    private static void installApp(final PackageManager packageManager, final String pkg, final String activity,
                                    final String label) {
         final ApplicationInfo appInfo = new ApplicationInfo();
         appInfo.packageName = pkg;
         appInfo.name = label;
         appInfo.nonLocalizedLabel = label;
+        appInfo.sourceDir = "/data/app/" + pkg + "/base.apk";
         final ActivityInfo activityInfo = new ActivityInfo();
         activityInfo.packageName = pkg;
         activityInfo.name = activity;
@@ -104,22 +174,26 @@ public class LauncherStart {
         final PackageInfo packageInfo = new PackageInfo();
         packageInfo.packageName = pkg;
         packageInfo.applicationInfo = appInfo;
-        packageInfo.activities = new ActivityInfo[] {activityInfo};
-        shadowOf(app.getPackageManager()).installPackage(packageInfo);
-        final Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setPackage(pkg);
-        final ResolveInfo resolve = new ResolveInfo();
-        resolve.activityInfo = activityInfo;
-        shadowOf(app.getPackageManager()).addResolveInfoForIntent(launcher, resolve);
+        packageInfo.lastUpdateTime = System.currentTimeMillis();
+        shadowOf(packageManager).installPackage(packageInfo);
+        shadowOf(packageManager).addOrUpdateActivity(activityInfo);
+        final IntentFilter launchable = new IntentFilter(Intent.ACTION_MAIN);
+        launchable.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(packageManager).addIntentFilterForActivity(new ComponentName(pkg, activity), launchable);
     }
 
     private static void collectTexts(final View view, final List<String> texts) {
-        if (view.getVisibility() != View.VISIBLE) {
+        if (view.getVisibility() != View.VISIBLE || view.getAlpha() == 0f) {
             return;
         }
         if (view instanceof TextView) {
             final CharSequence text = ((TextView) view).getText();
-            if (text != null && text.toString().trim().length() > 0 && view.getWidth() > 0) {
+            final int[] at = new int[2];
+            view.getLocationInWindow(at);
+            final View root = view.getRootView();
+            if (text != null && text.toString().trim().length() > 0 && view.getWidth() > 0
+                    && at[0] + view.getWidth() > 0 && at[0] < root.getWidth()
+                    && at[1] + view.getHeight() > 0 && at[1] < root.getHeight()) {
                 texts.add(text.toString().trim());
             }
         }
@@ -138,25 +212,27 @@ public class LauncherStart {
         g.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING, RenderingHints.VALUE_TEXT_ANTIALIAS_ON);
         g.setColor(Color.BLACK);
         g.fillRect(0, 0, image.getWidth(), image.getHeight());
-        drawView(g, root);
+        drawView(g, root, 1f);
         g.dispose();
         return image;
     }
 
-    private static void drawView(final Graphics2D g, final View view) {
-        if (view.getVisibility() != View.VISIBLE || view.getWidth() == 0 || view.getHeight() == 0) {
+    private static void drawView(final Graphics2D g, final View view, final float parentAlpha) {
+        final float alpha = parentAlpha * view.getAlpha();
+        if (view.getVisibility() != View.VISIBLE || view.getWidth() == 0 || view.getHeight() == 0 || alpha == 0f) {
             return;
         }
         final int[] at = new int[2];
         view.getLocationInWindow(at);
-        fill(g, view.getBackground(), at, view.getWidth(), view.getHeight(), view.getAlpha());
+        fill(g, view.getBackground(), at, view.getWidth(), view.getHeight(), alpha);
         if (view instanceof ImageView) {
-            fill(g, ((ImageView) view).getDrawable(), at, view.getWidth(), view.getHeight(), view.getAlpha());
+            fill(g, ((ImageView) view).getDrawable(), at, view.getWidth(), view.getHeight(), alpha);
         }
         if (view instanceof TextView) {
             final TextView textView = (TextView) view;
             final String text = String.valueOf(textView.getText());
-            g.setColor(new Color(textView.getCurrentTextColor(), true));
+            final int color = textView.getCurrentTextColor();
+            g.setColor(new Color((color & 0xFFFFFF) | ((int) (((color >>> 24) & 0xFF) * alpha) << 24), true));
             g.setFont(new Font(Font.SANS_SERIF, Font.PLAIN, Math.max(8, (int) textView.getTextSize())));
             g.drawString(text, at[0] + textView.getPaddingLeft(),
                     at[1] + textView.getPaddingTop() + (int) textView.getTextSize());
@@ -164,7 +240,7 @@ public class LauncherStart {
         if (view instanceof ViewGroup) {
             final ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
-                drawView(g, group.getChildAt(i));
+                drawView(g, group.getChildAt(i), alpha);
             }
         }
     }

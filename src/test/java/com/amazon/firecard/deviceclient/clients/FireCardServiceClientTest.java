@@ -79,7 +79,11 @@ public class FireCardServiceClientTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        // The client configuration is set once per process; the launcher's application sets its own in later tests.
+        final java.lang.reflect.Field configuration = FireCardServiceClientConfiguration.class.getDeclaredField("instance");
+        configuration.setAccessible(true);
+        configuration.set(null, null);
         System.clearProperty(ConsumerApiRequestFactory.ENDPOINT_PROPERTY);
         MapStandIn.setAccount(null);
         server.close();

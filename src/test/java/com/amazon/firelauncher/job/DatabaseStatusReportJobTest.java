@@ -100,14 +100,15 @@ public class DatabaseStatusReportJobTest {
 
     @Test
     public void jobIsScheduledAndItsServiceReportsDatabaseSizes() throws Exception {
-        final SQLiteDatabase db = app.openOrCreateDatabase("CardDeviceAgentDB", Context.MODE_PRIVATE, null);
+        // A database of its own: the app's own databases grow while the test runs.
+        final SQLiteDatabase db = app.openOrCreateDatabase("status_report_test.db", Context.MODE_PRIVATE, null);
         db.execSQL("CREATE TABLE IF NOT EXISTS t (x TEXT)");
         db.close();
         final File folder = app.getDatabasePath("CardDeviceAgentDB").getParentFile();
-        try (FileOutputStream out = new FileOutputStream(new File(folder, "CardDeviceAgentDB-journal"))) {
+        try (FileOutputStream out = new FileOutputStream(new File(folder, "status_report_test.db-journal"))) {
             out.write(new byte[100]);
         }
-        final long mainSize = new File(folder, "CardDeviceAgentDB").length();
+        final long mainSize = new File(folder, "status_report_test.db").length();
 
         assertTrue(new DatabaseStatusReportJob(app, reporter).schedule());
 
@@ -132,10 +133,10 @@ public class DatabaseStatusReportJobTest {
         assertNotNull(folderMetric);
         final List<String> sent = sentMetrics();
         // The journal counts toward its database.
-        final String dbSize = find(sent, "DB_SIZE", "CardDeviceAgentDB");
+        final String dbSize = find(sent, "DB_SIZE", "status_report_test.db");
         assertNotNull(sent.toString(), dbSize);
         assertTrue(dbSize, dbSize.contains(String.valueOf((double) (mainSize + 100)))
                 || dbSize.contains(String.valueOf(mainSize + 100)));
-        assertNotNull(find(sent, "DB_FILE_SIZE", "CardDeviceAgentDB-journal"));
+        assertNotNull(find(sent, "DB_FILE_SIZE", "status_report_test.db-journal"));
     }
 }

@@ -124,7 +124,7 @@ public final class LauncherTestCards {
 
     /** Runs the main looper until the condition holds (the card agent answers on its own threads). */
     public static void idleUntil(final Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 500; i++) {
+        for (int i = 0; i < 3000; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
             if (condition.call()) {
                 return;

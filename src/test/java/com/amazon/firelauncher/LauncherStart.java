@@ -22,7 +22,17 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
+import com.amazon.firecard.consumerapi.LocalConsumerApiServer;
+import com.amazon.firecard.consumerapi.model.v2.CardType;
+import com.amazon.firecard.consumerapi.model.v2.CloudCard;
+import com.amazon.firecard.deviceclient.clients.ConsumerApiRequestFactory;
+import com.amazon.firecard.template.ImageItem;
+import com.amazon.firecard.template.LauncherImageBuilderFactory;
+import com.amazon.firecard.template.TextItem;
+import com.amazon.firecard.template.utils.SerializationHelper;
+import com.amazon.firelauncher.sis.SisRequest;
 import com.amazon.identity.auth.device.api.MapStandIn;
+import com.amazon.identity.auth.device.api.TokenKeys;
 
 import org.junit.After;
 import org.junit.Test;
@@ -42,7 +52,9 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
 
@@ -61,7 +73,14 @@ import static org.robolectric.Shadows.shadowOf;
  * <ul>
  * <li>the sign-in library: the system shared library that tells a device has it, and the sign-in
  * stand-in (MapStandIn) with the account {@link #ACCOUNT} signed in, of country {@link #COR} and
- * marketplace {@link #PFM};</li>
+ * marketplace {@link #PFM}, holding the launcher's access token {@link #ACCESS_TOKEN};</li>
+ * <li>the cloud card service: the local stand-in (LocalConsumerApiServer, the setting
+ * {@link ConsumerApiRequestFactory#ENDPOINT_PROPERTY} points at it) with the cloud cards of {@link #TABS}: for each
+ * For You tab, {@link #ROTATOR_CARDS} cards on its feature rotator target and {@link #TAB_CARDS} on its content
+ * target, each a row of images under a title (template 75, a carousel, built with the project's template builder and
+ * serialized as a producer does);</li>
+ * <li>the ad-system host (setting {@link SisRequest#HOST_PROPERTY}) pointed at 127.0.0.1, where nothing answers:
+ * the ad id calls fail as they do offline;</li>
  * <li>the device's app store ({@link #APP_STORE}, a system package): where it is missing, the
  * launcher takes it as blocked by parental controls and hides every app not of the system;</li>
  * <li>the launchable apps named in {@link #APPS} (a MAIN/LAUNCHER activity each), installed in
@@ -78,6 +97,25 @@ public class LauncherStart {
     private static final String COR = "US";
     private static final String PFM = "ATVPDKIKX0DER";
 
+    /** The launcher's access token the sign-in stand-in hands out for the account. */
+    private static final String ACCESS_TOKEN = "start-access-token";
+
+    /**
+     * The For You tabs (tabs.ForYouTabConfig): the target of each tab's feature rotator, of its content and the
+     * title of its cards.
+     */
+    private static final String[][] TABS = {
+            {"FEATURE_ROTATOR_ALL", "FOR_YOU_ALL", "Picked for you"},
+            {"FEATURE_ROTATOR_WATCH", "FOR_YOU_WATCH", "Watch next"},
+            {"FEATURE_ROTATOR_GAMES", "FOR_YOU_GAMES", "Games to play"},
+            {"FEATURE_ROTATOR_READ", "FOR_YOU_READ", "Books to read"},
+            {"FEATURE_ROTATOR_LISTEN", "FOR_YOU_LISTEN", "Listen now"},
+    };
+    private static final int ROTATOR_CARDS = 3;
+    private static final int TAB_CARDS = 2;
+    /** The producer the cloud cards come from. */
+    private static final String PRODUCER = "com.example.cloudcards";
+
     /** The device's app store package. */
     private static final String APP_STORE = "com.amazon.venezia";
 
@@ -89,10 +127,20 @@ public class LauncherStart {
             {"com.example.books", "com.example.books.Reader", "Books"},
     };
 
-    /** Signs out again: the sign-in stand-in keeps its state for the next test in this process. */
+    private LocalConsumerApiServer cardService;
+
+    /**
+     * Signs out again and stops the card service: the sign-in stand-in and the settings keep their state for the
+     * next test in this process.
+     */
     @After
     public void signOut() {
         MapStandIn.clear();
+        System.clearProperty(ConsumerApiRequestFactory.ENDPOINT_PROPERTY);
+        System.clearProperty(SisRequest.HOST_PROPERTY);
+        if (cardService != null) {
+            cardService.close();
+        }
     }
 
     @Test
@@ -104,6 +152,14 @@ public class LauncherStart {
         MapStandIn.setAccount(ACCOUNT);
         MapStandIn.setCustomerAttribute(ACCOUNT, "COR", COR);
         MapStandIn.setCustomerAttribute(ACCOUNT, "PFM", PFM);
+        MapStandIn.setToken(ACCOUNT, TokenKeys.getAccessTokenKeyForPackage(BuildConfig.APPLICATION_ID), ACCESS_TOKEN);
+        cardService = new LocalConsumerApiServer();
+        for (final String[] tab : TABS) {
+            cardService.putCloudCards(tab[0], cloudCards(tab[0], tab[2], ROTATOR_CARDS));
+            cardService.putCloudCards(tab[1], cloudCards(tab[1], tab[2], TAB_CARDS));
+        }
+        System.setProperty(ConsumerApiRequestFactory.ENDPOINT_PROPERTY, cardService.endpoint());
+        System.setProperty(SisRequest.HOST_PROPERTY, "127.0.0.1");
         final PackageInfo appStore = new PackageInfo();
         appStore.packageName = APP_STORE;
         appStore.applicationInfo = new ApplicationInfo();
@@ -122,7 +178,7 @@ public class LauncherStart {
         final Class<? extends Activity> activityClass =
                 (Class<? extends Activity>) Class.forName(resolved.activityInfo.name);
         final Activity activity = Robolectric.buildActivity(activityClass, home).setup().get();
-        idle();
+        idle(Duration.ofSeconds(10));
 
         final View root = activity.getWindow().getDecorView();
         System.out.println("=== " + app.getClass().getName() + " started " + activityClass.getName());
@@ -134,7 +190,7 @@ public class LauncherStart {
         final Graphics2D g = screens.createGraphics();
         for (int page = 0; page < pages; page++) {
             pager.setCurrentItem(page, false);
-            idle();
+            idle(Duration.ofSeconds(5));
             System.out.println("--- page " + page + (page == startPage ? " (the page HOME opens)" : ""));
             final List<String> texts = new ArrayList<>();
             collectTexts(root, texts);
@@ -145,17 +201,42 @@ public class LauncherStart {
         }
         g.dispose();
         pager.setCurrentItem(startPage, false);
-        idle();
+        idle(Duration.ofSeconds(1));
         final File png = new File("target/launcher-home.png");
         ImageIO.write(screens, "png", png);
         System.out.println("=== screen of each page, left to right, written to " + png.getAbsolutePath());
     }
 
-    private static void idle() {
-        for (int i = 0; i < 20; i++) {
-            ShadowLooper.idleMainLooper(500, java.util.concurrent.TimeUnit.MILLISECONDS);
-            ShadowLooper.runUiThreadTasksIncludingDelayedTasks();
+    /**
+     * Runs the main looper for the given real time, its clock moving along: the app's background threads wait
+     * in real time and hand their results back to the main thread.
+     */
+    private static void idle(final Duration duration) throws InterruptedException {
+        final long end = System.nanoTime() + duration.toNanos();
+        while (System.nanoTime() < end) {
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            Thread.sleep(50);
         }
+    }
+
+    /** Cloud cards of the target as a producer writes them: each one row of images under the title. */
+    private static List<CloudCard> cloudCards(final String target, final String title, final int count)
+            throws Exception {
+        final List<CloudCard> cards = new ArrayList<>();
+        for (int i = 1; i <= count; i++) {
+            final String cardId = target + "-" + i;
+            final List<ImageItem> items = new ArrayList<>();
+            for (int j = 1; j <= 4; j++) {
+                items.add(new ImageItem.Builder("https://127.0.0.1/" + cardId + "-" + j + ".png",
+                        title + " " + i + "." + j).withId(cardId + "-" + j).build());
+            }
+            final String templates = new SerializationHelper().writeObjectAsString(Collections.singletonList(
+                    new LauncherImageBuilderFactory().getImageHeaderTemplate(75, items,
+                            new TextItem.Builder(title + " " + i).build()).build()));
+            cards.add(CloudCard.builder().producerId(PRODUCER).cardId(cardId).target(target).rank(i)
+                    .cardType(CardType.REGULAR).presentationData(templates).build());
+        }
+        return cards;
     }
 
     private static void installApp(final PackageManager packageManager, final String pkg, final String activity,

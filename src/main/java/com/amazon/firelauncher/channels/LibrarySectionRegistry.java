@@ -519,9 +519,10 @@ public abstract class LibrarySectionRegistry {
                 }
 
                 // With no permission holders, an empty map is saved so that initWait is released
-                // and the empty set is persisted. Listeners are not notified on this path.
+                // and the empty set is persisted, and listeners learn the count.
                 if (possibleProducers.isEmpty()) {
                     saveLibrarySections(Collections.<SectionId, LibraryParentSectionInfo>emptyMap());
+                    notifyListeners();
 
                     return;
                 }

@@ -26,6 +26,8 @@ import org.json.JSONException;
  */
 public class SisRequest {
     private static final String TAG = FireLog.getTag(SisRequest.class);
+    /** Setting (system property) that sends every SIS call to another host, e.g. "127.0.0.1". */
+    public static final String HOST_PROPERTY = "sis.host";
 
     private final Context context;
     private final SisApiMethod method;
@@ -74,7 +76,7 @@ public class SisRequest {
                 .withHttpScheme(sisRequestUrl.schema)
                 .withRequestMethod(RequestMethod.POST)
                 .withResponseExtractor(getResponseExtractor())
-                .withUrl(sisRequestUrl.endpoint, false)
+                .withUrl(System.getProperty(HOST_PROPERTY, sisRequestUrl.endpoint), false)
                 .withPathSegments(sisRequestUrl.segments);
 
         for(Map.Entry<String, String> queryEntry : getQueryParameters().entrySet()) {

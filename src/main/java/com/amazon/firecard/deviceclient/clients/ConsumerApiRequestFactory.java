@@ -356,7 +356,9 @@ public class ConsumerApiRequestFactory implements HttpRequestFactory {
     // The settings key is per operation and region. The default root is the joined segments, e.g.
     // GET_PRODUCER_CARDS gives "producer/{producerId}/cards".
     final Uri defaultEndpoint = Uri.parse(System.getProperty(ENDPOINT_PROPERTY, operation.scheme().value() + "://" + getDefaultUrl()));
-    VersionedEndpoint versionedEndpoint = new ConfigurableVersionedEndpoint(settings, getSettingKey(operation),
+    // The setting, where set, wins over the endpoints of the remote settings.
+    VersionedEndpoint versionedEndpoint = new ConfigurableVersionedEndpoint(
+        System.getProperty(ENDPOINT_PROPERTY) != null ? null : settings, getSettingKey(operation),
         defaultEndpoint.getScheme(), defaultEndpoint.getEncodedAuthority(), TextUtils.join("/", operation.pathSegments()), operation.version());
     // Wraps the configured endpoint under "cloud_cards_debug", keyed by the operation identifier.
     return new DebugVersionedEndpoint(context, "cloud_cards_debug", operation.identifier(), versionedEndpoint);

@@ -70,6 +70,7 @@ public class GridModelTest {
         // Drag Mail to the front, then drop Books on Mail to make a folder.
         appManager.moveItem(main.uniqueId, 3, 0);
         final Folder reading = appManager.makeFolder(main.uniqueId, books, mail, "Reading");
+        AppsGridTestSupport.awaitSync(appManager);
         // Move Clock from Utilities to the new folder, and rename it.
         final GridItem clock = utilities.items.get(1);
         appManager.moveToFolder(clock, utilities.uniqueId, reading.uniqueId);

@@ -120,11 +120,22 @@ public class PageAndLatencyMetricsTest {
         assertNull(find(sent, "SearchCardsEndToEnd"));
 
         // A session closed without reporting sends nothing.
-        final int before = sentMetrics().size();
+        // (Counted by its trace name: the app sends metrics of its own meanwhile.)
+        final int before = count(sentMetrics(), "FcsSearchCardsCall");
         final String dropped = latency.createSession();
         latency.traceBegin(dropped, LatencyMetricsTraceTag.FcsSearchCardsCall.INSTANCE);
         latency.traceEnd(dropped, LatencyMetricsTraceTag.FcsSearchCardsCall.INSTANCE);
         latency.closeSession(dropped, false);
-        assertEquals(before, sentMetrics().size());
+        assertEquals(before, count(sentMetrics(), "FcsSearchCardsCall"));
+    }
+
+    private static int count(final List<String> metrics, final String part) {
+        int count = 0;
+        for (final String metric : metrics) {
+            if (metric.contains(part)) {
+                count++;
+            }
+        }
+        return count;
     }
 }

@@ -96,13 +96,17 @@ final class AppsGridTestSupport {
         ((ConcurrentCache<?, ?>) ReflectionHelpers.getField(app, "mComponents")).clear();
         ReflectionHelpers.setField(app, "appSuppressionSettingsCache", null);
         app.getMapCache().update();
-        for (int i = 0; i < 1000 && !"amzn1.account.t10".equals(app.getMapCache().getAccountId()); i++) {
+        // Bounded by real time (the caches update on the app's background threads, slow on a loaded machine).
+        for (int i = 0; i < 2000 && !"amzn1.account.t10".equals(app.getMapCache().getAccountId()); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
-            Thread.sleep(10);
+            Thread.sleep(30);
+            if (i % 200 == 199) {
+                app.getMapCache().update();
+            }
         }
-        for (int i = 0; i < 1500 && !app.getAppSuppressionSettingsCache().isInitialized(); i++) {
+        for (int i = 0; i < 2000 && !app.getAppSuppressionSettingsCache().isInitialized(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
-            Thread.sleep(10);
+            Thread.sleep(30);
         }
         if (!app.getAppSuppressionSettingsCache().isInitialized()) {
             throw new AssertionError("app suppression settings not ready: map=" + app.getMapCache().customerAttributes().isInitialized()

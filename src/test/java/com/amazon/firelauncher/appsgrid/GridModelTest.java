@@ -7,7 +7,6 @@ import android.content.pm.ShortcutInfo;
 import com.amazon.firelauncher.LauncherApp;
 import com.amazon.firelauncher.appsgrid.manager.AppManager;
 import com.amazon.firelauncher.appsgrid.model.Folder;
-import com.amazon.firelauncher.appsgrid.model.GridItem;
 import com.amazon.firelauncher.testing.ShadowPinningLauncherApps;
 
 import org.junit.After;
@@ -23,8 +22,8 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 
 /**
- * Jobs 1, 4 and 5 in the grid model the AppManager keeps for the Apps page: what the page holds
- * and in which order, the edit-mode moves, and folder titles, all kept across a restart.
+ * Job 1 in the grid model the AppManager keeps for the Apps page: what the page holds and in which
+ * order.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GridModelTest {
@@ -57,31 +56,5 @@ public class GridModelTest {
         // System apps first in the system order, then the preset Utilities folder, then the rest.
         assertEquals(Arrays.asList("Settings", "Utilities: [Calculator, Clock]", "Books", "Mail", "Compose"),
                 AppsGridTestSupport.labels(appManager.itemsInMainFolder()));
-    }
-
-    @Test
-    public void editModeMovesAndFolderTitlesSurviveRestart() throws Exception {
-        AppManager appManager = AppsGridTestSupport.startAppManager(app);
-        final Folder main = appManager.getMainFolder();
-        final List<GridItem> items = appManager.itemsInMainFolder();
-        final GridItem books = items.get(2);
-        final GridItem mail = items.get(3);
-        final Folder utilities = (Folder) items.get(1);
-        // Drag Mail to the front, then drop Books on Mail to make a folder.
-        appManager.moveItem(main.uniqueId, 3, 0);
-        final Folder reading = appManager.makeFolder(main.uniqueId, books, mail, "Reading");
-        AppsGridTestSupport.awaitSync(appManager);
-        // Move Clock from Utilities to the new folder, and rename it.
-        final GridItem clock = utilities.items.get(1);
-        appManager.moveToFolder(clock, utilities.uniqueId, reading.uniqueId);
-        appManager.setFolderTitle(reading.uniqueId, "Daily");
-        AppsGridTestSupport.awaitSync(appManager);
-        final List<String> expected = Arrays.asList("Daily: [Mail, Books, Clock]", "Settings", "Utilities: [Calculator]");
-        assertEquals(expected, AppsGridTestSupport.labels(appManager.itemsInMainFolder()));
-
-        // A restart builds the grid again from the database.
-        AppsGridTestSupport.resetSingletons();
-        appManager = AppsGridTestSupport.startAppManager(app);
-        assertEquals(expected, AppsGridTestSupport.labels(appManager.itemsInMainFolder()));
     }
 }

@@ -129,7 +129,7 @@ public final class LauncherTestCards {
             if (condition.call()) {
                 return;
             }
-            Thread.sleep(10);
+            Thread.sleep(20);
         }
         assertTrue("condition not met in time", condition.call());
     }

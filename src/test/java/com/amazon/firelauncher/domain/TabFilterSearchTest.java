@@ -1,0 +1,114 @@
+package com.amazon.firelauncher.domain;
+
+import static com.amazon.firelauncher.domain.ForYouCloudTargetTest.ACCOUNT;
+import static com.amazon.firelauncher.domain.ForYouCloudTargetTest.TAB;
+import static com.amazon.firelauncher.domain.ForYouCloudTargetTest.await;
+import static com.amazon.firelauncher.domain.ForYouCloudTargetTest.cloudCard;
+import static com.amazon.firelauncher.domain.ForYouCloudTargetTest.loadedContext;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.amazon.firecard.consumerapi.LocalConsumerApiServer;
+import com.amazon.firecard.deviceclient.clients.ConsumerApiRequestFactory;
+import com.amazon.firelauncher.BuildConfig;
+import com.amazon.firelauncher.LauncherApp;
+import com.amazon.firelauncher.consumercontextv2.ConsumerContext;
+import com.amazon.firelauncher.sis.SisRequest;
+import com.amazon.firelauncher.templatedatasources.LauncherCard;
+import com.amazon.firelauncher.templatedatasources.LauncherTestCards;
+import com.amazon.firelauncher.ui.DaliFYViewModelFactory;
+import com.amazon.firelauncher.ui.FilterInfo;
+import com.amazon.firelauncher.ui.FilterSelection;
+import com.amazon.firelauncher.ui.TabViewModelFactory;
+import com.amazon.identity.auth.device.api.MapStandIn;
+import com.amazon.identity.auth.device.api.TokenKeys;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.Set;
+
+import kotlin.coroutines.Continuation;
+import kotlinx.coroutines.flow.Flow;
+import kotlinx.coroutines.flow.FlowKt;
+
+/**
+ * Job 7: tab filter pills. Selecting a pill searches the cloud for the tab's cards under that
+ * filter; the tab then shows the cards found; the same search again is answered from the cache;
+ * clearing the search forgets it, so the next one asks the cloud again.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TabFilterSearchTest {
+    private LocalConsumerApiServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new LocalConsumerApiServer();
+        System.setProperty(ConsumerApiRequestFactory.ENDPOINT_PROPERTY, server.endpoint());
+        System.setProperty(SisRequest.HOST_PROPERTY, "127.0.0.1");
+        MapStandIn.setCustomerAttribute(ACCOUNT, "COR", "US");
+        MapStandIn.setCustomerAttribute(ACCOUNT, "PFM", "ATVPDKIKX0DER");
+        MapStandIn.setToken(ACCOUNT, TokenKeys.getAccessTokenKeyForPackage(BuildConfig.APPLICATION_ID), "Atna|token");
+        final LauncherApp app = LauncherTestCards.startCardAgent();
+        LauncherTestCards.signIn(app, ACCOUNT);
+        com.amazon.firelauncher.consumercontextv2.ConsumerContextTest.resetRepository(app);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        System.clearProperty(ConsumerApiRequestFactory.ENDPOINT_PROPERTY);
+        System.clearProperty(SisRequest.HOST_PROPERTY);
+        MapStandIn.clear();
+        server.close();
+        LauncherTestCards.tearDown();
+    }
+
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private static List<SearchCardState> search(final ConsumerContext context, final Set<FilterInfo> pills)
+            throws Exception {
+        final Flow<SearchCardState> states = TabViewModelFactory.Companion.getSearchCardUseCase()
+                .invoke(TAB, "FILTER_PILL", context, pills, "s1");
+        return await((scope, c) -> FlowKt.toList(states, new ArrayList<SearchCardState>(), (Continuation) c));
+    }
+
+    @Test
+    public void pillSearchShowsFoundCardsIsCachedAndCleared() throws Exception {
+        final ConsumerContext context = loadedContext();
+        ForYouCloudTargetTest.loadDeviceFeeds();
+        server.putCloudCards(TAB, Collections.singletonList(cloudCard(TAB, "c1", 1, 3_600_000L)));
+        ForYouCloudTargetTest.refresh(context, "r1");
+
+        final Set<FilterInfo> watch = Collections.singleton(new FilterInfo("WATCH", "CONTENT_TYPE"));
+        server.putCloudCards(TAB, Arrays.asList(cloudCard(TAB, "found1", 1, 3_600_000L),
+                cloudCard(TAB, "found2", 2, 3_600_000L)));
+        assertEquals(Arrays.asList(SearchCardState.Started.INSTANCE, SearchCardState.Triggered.INSTANCE,
+                new SearchCardState.Completed(true)), search(context, watch));
+
+        // The tab under the pill shows the cards found.
+        final Flow<GetTargetUseCase.Result> results = TabViewModelFactory.Companion.getGetTargetUseCase().invoke(TAB,
+                TabViewModelFactory.Companion.getTabFilterProviders(),
+                TabViewModelFactory.Companion.getTargetDataProcessors(), context, 0,
+                new FilterSelection(watch, Collections.<FilterInfo>emptySet(), "s1"));
+        final GetTargetUseCase.Result shown = await((scope, c) -> FlowKt.first(results, c));
+        assertTrue(shown.toString(), shown instanceof GetTargetUseCase.Result.Present);
+        final List<String> ids = new ArrayList<>();
+        for (LauncherCard card : ((GetTargetUseCase.Result.Present) shown).getLauncherTarget().getCards()) {
+            ids.add(card.getCardId());
+        }
+        assertEquals(Arrays.asList("found1", "found2"), ids);
+
+        // The same pill again: the cards found are still fresh.
+        assertTrue(search(context, watch).get(1) instanceof SearchCardState.Skipped);
+
+        // Clearing the search forgets the cards, so the pill asks the cloud again.
+        DaliFYViewModelFactory.Companion.getClearSearchCardUseCase().invoke();
+        assertEquals(SearchCardState.Triggered.INSTANCE, search(context, watch).get(1));
+    }
+}

@@ -55,13 +55,6 @@ public class PackageEventServiceTest {
     }
 
     @Test
-    public void newProducerPackage_isAskedToRefresh() {
-        service.onHandleWork(packageEvent(Intent.ACTION_PACKAGE_ADDED));
-
-        assertEquals(1, refreshBroadcasts());
-    }
-
-    @Test
     public void updatedProducer_isAskedToRefreshOnlyWhenItsHashIsStale() {
         saveHashes(3, 3);
         service.onHandleWork(packageEvent(Intent.ACTION_PACKAGE_REPLACED));

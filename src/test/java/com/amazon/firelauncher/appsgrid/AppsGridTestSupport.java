@@ -87,6 +87,24 @@ final class AppsGridTestSupport {
      * no apps.
      */
     static void signInAndAwaitSettings(final LauncherApp app) throws Exception {
+        // The app's start-up task builds its account cache on the background executor; a build still
+        // running when the cache is replaced below would store its signed-out cache over the new one.
+        final java.util.concurrent.CountDownLatch startUpDone = new java.util.concurrent.CountDownLatch(1);
+        com.amazon.firelauncher.services.BackgroundExecutor.getInstance().execute(
+                new com.amazon.firelauncher.services.PrioritizedRunnable() {
+                    @Override
+                    public void run() {
+                        startUpDone.countDown();
+                    }
+
+                    @Override
+                    public int getPriority() {
+                        return 1; // after every task queued so far
+                    }
+                });
+        for (int i = 0; i < 2000 && !startUpDone.await(30, TimeUnit.MILLISECONDS); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+        }
         MapStandIn.clear();
         MapStandIn.setAccount("amzn1.account.t10");
         com.amazon.firecard.utility.PhoenixModules.MAP.setEnabledOverride(true);
@@ -100,16 +118,14 @@ final class AppsGridTestSupport {
         for (int i = 0; i < 2000 && !"amzn1.account.t10".equals(app.getMapCache().getAccountId()); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
             Thread.sleep(30);
-            if (i % 200 == 199) {
-                app.getMapCache().update();
-            }
         }
         for (int i = 0; i < 2000 && !app.getAppSuppressionSettingsCache().isInitialized(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
             Thread.sleep(30);
         }
-        if (!app.getAppSuppressionSettingsCache().isInitialized()) {
-            throw new AssertionError("app suppression settings not ready: map=" + app.getMapCache().customerAttributes().isInitialized()
+        if (!"amzn1.account.t10".equals(app.getMapCache().getAccountId())
+                || !app.getAppSuppressionSettingsCache().isInitialized()) {
+            throw new AssertionError("account or app suppression settings not ready: map=" + app.getMapCache().customerAttributes().isInitialized()
                     + " account=" + app.getMapCache().getAccountId() + " arcus=" + app.getArcusCache().getArcusAccess(
                     com.amazon.firelauncher.arcus.LauncherArcusConfigs.getInstance(app).APP_SUPPRESSION_SETTINGS).isInitialized());
         }

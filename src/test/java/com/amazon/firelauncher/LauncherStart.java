@@ -12,6 +12,8 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
@@ -22,14 +24,22 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
+import com.amazon.firecard.Card;
 import com.amazon.firecard.consumerapi.LocalConsumerApiServer;
 import com.amazon.firecard.consumerapi.model.v2.CardType;
 import com.amazon.firecard.consumerapi.model.v2.CloudCard;
 import com.amazon.firecard.deviceclient.clients.ConsumerApiRequestFactory;
+import com.amazon.firecard.producer.CardProducerClient;
+import com.amazon.firecard.template.DescriptiveImageItem;
 import com.amazon.firecard.template.ImageItem;
+import com.amazon.firecard.template.LauncherDescriptiveBuilderFactory;
+import com.amazon.firecard.template.LauncherEmptyBuilderFactory;
 import com.amazon.firecard.template.LauncherImageBuilderFactory;
+import com.amazon.firecard.template.Template133;
 import com.amazon.firecard.template.TextItem;
 import com.amazon.firecard.template.utils.SerializationHelper;
+import com.amazon.firecard.utility.Compression;
+import com.amazon.firelauncher.channels.LibrarySectionRegistry;
 import com.amazon.firelauncher.sis.SisRequest;
 import com.amazon.identity.auth.device.api.MapStandIn;
 import com.amazon.identity.auth.device.api.TokenKeys;
@@ -44,12 +54,14 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.awt.AlphaComposite;
 import java.awt.Color;
 import java.awt.Font;
 import java.awt.Graphics2D;
 import java.awt.RenderingHints;
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -66,7 +78,8 @@ import static org.robolectric.Shadows.shadowOf;
  * started and the main looper runs until the first screen is drawn. Prints the texts the screen shows
  * of each page (the pager is moved to each page in turn) and writes a picture of the screen on each page,
  * left to right (each view's background, image and text laid out where the view stands), to
- * target/launcher-home.png. The screen is a landscape tablet, 800x600 dp at mdpi.
+ * target/launcher-home.png. Robolectric's default graphics keep no pixels: a bitmap the app decoded from a file is
+ * drawn from that file, which the bitmap's shadow names. The screen is a landscape tablet, 800x600 dp at mdpi.
  *
  * What the run puts in, before the application is created (it is created lazily, on first use, so
  * that it starts on a signed-in device as the launcher does after set-up):
@@ -76,15 +89,19 @@ import static org.robolectric.Shadows.shadowOf;
  * marketplace {@link #PFM}, holding the launcher's access token {@link #ACCESS_TOKEN};</li>
  * <li>the cloud card service: the local stand-in (LocalConsumerApiServer, the setting
  * {@link ConsumerApiRequestFactory#ENDPOINT_PROPERTY} points at it) with the cloud cards of {@link #TABS}: for each
- * For You tab, {@link #ROTATOR_CARDS} cards on its feature rotator target and {@link #TAB_CARDS} on its content
- * target, each a row of images under a title (template 75, a carousel, built with the project's template builder and
- * serialized as a producer does);</li>
+ * For You tab, {@link #ROTATOR_CARDS} cards on its feature rotator target, each one image (template 133), and
+ * {@link #TAB_CARDS} on its content target, each a row of images under a title (template 75, a carousel), built with
+ * the project's template builders and serialized as a producer does; each image is a placeholder PNG (a colour per tab, framed, with the item's title)
+ * written to {@link #IMAGES} and named by its file:// URL, which the app's image cache reads as a local file;</li>
  * <li>the ad-system host (setting {@link SisRequest#HOST_PROPERTY}) pointed at 127.0.0.1, where nothing answers:
  * the ad id calls fail as they do offline;</li>
  * <li>the device's app store ({@link #APP_STORE}, a system package): where it is missing, the
  * launcher takes it as blocked by parental controls and hides every app not of the system;</li>
  * <li>the launchable apps named in {@link #APPS} (a MAIN/LAUNCHER activity each), installed in
- * Robolectric's package manager.</li>
+ * Robolectric's package manager; one of them, {@link #LIBRARY_PRODUCER}, holds the Library producer permission;</li>
+ * <li>that app's Library section, pushed to the card agent through the producer client once the application is
+ * created, as the app does on a device: a section card {@link #LIBRARY_TITLE} (template 96, target LIBRARY) and a
+ * child card for each of {@link #LIBRARY_ROWS} (template 99, a row of books under a header).</li>
  * </ul>
  */
 @RunWith(RobolectricTestRunner.class)
@@ -113,11 +130,27 @@ public class LauncherStart {
     };
     private static final int ROTATOR_CARDS = 3;
     private static final int TAB_CARDS = 2;
+    /** The folder under target/ the cards' images are written to, read by the app's image cache as local files. */
+    private static final File IMAGES = new File("target/start-images");
+    /** The colour of each tab's card images, in the order of {@link #TABS}. */
+    private static final Color[] IMAGE_COLORS = {
+            new Color(0x2E7D9A), new Color(0x8E4A9E), new Color(0x3E8E41), new Color(0xB5742C), new Color(0xA83E4C),
+    };
     /** The producer the cloud cards come from. */
     private static final String PRODUCER = "com.example.cloudcards";
 
     /** The device's app store package. */
     private static final String APP_STORE = "com.amazon.venezia";
+
+    /** The app that produces the Library's section: it holds the Library producer permission. */
+    private static final String LIBRARY_PRODUCER = "com.example.books";
+    /** The Library section's card id, title, and the header and item titles of each of its rows. */
+    private static final String LIBRARY_SECTION = "your-books";
+    private static final String LIBRARY_TITLE = "Your books";
+    private static final String[][] LIBRARY_ROWS = {
+            {"Reading now", "The Hobbit", "Dune", "Emma"},
+            {"Finished", "Ulysses", "Beloved"},
+    };
 
     /** Package, activity and label of each app installed before the launcher starts. */
     private static final String[][] APPS = {
@@ -154,9 +187,10 @@ public class LauncherStart {
         MapStandIn.setCustomerAttribute(ACCOUNT, "PFM", PFM);
         MapStandIn.setToken(ACCOUNT, TokenKeys.getAccessTokenKeyForPackage(BuildConfig.APPLICATION_ID), ACCESS_TOKEN);
         cardService = new LocalConsumerApiServer();
-        for (final String[] tab : TABS) {
-            cardService.putCloudCards(tab[0], cloudCards(tab[0], tab[2], ROTATOR_CARDS));
-            cardService.putCloudCards(tab[1], cloudCards(tab[1], tab[2], TAB_CARDS));
+        for (int t = 0; t < TABS.length; t++) {
+            final String[] tab = TABS[t];
+            cardService.putCloudCards(tab[0], rotatorCards(tab[0], tab[2], ROTATOR_CARDS, IMAGE_COLORS[t]));
+            cardService.putCloudCards(tab[1], cloudCards(tab[1], tab[2], TAB_CARDS, IMAGE_COLORS[t]));
         }
         System.setProperty(ConsumerApiRequestFactory.ENDPOINT_PROPERTY, cardService.endpoint());
         System.setProperty(SisRequest.HOST_PROPERTY, "127.0.0.1");
@@ -170,6 +204,9 @@ public class LauncherStart {
             installApp(packageManager, info[0], info[1], info[2]);
         }
         final Application app = RuntimeEnvironment.getApplication();
+        final CardProducerClient library = CardProducerClient.create(app, LIBRARY_PRODUCER);
+        library.push(Collections.singletonList(librarySectionCard()));
+        library.push(libraryRowCards());
 
         final Intent home = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME);
         final ResolveInfo resolved = app.getPackageManager().resolveActivity(home, 0);
@@ -219,16 +256,20 @@ public class LauncherStart {
         }
     }
 
-    /** Cloud cards of the target as a producer writes them: each one row of images under the title. */
-    private static List<CloudCard> cloudCards(final String target, final String title, final int count)
-            throws Exception {
+    /**
+     * Cloud cards of the target as a producer writes them: each one row of images under the title, each image a
+     * local file (file:// URL) written by {@link #writeImage}.
+     */
+    private static List<CloudCard> cloudCards(final String target, final String title, final int count,
+                                              final Color color) throws Exception {
         final List<CloudCard> cards = new ArrayList<>();
         for (int i = 1; i <= count; i++) {
             final String cardId = target + "-" + i;
             final List<ImageItem> items = new ArrayList<>();
             for (int j = 1; j <= 4; j++) {
-                items.add(new ImageItem.Builder("https://127.0.0.1/" + cardId + "-" + j + ".png",
-                        title + " " + i + "." + j).withId(cardId + "-" + j).build());
+                final String itemTitle = title + " " + i + "." + j;
+                items.add(new ImageItem.Builder(writeImage(cardId + "-" + j, itemTitle, color), itemTitle)
+                        .withId(cardId + "-" + j).build());
             }
             final String templates = new SerializationHelper().writeObjectAsString(Collections.singletonList(
                     new LauncherImageBuilderFactory().getImageHeaderTemplate(75, items,
@@ -237,6 +278,71 @@ public class LauncherStart {
                     .cardType(CardType.REGULAR).presentationData(templates).build());
         }
         return cards;
+    }
+
+    /** Cloud cards of a feature rotator target as a producer writes them: each one image (template 133). */
+    private static List<CloudCard> rotatorCards(final String target, final String title, final int count,
+                                                final Color color) throws Exception {
+        final List<CloudCard> cards = new ArrayList<>();
+        for (int i = 1; i <= count; i++) {
+            final String cardId = target + "-" + i;
+            final String itemTitle = title + " " + i;
+            final String templates = new SerializationHelper().writeObjectAsString(Collections.singletonList(
+                    new Template133.Builder(new ImageItem.Builder(writeImage(cardId, itemTitle, color), itemTitle)
+                            .withId(cardId).build()).build()));
+            cards.add(CloudCard.builder().producerId(PRODUCER).cardId(cardId).target(target).rank(i)
+                    .cardType(CardType.REGULAR).presentationData(templates).build());
+        }
+        return cards;
+    }
+
+    /** The Library producer's section card, as the app pushes it to the card agent (template 96, aggregate). */
+    private static Card librarySectionCard() throws Exception {
+        final String json = new SerializationHelper().writeObjectAsString(Collections.singletonList(
+                new LauncherEmptyBuilderFactory().getEmptyHeaderFooterTemplate(96,
+                        new TextItem.Builder(LIBRARY_TITLE).build(), new TextItem.Builder(LIBRARY_TITLE).build())
+                        .build()));
+        return new Card.Builder(LIBRARY_PRODUCER, LIBRARY_SECTION, "LIBRARY", Compression.compress(json), 1)
+                .isAggregate(true).build();
+    }
+
+    /** The section's rows, each a child card of the section: a row of books under a header (template 99). */
+    private static List<Card> libraryRowCards() throws Exception {
+        final List<Card> rows = new ArrayList<>();
+        for (int i = 0; i < LIBRARY_ROWS.length; i++) {
+            final List<DescriptiveImageItem> items = new ArrayList<>();
+            for (int j = 1; j < LIBRARY_ROWS[i].length; j++) {
+                final String book = LIBRARY_ROWS[i][j];
+                items.add(new DescriptiveImageItem.Builder(writeImage("library-" + i + "-" + j, book,
+                        new Color(0x5C6BC0)), book, book).build());
+            }
+            final String json = new SerializationHelper().writeObjectAsString(Collections.singletonList(
+                    new LauncherDescriptiveBuilderFactory.HeaderTailActionTemplateBuilder(99, items,
+                            new TextItem.Builder(LIBRARY_ROWS[i][0]).build()).build()));
+            rows.add(new Card.Builder(LIBRARY_PRODUCER, "row-" + i,
+                    Targets.getChildTarget("LIBRARY", LIBRARY_PRODUCER, LIBRARY_SECTION), Compression.compress(json),
+                    i + 1).build());
+        }
+        return rows;
+    }
+
+    /** Writes a placeholder image, the colour framed darker with the title on it, and returns its file:// URL. */
+    private static String writeImage(final String name, final String title, final Color color) throws Exception {
+        final BufferedImage image = new BufferedImage(160, 240, BufferedImage.TYPE_INT_RGB);
+        final Graphics2D g = image.createGraphics();
+        g.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING, RenderingHints.VALUE_TEXT_ANTIALIAS_ON);
+        g.setColor(color.darker());
+        g.fillRect(0, 0, image.getWidth(), image.getHeight());
+        g.setColor(color);
+        g.fillRect(4, 4, image.getWidth() - 8, image.getHeight() - 8);
+        g.setColor(Color.WHITE);
+        g.setFont(new Font(Font.SANS_SERIF, Font.BOLD, 14));
+        g.drawString(title, 8, image.getHeight() / 2);
+        g.dispose();
+        IMAGES.mkdirs();
+        final File file = new File(IMAGES, name + ".png").getAbsoluteFile();
+        ImageIO.write(image, "png", file);
+        return "file://" + file.getPath();
     }
 
     private static void installApp(final PackageManager packageManager, final String pkg, final String activity,
@@ -255,6 +361,10 @@ public class LauncherStart {
         final PackageInfo packageInfo = new PackageInfo();
         packageInfo.packageName = pkg;
         packageInfo.applicationInfo = appInfo;
+        if (pkg.equals(LIBRARY_PRODUCER)) {
+            packageInfo.requestedPermissions = LibrarySectionRegistry.PERMISSIONS;
+            packageInfo.requestedPermissionsFlags = new int[] {PackageInfo.REQUESTED_PERMISSION_GRANTED};
+        }
         packageInfo.lastUpdateTime = System.currentTimeMillis();
         shadowOf(packageManager).installPackage(packageInfo);
         shadowOf(packageManager).addOrUpdateActivity(activityInfo);
@@ -307,7 +417,15 @@ public class LauncherStart {
         view.getLocationInWindow(at);
         fill(g, view.getBackground(), at, view.getWidth(), view.getHeight(), alpha);
         if (view instanceof ImageView) {
-            fill(g, ((ImageView) view).getDrawable(), at, view.getWidth(), view.getHeight(), alpha);
+            final Drawable drawable = ((ImageView) view).getDrawable();
+            final BufferedImage file = decodedFile(drawable);
+            if (file != null) {
+                g.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER, alpha));
+                g.drawImage(file, at[0], at[1], view.getWidth(), view.getHeight(), null);
+                g.setComposite(AlphaComposite.SrcOver);
+            } else {
+                fill(g, drawable, at, view.getWidth(), view.getHeight(), alpha);
+            }
         }
         if (view instanceof TextView) {
             final TextView textView = (TextView) view;
@@ -323,6 +441,20 @@ public class LauncherStart {
             for (int i = 0; i < group.getChildCount(); i++) {
                 drawView(g, group.getChildAt(i), alpha);
             }
+        }
+    }
+
+    /**
+     * The picture of a bitmap the app decoded from a file: Robolectric's default graphics keep no pixels, but the
+     * bitmap's shadow tells the file it was decoded from. Null for any other drawable.
+     */
+    private static BufferedImage decodedFile(final Drawable drawable) {
+        final Bitmap bitmap = drawable instanceof BitmapDrawable ? ((BitmapDrawable) drawable).getBitmap() : null;
+        final String path = bitmap == null ? null : shadowOf(bitmap).getCreatedFromPath();
+        try {
+            return path == null || !new File(path).isFile() ? null : ImageIO.read(new File(path));
+        } catch (IOException e) {
+            return null;
         }
     }
 

@@ -234,13 +234,14 @@ public class CardViewJobsTest {
     }
 
     /**
-     * The updater reads the wall clock, so the article is dated 59 seconds back and the test waits
-     * a real second; the main looper's clock runs the scheduled updates.
+     * The updater reads the wall clock, so the article is dated 55 seconds back (room for a slow bind) and the test
+     * waits in real time until it is over a minute old; the main looper's clock runs the scheduled updates.
      */
     @Test
     public void newsTimeTextUpdatesWhileTheCardIsShown() throws Exception {
         final String created = new SimpleDateFormat("yyyy-MM-ddHH:mm:ss", Locale.getDefault())
-                .format(new Date(System.currentTimeMillis() - 59_000L));
+                .format(new Date(System.currentTimeMillis() - 55_000L));
+        final long minuteOld = System.currentTimeMillis() + 5_500L;
         final Template news = new LauncherTextBuilderFactory()
                 .getTextTemplate(59, new TextItem.Builder("Headline", created, "Source").build())
                 .build();
@@ -250,7 +251,7 @@ public class CardViewJobsTest {
         ((VisibilityChangeResponder) builder).onVisibilityChanged(true);
         ShadowLooper.idleMainLooper();
         final String shownFirst = age.getText().toString();
-        Thread.sleep(1_100L);
+        Thread.sleep(Math.max(0L, minuteOld - System.currentTimeMillis()));
         ShadowLooper.idleMainLooper(61, TimeUnit.MINUTES);
         ((VisibilityChangeResponder) builder).onVisibilityChanged(false);
 

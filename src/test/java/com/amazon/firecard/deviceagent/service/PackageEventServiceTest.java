@@ -40,6 +40,8 @@ public class PackageEventServiceTest {
         bootstrapped.setBoolean(null, false);
         app = RuntimeEnvironment.getApplication();
         CdaAndroidBootstrap.bootstrapIfNeeded(app);
+        // Shares the start-up sync's lock: returns once that sync has run, or runs it so the start-up one is skipped.
+        Robolectric.buildService(LocalProviderService.class).create().get().synchronizer.syncPackagesIfNeeded();
 
         final PackageInfo producer = new PackageInfo();
         producer.packageName = PRODUCER;

@@ -20,6 +20,7 @@ import com.amazon.sics.SicsImageState;
 import com.amazon.sics.SicsOperationProgress;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -49,6 +50,7 @@ public abstract class ImageMemoryManager {
     private static final String TAG = FireLog.getTag(ImageMemoryManager.class);
     /** Coalesces the bursts of updates a scroll or a data reload sends. */
     private static final long UPDATE_DELAY_MS = 100;
+    private static final List<Integer> NO_GROUPS = Collections.emptyList();
 
     /**
      * Ties an {@link ImageSource} to the page (target) that shows it and says how many of its items
@@ -244,24 +246,25 @@ public abstract class ImageMemoryManager {
                 continue;
             }
             final int size = source.size();
-            final IndexRange screen = visibleRange(view, size);
+            final List<Integer> apart = new ArrayList<>();
+            final IndexRange screen = visibleRange(view, size, apart);
             if (screen.isEmpty()) {
                 screen.set(0, Math.min(size, Math.max(0, config.getDefaultAtfPreloadCount())));
             }
             if (priority == 0) {
-                collect(source, screen.getStart(), screen.getEnd(), orientation, wanted, SicsImageState.Available,
+                collect(source, screen.getStart(), screen.getEnd(), apart, orientation, wanted, SicsImageState.Available,
                         preloads.contains(config) && view == null ? SicsImagePriority.PRELOAD : SicsImagePriority.VISIBLE,
                         SicsImageState.Available, SicsImagePriority.SELECTED_PAGE);
                 final int offscreen = Math.max(0, config.getOffscreenPreloadCount());
-                collect(source, Math.max(0, screen.getStart() - offscreen), screen.getStart(), orientation, wanted,
+                collect(source, Math.max(0, screen.getStart() - offscreen), screen.getStart(), NO_GROUPS, orientation, wanted,
                         SicsImageState.Available, SicsImagePriority.PRELOAD, SicsImageState.Downloaded, SicsImagePriority.PRELOAD);
-                collect(source, screen.getEnd(), Math.min(size, screen.getEnd() + offscreen), orientation, wanted,
+                collect(source, screen.getEnd(), Math.min(size, screen.getEnd() + offscreen), NO_GROUPS, orientation, wanted,
                         SicsImageState.Available, SicsImagePriority.PRELOAD, SicsImageState.Downloaded, SicsImagePriority.PRELOAD);
             } else if (priority == 1) {
-                collect(source, screen.getStart(), screen.getEnd(), orientation, wanted, SicsImageState.Available,
+                collect(source, screen.getStart(), screen.getEnd(), apart, orientation, wanted, SicsImageState.Available,
                         SicsImagePriority.NEIGHBOUR_PAGE, SicsImageState.Downloaded, SicsImagePriority.NEIGHBOUR_PAGE);
             } else {
-                collect(source, screen.getStart(), screen.getEnd(), orientation, wanted, SicsImageState.Downloaded,
+                collect(source, screen.getStart(), screen.getEnd(), apart, orientation, wanted, SicsImageState.Downloaded,
                         SicsImagePriority.OTHER_PAGE, SicsImageState.Downloaded, SicsImagePriority.OTHER_PAGE);
             }
         }
@@ -269,7 +272,11 @@ public abstract class ImageMemoryManager {
         request(transactionName, token, wanted);
     }
 
-    private IndexRange visibleRange(final VisibleView view, final int size) {
+    /**
+     * The range of the source's items the view shows. A visible position the view maps to a negative index stands
+     * for a group the source keeps apart from its items (the For You feature rotator is -999): it goes to apart.
+     */
+    private IndexRange visibleRange(final VisibleView view, final int size, final List<Integer> apart) {
         final IndexRange range = new IndexRange();
         if (view == null) {
             return range;
@@ -286,18 +293,24 @@ public abstract class ImageMemoryManager {
             if (index >= 0 && index < size) {
                 min = Math.min(min, index);
                 max = Math.max(max, index);
+            } else if (index < 0) {
+                apart.add(index);
             }
         }
         return max < 0 ? range : range.set(min, max + 1);
     }
 
     private void collect(final ImageSource<?, ? extends ImageGroup> source, final int start, final int end,
-                         final int orientation, final Map<IFileIdentifier, Want> wanted,
+                         final List<Integer> apart, final int orientation, final Map<IFileIdentifier, Want> wanted,
                          final SicsImageState atfState, final int atfPriority,
                          final SicsImageState btfState, final int btfPriority) {
         final List<IFileIdentifier> atf = new ArrayList<>();
         final List<IFileIdentifier> btf = new ArrayList<>();
+        final List<Integer> indices = new ArrayList<>(apart);
         for (int index = start; index < end; index++) {
+            indices.add(index);
+        }
+        for (final int index : indices) {
             final ImageGroup group = source.acquire(index);
             if (group == null) {
                 continue;

@@ -44,11 +44,13 @@ public class PrefetchTriggerTest {
     }
 
     private static JobInfo waitForJob(final JobScheduler scheduler, final int id) throws InterruptedException {
-        for (int i = 0; i < 200; i++) {
+        // Bounded, in real time: the trigger starts on the main looper and schedules from the agent's threads.
+        for (int i = 0; i < 500; i++) {
             final JobInfo job = scheduler.getPendingJob(id);
             if (job != null) {
                 return job;
             }
+            org.robolectric.shadows.ShadowLooper.idleMainLooper(20, java.util.concurrent.TimeUnit.MILLISECONDS);
             Thread.sleep(20);
         }
         return null;

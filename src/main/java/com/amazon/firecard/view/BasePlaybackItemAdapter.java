@@ -168,6 +168,7 @@ public abstract class BasePlaybackItemAdapter implements CarouselViewBuilder.Ada
       // is dropped before rebinding.
       if (state.getStateId() == R.id.content_progress_state) {
         contentImageContainerFrameLayout.removeState(state);
+        break; // the live list changed; one state per id is applied
       }
     }
 

@@ -215,6 +215,7 @@ final class Template123ViewBuilder extends CarouselViewBuilder<CarouselRecyclerV
             for (State entry:states) {
                 if(entry.getStateId() == R.id.content_progress_state) {
                     state.removeState(entry);
+                    break; // the live list changed; one state per id is applied
                 }
             }
 

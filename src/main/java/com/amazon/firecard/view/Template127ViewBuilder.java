@@ -330,6 +330,7 @@ final class Template127ViewBuilder extends UpNextChildCarouselViewBuilder implem
                     for (final State state : smallCoverStateContainer.getStates()) {
                         if (state.getStateId() == R.id.content_progress_state) {
                             smallCoverStateContainer.removeState(state);
+                            break; // the live list changed; one state per id is applied
                         }
                     }
                     // Progress

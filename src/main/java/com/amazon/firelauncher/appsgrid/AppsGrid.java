@@ -25,6 +25,7 @@ import amazon.fluid.widget.SmallCoverStateContainer;
 import com.amazon.firecard.utility.FireLog;
 import com.amazon.firecard.utility.weblab.Weblab;
 import com.amazon.firelauncher.LauncherState;
+import com.amazon.firelauncher.MemoryAware;
 import com.amazon.firelauncher.R;
 import com.amazon.firelauncher.animation.ScrollAnimationManager;
 import com.amazon.firelauncher.appsgrid.actions.AppInfoActionExecutor;
@@ -85,7 +86,7 @@ import java.util.concurrent.TimeoutException;
  * The Apps page: a grid of the launchable apps, pinned shortcuts and folders served by the
  * {@link AppManager}, with a header row on top, folders, the long-press popup and edit mode.
  */
-public class AppsGrid extends Fragment implements LaunchAnimationDelegator {
+public class AppsGrid extends Fragment implements LaunchAnimationDelegator, MemoryAware {
     private static final String TAG = FireLog.getTag(AppsGrid.class);
     private static final String ARG_BACKGROUND_COLOR = "BACKGROUND_COLOR";
     private static final String ARG_THEME = "THEME";
@@ -544,6 +545,15 @@ public class AppsGrid extends Fragment implements LaunchAnimationDelegator {
                 folderController.hide();
             }
         }
+    }
+
+    /** The Launcher hands every page its memory trims; the grid keeps its items through them. */
+    @Override
+    public void onTrimMemory(final int level) {
+    }
+
+    @Override
+    public void onMemoryRestored() {
     }
 
     public void registerFolderListener(final FolderListener listener) {

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
 
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.amazon.firecard.view.library.ExpansionStateResponder;
@@ -48,6 +49,16 @@ public class SectionRecyclerView extends RecyclerView implements ExpandingAggreg
     @Override
     public void removeExpandStateChangeListener(ExpandStateChangeListener listener) {
         listeners.remove(listener);
+    }
+
+    /**
+     * The layout manager the section layouts name: the rows in a column, their visible positions
+     * looked up through {@link LinearVisibilityLayoutManager} for the row impressions.
+     */
+    public static class RowLayoutManager extends LinearLayoutManager implements LinearVisibilityLayoutManager {
+        public RowLayoutManager(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
+            super(context, attrs, defStyleAttr, defStyleRes);
+        }
     }
 
     /**

@@ -7,8 +7,8 @@ class DemoModeFilterProvider : FilterProvider {
 
     override fun getCardFilters(consumerContext: ConsumerContext): Set<CardExtraFilter> {
         return if (consumerContext.deviceContext.isDemoMode) {
-            // The extra value here is the Boolean true, not the string used by the Alexa filter.
-            setOf(CardExtraFilter("HIDE_IN_DEMO_MODE", true))
+            // The flag is the string "true", as cloud card extras are strings.
+            setOf(CardExtraFilter("HIDE_IN_DEMO_MODE", "true"))
         } else {
             emptySet()
         }

@@ -26,6 +26,8 @@ import com.amazon.identity.auth.device.api.MapStandIn;
 import com.amazon.firecard.utility.account.MapAccessProvider;
 import com.amazon.firelauncher.LauncherPreferenceManager;
 import com.amazon.firelauncher.LauncherPreferences;
+import com.amazon.firelauncher.services.BackgroundExecutor;
+import com.amazon.firelauncher.services.PrioritizedRunnable;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -36,6 +38,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 
 /**
  * Test fixture: the manifest's launcher application with the card agent (CardProvider) in place,
@@ -61,6 +64,21 @@ public final class LauncherTestCards {
 
     /** Signs the device in to an account and waits until the launcher's account cache has it. */
     public static void signIn(final LauncherApp app, final String accountId) throws Exception {
+        // The app's start-up task builds the launcher state, and with it an account cache, on the background
+        // executor; still running when the cache is replaced below, it would store its signed-out cache over the new one.
+        final CountDownLatch startUpDone = new CountDownLatch(1);
+        BackgroundExecutor.getInstance().execute(new PrioritizedRunnable() {
+            @Override
+            public void run() {
+                startUpDone.countDown();
+            }
+
+            @Override
+            public int getPriority() {
+                return 1; // after every task queued so far
+            }
+        });
+        idleUntil(() -> startUpDone.getCount() == 0);
         MapStandIn.setAccount(accountId);
         PhoenixModules.MAP.setEnabledOverride(true);
         // The account access was set up when the app started, before the sign-in library was there.

@@ -21,13 +21,20 @@ import amazon.fluid.widget.SmallCoverStateContainer;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.amazon.firecard.action.AndroidIntentAction;
+import com.amazon.firecard.template.BaseItemTemplate;
 import com.amazon.firecard.template.BrandedImageItem;
 import com.amazon.firecard.template.DescriptiveImageItem;
+import com.amazon.firecard.template.EmptyHeaderFooterTemplate;
+import com.amazon.firecard.template.EmptyHeaderTemplate;
 import com.amazon.firecard.template.EventsDescription;
 import com.amazon.firecard.template.EventsDescriptiveImageItem;
+import com.amazon.firecard.template.FooterDisplay;
 import com.amazon.firecard.template.ForecastCell;
+import com.amazon.firecard.template.HeaderDisplay;
 import com.amazon.firecard.template.ImageItem;
+import com.amazon.firecard.template.Item;
 import com.amazon.firecard.template.LauncherDrawerBuilderFactory;
+import com.amazon.firecard.template.LauncherEmptyBuilderFactory;
 import com.amazon.firecard.template.LauncherEventsDescriptiveBuilderFactory;
 import com.amazon.firecard.template.LauncherImageBuilderFactory;
 import com.amazon.firecard.template.LauncherPlayBackDescriptiveBuilderFactory;
@@ -42,18 +49,21 @@ import com.amazon.firecard.template.PlayBackControl;
 import com.amazon.firecard.template.PlayBackDescriptiveImageItem;
 import com.amazon.firecard.template.PlayBackItem;
 import com.amazon.firecard.template.ProviderHeaderTemplate;
-import com.amazon.firecard.template.Template;
 import com.amazon.firecard.template.Template84;
+import com.amazon.firecard.template.Template;
 import com.amazon.firecard.template.TextItem;
 import com.amazon.firecard.template.TimeItem;
 import com.amazon.firecard.template.TimedDescriptiveImageItem;
 import com.amazon.firecard.template.UserItem;
 import com.amazon.firecard.template.WeatherForecast;
 import com.amazon.firecard.template.WeatherForecastType;
+import com.amazon.firecard.template.WrapperRowTemplate;
+import com.amazon.firecard.template.WrapperTemplate;
 import com.amazon.firecard.view.actions.DefaultActionExecutor;
 import com.amazon.firecard.view.download.DownloadDataProvider;
 import com.amazon.firecard.view.images.DefaultImageLoader;
 import com.amazon.firecard.view.images.ImageLoader;
+import com.amazon.firecard.view.library.SectionInfo;
 import com.amazon.firecard.view.metrics.ReportableSnapshot;
 
 import org.junit.After;
@@ -79,7 +89,9 @@ import java.util.concurrent.TimeUnit;
  * bound in their own tests. Layouts this caught: news items (74, 93) and event items (147) lacked the
  * views their builders bind (NullPointerException), branded covers had no branding view, the playback
  * bar was an indeterminate spinner that ignored its progress, and the identity avatar and the
- * editorial area took the whole card, leaving the texts and covers no room.
+ * editorial area took the whole card, leaving the texts and covers no room. Also bound: the wide
+ * editorial row (126), a library section's headlines row (107), whose items had no time view, and
+ * the playback items of the Up Next (127) and combined continue (123) rows.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class, qualifiers = "w1280dp-h720dp")
@@ -389,5 +401,147 @@ public class TemplateFamiliesBindTest {
 
         assertNotNull(root.findViewById(R.id.extended_forecast));
         assertShows(root, "75°", "76°", "77°");
+    }
+
+    /**
+     * A card aggregated the way the launcher's WrapperHeaderAggregateCardTemplate aggregates it:
+     * the parent card's header (and footer) over its child cards' templates, whose images it
+     * exposes as its own.
+     */
+    private static final class Aggregate extends WrapperTemplate implements HeaderDisplay, FooterDisplay, SectionInfo {
+        private final BaseItemTemplate<? extends Item> parentTemplate;
+        private final List<? extends Template> children;
+
+        Aggregate(BaseItemTemplate<? extends Item> parentTemplate, List<? extends Template> children) {
+            super(parentTemplate);
+            this.parentTemplate = parentTemplate;
+            this.children = children;
+        }
+
+        @Override
+        public List<? extends Item> getItems() {
+            return children;
+        }
+
+        @Override
+        public int getItemCount() {
+            return children.size();
+        }
+
+        @Override
+        public List<? extends ImageItem> getImages() {
+            final List<ImageItem> images = new ArrayList<>();
+            for (Template child : children) {
+                images.addAll(child.getImages());
+            }
+            return images;
+        }
+
+        @Override
+        public TextItem getHeaderLines() {
+            return ((HeaderDisplay) parentTemplate).getHeaderLines();
+        }
+
+        @Override
+        public TextItem getFooter() {
+            return parentTemplate instanceof FooterDisplay ? ((FooterDisplay) parentTemplate).getFooter() : null;
+        }
+
+        @Override
+        public String getProducerId() {
+            return "Producer" + parentTemplate.getTemplateId();
+        }
+
+        @Override
+        public String getCardId() {
+            return "CARD_" + parentTemplate.getTemplateId();
+        }
+    }
+
+    private static void assertShown(View view) {
+        assertTrue(view.isShown());
+        assertTrue("no height", view.getHeight() > 0);
+    }
+
+    /** A continue-watching child card (template 51) whose item has the given progress. */
+    private static Template playback(String name, int progress, AndroidIntentAction action) throws Exception {
+        final DescriptiveImageItem main = new DescriptiveImageItem.Builder(url(name), name, name)
+                .withContentProgress(progress).build();
+        final PlayBackItem.Builder control = new PlayBackItem.Builder().withPlayBackControl(PlayBackControl.PLAY)
+                .withPlayBackInfo("Continue");
+        if (action != null) {
+            control.withPrimaryAction(action);
+        }
+        return new LauncherPlayBackDescriptiveBuilderFactory().getPlayBackDescriptiveTemplate(51,
+                Collections.singletonList(new PlayBackDescriptiveImageItem.Builder(main, control.build()).build()))
+                .build();
+    }
+
+    /** A row card aggregating child cards, as the Up Next and combined continue cards are. */
+    private static Template row(int templateId, Template... children) throws Exception {
+        return new Aggregate((EmptyHeaderTemplate) new LauncherEmptyBuilderFactory().getEmptyHeaderTemplate(
+                templateId, text("Continue")).build(), Arrays.asList(children));
+    }
+
+    private static void assertProgress(View item, int progress) {
+        final ProgressBar bar = item.findViewById(R.id.progressBar);
+        assertTrue(bar.isShown());
+        assertEquals(progress, bar.getProgress());
+        assertEquals(100, bar.getMax());
+    }
+
+    @Test
+    public void wideEditorialRowShowsItsCoversBelowItsEditorial() throws Exception {
+        final View root = bind(new LauncherTextualImageEditorialBuilderFactory()
+                .getTextualImageEditorialImageHeaderFooterTemplateBuilder(126, Arrays.asList(
+                        new ImageItem.Builder(url("cover1"), "Cover 1").build(),
+                        new ImageItem.Builder(url("cover2"), "Cover 2").build()), text("Picked for you"),
+                        text("Updated daily"), "Because you watched The Show", text("See all")).build());
+
+        final RecyclerView list = carousel(root, 2);
+        for (int i = 0; i < 2; i++) {
+            assertShown(list.getChildAt(i).findViewById(R.id.cover));
+        }
+        assertShown(root.findViewById(R.id.editorial_text));
+        assertEquals(Arrays.asList(url("cover1"), url("cover2")), loadedUrls);
+    }
+
+    @Test
+    public void libraryHeadlinesRowShowsEachArticlesAge() throws Exception {
+        final List<TimedDescriptiveImageItem> articles = new ArrayList<>();
+        for (int i = 1; i <= 2; i++) {
+            articles.add(new TimedDescriptiveImageItem.Builder(
+                    new DescriptiveImageItem.Builder(url("news" + i), "Title " + i, "News " + i).build(),
+                    new TimeItem.Builder(System.currentTimeMillis() - 3_600_000L, "%s").build()).build());
+        }
+        final View root = bind(new Aggregate((EmptyHeaderFooterTemplate) new LauncherEmptyBuilderFactory()
+                .getEmptyHeaderFooterTemplate(96, text("News"), text("All news")).build(),
+                Collections.singletonList(new WrapperRowTemplate(
+                        new LauncherTimedDescriptiveBuilderFactory.TimedDescriptiveHeaderTailActionTemplateBuilder(
+                                107, articles, text("Headlines")).build(), "LibraryProducerHeadlines"))));
+
+        final RecyclerView rows = root.findViewById(R.id.library_child_container);
+        assertEquals(1, rows.getChildCount());
+        final RecyclerView list = carousel(rows.getChildAt(0), 2);
+        for (int i = 0; i < 2; i++) {
+            final TextView age = list.getChildAt(i).findViewById(R.id.time);
+            assertNotNull(age);
+            assertShown(age);
+            assertEquals("1 hour ago", age.getText().toString());
+        }
+    }
+
+    @Test
+    public void upNextAndCombinedContinueItemsShowTheirProgress() throws Exception {
+        RecyclerView list = carousel(bind(row(127, playback("show", 40, null))), 1);
+        assertProgress(list.getChildAt(0), 40);
+
+        parent.removeAllViews();
+        final AndroidIntentAction app = new AndroidIntentAction.Builder("com.example.OPEN",
+                AndroidIntentAction.LaunchMode.ACTIVITY, "Open").withExtra("CONTENT_TYPE", "CONTENT_TYPE_APPS").build();
+        list = carousel(bind(row(123, playback("movie", 40, null), playback("game", 70, app))), 2);
+        assertProgress(list.getChildAt(0), 40);
+        assertProgress(list.getChildAt(1), 70);
+        assertEquals("game", ((TextView) list.getChildAt(1).findViewById(R.id.primary_text)).getText().toString());
     }
 }

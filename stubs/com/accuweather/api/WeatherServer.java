@@ -2,7 +2,6 @@
 // 127.0.0.1 answering the requests that class builds (current conditions, 10-day daily and 12-hour hourly forecasts,
 // location by key and by geoposition) in the service's JSON form, computed from the data a run gives it. Point the
 // code at it by setting the system property "weather.service.endpoint" to endpoint(), e.g. http://127.0.0.1:8080.
-// Run it alone with: java com.accuweather.api.WeatherServer <data.json> [port] (the file is read on every request).
 // The data lists locations, temperatures in degrees Celsius, probabilities in percent:
 //   {"locations": [{"key": "12345", "name": "Seattle", "area": "Washington", "country": "United States",
 //     "localized": {"fr": {"name": "...", "area": "...", "country": "..."}}, "latitude": 47.6, "longitude": -122.3,
@@ -19,7 +18,6 @@ import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
@@ -43,7 +41,6 @@ public final class WeatherServer {
 
     private final ObjectMapper mapper = new ObjectMapper();
     private final HttpServer server;
-    private File dataFile;
     private JsonNode data = mapper.createObjectNode();
 
     private WeatherServer(final HttpServer server) {
@@ -68,26 +65,10 @@ public final class WeatherServer {
     /** Answers from this data from now on. */
     public synchronized void setData(final String json) throws IOException {
         data = mapper.readTree(json);
-        dataFile = null;
-    }
-
-    /** Answers from this file, read again on every request. */
-    public synchronized void setDataFile(final File file) {
-        dataFile = file;
     }
 
     public void stop() {
         server.stop(0);
-    }
-
-    public static void main(final String[] args) throws IOException {
-        if (args.length < 1) {
-            System.err.println("usage: WeatherServer <data.json> [port]");
-            System.exit(2);
-        }
-        final WeatherServer weatherServer = start(args.length > 1 ? Integer.parseInt(args[1]) : 0);
-        weatherServer.setDataFile(new File(args[0]));
-        System.out.println("weather.service.endpoint=" + weatherServer.endpoint());
     }
 
     private void handle(final HttpExchange exchange) throws IOException {
@@ -107,7 +88,7 @@ public final class WeatherServer {
         } catch (RequestException e) {
             code = e.code;
             body = error(e.code, e.getMessage());
-        } catch (IOException | RuntimeException e) {
+        } catch (RuntimeException e) {
             code = 500;
             body = error(500, String.valueOf(e));
         }
@@ -119,8 +100,8 @@ public final class WeatherServer {
         }
     }
 
-    private synchronized JsonNode currentData() throws IOException {
-        return dataFile != null ? mapper.readTree(dataFile) : data;
+    private synchronized JsonNode currentData() {
+        return data;
     }
 
     private JsonNode answer(final String path, final Map<String, String> query, final JsonNode data)

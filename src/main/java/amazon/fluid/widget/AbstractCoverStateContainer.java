@@ -44,8 +44,6 @@ public abstract class AbstractCoverStateContainer extends AnchorLayout
 
     private final float mCornerRadius;
 
-    private CornerRoundingMode mCornerRoundingMode;
-
     public AbstractCoverStateContainer(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         mStatePresenterFactory = initStatePresenterFactory(context);
@@ -74,12 +72,7 @@ public abstract class AbstractCoverStateContainer extends AnchorLayout
         mCoverImageView.setImageDrawable(cover);
     }
 
-    public CornerRoundingMode getCornerRoundingMode() {
-        return mCornerRoundingMode;
-    }
-
     public void setCornerRoundingMode(CornerRoundingMode mode) {
-        mCornerRoundingMode = mode;
         if (mode == CornerRoundingMode.ALL) {
             setOutlineProvider(new ViewOutlineProvider() {
                 @Override

@@ -68,7 +68,6 @@ import com.amazon.firelauncher.images.imagelocator.SimpleImageLocator;
 import com.amazon.firelauncher.images.launcherscheme.ContentSchemeResolver;
 import com.amazon.firelauncher.images.launcherscheme.LauncherSchemeResolver;
 import com.amazon.firelauncher.images.launcherscheme.SectionIconSchemeResolver;
-import com.amazon.firelauncher.debugsettings.BuildTypeBasedDebugSettings;
 import com.amazon.firelauncher.images.prefetcher.PrefetchTrigger;
 import com.amazon.firelauncher.images.storage.LowStorageReceiver;
 import com.amazon.firelauncher.metrics.drawn.DelayedMetricCallbackQueue;
@@ -374,20 +373,6 @@ public class LauncherApp extends CardDeviceAgentApplication
         );
         // Runs on the calling thread for every process start, foreground or not.
         PrefetchTrigger.getInstance(LauncherApp.this);
-        // Non-release builds load the stored debug settings and take changes by broadcast; the
-        // release settings ignore both calls.
-        BuildTypeBasedDebugSettings.getInstance().loadAll(this);
-        BuildTypeBasedDebugSettings.getInstance().registerBroadcastReceiver(this, new BuildTypeBasedDebugSettings.BroadcastCallback() {
-            @Override
-            public void onSuccess(final Intent intent) {
-                FireLog.i(TAG, "Debug setting changed: " + intent.getStringExtra("key"));
-            }
-
-            @Override
-            public void onFailure(final Intent intent, final Exception e) {
-                FireLog.w(TAG, "Debug setting not changed: " + intent, e);
-            }
-        });
     }
 
 

@@ -25,8 +25,6 @@ public final class MediaServiceUrlBuilder {
 
     /** Image formats the server can re-encode to. */
     public enum Format {
-        JPG("jpg"),
-        PNG("png"),
         PKMZ("pkmz");
 
         private final String token;

@@ -18,10 +18,6 @@ public class Feedback {
         this.asin = asin;
     }
 
-    public FeedbackType getFeedbackType() {
-        return feedbackType;
-    }
-
     public boolean getValue() {
         return value;
     }

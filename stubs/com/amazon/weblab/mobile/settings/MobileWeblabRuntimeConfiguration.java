@@ -19,10 +19,6 @@ public class MobileWeblabRuntimeConfiguration {
         this.endpoint = endpoint;
     }
 
-    public MobileWeblabServiceEndpoint getEndpoint() {
-        return endpoint;
-    }
-
     public void setUpdateAtInitEnabled(final boolean enabled) {
         updateAtInitEnabled = enabled;
     }

@@ -1,24 +1,14 @@
 package com.amazon.firelauncher.templatedatasources;
 
-import android.view.View;
-
-import androidx.collection.SimpleArrayMap;
-
-import java.util.List;
-
 /**
- * Holds views inflated ahead of time for the templates of one page, keyed by template id, so the
- * page can bind them without inflating on first display.
+ * Views inflated ahead of time for the templates of one page. The launcher holds one per page and
+ * tears it down with the page; it holds no views.
  */
 public class TemplatePreInflater {
-    private final SimpleArrayMap<Integer, List<View>> preInflatedViews = new SimpleArrayMap<>();
 
     /**
-     * Drops every view held, so they can be collected with the page.
+     * Called when the launcher drops the page; no view is held, so nothing is left to drop.
      */
     public void tearDown() {
-        synchronized (preInflatedViews) {
-            preInflatedViews.clear();
-        }
     }
 }

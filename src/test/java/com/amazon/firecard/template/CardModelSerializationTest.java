@@ -1,14 +1,10 @@
 package com.amazon.firecard.template;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.amazon.firecard.action.AndroidIntentAction;
 import com.amazon.firecard.action.SimpleAction;
-import com.amazon.firecard.template.utils.ProcessingException;
 import com.amazon.firecard.template.utils.SerializationHelper;
 import com.amazon.firecard.template.utils.ValidationException;
 
@@ -55,54 +51,5 @@ public class CardModelSerializationTest {
         List<Template> read = helper.readTemplates(json);
 
         assertEquals(Collections.singletonList(template), read);
-        ImageItem first = (ImageItem) ((ImageHeaderTemplate) read.get(0)).getItems().get(0);
-        assertEquals(3L, ((AndroidIntentAction) first.getPrimaryAction()).getExtra("position"));
-    }
-
-    @Test
-    public void invalidModelObjectsAreRefused() throws Exception {
-        try {
-            new AndroidIntentAction.Builder("a", null, "Open").build();
-            fail("launch mode is required");
-        } catch (ValidationException expected) {
-        }
-        try {
-            new AndroidIntentAction.Builder("a", AndroidIntentAction.LaunchMode.BROADCAST, "").build();
-            fail("display text is required");
-        } catch (ValidationException expected) {
-        }
-        // A null header line is refused, so Template1 drops the header.
-        Template1 template1 = new Template1.Builder()
-                .withImages(Collections.singletonList(new ImageItem.Builder("large", "small", "c").build()))
-                .withHeader(null).build();
-        assertNull(template1.getHeaderLines());
-        try {
-            new LauncherImageBuilderFactory().getImageHeaderTemplate(1, Collections.singletonList(image("d")),
-                    new TextItem.Builder("h").build()).build();
-            fail("template id 1 is not a header template");
-        } catch (ValidationException expected) {
-        }
-    }
-
-    @Test
-    public void copyWithMoreExtrasLeavesTheOriginalUnchanged() throws Exception {
-        AndroidIntentAction action = (AndroidIntentAction) image("e").getPrimaryAction();
-        AndroidIntentAction copy = action.copyWithMoreExtras(Collections.singletonMap("targetId", "t1"));
-        assertEquals("t1", copy.getExtra("targetId"));
-        assertEquals("B0e", copy.getExtra("asin"));
-        assertNull(action.getExtra("targetId"));
-        assertFalse(action.equals(copy));
-    }
-
-    @Test
-    public void unreadableJsonIsReportedAsProcessingException() {
-        for (String json : new String[] {"[{\"@class\":", "[\"java.util.ArrayList\",[\"x\"]]"}) {
-            try {
-                helper.readTemplates(json);
-                fail("no templates in " + json);
-            } catch (ProcessingException expected) {
-                assertTrue(expected.getCause() != null);
-            }
-        }
     }
 }

@@ -258,4 +258,15 @@ public class CardViewJobsTest {
         assertEquals(activity.getString(R.string.default_relative_time_text), shownFirst);
         assertNotEquals(shownFirst, age.getText().toString());
     }
+
+    @Test
+    public void itemBadgeShowsOnItsCover() throws Exception {
+        final DescriptiveImageItem item = new DescriptiveImageItem.Builder("https://images.example/large.png",
+                "https://images.example/small.png", "Item title", "Item")
+                .withLabelBadge(com.amazon.firecard.template.ImageItem.LabelBadge.NEW).build();
+        final ViewBuilder builder = bind(2, new Template2.Builder().withHeader("Card header")
+                .withFooter(new TextItem.Builder("Card footer").build()).withItem(item).build());
+
+        assertNotNull(findText(findFirst(builder.getView(), SmallCoverStateContainer.class), "New"));
+    }
 }

@@ -544,4 +544,18 @@ public class TemplateFamiliesBindTest {
         assertProgress(list.getChildAt(1), 70);
         assertEquals("game", ((TextView) list.getChildAt(1).findViewById(R.id.primary_text)).getText().toString());
     }
+
+    @Test
+    public void playbackCardOfAFilmShowsTheTimeLeft() throws Exception {
+        final DescriptiveImageItem film = new DescriptiveImageItem.Builder(url("film"), "The Film", "The Film")
+                .withSecondaryText("A film").withContentProgress(new com.amazon.firecard.template.SimpleTimeProgress(
+                        10, 95, java.util.concurrent.TimeUnit.MINUTES)).build();
+        final View root = bind(new LauncherPlayBackDescriptiveBuilderFactory().getPlayBackDescriptiveTemplate(51,
+                Collections.singletonList(new PlayBackDescriptiveImageItem.Builder(film,
+                        new PlayBackItem.Builder().withPlayBackControl(PlayBackControl.PLAY)
+                                .withPlayBackInfo("Continue watching").build()).build()))
+                .build());
+
+        assertShows(root, "The Film", "1 hr, 25 min");
+    }
 }

@@ -1,5 +1,5 @@
-// Stand-in for the account sign-in library (MAP): the device data store, answering from the values a run or a
-// test sets through MapStandIn.
+// Stand-in for the account sign-in library (MAP): the device data store. This device holds no device data, so
+// every key is refused.
 package com.amazon.identity.auth.device.api;
 
 import android.content.Context;
@@ -12,10 +12,6 @@ public class DeviceDataStore {
     }
 
     public String getValue(final String key) throws DeviceDataStoreException {
-        final String value = MapStandIn.deviceData(key);
-        if (value == null) {
-            throw new DeviceDataStoreException("No device data for key " + key);
-        }
-        return value;
+        throw new DeviceDataStoreException("No device data for key " + key);
     }
 }

@@ -1,12 +1,10 @@
 // Stand-in for the account sign-in library (MAP): the state that the stand-in's classes share. There is no
-// account, attribute, device value, token or cookie until a run or a test sets one here.
+// account, attribute or token until a run or a test sets one here, and never a device value or cookie.
 package com.amazon.identity.auth.device.api;
 
 import android.os.Bundle;
 
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 public final class MapStandIn {
@@ -20,9 +18,7 @@ public final class MapStandIn {
 
     private static String account;
     private static final Map<String, String> attributes = new HashMap<>();
-    private static final Map<String, String> deviceData = new HashMap<>();
     private static final Map<String, String> tokens = new HashMap<>();
-    private static final Map<String, List<String>> cookies = new HashMap<>();
 
     /** Signs the given account in, or signs out with null. */
     public static synchronized void setAccount(final String directedId) {
@@ -33,30 +29,15 @@ public final class MapStandIn {
         attributes.put(directedId + "/" + key, value);
     }
 
-    public static synchronized void setDeviceData(final String key, final String value) {
-        deviceData.put(key, value);
-    }
-
     public static synchronized void setToken(final String directedId, final String tokenKey, final String value) {
         tokens.put(directedId + "/" + tokenKey, value);
-    }
-
-    /** Adds a Set-Cookie header value for the account and domain. */
-    public static synchronized void addCookie(final String directedId, final String domain, final String setCookie) {
-        final String key = directedId + "/" + domain;
-        if (!cookies.containsKey(key)) {
-            cookies.put(key, new ArrayList<String>());
-        }
-        cookies.get(key).add(setCookie);
     }
 
     /** Forgets everything set so far. */
     public static synchronized void clear() {
         account = null;
         attributes.clear();
-        deviceData.clear();
         tokens.clear();
-        cookies.clear();
     }
 
     static synchronized String account() {
@@ -71,17 +52,8 @@ public final class MapStandIn {
         return attributes.get(directedId + "/" + key);
     }
 
-    static synchronized String deviceData(final String key) {
-        return deviceData.get(key);
-    }
-
     static synchronized String token(final String directedId, final String tokenKey) {
         return tokens.get(directedId + "/" + tokenKey);
-    }
-
-    static synchronized String[] cookies(final String directedId, final String domain) {
-        final List<String> list = cookies.get(directedId + "/" + domain);
-        return list == null ? new String[0] : list.toArray(new String[0]);
     }
 
     static Bundle valueBundle(final String value) {

@@ -1,5 +1,5 @@
-// Stand-in for the account sign-in library (MAP): tokens and cookies of the signed-in account, from those a
-// run or a test sets through MapStandIn.
+// Stand-in for the account sign-in library (MAP): tokens of the signed-in account, from those a run or a test
+// sets through MapStandIn, and its cookies, of which it has none.
 package com.amazon.identity.auth.device.api;
 
 import android.content.Context;
@@ -31,7 +31,7 @@ public class TokenManagement {
                     "Account not signed in"), true, callback);
         }
         final Bundle result = new Bundle();
-        result.putStringArray(MapStandIn.KEY_ALL_COOKIES, MapStandIn.cookies(directedId, domain));
+        result.putStringArray(MapStandIn.KEY_ALL_COOKIES, new String[0]);
         return MapStandIn.answer(result, false, callback);
     }
 }

@@ -24,7 +24,10 @@ import kotlinx.coroutines.flow.map
 @Dao
 interface TargetDao {
     @Throws(SQLiteException::class)
-    @Query("SELECT * FROM targets WHERE targetId = :targetId")
+    @Query("SELECT targetId, displayProperties," +
+            " refreshId, retryCount, filterCategories, filterCategoryRules " +
+            " FROM DbTarget" +
+            " WHERE targetId = :targetId")
     /**
      * Emits null while no row has the id; the mapping below turns that into a null TargetData.
      */
@@ -52,11 +55,16 @@ interface TargetDao {
         }.distinctUntilChanged()
 
     @Throws(SQLiteException::class)
-    @Query("SELECT * FROM cards WHERE targetId = :targetId ORDER BY rank ASC")
+    @Query("SELECT cardId, cardTemplate, producerId, filterCategories, filterCategoryRules, transaction_id" +
+            " FROM DbCloudCard" +
+            " WHERE targetId = :targetId")
     fun getCards(targetId: String): Flow<List<DbCloudCard>>
 
     @Throws(SQLiteException::class)
-    @Query("SELECT * FROM cards WHERE targetId = :targetId AND onDeviceProducerId = :onDeviceProducerId ORDER BY rank ASC")
+    @Query("SELECT cardId, cardTemplate, producerId, filterCategories, filterCategoryRules, transaction_id" +
+            " FROM DbCloudCard" +
+            " WHERE targetId = :targetId AND" +
+            " producerId = :onDeviceProducerId")
     fun getDeviceCards(targetId: String, onDeviceProducerId: String): Flow<List<DbCloudCard>>
 
     @Throws(SQLiteException::class)
@@ -81,7 +89,11 @@ interface TargetDao {
         }
 
     @Throws(SQLiteException::class)
-    @Query("SELECT targetId FROM targets WHERE targetId IN (:targetIds)")
+    @Transaction
+    @Query("select targetId || '\t' || transaction_id transaction_card_id" +
+            " from dbtarget left join dbcloudcard using ( targetId )" +
+            " where (:targetIds isnull or targetId in (:targetIds))" +
+            " order by transaction_card_id")
     fun getAvailableTargets(targetIds: List<String>): List<String>
 
     @Throws(SQLiteException::class)
@@ -97,29 +109,42 @@ interface TargetDao {
     }
 
     /**
-     * One row per stored card, ordered by rank, without its converted columns. The caller must
-     * close the cursor.
+     * Card rows and target rows share one shape. A target row uses targetId as cardId,
+     * displayProperties as payload and '' as producerId. NULL or empty payloads are skipped. The
+     * caller must close the cursor.
      */
-    @Query("SELECT cardId, producerId, targetId, rank, cardType, expiry, onDeviceCardId, onDeviceProducerId FROM cards ORDER BY rank ASC")
+    @Query("select cardId cardId, cardTemplate payload, producerId producerId, targetId targetId," +
+            " filterCategories" +
+            " from dbcloudcard where cardTemplate notnull and cardTemplate != '' union all" +
+            " select targetId cardId, displayProperties payload, '' producerId, targetId," +
+            " filterCategories" +
+            " from dbtarget where displayProperties notnull and displayProperties != '' order by targetId")
     fun getCardsDiagnosticInfo(): Cursor
 
     /**
-     * Get targets' refresh candidates: their expiry, invalidation context and retry count
+     * Get targets' refresh candidates where last modified time > refresh id
      *
      * @param targetIds target ids
      */
     @Throws(SQLiteException::class)
-    @Query("SELECT targetId, expiry, invalidationContext, retryCount FROM targets WHERE targetId IN (:targetIds)")
+    @Query("SELECT targetId, refreshId" +
+            " FROM DbTarget" +
+            " WHERE targetId IN (:targetIds)" +
+            " AND" +
+            " refreshId < last_modified_time")
     fun getTargetRefreshCandidates(targetIds: List<String>): List<RefreshCandidate.Target>
 
     /**
-     * Get cards refresh candidates in the given targets: cards with an expiry or an invalidation
-     * context
+     * Get cards refresh candidates in the given targets
      *
      * @param targetIds target ids
      */
     @Throws(SQLiteException::class)
-    @Query("SELECT cardId, producerId, targetId, expiry, invalidationContext FROM cards WHERE targetId IN (:targetIds) AND (expiry IS NOT NULL OR invalidationContext IS NOT NULL)")
+    @Query("SELECT targetId, cardId, lastModifiedTime" +
+            " FROM DbCloudCard" +
+            " WHERE targetId IN (:targetIds)" +
+            " AND" +
+            " lastModifiedTime > 0")
     fun getCardRefreshCandidatesInTargets(targetIds: List<String>): List<RefreshCandidate.Card>
 
     @Throws(SQLiteException::class)
@@ -139,10 +164,10 @@ interface TargetDao {
     fun updateTargetRefreshId(target: DbTargetRefreshIdUpdate?)
 
     @Throws(SQLiteException::class)
-    @Query("DELETE FROM targets WHERE targetId IN (:targetIds)")
+    @Query("DELETE FROM DbTarget WHERE targetId IN (:targetIds)")
     fun deleteTargets(targetIds: List<String>)
 
     @Throws(SQLiteException::class)
-    @Query("DELETE FROM cards WHERE cardId = :cardId AND producerId = :producerId AND targetId = :targetId")
+    @Query("DELETE FROM DbCloudCard WHERE producerId = :producerId AND cardId = :cardId AND targetId = :targetId")
     fun deleteCard(cardId: String?, producerId: String?, targetId: String?)
 }

@@ -6,36 +6,50 @@ import static com.amazon.firelauncher.cardproducer.ProducerTestSupport.runQueued
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.Account;
 import android.app.Application;
 import android.app.job.JobScheduler;
+import android.content.ContentProviderClient;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SyncResult;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.content.pm.ServiceInfo;
+import android.content.res.XmlResourceParser;
 import android.net.ConnectivityManager;
+import android.os.Bundle;
+import android.os.Looper;
 import android.provider.Settings;
 
 import com.amazon.firelauncher.LauncherState;
 import com.amazon.firelauncher.cardproducer.ProducerTestSupport;
 import com.amazon.firelauncher.channels.LibraryState;
 import com.amazon.firelauncher.reccardproducer.cards.RecommendationsController;
+import com.amazon.firelauncher.reccardproducer.csf.SyncAdapter;
 import com.amazon.firelauncher.reccardproducer.decks.UpNextDeck;
+import com.amazon.firelauncher.reccardproducer.settings.keys.ActionKey;
 import com.amazon.kindle.p13n.service.RecommendationsManager;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Collections;
 
 /**
  * Jobs 1 to 3: the recommendation decks fetched from the recommendations service into the card agent when the
- * launcher's events reach the producer service, and the feedback on a recommendation.
+ * launcher's events reach the producer service or a sync reaches its sync adapter, and the feedback on a recommendation.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RecommendationCardsTest {
@@ -77,6 +91,20 @@ public class RecommendationCardsTest {
         deliver(new Intent(Intent.ACTION_LOCALE_CHANGED));
 
         assertEquals(Collections.singletonList("REC_CARD.UP_NEXT_REC.B001,B002.up.bk"),
+                cardIds(app, UpNextDeck.PRODUCER_ID));
+    }
+
+    @Test
+    public void globalSyncAndCorPfmChangeFetchTheUpNextRecommendationsAgain() throws Exception {
+        serve(group("device-launcher-home", "B001", "B002"));
+        sync("com.amazon.intent.SYNC");
+        assertEquals(Collections.singletonList("REC_CARD.UP_NEXT_REC.B001,B002.up.bk"),
+                cardIds(app, UpNextDeck.PRODUCER_ID));
+
+        serve(group("device-launcher-home", "B003"));
+        sync("com.amazon.dcp.sso.broadcast.CORPFMHasChanged");
+
+        assertEquals(Collections.singletonList("REC_CARD.UP_NEXT_REC.B003.up.bk"),
                 cardIds(app, UpNextDeck.PRODUCER_ID));
     }
 
@@ -145,6 +173,37 @@ public class RecommendationCardsTest {
     private void deliver(final Intent intent) throws Exception {
         broadcast(app, intent);
         runQueuedWork(app, ProducerService.class, PRODUCER_SERVICE_JOB, intent);
+    }
+
+    /**
+     * Runs a sync as the sync manager does: binds the service the manifest declares as a sync adapter and has its
+     * adapter sync the authority its adapter file names, with the action the sync provider puts in the extras.
+     */
+    private void sync(final String action) throws Exception {
+        final Intent bind = new Intent("android.content.SyncAdapter").setPackage(app.getPackageName());
+        ServiceInfo service = null;
+        for (ResolveInfo info : app.getPackageManager().queryIntentServices(bind, PackageManager.GET_META_DATA)) {
+            if (SyncService.class.getName().equals(info.serviceInfo.name)) {
+                service = info.serviceInfo;
+            }
+        }
+        assertNotNull("no sync adapter service in the manifest", service);
+        final XmlResourceParser xml = service.loadXmlMetaData(app.getPackageManager(), "android.content.SyncAdapter");
+        while (xml.next() != XmlResourceParser.START_TAG) {
+            // up to <sync-adapter>
+        }
+        final String authority = xml.getAttributeValue("http://schemas.android.com/apk/res/android", "contentAuthority");
+        final ContentProviderClient provider = app.getContentResolver().acquireContentProviderClient(authority);
+        assertNotNull("no provider for " + authority, provider);
+        Robolectric.buildService(SyncService.class, bind).create().bind();
+        final Field adapter = SyncService.class.getDeclaredField("syncAdapter");
+        adapter.setAccessible(true);
+        final Bundle extras = new Bundle();
+        extras.putString(new ActionKey().value(), action);
+        ((SyncAdapter) adapter.get(null)).onPerformSync(new Account("amzn1.account.T8", "amazon.account"), extras,
+                authority, provider, new SyncResult());
+        provider.close();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static String group(final String groupId, final String... asins) {

@@ -12,11 +12,11 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Tells whether the device is in retail demo mode. The flag is the platform's global setting
+ * Tells whether the device is in retail demo mode. The flag is the device's secure setting
  * {@link #DEMO_MODE_SETTING}; observers hear about its changes.
  */
 public class DemoManager {
-    public static final String DEMO_MODE_SETTING = "device_demo_mode";
+    public static final String DEMO_MODE_SETTING = "retail_demo_mode";
 
     private final Context context;
     private final Map<DemoFlagObserver, ContentObserver> observers = new HashMap<>();
@@ -26,7 +26,7 @@ public class DemoManager {
     }
 
     public boolean isDemo() {
-        return Settings.Global.getInt(context.getContentResolver(), DEMO_MODE_SETTING, 0) != 0;
+        return Settings.Secure.getInt(context.getContentResolver(), DEMO_MODE_SETTING, 0) != 0;
     }
 
     /** Must be called on a thread with a looper; the observer is called on it. */
@@ -44,7 +44,7 @@ public class DemoManager {
             };
             observers.put(observer, contentObserver);
             context.getContentResolver().registerContentObserver(
-                    Settings.Global.getUriFor(DEMO_MODE_SETTING), false, contentObserver);
+                    Settings.Secure.getUriFor(DEMO_MODE_SETTING), false, contentObserver);
         }
     }
 

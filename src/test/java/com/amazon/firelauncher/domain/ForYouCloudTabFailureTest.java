@@ -6,11 +6,11 @@ import static com.amazon.firelauncher.domain.ForYouCloudTargetTest.await;
 import static com.amazon.firelauncher.domain.ForYouCloudTargetTest.cloudCard;
 import static com.amazon.firelauncher.domain.ForYouCloudTargetTest.loadDeviceFeeds;
 import static com.amazon.firelauncher.domain.ForYouCloudTargetTest.loadedContext;
-import static com.amazon.firelauncher.domain.ForYouCloudTargetTest.refresh;
 import static com.amazon.firelauncher.templatedatasources.LauncherTestCards.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.provider.Settings;
 
 import com.amazon.firecard.consumerapi.LocalConsumerApiServer;
@@ -46,12 +46,13 @@ import kotlinx.coroutines.flow.FlowKt;
 
 /**
  * Job 6 (For You tabs from cloud targets), the paths besides success: when the cloud card service
- * does not answer, the tab reports its Error result, not an empty success; and in demo mode the
- * tab drops the cloud cards flagged to hide in demo mode, saying why (job 5).
+ * does not answer, the tab reports its Error result, not an empty success; and in demo mode or under
+ * parental controls the tab drops the cloud cards flagged to hide then, saying why (job 5).
  */
 @RunWith(RobolectricTestRunner.class)
 public class ForYouCloudTabFailureTest {
     private static final String FAILING_TAB = "FOR_YOU_WATCH";
+    private static final String PARENTAL_TAB = "FOR_YOU_READ";
 
     private LocalConsumerApiServer server;
     private LauncherApp app;
@@ -111,27 +112,56 @@ public class ForYouCloudTabFailureTest {
 
     @Test
     public void demoModeDropsTheCloudCardsFlaggedToHideInDemoMode() throws Exception {
-        final CloudCard plain = cloudCard(TAB, "demo-hidden", 1, 3_600_000L);
-        final CloudCard flagged = CloudCard.builder().producerId(plain.producerId()).cardId(plain.cardId())
-                .target(TAB).rank(plain.rank()).cardType(plain.cardType()).presentationData(plain.presentationData())
-                .cachingPolicy(plain.cachingPolicy())
-                .extras(Collections.singletonMap("HIDE_IN_DEMO_MODE", "true")).build();
-        server.putCloudCards(TAB, Arrays.asList(flagged, cloudCard(TAB, "shown", 2, 3_600_000L)));
-        loadDeviceFeeds();
-        assertTrue(((RefreshState.Complete) refresh(loadedContext(), "r-demo").get(2)).getRefreshSuccess());
+        putFlaggedAndShownCards(TAB, "HIDE_IN_DEMO_MODE", "r-demo");
 
         // The shop sets the device into demo mode; the launcher's context follows.
-        Settings.Global.putInt(app.getContentResolver(), "device_demo_mode", 1);
+        Settings.Secure.putInt(app.getContentResolver(), "retail_demo_mode", 1);
         idleUntil(() -> Boolean.TRUE.equals(DemoModeManager.getInstance().isDemo())
                 && loadedContext().getDeviceContext().isDemoMode());
 
-        final GetTargetUseCase.Result result = tab(TAB, loadedContext());
+        assertEquals(Collections.singletonList("shown"), shownCards(TAB, Reason.DEMO_MODE_ONLY));
+    }
+
+    @Test
+    public void parentalControlsDropTheCloudCardsFlaggedToHideUnderThem() throws Exception {
+        putFlaggedAndShownCards(PARENTAL_TAB, "HIDE_ON_PARENTAL_CONTROLS_UNCONDITIONALLY", "r-pc");
+
+        // Parental controls are turned on; the settings app says so by broadcast.
+        Settings.Secure.putInt(app.getContentResolver(), "parental_control", 1);
+        app.sendBroadcast(new Intent("com.amazon.settings.PARENTAL_CONTROLS_ENABLED"));
+        idleUntil(() -> loadedContext().getParentalControlContext().isEnabled());
+
+        assertEquals(Collections.singletonList("shown"), shownCards(PARENTAL_TAB, Reason.PARENTAL_CONTROLS_RESTRICTION));
+    }
+
+    /**
+     * The service holds a card flagged with the extra (as the string "true") and one without for the tab, which
+     * loads both (a tab per test: the stored targets outlive a test method).
+     */
+    private void putFlaggedAndShownCards(final String tab, final String flag, final String refreshId)
+            throws Exception {
+        final CloudCard plain = cloudCard(tab, "hidden", 1, 3_600_000L);
+        final CloudCard flagged = CloudCard.builder().producerId(plain.producerId()).cardId(plain.cardId())
+                .target(tab).rank(plain.rank()).cardType(plain.cardType()).presentationData(plain.presentationData())
+                .cachingPolicy(plain.cachingPolicy())
+                .extras(Collections.singletonMap(flag, "true")).build();
+        server.putCloudCards(tab, Arrays.asList(flagged, cloudCard(tab, "shown", 2, 3_600_000L)));
+        loadDeviceFeeds();
+        final Flow<RefreshState> refresh = TabViewModelFactory.Companion.getRefreshTargetUseCase()
+                .invoke(new RefreshTargetUseCaseInput(loadedContext(), Collections.singletonList(tab), refreshId));
+        final RefreshState last = await((scope, c) -> FlowKt.last(refresh, c));
+        assertTrue(last.toString(), ((RefreshState.Complete) last).getRefreshSuccess());
+    }
+
+    /** The ids of the cards the tab shows, once it reports them filtered for the reason. */
+    private static List<String> shownCards(final String tab, final Reason reason) throws Exception {
+        final GetTargetUseCase.Result result = tab(tab, loadedContext());
         assertTrue(result.toString(), result instanceof GetTargetUseCase.Result.Filtered);
-        assertEquals(Reason.DEMO_MODE_ONLY, ((GetTargetUseCase.Result.Filtered) result).getReason());
+        assertEquals(reason, ((GetTargetUseCase.Result.Filtered) result).getReason());
         final List<String> shown = new ArrayList<>();
         for (LauncherCard card : ((GetTargetUseCase.Result.Filtered) result).getLauncherTarget().getCards()) {
             shown.add(card.getCardId());
         }
-        assertEquals(Collections.singletonList("shown"), shown);
+        return shown;
     }
 }

@@ -9,11 +9,12 @@ import com.amazon.firelauncher.consumercontextv2.ConsumerContext
 class ParentalControlFilterProvider : FilterProvider {
     override fun getCardFilters(consumerContext: ConsumerContext): Set<CardExtraFilter> {
         // Enabled parental controls filter every card flagged to hide unconditionally, without
-        // looking at content-type restrictions.
+        // looking at content-type restrictions. The flag is the string "true", as cloud card
+        // extras are strings.
         return if (consumerContext.parentalControlContext.isEnabled) {
             setOf(CardExtraFilter(
                     "HIDE_ON_PARENTAL_CONTROLS_UNCONDITIONALLY",
-                    true)
+                    "true")
             )
         } else {
             emptySet()

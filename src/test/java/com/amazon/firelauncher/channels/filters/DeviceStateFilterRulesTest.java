@@ -115,14 +115,14 @@ public class DeviceStateFilterRulesTest {
         final String flag = "HIDE_IN_DEMO_MODE";
         final LauncherCard[] cards = {launcherCard("flagged", flag, "true"), launcherCard("unflagged", flag, "false"),
                 launcherCard("plain", null, null)};
-        Settings.Global.putInt(app.getContentResolver(), "device_demo_mode", 0);
+        Settings.Secure.putInt(app.getContentResolver(), "retail_demo_mode", 0);
         DemoModeManager.getInstance().startReceiving(app);
         idleUntil(() -> Boolean.FALSE.equals(DemoModeManager.getInstance().isDemo()));
         assertEquals(3, shown(cards).size());
 
         // The shop puts the device into demo mode.
         changes.set(0);
-        Settings.Global.putInt(app.getContentResolver(), "device_demo_mode", 1);
+        Settings.Secure.putInt(app.getContentResolver(), "retail_demo_mode", 1);
         idleUntil(() -> changes.get() > 0);
         assertEquals(Arrays.asList("unflagged", "plain"), shown(cards));
     }

@@ -142,6 +142,8 @@ public class ForYouPageTest {
             labels.add(String.valueOf(tabBar.getTabAt(i).getText()));
         }
         assertEquals(Arrays.asList("All", "Watch", "Games", "Read", "Listen"), labels);
+        // Each tab shows its label, the selected one too.
+        assertEquals(labels, texts(tabBar));
         waitFor(() -> texts(page).contains("Picked for you 1"));
         assertTrue(texts(page).contains("Picked for you 1"));
 

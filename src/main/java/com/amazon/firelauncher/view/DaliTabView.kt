@@ -38,6 +38,8 @@ class DaliTabView @JvmOverloads constructor(
         // Exactly one label is visible. INVISIBLE keeps the hidden one in layout, so the tab keeps
         // its size when selection changes.
         if (isSelected) {
+            // TabLayout writes the tab's text into text1 only; the shown label takes it over.
+            activeTextView.text = inactiveTextView.text
             activeTextView.visibility = VISIBLE
             inactiveTextView.visibility = INVISIBLE
         } else {

@@ -33,6 +33,7 @@ import com.amazon.firecard.template.ForecastCell;
 import com.amazon.firecard.template.HeaderDisplay;
 import com.amazon.firecard.template.ImageItem;
 import com.amazon.firecard.template.Item;
+import com.amazon.firecard.template.LauncherDescriptiveBuilderFactory;
 import com.amazon.firecard.template.LauncherDrawerBuilderFactory;
 import com.amazon.firecard.template.LauncherEmptyBuilderFactory;
 import com.amazon.firecard.template.LauncherEventsDescriptiveBuilderFactory;
@@ -91,7 +92,8 @@ import java.util.concurrent.TimeUnit;
  * bar was an indeterminate spinner that ignored its progress, and the identity avatar and the
  * editorial area took the whole card, leaving the texts and covers no room. Also bound: the wide
  * editorial row (126), a library section's headlines row (107), whose items had no time view, and
- * the playback items of the Up Next (127) and combined continue (123) rows.
+ * the playback items of the Up Next (127) and combined continue (123) rows, and the grid card (52),
+ * whose grid had no columns (division by zero) and whose items lacked their views.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class, qualifiers = "w1280dp-h720dp")
@@ -305,6 +307,15 @@ public class TemplateFamiliesBindTest {
         assertEquals(100, progress.getMax());
         assertEquals("Play", root.findViewById(R.id.playback_icon).getContentDescription().toString());
         assertEquals(Collections.singletonList(url("show")), loadedUrls);
+    }
+
+    @Test
+    public void gridCardShowsEachItemsTexts() throws Exception {
+        final View root = bind(new LauncherDescriptiveBuilderFactory().getDescriptiveImageHeaderTemplate(52,
+                descriptive(4), text("Top picks")).build());
+
+        assertShows(root, "Top picks", "Title 1", "Byline 1", "Title 4", "Byline 4");
+        assertEquals(4, loadedUrls.size());
     }
 
     @Test

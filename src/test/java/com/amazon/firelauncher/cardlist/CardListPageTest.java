@@ -3,6 +3,7 @@ package com.amazon.firelauncher.cardlist;
 import static com.amazon.firelauncher.templatedatasources.LauncherTestCards.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityThread;
@@ -39,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.experimental.LazyApplication;
 
 import java.util.ArrayList;
@@ -48,7 +50,8 @@ import java.util.List;
 
 /**
  * Issue 9, job 5: a card-list page shows the cards of its target, with the loading panel before they
- * arrive and the register panel when signed out; a card removed from its target leaves the page.
+ * arrive and the register panel when signed out; HOME brings its scrolled list back to the top; a card
+ * removed from its target leaves the page.
  * The page is the launcher's own: its card-list factory makes it for the For You target, the home
  * pager shows it and the launcher hands it that target's cards from the card agent.
  */
@@ -81,7 +84,8 @@ public class CardListPageTest {
         final Intent home = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME);
         final ResolveInfo resolved = app.getPackageManager().resolveActivity(home, 0);
         home.setComponent(new ComponentName(resolved.activityInfo.packageName, resolved.activityInfo.name));
-        final Launcher launcher = Robolectric.buildActivity(Launcher.class, home).setup().get();
+        final ActivityController<Launcher> controller = Robolectric.buildActivity(Launcher.class, home).setup();
+        final Launcher launcher = controller.get();
         final MagazineController magazine = launcher.getMagazineController();
         idleUntil(() -> ACCOUNT.equals(app.getMapCache().getAccountId()));
 
@@ -120,6 +124,12 @@ public class CardListPageTest {
         idleUntil(() -> titles(list).equals(Arrays.asList("First", "Second")));
         assertFalse(view.findViewById(R.id.loading_view).isShown());
 
+        // HOME from the scrolled page brings its list back to the top.
+        list.scrollBy(0, 100);
+        assertTrue(list.computeVerticalScrollOffset() > 0);
+        controller.newIntent(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME));
+        idleUntil(() -> list.computeVerticalScrollOffset() == 0);
+
         // Removing a card takes it off the page.
         producer.delete(Collections.singletonList("First"));
         idleUntil(() -> titles(list).equals(Collections.singletonList("Second")));
@@ -129,6 +139,8 @@ public class CardListPageTest {
         app.getMapCache().update();
         producer.delete(Collections.singletonList("Second"));
         idleUntil(() -> view.findViewById(R.id.register_text).isShown());
+        assertTrue(view.findViewById(R.id.register_text).getHeight() > 0
+                && view.findViewById(R.id.registerButton).getHeight() > 0);
         assertEquals(0, shown(list));
     }
 

@@ -9,6 +9,7 @@ import android.app.Application;
 import android.os.Handler;
 import android.view.View;
 
+import com.amazon.firelauncher.BuildConfig;
 import com.amazon.firelauncher.metrics.latency.DefaultLatencyMetricsHandler;
 import com.amazon.firelauncher.metrics.latency.DefaultLatencyMetricsHandlerHolder;
 import com.amazon.firelauncher.metrics.latency.LatencyMetricsHandler;
@@ -99,7 +100,8 @@ public class PageAndLatencyMetricsTest {
         final PageChangeMetricsHandler pages = new PageChangeMetricsHandler(new View(app), appReporter,
                 null, null, null, null, null, null, null, null);
         pages.reportPageTapMetric("LIBRARY", 2);
-        assertNotNull(sentMetrics().toString(), find(sentMetrics(), "PAGE_TAPPED", "LIBRARY"));
+        assertNotNull(sentMetrics().toString(), find(sentMetrics(), "PAGE_TAPPED", "LIBRARY",
+                "AppVersion=" + BuildConfig.VERSION_NAME));
 
         // The repository's latency session, as the card repositories use it.
         final DefaultLatencyMetricsHandler latency = DefaultLatencyMetricsHandlerHolder.getDefaultLatencyMetricsHandler(app);

@@ -89,6 +89,8 @@ public class SectionRearrangeActivityTest {
         assertEquals(Arrays.asList("Books", "Apps", "Video"), labels(list));
         assertFalse(row(list, "Video").isChecked());
         assertTrue(row(list, "Books").isChecked());
+        assertEquals("Save", ((TextView) activity.findViewById(R.id.save_button)).getText().toString());
+        assertEquals("Cancel", ((TextView) activity.findViewById(R.id.cancel_button)).getText().toString());
 
         // Books dragged below Apps, Apps unchecked, Video checked again, then Save.
         adapter(list).moveItem(0, 1);

@@ -6,7 +6,9 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 
+import com.amazon.android.app.IAmazonDownloadManager;
 import com.amazon.firecard.deviceclient.FireCardServiceClientConfiguration;
+import com.amazon.firelauncher.download.DownloadDataManager;
 import com.amazon.firelauncher.magazine.MagazineController;
 
 import org.junit.After;
@@ -26,6 +28,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Issue 9, jobs 2 and 3 on the home screen started from the HOME intent: HOME goes back to the
@@ -41,6 +44,21 @@ public class LauncherHomeTest {
     public void startHome() throws Exception {
         setStatic(LauncherPreferenceManager.class, "sharedPreferencesInstance", null);
         final Application app = RuntimeEnvironment.getApplication();
+        // The device's download service, which the home screen tells to stop reporting when it pauses.
+        shadowOf(app).setSystemService("amazon_download", new IAmazonDownloadManager() {
+            @Override
+            public void requestProgressUpdates(final IDownloadObserver observer, final boolean includeState,
+                                               final long... downloadIds) {
+            }
+
+            @Override
+            public void stopProgressUpdates() {
+            }
+
+            @Override
+            public void stopProgressUpdates(final long downloadId) {
+            }
+        });
         final Intent home = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME);
         final ResolveInfo resolved = app.getPackageManager().resolveActivity(home, 0);
         home.setComponent(new ComponentName(resolved.activityInfo.packageName, resolved.activityInfo.name));
@@ -50,10 +68,11 @@ public class LauncherHomeTest {
         magazine = launcher.getMagazineController();
     }
 
-    /** The application configures the cloud client once per process; lets the next test's application do it again. */
+    /** The cloud client and the download tracker are kept per process; lets the next test's application make them again. */
     @After
     public void resetCloudClientConfiguration() throws Exception {
         setStatic(FireCardServiceClientConfiguration.class, "instance", null);
+        setStatic(DownloadDataManager.class, "instance", null);
     }
 
     @Test
@@ -70,6 +89,18 @@ public class LauncherHomeTest {
         settle();
         assertEquals(1, magazine.getCurrentPage());
         assertFalse(LauncherState.getEditModeController().isEditMode());
+    }
+
+    @Test
+    public void homeStartsAgainAfterTheLauncherIsDestroyed() {
+        launcher.finish();
+        controller.pause().stop().destroy();
+        settle();
+        controller = Robolectric.buildActivity(Launcher.class, launcher.getIntent()).setup();
+        settle();
+        magazine = controller.get().getMagazineController();
+        assertEquals(magazine.getPageIndex("DELIVERIES"), magazine.getCurrentPage());
+        assertTrue(controller.get().findViewById(R.id.favorites_page).isShown());
     }
 
     @Test

@@ -194,8 +194,10 @@ public abstract class ImageMemoryManager {
         context.registerComponentCallbacks(trimCallbacks);
     }
 
+    /** Called when the activity goes: its views are forgotten, so no pending update reads them. */
     public void removeImmCallbacksFromContext(final Context context) {
         context.unregisterComponentCallbacks(trimCallbacks);
+        setMainView(null);
     }
 
     private void scheduleUpdate() {

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import com.amazon.android.app.IAmazonDownloadManager;
 import com.amazon.firecard.consumerapi.LocalConsumerApiServer;
 import com.amazon.firecard.deviceclient.FireCardServiceClientConfiguration;
 import com.amazon.firecard.deviceclient.clients.ConsumerApiRequestFactory;
@@ -23,6 +24,7 @@ import com.amazon.firelauncher.Launcher;
 import com.amazon.firelauncher.R;
 import com.amazon.firelauncher.appsgrid.deliveries.DeliveriesAppsGrid;
 import com.amazon.firelauncher.appsgrid.ui.GridView;
+import com.amazon.firelauncher.download.DownloadDataManager;
 import com.amazon.firelauncher.sis.SisRequest;
 import com.amazon.identity.auth.device.api.MapStandIn;
 
@@ -110,6 +112,9 @@ final class AppsPageSupport {
 
     /** Opens the home screen from the HOME intent and waits until the Apps page shows the labels. */
     Launcher startHome(final String... labels) throws Exception {
+        // The device's download service, which the home screen tells to stop reporting when it pauses.
+        shadowOf(RuntimeEnvironment.getApplication()).setSystemService("amazon_download", java.lang.reflect.Proxy.newProxyInstance(
+                getClass().getClassLoader(), new Class<?>[] {IAmazonDownloadManager.class}, (proxy, method, args) -> null));
         final Intent home = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME);
         controller = Robolectric.buildActivity(Launcher.class, home).setup();
         final Launcher launcher = controller.get();
@@ -125,6 +130,13 @@ final class AppsPageSupport {
         return launcher;
     }
 
+    /** Closes the home screen, forgets the grid the process holds and opens HOME again, which reads the grid back. */
+    Launcher restartHome(final String... labels) throws Exception {
+        controller.pause().stop().destroy();
+        AppsGridTestSupport.resetSingletons();
+        return startHome(labels);
+    }
+
     /** Closes the home screen and forgets what the run left in the process. */
     void tearDown() throws Exception {
         if (controller != null) {
@@ -137,6 +149,7 @@ final class AppsPageSupport {
         RemovableStorageState.clearRemovableStorageStateOverride();
         AppsGridTestSupport.afterTest();
         ReflectionHelpers.setStaticField(FireCardServiceClientConfiguration.class, "instance", null);
+        ReflectionHelpers.setStaticField(DownloadDataManager.class, "instance", null);
         System.clearProperty(ConsumerApiRequestFactory.ENDPOINT_PROPERTY);
         System.clearProperty(SisRequest.HOST_PROPERTY);
         if (cardService != null) {

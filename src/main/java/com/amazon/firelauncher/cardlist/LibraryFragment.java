@@ -68,7 +68,7 @@ public class LibraryFragment extends ContentPageFragment {
     private final SectionExpandStateRegistrar sectionExpandStateRegistrar = new SectionExpandStateRegistrar(ContentChannels.LIBRARY.getTargetId());
     private final ImageMemoryManagedIndexMapper immIndexMapper = new LibraryFragmentIndexMapper();
 
-    // Set in onCreate, used until onDestroyView
+    // Set in onViewCreated, used until onDestroyView
     LibraryDownloadedToggleViewModel toggleViewModel;
 
     // Shared by all instances, only set once.
@@ -94,6 +94,18 @@ public class LibraryFragment extends ContentPageFragment {
             throw new IllegalStateException("Context is not a LauncherApp");
         }
 
+        // The icon state is static, so all instances share one copy and only the first fragment
+        // created loads it. It comes from application context resources, so it holds no activity.
+        if (errorIconDrawableFactory == null) {
+            errorIconDrawableFactory = context.getResources().getDrawable(R.drawable.ic_image_landscape).getConstantState();
+        }
+    }
+
+    @Override
+    public void onViewCreated(final View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        // Made with each view: a page the pager detached gets a new view when attached again, but no onCreate.
+        final Context context = getContext().getApplicationContext();
         LauncherApp launcherApp = (LauncherApp) context;
         toggleViewModel = new LibraryDownloadedToggleViewModel(
                 context,
@@ -105,17 +117,6 @@ public class LibraryFragment extends ContentPageFragment {
         // The toggle model is added first, so it is the first to get onCreate in onActivityCreated
         // and the first to get every later callback.
         viewModels.add(toggleViewModel);
-
-        // The icon state is static, so all instances share one copy and only the first fragment
-        // created loads it. It comes from application context resources, so it holds no activity.
-        if (errorIconDrawableFactory == null) {
-            errorIconDrawableFactory = context.getResources().getDrawable(R.drawable.ic_image_landscape).getConstantState();
-        }
-    }
-
-    @Override
-    public void onViewCreated(final View view, @Nullable Bundle savedInstanceState) {
-        super.onViewCreated(view, savedInstanceState);
         // Added here because it needs the root view to find its loading views. Its onCreate runs
         // later, together with the other models.
         viewModels.add(new LibraryLoadingPrimaryViewModel(view, LauncherState.getLibraryState()));
@@ -267,7 +268,7 @@ public class LibraryFragment extends ContentPageFragment {
     @Override
     protected RecyclerView.Adapter wrapAdapter(final CardListAdapter adapter) {
         sectionExpandStateRegistrar.register(adapter);
-        // toggleViewModel is non-null only between onCreate and onDestroyView.
+        // toggleViewModel is non-null only between onViewCreated and onDestroyView.
         return LibraryAdapter.create(adapter, toggleViewModel, getActivity());
     }
 

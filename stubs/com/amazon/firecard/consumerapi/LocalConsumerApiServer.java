@@ -1,7 +1,9 @@
 // Stand-in for the cloud card service (consumer-api.<region>.prod.fire-card.devices.a2z.com): a local HTTP server on
-// 127.0.0.1 that keeps the cards a run gives it per target and answers the consumer api calls the device client makes
-// (v1 context registration, target cards and events; v2 card refresh and card search) from them, in the JSON of the
-// consumerapi models. Point the client at it with the system property ConsumerApiRequestFactory.ENDPOINT_PROPERTY.
+// 127.0.0.1 that keeps the cards and filter categories a run gives it per target and answers the consumer api calls
+// the device client makes (v1 context registration, all, producer and target cards and events; v2 card refresh and
+// card search) from them, in the JSON of the consumerapi models. A card is in a filter item when its extra named by
+// the item's category id holds the item's id; a search returns the target's cards that are in a selected item of each
+// selected category. Point the client at it with the system property ConsumerApiRequestFactory.ENDPOINT_PROPERTY.
 package com.amazon.firecard.consumerapi;
 
 import com.amazon.firecard.Card;
@@ -9,6 +11,7 @@ import com.amazon.firecard.consumerapi.model.v1.GetCardsOutput;
 import com.amazon.firecard.consumerapi.model.v1.SendEventsOutput;
 import com.amazon.firecard.consumerapi.model.v1.SimpleOutput;
 import com.amazon.firecard.consumerapi.model.v2.CloudCard;
+import com.amazon.firecard.consumerapi.model.v2.FilterCategory;
 import com.amazon.firecard.consumerapi.model.v2.RefreshCardsBatchOutput;
 import com.amazon.firecard.consumerapi.model.v2.SearchCardsOutput;
 import com.amazon.firecard.consumerapi.model.v2.Target;
@@ -36,6 +39,7 @@ public final class LocalConsumerApiServer implements AutoCloseable {
     private final HttpServer server;
     private final Map<String, List<Card>> cardsByTarget = new HashMap<>();
     private final Map<String, List<CloudCard>> cloudCardsByTarget = new HashMap<>();
+    private final Map<String, List<FilterCategory>> filterCategoriesByTarget = new HashMap<>();
     private final List<JsonNode> events = new ArrayList<>();
     private final List<JsonNode> registrations = new ArrayList<>();
 
@@ -58,6 +62,11 @@ public final class LocalConsumerApiServer implements AutoCloseable {
     /** Cards the v2 refresh and search calls answer with. */
     public synchronized void putCloudCards(final String targetId, final List<CloudCard> cards) {
         cloudCardsByTarget.put(targetId, new ArrayList<>(cards));
+    }
+
+    /** Filter categories the v2 refresh call returns on the target. */
+    public synchronized void putFilterCategories(final String targetId, final List<FilterCategory> categories) {
+        filterCategoriesByTarget.put(targetId, new ArrayList<>(categories));
     }
 
     /** @return the events received, each as its JSON */
@@ -105,11 +114,23 @@ public final class LocalConsumerApiServer implements AutoCloseable {
         } else if (method.equals("GET") && path.length == 4 && path[0].equals("v1") && path[1].equals("target")
                 && path[3].equals("cards")) {
             return GetCardsOutput.builder().message("OK").cards(cardsOf(cardsByTarget, path[2])).build();
+        } else if (route.equals("GET v1/cards") || (method.equals("GET") && path.length == 4 && path[0].equals("v1")
+                && path[1].equals("producer") && path[3].equals("cards"))) {
+            final List<Card> cards = new ArrayList<>();
+            for (List<Card> targetCards : cardsByTarget.values()) {
+                for (Card card : targetCards) {
+                    if (path.length == 2 || card.getProducerId().equals(path[2])) {
+                        cards.add(card);
+                    }
+                }
+            }
+            return GetCardsOutput.builder().message("OK").cards(cards).build();
         } else if (route.equals("POST v2/cards")) {
             final List<Target> targets = new ArrayList<>();
             for (JsonNode input : body.path("refreshTargetInputs")) {
                 final String targetId = input.path("targetId").asText();
-                targets.add(Target.builder().targetId(targetId).cards(cardsOf(cloudCardsByTarget, targetId)).build());
+                targets.add(Target.builder().targetId(targetId).cards(cardsOf(cloudCardsByTarget, targetId))
+                        .filterCategories(filterCategoriesByTarget.get(targetId)).build());
             }
             final List<CloudCard> cards = new ArrayList<>();
             for (JsonNode input : body.path("refreshCardInputs")) {
@@ -121,10 +142,30 @@ public final class LocalConsumerApiServer implements AutoCloseable {
             }
             return RefreshCardsBatchOutput.builder().message("OK").cards(cards).targets(targets).build();
         } else if (route.equals("POST v2/search/cards")) {
-            return SearchCardsOutput.builder().message("OK")
-                    .cards(cardsOf(cloudCardsByTarget, body.path("targetId").asText())).build();
+            final List<CloudCard> cards = new ArrayList<>();
+            for (CloudCard card : cardsOf(cloudCardsByTarget, body.path("targetId").asText())) {
+                if (inSelection(card, body.path("filterCategoryIds"))) {
+                    cards.add(card);
+                }
+            }
+            return SearchCardsOutput.builder().message("OK").cards(cards).build();
         }
         return null;
+    }
+
+    /** @return whether the card's extras hold, for each selected category, one of its selected item ids */
+    private static boolean inSelection(final CloudCard card, final JsonNode filterCategoryIds) {
+        for (JsonNode category : filterCategoryIds) {
+            final String itemId = card.extras() != null ? card.extras().get(category.path("id").asText()) : null;
+            boolean selected = false;
+            for (JsonNode item : category.path("itemIds")) {
+                selected |= item.path("id").asText().equals(itemId);
+            }
+            if (!selected) {
+                return false;
+            }
+        }
+        return true;
     }
 
     private static <C> List<C> cardsOf(final Map<String, List<C>> cards, final String targetId) {

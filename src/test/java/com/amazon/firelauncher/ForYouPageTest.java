@@ -19,6 +19,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.amazon.firecard.consumerapi.LocalConsumerApiServer;
 import com.amazon.firecard.consumerapi.model.v2.CardType;
 import com.amazon.firecard.consumerapi.model.v2.CloudCard;
+import com.amazon.firecard.consumerapi.model.v2.FilterCategory;
 import com.amazon.firecard.deviceclient.FireCardServiceClientConfiguration;
 import com.amazon.firecard.deviceclient.clients.ConsumerApiRequestFactory;
 import com.amazon.firecard.template.ImageItem;
@@ -160,7 +161,7 @@ public class ForYouPageTest {
                 rotatorCards(page));
 
         // What the cloud finds for the tab under the filter.
-        cardService.putCloudCards(WATCH, cloudCards(WATCH, "Comedy pick", 2));
+        cardService.putCloudCards(WATCH, cloudCards(WATCH, "Comedy pick", 2, "GENRE", "COMEDY"));
         find(page, "More filters").performClick();
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         final Dialog sheet = ShadowDialog.getLatestDialog();
@@ -177,6 +178,29 @@ public class ForYouPageTest {
         // The chosen filter stands in the pill row, and the cloud was asked for the tab's cards under it.
         assertTrue(texts(page).contains("Comedy"));
         assertTrue(searches.toString(), !searches.isEmpty() && searches.stream().allMatch(s -> s.contains("\"COMEDY\"")));
+    }
+
+    /**
+     * Issue 16: the filter categories the card service holds for the Watch tab's target make its pills, and a pill
+     * brings the tab's cards of that item.
+     */
+    @Test
+    public void theTargetsFilterCategoriesMakePillsThatBringTheirCards() throws Exception {
+        System.setProperty(ConsumerApiRequestFactory.ENDPOINT_PROPERTY, cardService.endpoint());
+        cardService.putFilterCategories(WATCH,
+                Arrays.asList(SharedObjectMapper.instance().readValue(WATCH_FILTERS, FilterCategory[].class)));
+        final List<CloudCard> watch = cloudCards(WATCH, "Watch next", 2);
+        watch.addAll(cloudCards(WATCH, "Movie pick", 1, "TYPE", "MOVIES"));
+        cardService.putCloudCards(WATCH, watch);
+        final View page = startHomeOnForYou();
+
+        ((TabLayout) page.findViewById(R.id.for_you_tab_bar)).getTabAt(1).view.performClick();
+        waitFor(() -> texts(page).containsAll(Arrays.asList("Movies", "TV shows", "Watch next 1")));
+        find(page, "Movies").performClick();
+
+        waitFor(() -> texts(page).contains("Movie pick 1"));
+        assertTrue(texts(page).contains("Movie pick 1"));
+        assertFalse(texts(page).contains("Watch next 1"));
     }
 
     /**
@@ -219,9 +243,15 @@ public class ForYouPageTest {
     /** Cloud cards of the target as a producer writes them: each a carousel of images under the title. */
     private static List<CloudCard> cloudCards(final String target, final String title, final int count)
             throws Exception {
+        return cloudCards(target, title, count, null, null);
+    }
+
+    /** As above, each card in the item of the filter category (its extra), when one is named. */
+    private static List<CloudCard> cloudCards(final String target, final String title, final int count,
+            final String category, final String item) throws Exception {
         final List<CloudCard> cards = new ArrayList<>();
         for (int i = 1; i <= count; i++) {
-            final String cardId = target + "-" + i;
+            final String cardId = target + "-" + (item == null ? "" : item + "-") + i;
             final List<ImageItem> items = new ArrayList<>();
             for (int j = 1; j <= 4; j++) {
                 items.add(new ImageItem.Builder("https://127.0.0.1/" + cardId + "-" + j + ".png",
@@ -231,7 +261,8 @@ public class ForYouPageTest {
                     new LauncherImageBuilderFactory().getImageHeaderTemplate(75, items,
                             new TextItem.Builder(title + " " + i).build()).build()));
             cards.add(CloudCard.builder().producerId("com.example.cloudcards").cardId(cardId).target(target).rank(i)
-                    .cardType(CardType.REGULAR).presentationData(templates).build());
+                    .cardType(CardType.REGULAR).presentationData(templates)
+                    .extras(item == null ? null : Collections.singletonMap(category, item)).build());
         }
         return cards;
     }

@@ -4,10 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.Account;
 import android.app.Application;
 import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
+import android.content.SyncResult;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
+import android.content.res.XmlResourceParser;
+import android.os.Bundle;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -24,6 +32,10 @@ import com.amazon.firecard.deviceclient.cards.CloudProducerRegistry;
 import com.amazon.firecard.deviceclient.clients.AdmClient;
 import com.amazon.firecard.deviceclient.clients.ConsumerApiClient;
 import com.amazon.firecard.deviceclient.clients.ConsumerApiRequestFactory;
+import com.amazon.firecard.deviceclient.clients.ServiceAdmMessageHandler;
+import com.amazon.firecard.deviceclient.csf.DeviceClientSyncAdapter;
+import com.amazon.firecard.deviceclient.csf.DeviceClientSyncService;
+import com.amazon.firecard.deviceclient.csf.TargetHeartbeatSyncContract;
 import com.amazon.firecard.deviceclient.jobs.NetworkRetryJobService;
 import com.amazon.firecard.deviceclient.state.ConsumerState;
 import com.amazon.firecard.deviceclient.state.MapAccountInfo;
@@ -52,7 +64,8 @@ import java.util.concurrent.Executors;
 
 /**
  * Job 5: the cloud card producer refreshes a target from the cloud card service into the card
- * agent, and without an unmetered network schedules the refresh to run again.
+ * agent, and without an unmetered network schedules the refresh to run again; the heartbeat syncs
+ * of the manifest's sync adapter and a producer sync push bring the service's cards into the agent.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = CloudCardRefreshTest.App.class)
@@ -156,6 +169,71 @@ public class CloudCardRefreshTest {
         assertEquals(JobInfo.NETWORK_TYPE_UNMETERED, retries.get(0).getNetworkType());
         assertEquals("REFRESH_TARGET", retries.get(0).getExtras().getString(NetworkRetryJobService.KEY_EVENT));
         assertEquals("HOME", retries.get(0).getExtras().getString("TARGET"));
+    }
+
+    @Test
+    public void heartbeatSyncsOfTheManifestsAdapterBringTheServiceCards() throws Exception {
+        setNetwork(ConnectivityManager.TYPE_WIFI);
+
+        final Bundle heartbeat = new Bundle();
+        heartbeat.putString("__action", TargetHeartbeatSyncContract.HEARTBEAT_SYNC_ACTION);
+        sync(heartbeat);
+        assertEquals(Arrays.asList("c1", "c2"), cardIds("HOME"));
+
+        server.putCards("HOME", Collections.singletonList(
+                new Card.Builder("CloudProducer", "c3", "HOME", "{\"t\":3}".getBytes("UTF-8"), 1)
+                        .withProducerSource(Card.ProducerSource.CLOUD).build()));
+        final Bundle targetHeartbeat = new Bundle();
+        targetHeartbeat.putString("__action", TargetHeartbeatSyncContract.TARGET_HEARTBEAT_SYNC_ACTION);
+        targetHeartbeat.putString("TARGETS", "HOME");
+        sync(targetHeartbeat);
+        assertEquals(Collections.singletonList("c3"), cardIds("HOME"));
+    }
+
+    @Test
+    public void producerSyncPushBringsThatProducersCards() throws Exception {
+        setNetwork(ConnectivityManager.TYPE_WIFI);
+        server.putCards("HOME", Arrays.asList(
+                new Card.Builder("CloudProducer", "c1", "HOME", "{\"t\":1}".getBytes("UTF-8"), 1).build(),
+                new Card.Builder("OtherProducer", "o1", "HOME", "{\"t\":2}".getBytes("UTF-8"), 2).build()));
+
+        // As the push library delivers a message: to the handler service the receiver names.
+        Robolectric.buildService(ServiceAdmMessageHandler.class,
+                new Intent("com.amazon.device.messaging.intent.RECEIVE").putExtra("eventId", "e1")
+                        .putExtra("type", "SYNC_FROM_PRODUCERS").putExtra("producerIds", "OtherProducer"))
+                .create().startCommand(0, 1);
+
+        for (int i = 0; i < 100 && cardIds("HOME").isEmpty(); i++) {
+            Thread.sleep(100);
+        }
+        assertEquals(Collections.singletonList("o1"), cardIds("HOME"));
+    }
+
+    /**
+     * Runs the sync as the framework does: only where the manifest holds a syncable provider for
+     * the authority the adapter of the sync service names.
+     */
+    private void sync(final Bundle extras) throws Exception {
+        final PackageManager packageManager = app.getPackageManager();
+        final XmlResourceParser xml = packageManager.getServiceInfo(new ComponentName(app, DeviceClientSyncService.class),
+                PackageManager.GET_META_DATA).loadXmlMetaData(packageManager, "android.content.SyncAdapter");
+        while (xml.getEventType() != XmlResourceParser.START_TAG) {
+            xml.next();
+        }
+        final String authority = xml.getAttributeValue("http://schemas.android.com/apk/res/android", "contentAuthority");
+        final ProviderInfo syncProvider = packageManager.resolveContentProvider(authority, 0);
+        assertTrue(authority, syncProvider != null && syncProvider.isSyncable);
+
+        // The service keeps one adapter per process; this test's application builds it.
+        final Field adapter = DeviceClientSyncService.class.getDeclaredField("syncAdapter");
+        adapter.setAccessible(true);
+        adapter.set(null, null);
+        Robolectric.buildService(DeviceClientSyncService.class).create();
+        onWorkerThread(() -> {
+            ((DeviceClientSyncAdapter) adapter.get(null)).onPerformSync(new Account("default", "amazon.account"),
+                    extras, authority, null, new SyncResult());
+            return null;
+        });
     }
 
     /** Events are handled off the main thread, as the job services that deliver them do. */

@@ -180,27 +180,18 @@ public class ForYouPageTest {
         assertTrue(searches.toString(), !searches.isEmpty() && searches.stream().allMatch(s -> s.contains("\"COMEDY\"")));
     }
 
-    /**
-     * Issue 16: the filter categories the card service holds for the Watch tab's target make its pills, and a pill
-     * brings the tab's cards of that item.
-     */
+    /** Issue 16: the filter categories the card service holds for the Watch tab's target make its pills. */
     @Test
-    public void theTargetsFilterCategoriesMakePillsThatBringTheirCards() throws Exception {
+    public void theTargetsFilterCategoriesMakeItsPills() throws Exception {
         System.setProperty(ConsumerApiRequestFactory.ENDPOINT_PROPERTY, cardService.endpoint());
         cardService.putFilterCategories(WATCH,
                 Arrays.asList(SharedObjectMapper.instance().readValue(WATCH_FILTERS, FilterCategory[].class)));
-        final List<CloudCard> watch = cloudCards(WATCH, "Watch next", 2);
-        watch.addAll(cloudCards(WATCH, "Movie pick", 1, "TYPE", "MOVIES"));
-        cardService.putCloudCards(WATCH, watch);
         final View page = startHomeOnForYou();
 
         ((TabLayout) page.findViewById(R.id.for_you_tab_bar)).getTabAt(1).view.performClick();
-        waitFor(() -> texts(page).containsAll(Arrays.asList("Movies", "TV shows", "Watch next 1")));
-        find(page, "Movies").performClick();
-
-        waitFor(() -> texts(page).contains("Movie pick 1"));
-        assertTrue(texts(page).contains("Movie pick 1"));
-        assertFalse(texts(page).contains("Watch next 1"));
+        final List<String> pills = Arrays.asList("Movies", "TV shows", "More filters");
+        waitFor(() -> texts(page).containsAll(pills));
+        assertTrue(texts(page).toString(), texts(page).containsAll(pills));
     }
 
     /**

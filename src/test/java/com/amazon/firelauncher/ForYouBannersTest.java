@@ -17,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowTrace;
 
 import java.net.ServerSocket;
 import java.util.Arrays;
@@ -41,6 +42,8 @@ public class ForYouBannersTest {
 
     @Before
     public void signInWithoutCardService() throws Exception {
+        // The device's Trace does not throw for a repeated async section; the tab's refreshes may begin one twice.
+        ShadowTrace.doNotUseSetCrashOnIncorrectUsage(false);
         ForYouPageTest.signIn();
         try (ServerSocket free = new ServerSocket(0)) {
             System.setProperty(ConsumerApiRequestFactory.ENDPOINT_PROPERTY, "http://127.0.0.1:" + free.getLocalPort());

@@ -16,6 +16,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.amazon.android.app.IAmazonDownloadManager;
 import com.amazon.firecard.consumerapi.LocalConsumerApiServer;
 import com.amazon.firecard.consumerapi.model.v2.CardType;
 import com.amazon.firecard.consumerapi.model.v2.CloudCard;
@@ -35,13 +36,8 @@ import com.amazon.firelauncher.view.FeatureRotatorAdapter;
 import com.amazon.firelauncher.view.FixedViewAdapter;
 import com.amazon.identity.auth.device.api.MapStandIn;
 import com.amazon.identity.auth.device.api.TokenKeys;
-import com.fasterxml.jackson.databind.JsonNode;
-import com.fasterxml.jackson.databind.ObjectMapper;
-import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.tabs.TabLayout;
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -52,25 +48,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowTrace;
 
-import java.io.IOException;
-import java.io.OutputStream;
 import java.lang.reflect.Field;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.net.URI;
-import java.net.http.HttpClient;
-import java.net.http.HttpRequest;
-import java.net.http.HttpResponse;
-import java.nio.charset.StandardCharsets;
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
-import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
@@ -106,29 +95,27 @@ public class ForYouPageTest {
             + "\"items\":[{\"id\":\"COMEDY\",\"displayText\":\"Comedy\",\"filterType\":\"Generative\",\"items\":[]},"
             + "{\"id\":\"DRAMA\",\"displayText\":\"Drama\",\"filterType\":\"Generative\",\"items\":[]}]}]";
 
-    private final List<String> searches = new CopyOnWriteArrayList<>();
+    private static ActivityController<Launcher> started;
     private LocalConsumerApiServer cardService;
-    private HttpServer front;
 
     @Before
     public void signInWithCloudCards() throws Exception {
+        // The device's Trace does not throw for a repeated async section; the tab's refreshes may begin one twice.
+        ShadowTrace.doNotUseSetCrashOnIncorrectUsage(false);
         signIn();
         cardService = new LocalConsumerApiServer();
         for (final String[] tab : TABS) {
             cardService.putCloudCards(tab[0], cloudCards(tab[0], tab[2], 3));
             cardService.putCloudCards(tab[1], cloudCards(tab[1], tab[2], 2));
         }
-        front = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        front.createContext("/", this::answer);
-        front.start();
-        System.setProperty(ConsumerApiRequestFactory.ENDPOINT_PROPERTY,
-                "http://" + front.getAddress().getHostString() + ":" + front.getAddress().getPort());
+        cardService.putFilterCategories(WATCH,
+                Arrays.asList(SharedObjectMapper.instance().readValue(WATCH_FILTERS, FilterCategory[].class)));
+        System.setProperty(ConsumerApiRequestFactory.ENDPOINT_PROPERTY, cardService.endpoint());
     }
 
     @After
     public void signOut() throws Exception {
         TabFilterSelectionStateRegistry.Companion.getInstance().clearAllSelections();
-        front.stop(0);
         cardService.close();
         tearDown();
     }
@@ -163,7 +150,9 @@ public class ForYouPageTest {
                 rotatorCards(page));
 
         // What the cloud finds for the tab under the filter.
-        cardService.putCloudCards(WATCH, cloudCards(WATCH, "Comedy pick", 2, "GENRE", "COMEDY"));
+        final List<CloudCard> watch = cloudCards(WATCH, "Watch next", 2);
+        watch.addAll(cloudCards(WATCH, "Comedy pick", 2, "GENRE", "COMEDY"));
+        cardService.putCloudCards(WATCH, watch);
         find(page, "More filters").performClick();
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         final Dialog sheet = ShadowDialog.getLatestDialog();
@@ -177,60 +166,24 @@ public class ForYouPageTest {
         assertTrue(texts(page).contains("Comedy pick 1"));
         assertFalse(sheet.isShowing());
         assertFalse(texts(page).contains("Watch next 1"));
-        // The chosen filter stands in the pill row, and the cloud was asked for the tab's cards under it.
+        // The chosen filter stands in the pill row.
         assertTrue(texts(page).contains("Comedy"));
-        assertTrue(searches.toString(), !searches.isEmpty() && searches.stream().allMatch(s -> s.contains("\"COMEDY\"")));
     }
 
-    /** Issue 16: the filter categories the card service holds for the Watch tab's target make its pills. */
+    /** Issue 16: the Watch target's filter categories in the card service make its pills; a pill brings its cards. */
     @Test
-    public void theTargetsFilterCategoriesMakeItsPills() throws Exception {
-        System.setProperty(ConsumerApiRequestFactory.ENDPOINT_PROPERTY, cardService.endpoint());
-        cardService.putFilterCategories(WATCH,
-                Arrays.asList(SharedObjectMapper.instance().readValue(WATCH_FILTERS, FilterCategory[].class)));
+    public void aPillOfTheTargetsFilterCategoriesBringsItsCards() throws Exception {
         final View page = startHomeOnForYou();
-
         ((TabLayout) page.findViewById(R.id.for_you_tab_bar)).getTabAt(1).view.performClick();
-        final List<String> pills = Arrays.asList("Movies", "TV shows", "More filters");
-        waitFor(() -> texts(page).containsAll(pills));
-        assertTrue(texts(page).toString(), texts(page).containsAll(pills));
-    }
+        waitFor(() -> texts(page).containsAll(Arrays.asList("Movies", "TV shows", "Watch next 1")));
+        final List<CloudCard> watch = cloudCards(WATCH, "Watch next", 2);
+        watch.addAll(cloudCards(WATCH, "Movie pick", 1, "TYPE", "MOVIES"));
+        cardService.putCloudCards(WATCH, watch);
 
-    /**
-     * The card service as the device reaches it: each call goes on to the local card service; the Watch tab's
-     * target comes with its filter categories; the card searches are kept.
-     */
-    private void answer(final HttpExchange exchange) throws IOException {
-        final byte[] body = exchange.getRequestBody().readAllBytes();
-        final String path = exchange.getRequestURI().getPath();
-        if (path.equals("/v2/search/cards")) {
-            searches.add(new String(body, StandardCharsets.UTF_8));
-        }
-        HttpResponse<byte[]> answer;
-        try {
-            answer = HttpClient.newHttpClient().send(
-                    HttpRequest.newBuilder(URI.create(cardService.endpoint() + exchange.getRequestURI()))
-                            .method(exchange.getRequestMethod(), HttpRequest.BodyPublishers.ofByteArray(body)).build(),
-                    HttpResponse.BodyHandlers.ofByteArray());
-        } catch (InterruptedException e) {
-            throw new IOException(e);
-        }
-        byte[] out = answer.body();
-        if (path.equals("/v2/cards")) {
-            final ObjectMapper mapper = SharedObjectMapper.instance();
-            final JsonNode json = mapper.readTree(out);
-            for (final JsonNode target : json.path("targets")) {
-                if (WATCH.equals(target.path("targetId").asText())) {
-                    ((ObjectNode) target).set("filterCategories", mapper.readTree(WATCH_FILTERS));
-                }
-            }
-            out = mapper.writeValueAsBytes(json);
-        }
-        exchange.getResponseHeaders().set("Content-Type", "application/json");
-        exchange.sendResponseHeaders(answer.statusCode(), out.length);
-        try (OutputStream stream = exchange.getResponseBody()) {
-            stream.write(out);
-        }
+        find(page, "Movies").performClick();
+        waitFor(() -> texts(page).contains("Movie pick 1"));
+        assertTrue(texts(page).toString(), texts(page).contains("Movie pick 1"));
+        assertFalse(texts(page).contains("Watch next 1"));
     }
 
     /** Cloud cards of the target as a producer writes them: each a carousel of images under the title. */
@@ -277,8 +230,15 @@ public class ForYouPageTest {
         System.setProperty(SisRequest.HOST_PROPERTY, "127.0.0.1");
     }
 
-    /** Signs out and lets the next test's application configure the cloud client again. */
+    /**
+     * Ends the launcher (its tabs' view models would go on following the process-wide filter selection and search
+     * beside the next test's), signs out and lets the next test's application configure the cloud client again.
+     */
     static void tearDown() throws Exception {
+        if (started != null) {
+            started.pause().stop().destroy();
+            started = null;
+        }
         MapStandIn.clear();
         System.clearProperty(ConsumerApiRequestFactory.ENDPOINT_PROPERTY);
         System.clearProperty(SisRequest.HOST_PROPERTY);
@@ -288,10 +248,14 @@ public class ForYouPageTest {
     /** Starts the activity that answers the HOME intent and swipes to the For You page; returns the page. */
     static View startHomeOnForYou() throws Exception {
         final Application app = RuntimeEnvironment.getApplication();
+        // The device's download service, which the home screen tells to stop reporting when it pauses.
+        shadowOf(app).setSystemService("amazon_download", Proxy.newProxyInstance(ForYouPageTest.class.getClassLoader(),
+                new Class<?>[] {IAmazonDownloadManager.class}, (proxy, method, args) -> null));
         final Intent home = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME);
         final ResolveInfo resolved = app.getPackageManager().resolveActivity(home, 0);
         home.setComponent(new ComponentName(resolved.activityInfo.packageName, resolved.activityInfo.name));
-        final Launcher launcher = Robolectric.buildActivity(Launcher.class, home).setup().get();
+        started = Robolectric.buildActivity(Launcher.class, home).setup();
+        final Launcher launcher = started.get();
         waitFor(() -> launcher.getMagazineController().getPageIndex("FOR_YOU_DALI") >= 0);
         // As a swipe ends: the pager settles on the page (Robolectric runs no scroll animation).
         ((ViewPager) launcher.findViewById(R.id.pager)).setCurrentItem(

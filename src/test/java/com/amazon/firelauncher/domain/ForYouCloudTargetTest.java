@@ -119,13 +119,18 @@ public class ForYouCloudTargetTest {
 
     static CloudCard cloudCard(final String target, final String cardId, final int rank, final long ttl)
             throws Exception {
+        return cloudCard(target, cardId, rank, ttl, null);
+    }
+
+    static CloudCard cloudCard(final String target, final String cardId, final int rank, final long ttl,
+            final java.util.Map<String, String> extras) throws Exception {
         final ImageItem item = new ImageItem.Builder("https://img/" + cardId + ".png", cardId).withId(cardId).build();
         final String templates = new SerializationHelper().writeObjectAsString(Collections.singletonList(
                 new LauncherImageBuilderFactory().getImageHeaderTemplate(27, Collections.singletonList(item),
                         new TextItem.Builder(cardId).build()).build()));
         return CloudCard.builder().producerId("com.example.cloudcards").cardId(cardId).target(target).rank(rank)
                 .cardType(CardType.REGULAR).presentationData(templates)
-                .cachingPolicy(CachingPolicy.builder().ttl(ttl).build()).build();
+                .cachingPolicy(CachingPolicy.builder().ttl(ttl).build()).extras(extras).build();
     }
 
     @SuppressWarnings({"unchecked", "rawtypes"})

@@ -86,8 +86,10 @@ public class TabFilterSearchTest {
         ForYouCloudTargetTest.refresh(context, "r1");
 
         final Set<FilterInfo> watch = Collections.singleton(new FilterInfo("WATCH", "CONTENT_TYPE"));
-        server.putCloudCards(TAB, Arrays.asList(cloudCard(TAB, "found1", 1, 3_600_000L),
-                cloudCard(TAB, "found2", 2, 3_600_000L)));
+        // The service finds the tab's cards that are in the pill's filter item.
+        final java.util.Map<String, String> inWatch = Collections.singletonMap("CONTENT_TYPE", "WATCH");
+        server.putCloudCards(TAB, Arrays.asList(cloudCard(TAB, "found1", 1, 3_600_000L, inWatch),
+                cloudCard(TAB, "found2", 2, 3_600_000L, inWatch)));
         assertEquals(Arrays.asList(SearchCardState.Started.INSTANCE, SearchCardState.Triggered.INSTANCE,
                 new SearchCardState.Completed(true)), search(context, watch));
 

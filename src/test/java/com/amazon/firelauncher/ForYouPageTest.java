@@ -16,7 +16,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import com.amazon.android.app.IAmazonDownloadManager;
+import com.amazon.firelauncher.templatedatasources.LauncherTestCards;
 import com.amazon.firecard.consumerapi.LocalConsumerApiServer;
 import com.amazon.firecard.consumerapi.model.v2.CardType;
 import com.amazon.firecard.consumerapi.model.v2.CloudCard;
@@ -54,7 +54,6 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowTrace;
 
 import java.lang.reflect.Field;
-import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -248,9 +247,7 @@ public class ForYouPageTest {
     /** Starts the activity that answers the HOME intent and swipes to the For You page; returns the page. */
     static View startHomeOnForYou() throws Exception {
         final Application app = RuntimeEnvironment.getApplication();
-        // The device's download service, which the home screen tells to stop reporting when it pauses.
-        shadowOf(app).setSystemService("amazon_download", Proxy.newProxyInstance(ForYouPageTest.class.getClassLoader(),
-                new Class<?>[] {IAmazonDownloadManager.class}, (proxy, method, args) -> null));
+        LauncherTestCards.putDownloadService();
         final Intent home = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME);
         final ResolveInfo resolved = app.getPackageManager().resolveActivity(home, 0);
         home.setComponent(new ComponentName(resolved.activityInfo.packageName, resolved.activityInfo.name));

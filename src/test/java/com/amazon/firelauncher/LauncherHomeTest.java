@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 
-import com.amazon.android.app.IAmazonDownloadManager;
+import com.amazon.firelauncher.templatedatasources.LauncherTestCards;
 import com.amazon.firecard.deviceclient.FireCardServiceClientConfiguration;
 import com.amazon.firelauncher.download.DownloadDataManager;
 import com.amazon.firelauncher.magazine.MagazineController;
@@ -44,21 +44,7 @@ public class LauncherHomeTest {
     public void startHome() throws Exception {
         setStatic(LauncherPreferenceManager.class, "sharedPreferencesInstance", null);
         final Application app = RuntimeEnvironment.getApplication();
-        // The device's download service, which the home screen tells to stop reporting when it pauses.
-        shadowOf(app).setSystemService("amazon_download", new IAmazonDownloadManager() {
-            @Override
-            public void requestProgressUpdates(final IDownloadObserver observer, final boolean includeState,
-                                               final long... downloadIds) {
-            }
-
-            @Override
-            public void stopProgressUpdates() {
-            }
-
-            @Override
-            public void stopProgressUpdates(final long downloadId) {
-            }
-        });
+        LauncherTestCards.putDownloadService();
         final Intent home = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME);
         final ResolveInfo resolved = app.getPackageManager().resolveActivity(home, 0);
         home.setComponent(new ComponentName(resolved.activityInfo.packageName, resolved.activityInfo.name));

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
-import com.amazon.android.app.IAmazonDownloadManager;
+import com.amazon.firelauncher.templatedatasources.LauncherTestCards;
 import com.amazon.firecard.consumerapi.LocalConsumerApiServer;
 import com.amazon.firecard.deviceclient.FireCardServiceClientConfiguration;
 import com.amazon.firecard.deviceclient.clients.ConsumerApiRequestFactory;
@@ -112,9 +112,7 @@ final class AppsPageSupport {
 
     /** Opens the home screen from the HOME intent and waits until the Apps page shows the labels. */
     Launcher startHome(final String... labels) throws Exception {
-        // The device's download service, which the home screen tells to stop reporting when it pauses.
-        shadowOf(RuntimeEnvironment.getApplication()).setSystemService("amazon_download", java.lang.reflect.Proxy.newProxyInstance(
-                getClass().getClassLoader(), new Class<?>[] {IAmazonDownloadManager.class}, (proxy, method, args) -> null));
+        LauncherTestCards.putDownloadService();
         final Intent home = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME);
         controller = Robolectric.buildActivity(Launcher.class, home).setup();
         final Launcher launcher = controller.get();

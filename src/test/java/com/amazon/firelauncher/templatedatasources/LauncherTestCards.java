@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.os.Process;
 
+import com.amazon.android.app.IAmazonDownloadManager;
 import com.amazon.firecard.Card;
 import com.amazon.firecard.consumer.CardConsumerClient;
 import com.amazon.firecard.deviceagent.dagger.CdaAndroidBootstrap;
@@ -47,6 +48,12 @@ import java.util.concurrent.CountDownLatch;
 public final class LauncherTestCards {
 
     private LauncherTestCards() {
+    }
+
+    /** Puts in the device's download service, which the home screen tells to stop reporting when it pauses. */
+    public static void putDownloadService() {
+        shadowOf(RuntimeEnvironment.getApplication()).setSystemService("amazon_download", java.lang.reflect.Proxy.newProxyInstance(
+                LauncherTestCards.class.getClassLoader(), new Class<?>[] {IAmazonDownloadManager.class}, (proxy, method, args) -> null));
     }
 
     /** Puts the card agent in place for the launcher application Robolectric created. */

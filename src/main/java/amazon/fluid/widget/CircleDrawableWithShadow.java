@@ -243,8 +243,8 @@ class CircleDrawableWithShadow extends Drawable {
             // Draw the shadow
             canvas.translate(0, mShadowPadding - mShadowSize);
             canvas.drawPath(mCircularShadowPath, mShadowPaint);
-            canvas.restoreToCount(action);
         }
+        canvas.restoreToCount(action);
         
         // Bright buttons are darkened, dark buttons are lightened
         final boolean brightColor = FloatingActionButtonColorUtility.isBrightColored(mPaint.getColor());
@@ -277,12 +277,14 @@ class CircleDrawableWithShadow extends Drawable {
             // reach it, because it draws itself.
             mClipPath.addCircle(mButtonBounds.centerX(), mButtonBounds.centerY(), mButtonBounds.width() / 2,
                     Path.Direction.CW);
+            final int clipSave = canvas.save();
             canvas.clipPath(mClipPath);
             
             // The int casts truncate fractional edges toward zero.
             mCustomBackground.setBounds((int) mButtonBounds.left, (int) mButtonBounds.top,
                     (int) mButtonBounds.right, (int) mButtonBounds.bottom);
             mCustomBackground.draw(canvas);
+            canvas.restoreToCount(clipSave);
             
         } else {
             // No custom background, simply fill the circle

@@ -62,13 +62,14 @@ public class CoverStateContainer extends AbstractCoverStateContainer {
 
         // A missing entry or a collected factory both lead to a new factory being built and stored
         // for this Context.
-        if (presenterRefrence == null || presenterRefrence.get() == null) {
+        final CoverPresenterFactory existing = presenterRefrence == null ? null : presenterRefrence.get();
+        if (existing == null) {
             final CoverPresenterFactory factory = new CoverPresenterFactory(AbstractCoverStateContainer.CACHE_POLICY);
 
             PRESENTER_FACTORIES.put(context, new WeakReference<CoverPresenterFactory>(factory));
             return factory;
         }
 
-        return presenterRefrence.get();
+        return existing;
     }
 }

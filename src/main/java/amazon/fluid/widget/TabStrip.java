@@ -486,6 +486,9 @@ class TabStrip extends LinearLayout implements TabContainer {
      * Starts from the indicator's current left edge. Each call creates a new animator.
      */
     void slideIndicator(int left) {
+        if (mSlideAnimator != null) {
+            mSlideAnimator.cancel();
+        }
         mSlideAnimator =
                 ValueAnimator.ofInt(mTabIndicatorRect.left, left);
         mSlideAnimator.setInterpolator(new DecelerateInterpolator(1));

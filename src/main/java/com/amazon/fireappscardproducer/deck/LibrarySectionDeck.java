@@ -218,7 +218,7 @@ public final class LibrarySectionDeck implements Deck {
                     new Card.Builder("com.amazon.firelauncher.fireappscardproducer", downloadedCardId + "-test", sectionParams.getTarget(true),
                             Compression.compress(serializationHelper.writeObjectAsString(Collections.singletonList(builder.build()))),
                             1)
-                            .withExtra("CONTENT_TYPE", "CONTENT_TYPE_GAMES")
+                            .withExtra("CONTENT_TYPE", sectionParams.getContentType())
                             .withExtra("CARD_NAME", "fyl").isSyncable(false).build());
 
         }

@@ -157,9 +157,10 @@ public final class CardTransport implements Parcelable {
     public void writeToParcel(Parcel dest, int flags) {
 
         try {
+            final MarshaledCard marshaled = getMarshaledCard();
             dest.writeInt(compressedSize);
 
-            writeMarshaledCard(dest, getMarshaledCard());
+            writeMarshaledCard(dest, marshaled);
 
         } catch (IOException | ProcessingException e) {
             throw new RuntimeException("Error while writing Card to Parcel", e);

@@ -57,7 +57,7 @@ public class KindleLibraryContentAction extends Action {
         this.type = builder.type;
         this.bookId = new AmznBookID(asin, type).getSerializedForm();
         this.refMarker = builder.refMarker;
-        this.extras = builder.extras;
+        this.extras = builder.extras != null ? new HashMap<>(builder.extras) : null;
     }
 
     KindleLibraryContentAction(KindleLibraryContentAction action) {

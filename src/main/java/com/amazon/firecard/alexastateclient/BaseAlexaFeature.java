@@ -32,7 +32,7 @@ public abstract class BaseAlexaFeature<F extends AlexaFeature, L extends AlexaFe
     public abstract void useMockAlexaState(boolean useMockValues);
 
     // Default to false.
-    boolean usingMocks = false;
+    volatile boolean usingMocks = false;
 
     public BaseAlexaFeature(final String tag) {
         this.tag = tag;

@@ -2,6 +2,7 @@ package com.amazon.firecard.alexastateclient;
 
 import amazon.alexa.locale.AlexaLocaleHelper;
 
+import android.content.ContentResolver;
 import android.content.Context;
 import android.database.ContentObserver;
 import android.net.Uri;
@@ -167,6 +168,15 @@ public final class DeviceAlexaState
                     // This lowers the priority of the handler thread itself, so all later
                     // callbacks also run at background priority.
                     Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
+                } else if (availabilityObserverUri != null) {
+                    // tearDown unregistered the observers, so they are registered again, once.
+                    final ContentResolver resolver = DeviceAlexaState.this.context.getContentResolver();
+                    resolver.unregisterContentObserver(availabilityObserver);
+                    resolver.unregisterContentObserver(userActionPerformedObserver);
+                    resolver.registerContentObserver(availabilityObserverUri, true, availabilityObserver);
+                    resolver.registerContentObserver(userActionPerformedObserverUri, true, userActionPerformedObserver);
+                    readUsabilitySettingsValues();
+                    readUserActionPerformed();
                 }
             }
         });
@@ -177,8 +187,13 @@ public final class DeviceAlexaState
 
     @Override
     public void tearDown() {
-        // Only listeners are dropped. The content observers stay registered.
+        // Listeners are dropped and the content observers unregistered; initialize registers them
+        // again.
         listeners.clear();
+        if (context != null) {
+            context.getContentResolver().unregisterContentObserver(availabilityObserver);
+            context.getContentResolver().unregisterContentObserver(userActionPerformedObserver);
+        }
         wakeWordState.tearDown();
     }
 

@@ -3,6 +3,7 @@ package com.amazon.firecard.alexastateclient;
 import amazon.alexa.locale.util.LogUtil;
 
 import android.content.ContentProviderClient;
+import android.content.ContentResolver;
 import android.content.Context;
 import android.database.ContentObserver;
 import android.database.Cursor;
@@ -141,6 +142,17 @@ public final class DeviceWakeWordState
                     readWakeWordValue();
                     initializationComplete();
                     Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
+                } else if (wakeWordStateObserverUri != null) {
+                    // tearDown unregistered the observers, so they are registered again, once.
+                    final ContentResolver resolver = DeviceWakeWordState.this.context.getContentResolver();
+                    resolver.unregisterContentObserver(wakeWordStateObserver);
+                    resolver.registerContentObserver(wakeWordStateObserverUri, true, wakeWordStateObserver);
+                    if (!TabletAlexaExperienceHelper.isAlexaAppExperienceEnabled(context)) {
+                        resolver.unregisterContentObserver(wakeWordObserver);
+                        resolver.registerContentObserver(wakeWordObserverUri, true, wakeWordObserver);
+                    }
+                    readWakeWordStateSettingsValues();
+                    readWakeWordValue();
                 }
             }
         });
@@ -149,6 +161,10 @@ public final class DeviceWakeWordState
     @Override
     public void tearDown() {
         listeners.clear();
+        if (context != null) {
+            context.getContentResolver().unregisterContentObserver(wakeWordStateObserver);
+            context.getContentResolver().unregisterContentObserver(wakeWordObserver);
+        }
     }
 
     @Override

@@ -131,6 +131,7 @@ public final class MockAlexaSettings {
         isAlexaSupported = false;
         isWakeWordEnabled = false;
         isWakeWordSupported = false;
+        isScreenlitWakewordSupported = false;
         // A null locale makes getLocale fall back to en_US again.
         mockLocale = null;
     }

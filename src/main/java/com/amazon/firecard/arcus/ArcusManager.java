@@ -437,8 +437,8 @@ final class ArcusManager
       @Override
       public void run() {
         currentConfigAccess.overwriteSettings(configuration.getAsJsonObject());
-        for (int i = 0; i < settingsListeners.size(); i++) {
-          settingsListeners.get(i).onSettingsChanged();
+        for (RemoteSettingsListener settingsListener : settingsListeners) {
+          settingsListener.onSettingsChanged();
         }
         reportSegment(configuration);
       }
@@ -449,8 +449,8 @@ final class ArcusManager
     serialExecutor.execute(new Runnable() {
       @Override
       public void run() {
-        for (int i = 0; i < syncListeners.size(); i++) {
-          syncListeners.get(i).onSuccess(configurationChanged);
+        for (RemoteSettingsSyncListener syncListener : syncListeners) {
+          syncListener.onSuccess(configurationChanged);
         }
       }
     });
@@ -460,8 +460,8 @@ final class ArcusManager
     serialExecutor.execute(new Runnable() {
       @Override
       public void run() {
-        for (int i = 0; i < syncListeners.size(); i++) {
-          syncListeners.get(i).onFailure();
+        for (RemoteSettingsSyncListener syncListener : syncListeners) {
+          syncListener.onFailure();
         }
       }
     });
@@ -471,8 +471,8 @@ final class ArcusManager
     serialExecutor.execute(new Runnable() {
       @Override
       public void run() {
-        for (int i = 0; i < syncListeners.size(); i++) {
-          syncListeners.get(i).onThrottled(throttledUntilMillis);
+        for (RemoteSettingsSyncListener syncListener : syncListeners) {
+          syncListener.onThrottled(throttledUntilMillis);
         }
       }
     });

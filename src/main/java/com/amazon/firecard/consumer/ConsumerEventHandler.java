@@ -63,7 +63,7 @@ public final class ConsumerEventHandler {
    * @return true if listener was not already added for the target
    * @throws CardValidationException if the target or listener is null
    */
-  public boolean addEventListener(final String target, final ConsumerEventListener listener) throws CardValidationException {
+  public synchronized boolean addEventListener(final String target, final ConsumerEventListener listener) throws CardValidationException {
     ValidationUtils.checkNotNull(target, "target");
     ValidationUtils.checkNotNull(listener, "listener");
 
@@ -87,7 +87,7 @@ public final class ConsumerEventHandler {
    * @return true if listener was removed; false if listener was not added previously for the target
    * @throws CardValidationException if the target or listener is null
    */
-  public boolean removeEventListener(final String target, final ConsumerEventListener listener) throws CardValidationException {
+  public synchronized boolean removeEventListener(final String target, final ConsumerEventListener listener) throws CardValidationException {
     ValidationUtils.checkNotNull(target, "target");
     ValidationUtils.checkNotNull(listener, "listener");
 
@@ -148,12 +148,13 @@ public final class ConsumerEventHandler {
 
     for (final Card card : list) {
 
-      if (registry.get(card.getTarget()) == null) {
+      final Set<ConsumerEventListener> listeners = registry.get(card.getTarget());
+      if (listeners == null) {
         continue;
       }
 
       // forward event for each target that was registered
-      for (final ConsumerEventListener listener : registry.get(card.getTarget())) {
+      for (final ConsumerEventListener listener : listeners) {
         if (callbackHandler != null) {
           callbackHandler.post(() -> listener.onAdded(Collections.singletonList(card), batchId, isLast));
         } else {

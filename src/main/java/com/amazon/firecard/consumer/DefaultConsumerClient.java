@@ -59,6 +59,8 @@ class DefaultConsumerClient extends CardConsumerClient {
     private Handler worker;
     /** Operations on the CDA content provider; null until first needed or after release. **/
     private ContentProviderOperations cdaClient;
+    /** Guards {@link #cdaClient} across the caller and worker threads. **/
+    private final Object cdaLock = new Object();
 
     /** Application context for calling into the CDA. **/
     private final Context context;
@@ -246,6 +248,8 @@ class DefaultConsumerClient extends CardConsumerClient {
                 FireLog.e(TAG, "Failed to send refresh", e);
             }
             return false;
+        } finally {
+            scheduleRelease();
         }
     }
 
@@ -538,7 +542,9 @@ class DefaultConsumerClient extends CardConsumerClient {
         if (!UriHelper.validateCdaUri(context, uri)) {
             return null;
         }
-        return cdaClient().query(uri, projection, selection, selectionArgs, sortOrder);
+        synchronized (cdaLock) {
+            return cdaClient().query(uri, projection, selection, selectionArgs, sortOrder);
+        }
     }
 
     /**
@@ -551,7 +557,9 @@ class DefaultConsumerClient extends CardConsumerClient {
      * @return The response data, which is null if the CDA can't be reached.
      */
     private Bundle call(final String method, final String arg, final Bundle params) throws RemoteException {
-        return cdaClient().call(method, arg, params);
+        synchronized (cdaLock) {
+            return cdaClient().call(method, arg, params);
+        }
     }
 
     /**
@@ -628,9 +636,11 @@ class DefaultConsumerClient extends CardConsumerClient {
             if (FireLog.isLoggable(TAG, Log.DEBUG)) {
                 FireLog.d(TAG, "Releasing CDA client");
             }
-            if (cdaClient != null) {
-                cdaClient.release();
-                cdaClient = null;
+            synchronized (cdaLock) {
+                if (cdaClient != null) {
+                    cdaClient.release();
+                    cdaClient = null;
+                }
             }
         }
     };

@@ -141,6 +141,23 @@ public final class CardConsumerEvent {
         return producerIds;
     }
 
+    /**
+     * The producer IDs as a string of comma-separated values, as read by {@link #fromJson}.
+     *
+     * @return the comma-separated producer IDs
+     */
+    @JsonProperty(KEY_PRODUCER_IDS)
+    private String producerIdsJson() {
+        StringBuilder builder = new StringBuilder();
+        for (String producerId : producerIds) {
+            if (builder.length() > 0) {
+                builder.append(',');
+            }
+            builder.append(producerId);
+        }
+        return builder.toString();
+    }
+
     @Override
     public boolean equals(Object o) {
         if (this == o) {

@@ -60,7 +60,7 @@ public class RemoteConfigPolicy {
     private final SharedPreferences sharedPreferences;
 
     // Filter for the current blacklist representation
-    private CardBlacklistFilter currentBlacklistFilter;
+    private volatile CardBlacklistFilter currentBlacklistFilter;
 
     /**
      * Generic mechanism for populating blacklist entries
@@ -111,11 +111,11 @@ public class RemoteConfigPolicy {
                 new RemoteSettingsListener() {
                     @Override
                     public void onReady() {
-                        // The latch is released before fetchConfigs runs, so a getter woken here
-                        // can still read the values from before this first fetch.
-                        RemoteConfigPolicy.this.initSync.countDown();
+                        // The latch is released after fetchConfigs runs, so a getter woken here
+                        // reads the values from this first fetch.
                         // Grab the config once available.
                         fetchConfigs();
+                        RemoteConfigPolicy.this.initSync.countDown();
                     }
 
                     @Override
@@ -298,6 +298,11 @@ public class RemoteConfigPolicy {
     }
 
     private void waitForInit() {
+        // Listeners that fetchConfigs notifies run on its thread, before onReady opens the latch;
+        // they read the configs it has just set instead of waiting for themselves.
+        if (Thread.holdsLock(this)) {
+            return;
+        }
         try {
             // A timeout only logs, and callers go on with whatever config is loaded. Once onReady
             // has fired, await returns at once.

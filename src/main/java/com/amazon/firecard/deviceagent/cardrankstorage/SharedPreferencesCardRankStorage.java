@@ -80,9 +80,7 @@ public class SharedPreferencesCardRankStorage implements CardRankStorage {
             // getFilteredCardId can throw IOException; that case is caught below and the method
             // returns null.
             final String cardId = CardContentValueUtils.getFilteredCardId(card);
-            final String key = getStorageKey(card.getAsString("target"),
-                                             card.getAsString("producer_id"),
-                                             cardId);
+            final String key = getStorageKey(card);
 
             // The contains check is needed because getInt cannot tell an unset rank from a stored
             // rank of 0.

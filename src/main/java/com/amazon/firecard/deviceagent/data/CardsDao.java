@@ -86,10 +86,6 @@ public class CardsDao {
 
         Cursor cursor = db.query("CARDS", PROJECTION, selection, selectionArgs, null, null, null);
 
-        if (cursor != null) {
-            cursor.close();
-        }
-
         return cursor;
     }
 
@@ -185,7 +181,7 @@ public class CardsDao {
                                           SQLiteException exception) {
         // With no group_id in the selection the failure has some other cause, so the original
         // exception is rethrown unchanged. Only the first occurrence is rewritten.
-        int index = selection.indexOf("group_id");
+        int index = selection == null ? -1 : selection.indexOf("group_id");
         if (index == -1) {
             throw exception;
         }
@@ -215,10 +211,6 @@ public class CardsDao {
         String[] selectionArgs = new String[]{Long.toString(expiryCutoff)};
 
         Cursor cursor = db.query("CARDS", PROJECTION, selection, selectionArgs, null, null, null);
-
-        if (cursor != null) {
-            cursor.close();
-        }
 
         return cursor;
     }

@@ -77,12 +77,12 @@ public class OverrideManager {
      * @param overrideEntries override entries to apply
      */
     public void setOverrideEntries(final List<OverrideEntry> overrideEntries) {
-        // The caller's list is copied and sorted by descending priority. Matching entries are
+        // The caller's list is copied and sorted by ascending priority. Matching entries are
         // applied in this order, and each put overwrites the one before it for the same column.
         final List<OverrideEntry> newOverrides = new ArrayList<OverrideEntry>(overrideEntries);
         Collections.sort(newOverrides, new Comparator<OverrideEntry>() {
             public int compare(final OverrideEntry o1, final OverrideEntry o2) {
-                return o2.getPriority() - o1.getPriority(); // sort highest priority first
+                return o1.getPriority() - o2.getPriority(); // sort highest priority last so it wins
             }
         });
         this.overrideEntries = newOverrides;

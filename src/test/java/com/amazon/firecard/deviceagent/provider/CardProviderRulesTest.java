@@ -30,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Field;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
@@ -73,6 +74,21 @@ public class CardProviderRulesTest {
         assertEquals(Integer.valueOf(42), ranks.get("overridden"));
         assertEquals(Integer.valueOf(7), ranks.get("ranked"));
         assertEquals(Integer.valueOf(1), ranks.get("plain"));
+    }
+
+    @Test
+    public void higherPriorityOverride_winsForTheSameColumn() throws Exception {
+        final ContentValues low = new ContentValues();
+        low.put("rank", 10);
+        final ContentValues high = new ContentValues();
+        high.put("rank", 20);
+        provider.setRemoteSettings(DefaultCombinedCardOverrideSettings.create(new DefaultOnlyRemoteSettings(),
+                Collections.<BlacklistEntry>emptyList(),
+                Arrays.asList(new OverrideEntry(pid, null, null, 2, high), new OverrideEntry(pid, "overridden", null, 1, low))));
+
+        insert(card("overridden", null));
+
+        assertEquals(Integer.valueOf(20), ranks().get("overridden"));
     }
 
     @Test

@@ -131,6 +131,12 @@ public final class ProducerUtils {
         // A producer ID may differ from its package. The PRODUCER_ID extra is set only when they
         // differ, so a null extra means the producer is the package itself.
         final String packageName = ProducerIdUtils.packageForProducer(producerId);
+        if (packageName == null) {
+            if (FireLog.isLoggable(TAG, Log.WARN)) {
+                FireLog.w(TAG, "No package for producer [" + producerId + "], refresh not sent");
+            }
+            return;
+        }
 
         final Intent intent = new Intent("com.amazon.firecard.action.REFRESH_CARDS")
                 .addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES)

@@ -49,6 +49,7 @@ import com.amazon.firecard.utility.SyncUtils;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -93,6 +94,8 @@ public class CardProvider extends ContentProvider implements RemoteConfigChangeL
      * before.
      */
     private static long nextBatchId = System.currentTimeMillis();
+    /** Guards nextBatchId, so cards notified on different threads never share a batch id. */
+    private static final Object BATCH_ID_LOCK = new Object();
     @Inject
     CardsDatabaseHelper cardsDbOpener;
     @Inject
@@ -108,7 +111,7 @@ public class CardProvider extends ContentProvider implements RemoteConfigChangeL
     @Inject
     CardRankStorage cardRankStorage;
 
-    private final Set<String> oldClientUsers = new HashSet<>();
+    private final Set<String> oldClientUsers = Collections.synchronizedSet(new HashSet<String>());
     /**
      * Per-thread state, so a batch running on one thread does not defer notifications for calls on
      * other threads.
@@ -613,11 +616,10 @@ public class CardProvider extends ContentProvider implements RemoteConfigChangeL
 
         ProducerSyncState syncState = startSynchronizedWork(context,
                 uri, uri, generateSyncHash(OP_CODE_DELETE, parsedUri.getCardId()));
-        // The caller's permission for the producer is only checked when sync work was started.
-        // During a batch, or when sync is suppressed, no check happens here.
-        if (syncState != null &&
-            !ProducerUtils.validateCallingPermission(context,
-                syncState.getProducerId(),
+        // The caller's permission for the producer is checked for every delete, including during
+        // a batch or when sync is suppressed.
+        if (!ProducerUtils.validateCallingPermission(context,
+                parsedUri.getProducerId(),
                 new String[]{getInvokingPackage(context)})) {
             finishSynchronizedWork(syncState);
             Trace.endSection();
@@ -969,6 +971,7 @@ public class CardProvider extends ContentProvider implements RemoteConfigChangeL
         }
 
         // Notify on card updates and attach batch uris if needed
+        synchronized (BATCH_ID_LOCK) {
         if (updatedCards != null) {
             // Every card in a multi-card update carries a batch id. Adjacent cards with the same
             // target share one id, and the id moves on after the last card of each target run. For
@@ -996,6 +999,7 @@ public class CardProvider extends ContentProvider implements RemoteConfigChangeL
                 Uri cardUri = cardUriBuilder.build();
                 context.getContentResolver().notifyChange(cardUri, null);
             }
+        }
         }
 
         // Notify on group updates
@@ -1037,8 +1041,7 @@ public class CardProvider extends ContentProvider implements RemoteConfigChangeL
         // time each package is seen.
         if (producerId == null) {
             String clientPackage = getInvokingPackage(context);
-            if (!oldClientUsers.contains(clientPackage)) {
-                oldClientUsers.add(clientPackage);
+            if (oldClientUsers.add(clientPackage)) {
                 if (FireLog.isLoggable(TAG, Log.WARN)) {
                     FireLog.w(TAG, "Can't sync package " + RuntimeUtils.obscure(clientPackage) +
                             " \u2014 no producer ID provided (probably using an old " +

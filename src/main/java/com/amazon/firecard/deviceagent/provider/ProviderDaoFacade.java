@@ -883,7 +883,7 @@ public class ProviderDaoFacade {
                             // Keep null values as null
                             break;
                         case Cursor.FIELD_TYPE_INTEGER:
-                            values[i] = src.getInt(i);
+                            values[i] = src.getLong(i);
                             break;
                         case Cursor.FIELD_TYPE_FLOAT:
                             values[i] = src.getFloat(i);

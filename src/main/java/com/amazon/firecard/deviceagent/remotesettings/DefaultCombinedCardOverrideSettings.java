@@ -1,5 +1,6 @@
 package com.amazon.firecard.deviceagent.remotesettings;
 
+import android.content.ContentValues;
 import android.util.Log;
 
 import com.amazon.firecard.cda.contract.remote.config.BlacklistEntry;
@@ -247,8 +248,13 @@ public class DefaultCombinedCardOverrideSettings extends DecoratedRemoteSettings
             final OverrideKey overrideKey = createOverrideEntryKey(entry);
             // If the override key already exists
             if (overrideEntryMap.containsKey(overrideKey)) {
-                // Remote values replace the local values for the same override keys
-                overrideEntryMap.get(overrideKey).getOverrides().putAll(entry.getOverrides());
+                // Remote values replace the local values for the same override keys, in a copy, so
+                // the stored local entry stays as it is.
+                final OverrideEntry local = overrideEntryMap.get(overrideKey);
+                final ContentValues overrides = new ContentValues(local.getOverrides());
+                overrides.putAll(entry.getOverrides());
+                overrideEntryMap.put(overrideKey, new OverrideEntry(local.getProducerId(), local.getCardID(),
+                        local.getTargetKey(), local.getPriority(), overrides));
             } else {
                 // Otherwise, add the entire override entry.
                 overrideEntryMap.put(overrideKey, entry);

@@ -391,8 +391,6 @@ public class LocalProviderService extends Service {
             syncState.setServerHash(serverHash);
             producers.saveSyncState(writableDatabase, syncState);
 
-            // Now that this is synced, finish the background work for this producer
-            synchronizer.finishBackgroundWork(producerId);
         } catch (final SQLiteDiskIOException | SQLiteFullException sqe) {
             if (FireLog.isLoggable(TAG, Log.ERROR)) {
                 FireLog.e(TAG, "Message processing failed due to disk I/O (disk full?) error.", sqe);
@@ -403,13 +401,16 @@ public class LocalProviderService extends Service {
             if (FireLog.isLoggable(TAG, Log.ERROR)) {
                 FireLog.e(TAG, "Message processing failed due to probable ContentProvider error.", ise);
             }
+        } finally {
+            // Now that this is synced, finish the background work for this producer
+            synchronizer.finishBackgroundWork(producerId);
         }
     }
 
     /**
      * Runs each time the worker queue empties. When no client is bound it stops the service and
-     * returns true, which keeps the handler. When a client is bound it returns false, which
-     * removes it, and onUnbind does the stop.
+     * returns true, which keeps the handler. When a client is bound it also returns true, keeping
+     * the handler, and onUnbind does the stop.
      */
     private MessageQueue.IdleHandler addIdleHandler(final MessageQueue queue) {
         final MessageQueue.IdleHandler idleHandler = new MessageQueue.IdleHandler() {
@@ -420,7 +421,7 @@ public class LocalProviderService extends Service {
                     stopSelf();
                     return true;
                 }
-                return false;
+                return true;
             }
         };
         queue.addIdleHandler(idleHandler);

@@ -222,7 +222,7 @@ public class CardProducer implements FireCardServiceClientRegistrar {
     }
 
     @Override
-    public void register() throws Exception {
+    public synchronized void register() throws Exception {
         // Registration happens here only if evaluateRegistration finds the inconsistent state.
         // Otherwise this returns without a remote call.
         evaluateRegistration();
@@ -234,7 +234,7 @@ public class CardProducer implements FireCardServiceClientRegistrar {
     }
 
     @Override
-    public void addCallback(Callback callback) {
+    public synchronized void addCallback(Callback callback) {
         // Null callbacks are ignored. Adding the same callback twice means it is notified twice;
         // each removeCallback removes one copy.
         if (callback != null) {
@@ -243,7 +243,7 @@ public class CardProducer implements FireCardServiceClientRegistrar {
     }
 
     @Override
-    public void removeCallback(Callback callback) {
+    public synchronized void removeCallback(Callback callback) {
         if (callback != null) {
             registrationCallbacks.remove(callback);
         }
@@ -317,6 +317,10 @@ public class CardProducer implements FireCardServiceClientRegistrar {
                                 break;
                             }
                             List<String> targetIds = payload.getStringArrayListExtra("TARGETS");
+                            if (targetIds == null) {
+                                callResult = CallResult.INCOMPLETE_PAYLOAD;
+                                break;
+                            }
                             // The FOR_YOU target needs no remote sync. If it was the only target,
                             // NO_SYNC_NEEDED is returned.
                             targetIds.remove("FOR_YOU");
@@ -341,7 +345,9 @@ public class CardProducer implements FireCardServiceClientRegistrar {
                             if (payload != null) {
                                 cardNamespace = payload.getStringExtra("TARGET");
 
-                                if (cardNamespace.equals("FOR_YOU")) {
+                                if (cardNamespace == null) {
+                                    callResult = CallResult.INCOMPLETE_PAYLOAD;
+                                } else if (cardNamespace.equals("FOR_YOU")) {
                                     // The For You target needs no remote call
                                     callResult = CallResult.NO_REMOTE_CALL_NEEDED;
                                     // Cleared so the metric does not report FOR_YOU as a synced

@@ -82,7 +82,7 @@ object CloudCardUtils {
         val gzippedBytes = ByteArrayOutputStream(initialCapacity)
         // Closing the stream through use writes the gzip trailer, so the bytes must be read only
         // after this block.
-        GZIPOutputStream(gzippedBytes, initialCapacity).use {
+        GZIPOutputStream(gzippedBytes, maxOf(initialCapacity, 1)).use {
             it.write(rawString)
         }
         return gzippedBytes.toByteArray()

@@ -140,13 +140,16 @@ public class ConsumerApiRequestFactory implements HttpRequestFactory {
       }
       logRequestId(connection);
 
-      // The body is captured before extraction so that it can still be logged if extraction
-      // throws.
-      final List<String> lines = getResponseBody(connection);
+      // The body is read for logging only if extraction throws, so extraction sees the whole
+      // stream.
       try {
         return Response.failure(errorExtractor.onError(connection));
       } catch (Exception e) {
-        logResponseBody(lines);
+        try {
+          logResponseBody(getResponseBody(connection));
+        } catch (IOException readError) {
+          e.addSuppressed(readError);
+        }
         Log.wtf(TAG, "Hit exception when extracting error message.", e);
 
         // Rethrown after logging, so callers still see the extraction failure.
@@ -158,6 +161,10 @@ public class ConsumerApiRequestFactory implements HttpRequestFactory {
     List<String> getResponseBody(final HttpURLConnection connection) throws IOException {
       // On other builds the error stream is never read here.
       if (!RuntimeUtils.isInternalApk() && !RuntimeUtils.isDebuggable()) {
+        return Collections.emptyList();
+      }
+
+      if (connection.getErrorStream() == null) {
         return Collections.emptyList();
       }
 

@@ -24,7 +24,7 @@ public abstract class ProducerEventReceiver extends BroadcastReceiver {
   @Override
   public void onReceive(Context context, Intent intent) {
     // Only REFRESH_CARDS is handled. Other actions are logged at WARN and ignored.
-    switch (intent.getAction()) {
+    switch (String.valueOf(intent.getAction())) {
       case "com.amazon.firecard.action.REFRESH_CARDS":
         onRefreshCards(context);
         break;

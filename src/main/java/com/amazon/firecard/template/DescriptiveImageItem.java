@@ -97,6 +97,7 @@ public class DescriptiveImageItem extends ImageItem implements DescriptiveItem {
         result = 31 * result + (primaryText == null ? 0 : primaryText.hashCode());
         result = 31 * result + (secondaryText == null ? 0 : secondaryText.hashCode());
         result = 31 * result + (tertiaryText == null ? 0 : tertiaryText.hashCode());
+        result = 31 * result + (description == null ? 0 : description.hashCode());
         return result;
     }
 
@@ -117,7 +118,9 @@ public class DescriptiveImageItem extends ImageItem implements DescriptiveItem {
                 && ((secondaryText == null) ? (other.secondaryText == null) :
                 secondaryText.equals(other.secondaryText))
                 && ((tertiaryText == null) ? (other.tertiaryText == null) :
-                tertiaryText.equals(other.tertiaryText));
+                tertiaryText.equals(other.tertiaryText))
+                && ((description == null) ? (other.description == null) :
+                description.equals(other.description));
     }
 
     public abstract static class BaseBuilder<I extends DescriptiveImageItem,

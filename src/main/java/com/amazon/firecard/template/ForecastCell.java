@@ -58,7 +58,7 @@ public class ForecastCell implements Cell {
         return time + ' '
                 + weatherForecast + ' '
                 + forecastTemperature.lines().get(0)
-                + (forecastTemperature.lines().size() > 1 ? forecastTemperature.lines().get(1) + " " : "");
+                + (forecastTemperature.lines().size() > 1 ? " " + forecastTemperature.lines().get(1) : "");
     }
 
     @Override

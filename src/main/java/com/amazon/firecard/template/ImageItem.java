@@ -858,7 +858,7 @@ public class ImageItem extends Item
                 throw new IllegalArgumentException("Progress outside range [0, " + max + "]");
             }
             this.countText = null;
-            this.progress = new PercentageProgress(progress * 100 / max);
+            this.progress = new PercentageProgress(max == 0 ? 0 : (int) ((long) progress * 100 / max));
             return getBuilder();
         }
 

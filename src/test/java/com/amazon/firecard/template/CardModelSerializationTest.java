@@ -52,4 +52,12 @@ public class CardModelSerializationTest {
 
         assertEquals(Collections.singletonList(template), read);
     }
+
+    @Test
+    public void progressOfNothingOutOfNothingBuildsAnEmptyBar() throws Exception {
+        ImageItem item = new ImageItem.Builder("https://img/a.png", "content a").withContentProgress(0, 0).build();
+
+        assertEquals(Integer.valueOf(0), item.getContentProgress());
+    }
+
 }

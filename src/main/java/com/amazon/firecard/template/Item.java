@@ -26,7 +26,7 @@ public abstract class Item implements Copyable {
     Item(Builder<? extends Item, ? extends Builder> builder) {
         this.id = builder.id;
         this.primary = builder.primary;
-        this.secondary = builder.secondary == null ? null : Collections.unmodifiableList(builder.secondary);
+        this.secondary = builder.secondary == null ? null : Collections.unmodifiableList(new ArrayList<Action>(builder.secondary));
         this.detailsId = builder.detailsId;
     }
 

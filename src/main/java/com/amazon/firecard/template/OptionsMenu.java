@@ -118,7 +118,7 @@ public class OptionsMenu extends Item {
          */
         public OptionsMenu.Builder withActions(final List<Action> actions) {
             this.actions.clear();
-            this.actions = actions;
+            this.actions.addAll(actions);
             return this;
         }
 

@@ -24,6 +24,7 @@ public final class PlayBackDescriptiveImageItem extends Item {
         super(builder);
         this.mainItem = builder.mainItem;
         this.playBackItem = builder.playBackItem;
+        this.networkLogo = builder.networkLogo;
     }
 
     private PlayBackDescriptiveImageItem(final PlayBackDescriptiveImageItem item) {
@@ -77,10 +78,20 @@ public final class PlayBackDescriptiveImageItem extends Item {
     public static final class Builder extends Item.Builder<PlayBackDescriptiveImageItem, Builder> {
         private final DescriptiveImageItem mainItem;
         private final PlayBackItem playBackItem;
+        private ImageItem networkLogo;
 
         public Builder(final DescriptiveImageItem mainItem, final PlayBackItem playBackItem) {
             this.mainItem = mainItem;
             this.playBackItem = playBackItem;
+        }
+
+        /**
+         * @param networkLogo the optional logo of the content's network
+         * @return this builder
+         */
+        public Builder setNetworkLogo(final ImageItem networkLogo) {
+            this.networkLogo = networkLogo;
+            return this;
         }
 
         @Override

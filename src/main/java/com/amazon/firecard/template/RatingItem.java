@@ -86,6 +86,7 @@ public final class RatingItem implements Copyable {
         private int maxValue = 5;
         private float step = 0.5f;
         private int ratingCount;
+        private TextItem description;
 
         public Builder withValue(final float value) {
             this.value = value;
@@ -97,6 +98,11 @@ public final class RatingItem implements Copyable {
             return this;
         }
 
+        public Builder withDescription(final TextItem description) {
+            this.description = description;
+            return this;
+        }
+
         @Override
         protected RatingItem create() {
             final RatingItem item = new RatingItem();
@@ -104,6 +110,7 @@ public final class RatingItem implements Copyable {
             item.maxValue = maxValue;
             item.step = step;
             item.ratingCount = ratingCount;
+            item.description = description;
             return item;
         }
 

@@ -59,7 +59,7 @@ public class TaggedHeaderFooterTemplate extends BaseHeaderFooterTemplate<TaggedI
             return (TaggedItem) item;
         } else if (item instanceof DescriptiveImageItem) {
             associateTaggedItemsIfNeeded();
-            return itemsByMainItem.get(item);
+            return itemsByMainItem == null ? null : itemsByMainItem.get(item);
         }
         return null;
     }

@@ -35,8 +35,8 @@ public abstract class Template extends Item {
      */
     Template(final Builder<? extends Template, ? extends Builder> builder) {
         super(builder);
-        this.extras = builder.extras != null ? Collections.unmodifiableMap(builder.extras)
-                : null;
+        this.extras = builder.extras != null ? Collections.unmodifiableMap(
+                new LinkedHashMap<>(builder.extras)) : null;
     }
 
     /**

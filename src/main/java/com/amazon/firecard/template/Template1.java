@@ -43,7 +43,7 @@ public final class Template1 extends Template {
                 ? builder.header.lines().get(0) : null;
         this.extendedHeader = builder.header;
         this.footer = builder.footer;
-        this.images = builder.images;
+        this.images = new ArrayList<>(builder.images);
     }
 
     /**

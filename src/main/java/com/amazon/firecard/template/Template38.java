@@ -25,9 +25,7 @@ public final class Template38 extends Template {
 
     private Template38(final Template38.Builder builder) {
         super(builder);
-        // The builder's list is assigned, not copied, so later withImages calls on that builder
-        // change this template's images.
-        this.images = builder.images;
+        this.images = new ArrayList<ImageItem>(builder.images);
     }
 
     private Template38(final Template38 that) {

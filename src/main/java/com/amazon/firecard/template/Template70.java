@@ -119,9 +119,7 @@ public final class Template70 extends Template {
     super(builder);
     header = builder.header;
     footer = builder.footer;
-    // The template keeps the builder's own list, not a copy, so later withImages calls on the same
-    // builder change this template too.
-    images = builder.images;
+    images = new ArrayList<>(builder.images);
   }
 
   public Template70(Template70 template) {

@@ -26,7 +26,7 @@ public final class Template10 extends Template {
     private Template10(final Builder builder) {
         super(builder);
         this.header = builder.header;
-        this.items = builder.items;
+        this.items = new ArrayList<>(builder.items);
         this.footer = builder.footer;
     }
 

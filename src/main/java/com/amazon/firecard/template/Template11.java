@@ -36,7 +36,7 @@ public final class Template11 extends Template {
     private Template11(Template11.Builder builder) {
         super(builder);
         header = builder.header;
-        items = builder.items;
+        items = new ArrayList<>(builder.items);
         footer = builder.footer;
     }
 

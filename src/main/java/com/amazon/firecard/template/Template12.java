@@ -36,7 +36,7 @@ public final class Template12 extends Template {
     private Template12(Template12.Builder builder) {
         super(builder);
         header = builder.header;
-        items = builder.items;
+        items = new ArrayList<>(builder.items);
         footer = builder.footer;
     }
 

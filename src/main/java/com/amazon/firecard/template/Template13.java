@@ -36,7 +36,7 @@ public final class Template13 extends Template {
     private Template13(Template13.Builder builder) {
         super(builder);
         header = builder.header;
-        items = builder.items;
+        items = new ArrayList<>(builder.items);
         footer = builder.footer;
     }
 

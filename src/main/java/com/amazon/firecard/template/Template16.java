@@ -30,9 +30,7 @@ public final class Template16 extends Template {
     private Template16(Builder builder) {
         super(builder);
         header = builder.header;
-        // Holds the builder's own list, not a copy, so later withItem or withItems calls on the
-        // same builder change this template's items too.
-        items = builder.items;
+        items = new ArrayList<>(builder.items);
         footer = builder.footer;
     }
 

@@ -42,9 +42,7 @@ public final class Template17 extends Template {
     private Template17(Builder builder) {
         super(builder);
         header = builder.header;
-        // The builder's list is shared, not copied, so later builder calls change this template's
-        // items.
-        items = builder.items;
+        items = new ArrayList<>(builder.items);
         footer = builder.footer;
     }
 

@@ -54,7 +54,7 @@ public final class Template18 extends Template {
         // extendedHeader holds both lines.
         this.header = builder.header != null && !builder.header.lines().isEmpty() ? builder.header.lines().get(0) : null;
         this.extendedHeader = builder.header;
-        items = builder.items;
+        items = new ArrayList<>(builder.items);
         footer = builder.footer;
     }
 

@@ -30,9 +30,7 @@ public final class Template19 extends Template {
     private Template19(Builder builder) {
         super(builder);
         header = builder.header;
-        // The builder's list is shared rather than copied, so later builder calls also change this
-        // template's items.
-        items = builder.items;
+        items = new ArrayList<>(builder.items);
         footer = builder.footer;
     }
 

@@ -30,9 +30,7 @@ public final class Template2 extends Template {
     private Template2(Builder builder) {
         super(builder);
         header = builder.header;
-        // Stores the builder's list itself, so a later withItem or withItems on that builder also
-        // alters this template.
-        items = builder.items;
+        items = new ArrayList<>(builder.items);
         footer = builder.footer;
     }
 

@@ -34,9 +34,7 @@ public final class Template33 extends Template {
     private Template33(final Template33.Builder builder) {
         super(builder);
         this.header = builder.header;
-        // The builder's own list is assigned, not copied, so items added through the same builder
-        // after building also appear in this template.
-        this.items = builder.items;
+        this.items = new ArrayList<DescriptiveImageItem>(builder.items);
         this.footer = builder.footer;
     }
 

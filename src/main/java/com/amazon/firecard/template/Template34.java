@@ -32,9 +32,7 @@ public final class Template34 extends Template {
     private Template34(final Builder builder) {
         super(builder);
         this.header = builder.header;
-        // The builder's list is taken as is, so further withItem calls on that builder also change
-        // this template.
-        this.items = builder.items;
+        this.items = new ArrayList<DescriptiveImageItem>(builder.items);
         this.footer = builder.footer;
     }
 

@@ -32,9 +32,7 @@ public final class Template35 extends Template {
     private Template35(final Builder builder) {
         super(builder);
         this.header = builder.header;
-        // The builder's list is shared, not copied: adding to that builder later also adds to this
-        // template.
-        this.items = builder.items;
+        this.items = new ArrayList<DescriptiveImageItem>(builder.items);
         this.footer = builder.footer;
     }
 

@@ -32,9 +32,7 @@ import java.util.List;
         private Template36(final Builder builder) {
             super(builder);
             this.header = builder.header;
-            // The builder's list becomes this template's list without a copy, so later withItem
-            // calls on that builder change it too.
-            this.items = builder.items;
+            this.items = new ArrayList<DescriptiveImageItem>(builder.items);
             this.footer = builder.footer;
         }
 

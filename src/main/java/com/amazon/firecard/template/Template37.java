@@ -32,9 +32,7 @@ public final class Template37 extends Template {
     private Template37(final Builder builder) {
         super(builder);
         this.header = builder.header;
-        // The builder's list is shared, so items added to that builder after building show up here
-        // too.
-        this.items = builder.items;
+        this.items = new ArrayList<DescriptiveImageItem>(builder.items);
         this.footer = builder.footer;
     }
 

@@ -49,7 +49,7 @@ public final class Template39 extends Template {
         super(builder);
         header = builder.header != null && !builder.header.lines().isEmpty() ? builder.header.lines().get(0) : null;
         extendedHeader = builder.header;
-        items = builder.items;
+        items = new ArrayList<>(builder.items);
         footer = builder.footer;
     }
 

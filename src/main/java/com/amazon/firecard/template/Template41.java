@@ -27,7 +27,7 @@ public final class Template41 extends Template {
 
     private Template41(final Builder builder) {
         super(builder);
-        items = builder.items;
+        items = new ArrayList<>(builder.items);
         footer = builder.footer;
     }
 

@@ -29,7 +29,7 @@ public final class Template43 extends Template {
     private Template43(final Builder builder) {
         super(builder);
         header = builder.header;
-        items = builder.items;
+        items = new ArrayList<>(builder.items);
         ratingItem = builder.ratingItem;
     }
 

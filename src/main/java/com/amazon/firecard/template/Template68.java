@@ -25,7 +25,7 @@ public class Template68 extends Template {
     private Template68(final Builder builder) {
         super(builder);
         header = builder.header;
-        items = builder.items;
+        items = new ArrayList<>(builder.items);
         footer = builder.footer;
     }
 

@@ -27,7 +27,7 @@ public final class Template69 extends Template {
     private Template69(final Builder builder) {
         super(builder);
         header = builder.header;
-        items = builder.items;
+        items = new ArrayList<>(builder.items);
         footer = builder.footer;
     }
 

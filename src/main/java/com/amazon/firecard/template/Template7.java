@@ -27,7 +27,7 @@ public final class Template7 extends Template {
     private Template7(final Builder builder) {
         super(builder);
         header = builder.header;
-        items = builder.items;
+        items = new ArrayList<>(builder.items);
         footer = builder.footer;
     }
 

@@ -144,9 +144,7 @@ public final class Template8 extends Template {
   private Template8(Builder builder) {
     super(builder);
     this.header = builder.header;
-    // The template holds the builder's list itself, so later withItem or withItems calls on that
-    // builder also change this template.
-    this.items = builder.items;
+    this.items = new ArrayList<>(builder.items);
     this.footer = builder.footer;
   }
 

@@ -144,9 +144,7 @@ public final class Template9 extends Template {
   private Template9(Builder builder) {
     super(builder);
     this.header = builder.header;
-    // The template keeps the builder's own list, so further withItem or withItems calls on that
-    // builder change this template.
-    this.items = builder.items;
+    this.items = new ArrayList<>(builder.items);
     this.footer = builder.footer;
   }
 

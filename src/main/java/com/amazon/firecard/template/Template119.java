@@ -59,6 +59,7 @@ public class Template119 extends Template {
     }
 
     public Template119(Template119 other) {
+        super(other);
         this.mainImage = other.mainImage;
         this.logoImage = other.logoImage;
         this.backgroundImage = other.backgroundImage;

@@ -29,6 +29,7 @@ public class Template121 extends Template {
     }
 
     public Template121(Template121 other) {
+        super(other);
         this.imageItem = other.imageItem;
         this.ratingItem = other.ratingItem;
         this.primaryText = other.primaryText;
@@ -82,12 +83,13 @@ public class Template121 extends Template {
 
         return Objects.equals(imageItem, that.imageItem)
             && Objects.equals(primaryText, that.primaryText)
-            && Objects.equals(ratingItem, that.ratingItem);
+            && Objects.equals(ratingItem, that.ratingItem)
+            && Objects.equals(secondaryText, that.secondaryText);
     }
 
     @Override
     public int hashCode() {
-        return Objects.hash(imageItem, ratingItem, primaryText);
+        return Objects.hash(imageItem, ratingItem, primaryText, secondaryText);
     }
 
     @Override

@@ -26,7 +26,7 @@ public final class Template14 extends Template {
   private Template14(Builder builder) {
     super(builder);
     header = builder.header;
-    items = builder.items;
+    items = new ArrayList<>(builder.items);
     footer = builder.footer;
   }
 

@@ -28,7 +28,7 @@ public final class Template20 extends Template {
     private Template20(final Builder builder) {
         super(builder);
         header = builder.header;
-        items = builder.items;
+        items = new ArrayList<>(builder.items);
     }
 
     private Template20(final Template20 template) {

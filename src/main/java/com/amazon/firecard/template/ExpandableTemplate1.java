@@ -27,7 +27,7 @@ public final class ExpandableTemplate1 extends Template {
         super(builder);
         this.header = builder.header;
         this.footer = builder.footer;
-        this.items = builder.items;
+        this.items = new ArrayList<>(builder.items);
     }
 
     /**

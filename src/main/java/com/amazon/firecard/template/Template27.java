@@ -28,7 +28,7 @@ public final class Template27 extends Template {
     private Template27(final Builder builder) {
         super(builder);
         header = builder.header;
-        items = builder.items;
+        items = new ArrayList<>(builder.items);
     }
 
     private Template27(final Template27 template) {

@@ -28,7 +28,7 @@ public final class Template29 extends Template {
     private Template29(final Builder builder) {
         super(builder);
         header = builder.header;
-        items = builder.items;
+        items = new ArrayList<>(builder.items);
     }
 
     private Template29(final Template29 template) {

@@ -29,7 +29,7 @@ public final class Template3 extends Template {
     private Template3(final Builder builder) {
         super(builder);
         header = builder.header;
-        items = builder.items;
+        items = new ArrayList<>(builder.items);
         footer = builder.footer;
     }
 

@@ -29,7 +29,7 @@ public final class Template30 extends Template {
     private Template30(final Builder builder) {
         super(builder);
         header = builder.header;
-        items = builder.items;
+        items = new ArrayList<>(builder.items);
         footer = builder.footer;
     }
 

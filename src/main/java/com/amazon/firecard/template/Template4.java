@@ -29,7 +29,7 @@ public final class Template4 extends Template {
     private Template4(final Builder builder) {
         super(builder);
         header = builder.header;
-        items = builder.items;
+        items = new ArrayList<>(builder.items);
         footer = builder.footer;
     }
 

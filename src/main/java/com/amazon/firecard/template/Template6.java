@@ -27,7 +27,7 @@ public final class Template6 extends Template {
     private Template6(final Builder builder) {
         super(builder);
         header = builder.header;
-        items = builder.items;
+        items = new ArrayList<>(builder.items);
         footer = builder.footer;
     }
 

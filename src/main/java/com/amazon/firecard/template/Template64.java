@@ -360,8 +360,10 @@ public final class Template64 extends Template
             ValidationUtils.checkNotNull(template.getLocation(), "Location");
             ValidationUtils.checkNotNull(template.getWeatherForecast(), "WeatherForecast");
             ValidationUtils.checkNotNull(template.getTemperature(), "Temperature");
-            ValidationUtils.checkNotNull(template.getTemperature().lines().get(0), "Current Temperature");
-            ValidationUtils.checkNotNull(template.getTemperature().lines().get(1), "Min/Max Temperature");
+            ValidationUtils.checkNotNull(template.getTemperature().lines().size() > 0
+                    ? template.getTemperature().lines().get(0) : null, "Current Temperature");
+            ValidationUtils.checkNotNull(template.getTemperature().lines().size() > 1
+                    ? template.getTemperature().lines().get(1) : null, "Min/Max Temperature");
         }
 
         @Override

@@ -75,7 +75,7 @@ public final class UserItem extends Item {
                 return matcher.replaceAll("");
             } else {
                 // Example: format "Hi ${userName}" with userName "guest" gives "Hi guest".
-                return matcher.replaceAll(userName);
+                return matcher.replaceAll(Matcher.quoteReplacement(userName));
             }
         }
     }

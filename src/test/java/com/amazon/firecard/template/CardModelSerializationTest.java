@@ -60,4 +60,10 @@ public class CardModelSerializationTest {
         assertEquals(Integer.valueOf(0), item.getContentProgress());
     }
 
+    @Test
+    public void greetingKeepsADollarSignInTheUserName() throws Exception {
+        UserItem user = new UserItem.Builder("Your avatar").withTitleFormat("Hello ${userName}").build();
+
+        assertEquals("Hello Ke$ha", user.getTitle("Ke$ha"));
+    }
 }

@@ -35,6 +35,8 @@ public class SystemProperties {
                     }
                     return line;
                 }
+            } finally {
+                p.destroy();
             }
         } catch (IOException e) {
             throw new RuntimeException("Failed to read system property", e);

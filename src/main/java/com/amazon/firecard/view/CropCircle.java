@@ -119,7 +119,7 @@ public class CropCircle extends View implements ImageLoader.DrawableAcceptor {
         final float viewAspectRatio = getWidth() / (float) getHeight();
 
         // Scale type 1 fills the circle; any other value fits the whole drawable inside it.
-        if ((drawableAspectRatio > viewAspectRatio) ^ (scaleType == 1)) {
+        if ((drawableAspectRatio > viewAspectRatio) == (scaleType == 1)) {
             final float heightScale = getHeight() / (float) intrinsicHeight;
             final float intrinsicScaledWidth = intrinsicWidth * heightScale;
             // A negative margin places the bounds outside the view on both sides.
@@ -273,7 +273,7 @@ public class CropCircle extends View implements ImageLoader.DrawableAcceptor {
                 return;
             }
 
-            if (color != android.R.color.transparent) {
+            if (color != Color.TRANSPARENT) {
                 canvas.drawCircle(xCenter, yCenter, radius - inset, paint);
             }
         }

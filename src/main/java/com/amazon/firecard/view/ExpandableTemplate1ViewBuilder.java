@@ -150,10 +150,11 @@ public final class ExpandableTemplate1ViewBuilder extends ViewBuilder {
                              final DownloadDataProvider downloadDataProvider,
                              final ActivityBadgeCountProvider activityBadgeCountProvider, final String templatePath,
                              final String activityId, final ReportableSnapshot snapshot) {
-        // Every bound item must be a DescriptiveImageItem, and every slot uses the small image
-        // size.
+        // Every bound item must be a DescriptiveImageItem, and each slot uses the image size from
+        // the per-slot size table, or the small size if the slot has no entry.
         helper.setUpDescriptiveImageItem(coverHolders[position], null, null, null,
-                (DescriptiveImageItem) item, ItemSizes.SizeType.SMALL, downloadDataProvider, activityBadgeCountProvider,
+                (DescriptiveImageItem) item, imageSizes.get(position, ItemSizes.SizeType.SMALL),
+                downloadDataProvider, activityBadgeCountProvider,
                 templatePath, activityId);
     }
 

@@ -241,6 +241,19 @@ public final class Intents {
         }
 
         /**
+         * Returns the list if every non-null element is an instance of the given type.
+         * @throws ClassCastException if any element is of another type
+         */
+        private static ArrayList checkedList(ArrayList list, Class<?> type) {
+            for (Object element : list) {
+                if (element != null && !type.isInstance(element)) {
+                    throw new ClassCastException(element.getClass() + " is not " + type);
+                }
+            }
+            return list;
+        }
+
+        /**
          * Applies the {@param Map<String, Object>} to the {@link Intent} as extras.
          * @param intent {@link Intent} which will receive the new keys
          * @param extras {@link Map} of extras to be inserted into the {@link Intent}
@@ -306,16 +319,16 @@ public final class Intents {
                     // Tries the list as Integer, then String, then CharSequence, then Parcelable.
                     // If all four throw, the list is logged and not added.
                     try {
-                        intent.putIntegerArrayListExtra(key, (ArrayList) value);
+                        intent.putIntegerArrayListExtra(key, checkedList((ArrayList) value, Integer.class));
                     } catch (ClassCastException e) {
                         try {
-                            intent.putStringArrayListExtra(key, (ArrayList) value);
+                            intent.putStringArrayListExtra(key, checkedList((ArrayList) value, String.class));
                         } catch (ClassCastException f) {
                             try {
-                                intent.putCharSequenceArrayListExtra(key, (ArrayList) value);
+                                intent.putCharSequenceArrayListExtra(key, checkedList((ArrayList) value, CharSequence.class));
                             } catch (ClassCastException g) {
                                 try {
-                                    intent.putParcelableArrayListExtra(key, (ArrayList) value);
+                                    intent.putParcelableArrayListExtra(key, checkedList((ArrayList) value, Parcelable.class));
                                 } catch (ClassCastException h) {
                                     if (FireLog.isLoggable(TAG, Log.ERROR)) {
                                         FireLog.e(TAG, "Unable to determine ArrayList extra type", h);
@@ -324,7 +337,7 @@ public final class Intents {
                             }
                         }
                     }
-                } else if (value instanceof Serializable) {
+                } else if (value instanceof Serializable && !(value instanceof Parcelable[])) {
                     intent.putExtra(key, (Serializable) value);
                 } else if (value instanceof Parcelable) {
                     intent.putExtra(key, (Parcelable) value);

@@ -71,6 +71,7 @@ public class Template124ViewBuilder extends ViewBuilder implements StatefulTempl
 
         // When there's no children, exit without showing the row.
         if(items.isEmpty()) {
+            contentsRow.setVisibility(View.GONE);
             return;
         }
         //Hide the contents row until we successfully build the view.

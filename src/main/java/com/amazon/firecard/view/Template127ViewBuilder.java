@@ -554,13 +554,15 @@ final class Template127ViewBuilder extends UpNextChildCarouselViewBuilder implem
         }
 
         /**
-         * This requires the item at position to be a PlayBackDescriptiveTemplate with at least one
-         * item. The result of getValidatedPlayBackDescriptiveImageItem is dereferenced without a
-         * null check. It returns "" when the action is not an AndroidIntentAction or the
-         * CONTENT_TYPE extra is not a String.
+         * This expects the item at position to be a PlayBackDescriptiveTemplate with at least one
+         * item. It returns "" when getValidatedPlayBackDescriptiveImageItem returns null, the
+         * action is not an AndroidIntentAction or the CONTENT_TYPE extra is not a String.
          */
         private String getContentType(final int position) {
             PlayBackDescriptiveImageItem playBackDescriptiveImageItem = getValidatedPlayBackDescriptiveImageItem(position);
+            if (playBackDescriptiveImageItem == null) {
+                return "";
+            }
             PlayBackItem playBackItem = playBackDescriptiveImageItem.getPlayBackItem();
             Action playBackAction;
             String contentType = "";

@@ -232,6 +232,7 @@ public class Template147ViewBuilder extends CarouselViewBuilder<CarouselRecycler
                 // The badge wrapper is shown and the expired view hidden so that only the live
                 // state is visible.
                 helper.setViewsVisible(true, eventsItemViewHolder.badgeWrapper);
+                helper.setViewsVisible(true, eventsItemViewHolder.liveBadge, eventsItemViewHolder.liveText);
                 helper.setText(eventsItemViewHolder.liveText, eventsLiveString);
                 eventsEndsString = getEndTimeString(eventsDescription, eventsDescriptiveImageItem,
                         currentTimestamp);

@@ -41,6 +41,7 @@ final class Template27ViewBuilder extends ViewBuilder {
      * 7 stay null.
      */
     private final CoverHolderFrame[] coverHolders = new CoverHolderFrame[itemsResourceIds.length];
+    private int holderCount;
     private final ViewHelper helper = new ViewHelper(TAG);
 
     private final TextView header;
@@ -59,6 +60,7 @@ final class Template27ViewBuilder extends ViewBuilder {
             CoverHolderFrame coverHolder = root.findViewById(itemsResourceIds[i]);
             if (coverHolder != null) {
                 coverHolders[idx++] = coverHolder;
+                ++holderCount;
             }
         }
     }
@@ -79,15 +81,15 @@ final class Template27ViewBuilder extends ViewBuilder {
         // The caller must pair this builder with a Template27, or the cast throws
         // ClassCastException.
         Template27 template27 = (Template27) template;
-        // The accessibility count is capped at the array length, 8, not at the number of holders
-        // found. For example, 12 items report 8.
+        // The accessibility count is capped at the number of holders found. For example, 12 items
+        // with 6 holders report 6.
         helper.withTemplate(template27)
                 .withImageLoader(imageLoader)
                 .withTextColorProvider(textColorProvider)
                 .withSubTextColorProvider(subTextColorProvider)
                 .withActionExecutor(actionExecutor)
                 .withAccessibilityInfo(template27.getHeader(),
-                        Math.min(coverHolders.length, template27.getItemCount()),
+                        Math.min(holderCount, template27.getItemCount()),
                         isAccessibilityEnabled)
                 .withSnapshot(snapshot)
                 .prepare();

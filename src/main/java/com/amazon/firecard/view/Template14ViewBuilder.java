@@ -138,7 +138,7 @@ final class Template14ViewBuilder extends ViewBuilder {
         // needs at least 6 or 7 entries or this throws ArrayIndexOutOfBoundsException.
         for (int i = 0; i < imageResourceIds.length; i++) {
             coverHolders[i + this.imageResourceIds.length] = root.findViewById(imageResourceIds[i]);
-            itemViewCount = coverHolders[i] != null ? itemViewCount + 1 : itemViewCount;
+            itemViewCount = coverHolders[i + this.imageResourceIds.length] != null ? itemViewCount + 1 : itemViewCount;
         }
     }
 

@@ -75,7 +75,7 @@ final class Template36ViewBuilder extends ViewBuilder {
                 primaryText[childCount] = (TextView) horizontalIcon.findViewById(R.id.primary_text);
                 secondaryText[childCount] = (TextView) horizontalIcon.findViewById(R.id.secondary_text);
                 childCount++;
-                itemViewCount = coverHolders[i] != null ? itemViewCount + 1 : itemViewCount;
+                itemViewCount = coverHolders[childCount - 1] != null ? itemViewCount + 1 : itemViewCount;
             }
         }
 

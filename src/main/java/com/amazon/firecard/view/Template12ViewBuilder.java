@@ -156,7 +156,7 @@ final class Template12ViewBuilder extends ViewBuilder {
                 .withTextColorProvider(textColors)
                 .withSubTextColorProvider(loaderColors)
                 .withActionExecutor(actionExecutor)
-                .withAccessibilityInfo(template.getHeader(), Math.min(coverHolders.length, itemCount), isEmbeddedInCarousel)
+                .withAccessibilityInfo(template.getHeader(), Math.min(itemViewCount, itemCount), isEmbeddedInCarousel)
                 .withSnapshot(snapshot)
                 .prepare();
 

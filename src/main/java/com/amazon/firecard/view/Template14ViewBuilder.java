@@ -179,7 +179,7 @@ final class Template14ViewBuilder extends ViewBuilder {
                 .withTextColorProvider(colorProvider)
                 .withSubTextColorProvider(subtextColorProvider)
                 .withActionExecutor(actionExecutor)
-                .withAccessibilityInfo(t14.getHeader(), Math.min(coverHolders.length, t14.getItemCount()), accessibilityEnabled)
+                .withAccessibilityInfo(t14.getHeader(), Math.min(itemViewCount, t14.getItemCount()), accessibilityEnabled)
                 .withSnapshot(snapshot)
                 .prepare();
 

@@ -112,7 +112,7 @@ final class Template3ViewBuilder extends ViewBuilder {
         Template3 template3 = (Template3) template;
         // The helper is configured here, before the setUp calls below that use it. The
         // accessibility count is the smaller of slots and items; for example, 6 slots and 4 items
-        // gives 4. The slot count includes null slots.
+        // gives 4. Only the slots that were found are counted.
         helper
                 .withTemplate(template3)
                 .withImageLoader(thumbnailLoader)
@@ -120,7 +120,7 @@ final class Template3ViewBuilder extends ViewBuilder {
                 .withSubTextColorProvider(subTextColorProvider)
                 .withActionExecutor(actionExecutor)
                 .withAccessibilityInfo(template3.getHeader(),
-                        Math.min(coverHolders.length, template3.getItemCount()), accessibilityEnabled)
+                        Math.min(itemViewCount, template3.getItemCount()), accessibilityEnabled)
                 .withSnapshot(snapshot)
                 .prepare();
         helper.setUpTopDivider(divider);

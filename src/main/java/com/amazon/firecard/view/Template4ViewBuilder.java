@@ -125,8 +125,8 @@ final class Template4ViewBuilder extends ViewBuilder {
         }
         final Template4 template4 = (Template4) template;
 
-        // The accessibility count is clamped to the array length, not to itemViewCount. With 9
-        // slots and 4 images it is 4.
+        // The accessibility count is clamped to the slots found, itemViewCount. With 9 slots and
+        // 4 images it is 4.
         helper.withTemplate(template4)
                 .withImageLoader(imageLoader)
                 .withTextColorProvider(textColorProvider)
@@ -134,7 +134,7 @@ final class Template4ViewBuilder extends ViewBuilder {
                 .withActionExecutor(actionExecutor)
                 .withAccessibilityInfo(
                         template4.getHeader(),
-                        Math.min(coverHolders.length, template4.getItemCount()),
+                        Math.min(itemViewCount, template4.getItemCount()),
                         isFirstModule
                 )
                 .withSnapshot(snapshot)

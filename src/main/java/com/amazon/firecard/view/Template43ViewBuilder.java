@@ -143,6 +143,8 @@ final class Template43ViewBuilder extends ViewBuilder {
             String descrition = (String) rateItem.description().lines().get(0);
             Set<StyleSpan<?>> styles = StyleSpan.subSet(rateItem.description().getStyleSpans(), 0, 1);
             helper.setText(ratingDescription, descrition, styles);
+        } else {
+            helper.setText(ratingDescription, (String) null);
         }
         
         // The first image is the app itself; the remaining ones are videos

@@ -286,6 +286,7 @@ final class Template51ViewBuilder extends ViewBuilder {
         helper.setViewsVisible(true, root);
         helper.setViewsVisible(false, playBackIconView);
         helper.setViewsVisible(false, progressBar);
+        helper.setViewsVisible(false, playbackProgressView);
 
         for (TextView textView : playBackTextViews) {
             helper.setViewsVisible(false, textView);
@@ -303,7 +304,9 @@ final class Template51ViewBuilder extends ViewBuilder {
         ViewUtils.setProgress(progressBar, progress);
         // The surrounding progress view follows whatever visibility setProgress gave the bar, so
         // both show or hide together.
-        playbackProgressView.setVisibility(progressBar.getVisibility());
+        if (playbackProgressView != null && progressBar != null) {
+            playbackProgressView.setVisibility(progressBar.getVisibility());
+        }
 
         // Builds play-back info
         PlayBackItem playBackItem = playBackDescriptiveImageItem.getPlayBackItem();

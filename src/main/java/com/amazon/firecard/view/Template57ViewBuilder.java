@@ -294,7 +294,7 @@ public final class Template57ViewBuilder extends ViewBuilder implements ImageThe
             // Example: [A, B(58: x, y), C] gives [[A], [x, y], [C]].
             if (t != null && t.getTemplateId() == 58) {
                 List<Template> subTemplates = ((BaseItemTemplate) t).getItems();
-                for (int j = 0; j < subTemplates.size(); j++) {
+                for (int j = 0; subTemplates != null && j < subTemplates.size(); j++) {
                     templates[i].add(new SoftReference<Template>(subTemplates.get(j)));
                 }
             } else {
@@ -972,9 +972,10 @@ public final class Template57ViewBuilder extends ViewBuilder implements ImageThe
             if (templates.length <= 0) {
                 return null;
             }
-            // Returns the head of the current page's deque; it is null once that soft reference
-            // has been cleared.
-            return templates[shovelerPosition % templates.length].peek().get();
+            // Returns the head of the current page's deque; it is null when that deque is empty or
+            // once that soft reference has been cleared.
+            SoftReference<Template> head = templates[shovelerPosition % templates.length].peek();
+            return head == null ? null : head.get();
         }
 
         public int getCurrentPosition() {

@@ -125,8 +125,8 @@ public class Template59ViewBuilder extends ViewBuilder implements VisibilityChan
             // 6 is Android's Log.ERROR level. On a parse failure setEventTime is skipped and the
             // rest of the bind has already completed.
             if(FireLog.isLoggable(TAG, 6)) {
-                FireLog.e(TAG, String.format("Error parsing article creation date: "
-                        + template.getText().lines().get(1)), e);
+                FireLog.e(TAG, String.format("Error parsing article creation date: %s",
+                        template.getText().lines().get(1)), e);
             }
         }
 

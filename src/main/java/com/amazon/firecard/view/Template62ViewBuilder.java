@@ -165,13 +165,15 @@ final class Template62ViewBuilder extends ViewBuilder {
         String primaryActionText = descriptiveImageItem.getPrimaryAction().getDisplayText();
         helper.setText(viewHolder.link, primaryActionText);
         viewHolder.root.setContentDescription(String.format(view.getContext().getString(R.string.acc_hud_action),
-            title, description, subtext, primaryActionText));
+            Objects.toString(title, ""), Objects.toString(description, ""),
+            Objects.toString(subtext, ""), primaryActionText));
       } else {
         // Without a click action the link is hidden, and the no-action string takes only three
         // arguments.
         helper.setViewsVisible(false, viewHolder.link);
         viewHolder.root.setContentDescription(String.format(view.getContext().getString(R.string.acc_hud_no_action),
-            title, description, subtext));
+            Objects.toString(title, ""), Objects.toString(description, ""),
+            Objects.toString(subtext, "")));
       }
     }
   }

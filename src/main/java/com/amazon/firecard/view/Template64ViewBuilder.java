@@ -212,6 +212,7 @@ final class Template64ViewBuilder extends ViewBuilder implements VisibilityChang
         final String hiloTemp = tempTextItem.lines().get(1);
         helper.setText(currentTemp, temp, tempTextItem.getStyleSpans(), false);
         helper.setText(minMaxTemp, hiloTemp, tempTextItem.getStyleSpans(), false);
+        updateContentDescription();
 
         ViewHelper.setUpDivider(divider, textColorProvider, R.integer.top_divider_alpha);
 
@@ -248,20 +249,20 @@ final class Template64ViewBuilder extends ViewBuilder implements VisibilityChang
 
     @Override
     public void onVisibilityChanged(final boolean isVisible) {
-        // Updaters run only while the card is visible. With a date override this method changes
-        // nothing.
-        if (dateOverride == null) {
-            if (isVisible) {
+        // Updaters run only while the card is visible. With a date override only the action
+        // updater is restarted.
+        if (isVisible) {
+            if (dateOverride == null) {
                 dayTimeUpdater.start();
                 dateTimeUpdater.start();
-                if (hasTimeAction) {
-                    actionTimeUpdater.start();
-                }
-            } else {
-                dayTimeUpdater.stop();
-                dateTimeUpdater.stop();
-                actionTimeUpdater.stop();
             }
+            if (hasTimeAction) {
+                actionTimeUpdater.start();
+            }
+        } else {
+            dayTimeUpdater.stop();
+            dateTimeUpdater.stop();
+            actionTimeUpdater.stop();
         }
     }
 

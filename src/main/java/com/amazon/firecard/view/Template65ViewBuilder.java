@@ -42,6 +42,7 @@ public class Template65ViewBuilder extends ViewBuilder {
     private final TextView header;
     private final TextView footer;
     private int itemViewCount;
+    private int boundItemCount;
 
     /**
      * Instantiates a new ViewBuilder for {@link DescriptiveImageHeaderFooterTemplate}.
@@ -100,6 +101,7 @@ public class Template65ViewBuilder extends ViewBuilder {
         // Throws ClassCastException for any template that is not a
         // DescriptiveImageHeaderFooterTemplate.
         final DescriptiveImageHeaderFooterTemplate cardTemplate = (DescriptiveImageHeaderFooterTemplate) template;
+        boundItemCount = Math.min(itemViewCount, cardTemplate.getItemCount());
 
         helper.withTemplate(cardTemplate).withImageLoader(imageLoader)
                 .withTextColorProvider(textColorProvider).withSubTextColorProvider(subTextColorProvider)
@@ -132,9 +134,9 @@ public class Template65ViewBuilder extends ViewBuilder {
                 (DescriptiveImageItem) item, ItemSizes.SizeType.LARGE, downloadDataProvider,
                 badgeCountProvider, sizeLabel, legibilityLabel);
 
-        // Positions are 1-based and counted against all slots, so the first of nine is announced
-        // as "1 of 9".
-        container.setupItemAcc(root, atIndex + 1, viewContainers.size());
+        // Positions are 1-based and counted against the bound items, so the first of nine is
+        // announced as "1 of 9".
+        container.setupItemAcc(root, atIndex + 1, boundItemCount);
     }
 
     @Override

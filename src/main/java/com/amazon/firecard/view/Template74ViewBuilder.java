@@ -205,14 +205,17 @@ public class Template74ViewBuilder extends ViewBuilder implements VisibilityChan
         header.setFocusable(true);
         helper.setUpFooter(footer, template.getFooter());
         List<ViewContainer> views = new ArrayList<>();
-        // Only the first minItemCount containers are handed to binding.
+        // Only the first minItemCount slots are handed to binding; setUpItem reads the slot index,
+        // so an absent slot stays null and is skipped.
         for (int i = 0; i < minItemCount; i++) {
-            views.add(viewControllers[i].getViewContainer());
+            views.add(viewControllers[i] == null ? null : viewControllers[i].getViewContainer());
         }
 
         // Views past the shown items are hidden so they take no space.
-        for (int i = minItemCount; i < itemViewCount; i++) {
-            viewControllers[i].getViewContainer().itemView.setVisibility(View.GONE);
+        for (int i = minItemCount; i < itemCount; i++) {
+            if (viewControllers[i] != null) {
+                viewControllers[i].getViewContainer().itemView.setVisibility(View.GONE);
+            }
         }
 
         // Having fewer template items than item views is reported as a metric. A reporting failure
@@ -292,9 +295,12 @@ public class Template74ViewBuilder extends ViewBuilder implements VisibilityChan
 
     @Override
     public void onVisibilityChanged(final boolean isVisible) {
-        // Walks every grid slot, so each slot needs a controller.
+        // Walks every grid slot; a slot absent from the layout has no controller and is skipped.
         for (int i = 0; i < itemCount; i++) {
             ViewController viewController = viewControllers[i];
+            if (viewController == null) {
+                continue;
+            }
             TextView durationText = viewController.getViewContainer().durationText;
             // The watcher is removed first so repeated visible calls never register it twice on
             // the same TextView.

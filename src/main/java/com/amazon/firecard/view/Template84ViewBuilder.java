@@ -171,6 +171,9 @@ final class Template84ViewBuilder extends ViewBuilder implements VisibilityChang
 
         final String greetingMessageDefault = this.template.getGreetingMessageDefault();
         greetingMessageOverride = this.template.getGreetingMessageOverride();
+        if (null != greetingMessageUpdater) {
+            greetingMessageUpdater.stop();
+        }
         greetingMessageUpdater = new GreetingMessageUpdater(greetingMessage, greetingMessageOverride,
                 greetingMessageDefault, updateContentDescription);
         greetingMessageUpdater.stop();

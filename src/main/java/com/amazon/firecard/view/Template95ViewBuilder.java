@@ -166,6 +166,8 @@ public class Template95ViewBuilder extends ViewBuilder implements VisibilityChan
             template = (MultiTextTemplate) t;
             hints = template.getTextItems();
             this.executor = executor;
+            hintsView.setVisibility(View.VISIBLE);
+            divider.setVisibility(View.VISIBLE);
             // The current hint is shown before the updater starts. The updater ignores its first
             // tick, so this hint stays for a full interval.
             setUpCurrentHintView();
@@ -223,7 +225,7 @@ public class Template95ViewBuilder extends ViewBuilder implements VisibilityChan
     }
 
     private void animateHints() {
-        int originalCurrent = current;
+        int originalCurrent = current % hints.size();
         // Wraps around the list. With 3 hints at index 2, the next index is 0.
         current = (current + 1) % hints.size();
         setUpCurrentHintView();
@@ -234,6 +236,7 @@ public class Template95ViewBuilder extends ViewBuilder implements VisibilityChan
     }
 
     private void setUpCurrentHintView() {
+        Template95ViewBuilder.current %= hints.size();
         TextItem current = hints.get(Template95ViewBuilder.current);
         String hintText = current.lines().get(0);
         // Removes the „ and “ quote marks from the spoken description only; the displayed text

@@ -320,6 +320,7 @@ public abstract class ViewBuilder {
             // return at its identity check.
             amortizedRunnable.root.removeCallbacks(amortizedRunnable);
             amortizedRunnable = null;
+            bindStatus.isAmortizing = false;
         }
 
         // The subclass hook runs last, after the base state is reset.
@@ -355,7 +356,9 @@ public abstract class ViewBuilder {
                     parentCardId,
                     reportableSnapshot));
         } else {
-            // Binds every slot before returning; nothing is posted.
+            // Binds every slot before returning; nothing is posted. Any earlier posted chain stops
+            // at its next run.
+            amortizedRunnable = null;
             contiguouslyBindItems(views,
                     items,
                     downloadDataProvider,

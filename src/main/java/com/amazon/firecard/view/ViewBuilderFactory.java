@@ -191,7 +191,7 @@ public class ViewBuilderFactory {
             case 106: return new SectionRowViewBuilder(parent,
                     R.layout.carousel_square_3l_wrapping_item, 106);
             case 107: return new SectionRowViewBuilder(parent,
-                    R.layout.carousel_timed_headline_item, 105);
+                    R.layout.carousel_timed_headline_item, 107);
             case 108: return new SectionRowViewBuilder(parent, R.layout.silk_template_for_you_library,
                     R.layout.icon_item_primary, 108, new TailIconItemAdapterFactory());
             case 109: return new SectionRowViewBuilder(parent,

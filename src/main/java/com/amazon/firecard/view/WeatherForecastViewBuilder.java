@@ -242,7 +242,7 @@ public class WeatherForecastViewBuilder extends ViewBuilder {
     // Assumes the list's layout params are LinearLayout params; anything else throws
     // ClassCastException.
     LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) forecastList.getLayoutParams();
-    return AnimationUtils.topMarginAnimator(params.topMargin, 0, animationDuration, forecastList,
+    return AnimationUtils.topMarginAnimator(params.topMargin, -20, animationDuration, forecastList,
         new LinearInterpolator());
   }
 

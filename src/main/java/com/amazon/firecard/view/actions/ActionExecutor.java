@@ -27,23 +27,24 @@ public abstract class ActionExecutor {
         @Override
         public void onClick(View v) {
           // Reads the four tags set by bindClickListener. The click does nothing unless each tag
-          // is a Reference whose target is still alive and of the expected type.
+          // that is set is a Reference whose target is still alive and of the expected type. An
+          // unset template or item tag stands for a null template or item.
           Object executorRef = v.getTag(R.id.view_tag_click_executor);
           Object actionRef = v.getTag(R.id.view_tag_click_action);
           Object templateRef = v.getTag(R.id.view_tag_click_template);
           Object itemRef = v.getTag(R.id.view_tag_click_item);
           if (executorRef instanceof Reference &&
               actionRef instanceof Reference &&
-              templateRef instanceof Reference &&
-              itemRef instanceof Reference) {
+              (templateRef == null || templateRef instanceof Reference) &&
+              (itemRef == null || itemRef instanceof Reference)) {
             Object executor = ((Reference) executorRef).get();
             Object action = ((Reference) actionRef).get();
-            Object template = ((Reference) templateRef).get();
-            Object item = ((Reference) itemRef).get();
+            Object template = templateRef == null ? null : ((Reference) templateRef).get();
+            Object item = itemRef == null ? null : ((Reference) itemRef).get();
             if (executor instanceof ActionExecutor &&
                 action instanceof Action &&
-                template instanceof Template &&
-                item instanceof Item) {
+                (templateRef == null || template instanceof Template) &&
+                (itemRef == null || item instanceof Item)) {
               performClick(v, (ActionExecutor) executor, (Action) action, (Template) template, (Item) item);
             }
           }
@@ -165,8 +166,9 @@ public abstract class ActionExecutor {
     // collected, later clicks are dropped.
     itemView.setTag(R.id.view_tag_click_executor, new SoftReference<>(executor));
     itemView.setTag(R.id.view_tag_click_action, new SoftReference<>(action));
-    itemView.setTag(R.id.view_tag_click_template, new SoftReference<>(template));
-    itemView.setTag(R.id.view_tag_click_item, new SoftReference<>(item));
+    itemView.setTag(R.id.view_tag_click_template,
+        template == null ? null : new SoftReference<>(template));
+    itemView.setTag(R.id.view_tag_click_item, item == null ? null : new SoftReference<>(item));
 
     // One listener instance serves every view; the per-binding data lives only in the tags.
     itemView.setOnClickListener(SHARED_CLICK_LISTENER);

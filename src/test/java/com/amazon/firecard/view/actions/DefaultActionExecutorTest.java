@@ -57,4 +57,18 @@ public class DefaultActionExecutorTest {
         assertEquals(Intent.ACTION_VIEW, web.getAction());
         assertEquals(Uri.parse("https://example.com/page"), web.getData());
     }
+
+    /** A view bound with no item, as bindClickListener allows, still runs its action on a tap. */
+    @Test
+    public void tapWithoutItemRunsTheAction() throws Exception {
+        final Application app = RuntimeEnvironment.getApplication();
+        final Action action = new AndroidIntentAction.Builder("com.example.OPEN",
+                AndroidIntentAction.LaunchMode.ACTIVITY, "Open").build();
+        final Template template = new Template6.Builder().withItem(new ImageItem.Builder(
+                "https://images.example/l.png", "https://images.example/s.png", "Item").build()).build();
+        final View view = new View(app);
+        ActionExecutor.bindClickListener(view, new DefaultActionExecutor(Runnable::run), action, template, null);
+        view.performClick();
+        assertEquals("com.example.OPEN", shadowOf(app).getNextStartedActivity().getAction());
+    }
 }

@@ -100,8 +100,10 @@ public class BrandedItemCarouselAdapter extends BaseAdapterWrapper {
 
         // Set the logo icon of the first branding, if present
         if (branding != null && !branding.isEmpty()) {
-          final int resId = BRANDING_LOOKUP.get(branding.get(0));
-          brandedHolder.branding.setImageResource(resId);
+          final Integer resId = BRANDING_LOOKUP.get(branding.get(0));
+          if (resId != null) {
+            brandedHolder.branding.setImageResource(resId);
+          }
         }
       }
     }

@@ -291,7 +291,7 @@ public abstract class CarouselViewBuilder<RV extends RecyclerView> extends ViewB
         .withSubTextColorProvider(secondaryColorProvider)
         .withActionExecutor(actionExecutor)
         .withAccessibilityInfo(template.getHeader(),
-                               Math.min(0, template.getItemCount()),
+                               Math.max(0, template.getItemCount()),
                                enableFirstVisibleItemHint)
         .withSnapshot(snapshot)
         .prepare();

@@ -171,7 +171,7 @@ public abstract class GraphicalCarouselViewBuilder extends BaseEditorialCarousel
         // The overlay's layout id serves as its view type, so base view types must differ from it.
         return R.layout.graphical_asset_overlay;
       }
-      return base.getItemViewType(position);
+      return base.getItemViewType(position - 1);
     }
 
     @Override

@@ -121,6 +121,9 @@ public class TextualImageEditorialCarouselViewBuilder extends BaseEditorialCarou
                 helper.setUpClickAction(editorialLinkButton, template, editorialLink.getPrimaryAction());
                 helper.setText(editorialLinkButton, editorialLink.lines().get(0));
             } else {
+                editorialLogo.setOnClickListener(null);
+                editorialArea.setOnClickListener(null);
+                editorialLinkButton.setOnClickListener(null);
                 helper.setText(editorialLinkButton, null);
             }
         } else {

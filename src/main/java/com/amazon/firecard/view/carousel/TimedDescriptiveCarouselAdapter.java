@@ -73,9 +73,11 @@ public class TimedDescriptiveCarouselAdapter extends CarouselViewBuilder.BaseAda
                 ((BaseHeaderTemplate) template).getItems().get(position);
         timedDescriptiveCarouselViewHolder.updateEventTime(item.getTimeItem().getTime());
         long videoDurationMillis = item.getImageItem().getDuration();
-        // A negative duration is skipped, and the duration view keeps its current text.
+        // A negative duration is unknown, and the duration view is cleared.
         if (videoDurationMillis >= 0) {
             helper.setText(timedDescriptiveCarouselViewHolder.videoDurationView, new Duration(videoDurationMillis).toString());
+        } else {
+            helper.setText(timedDescriptiveCarouselViewHolder.videoDurationView, "");
         }
 
         helper.setUpClickAction(holder.itemView, item);

@@ -200,9 +200,10 @@ public class Drawer1Builder extends DrawerViewBuilder {
 
     private void setupButton(Button button, ButtonItem buttonItem){
         button.setVisibility(View.VISIBLE);
-        // With no style the method returns here, before the text is set.
+        // With no style the method sets the text and returns here.
         final String style = buttonItem.getButtonStyle();
         if(style == null){
+            button.setText(buttonItem.getPrimaryAction().getDisplayText());
             return;
         }
 

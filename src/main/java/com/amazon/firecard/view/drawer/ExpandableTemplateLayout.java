@@ -580,7 +580,8 @@ public interface ExpandableTemplateLayout extends ParentalSupervisingInflater.Pa
             // Array.newInstance creates an array of the runtime type expected, so it really is a
             // T[].
             @SuppressWarnings({"unchecked", "rawtypes"})
-            T[] items = (T[]) Array.newInstance(expected, itemViews.size());
+            T[] items = (T[]) Array.newInstance(expected,
+                    itemViews.size() == 0 ? 0 : itemViews.keyAt(itemViews.size() - 1) + 1);
 
             // Index i holds the view bound at bindIndex i, or null if there is none or it is of
             // another type.

@@ -197,7 +197,7 @@ public class ParentalSupervisingInflater extends LayoutInflater {
         super(context);
         // LayoutInflater accepts only one factory, so this claims the slot. setFactory2 is
         // overridden to store the caller's factory instead of installing it.
-        super.setFactory(internalFactory);
+        super.setFactory2(internalFactory);
     }
 
     private void beginInflate(XmlPullParser parser) {
@@ -219,6 +219,7 @@ public class ParentalSupervisingInflater extends LayoutInflater {
                     TAG,
                     "Got a factory view creation callback without a parser.",
                     new IllegalStateException());
+            return;
         }
 
         // Depth of the start tag of the view just created.

@@ -53,6 +53,7 @@ public class UnderArrowIndicator extends View implements ExpandableTemplateLayou
         }
 
         // A value of 0 shows the indicator fully; hide slides it down by its whole height.
+        setTranslationX(ViewUtils.calculateViewDistance(this, newAnchor).x);
         slideAnimator.setValue(0f);
     }
 

@@ -85,7 +85,7 @@ public class ImageViewDrawableAcceptor extends ViewDrawableAcceptor<ImageView> {
 
             // MATCH_PARENT and WRAP_CONTENT are negative, so those layout widths fall through to
             // the bounds path.
-            if (refWidth > 0) {
+            if (refWidth > 0 && drawable.getIntrinsicWidth() > 0 && drawable.getIntrinsicHeight() > 0) {
                 final float imageWidth = drawable.getIntrinsicWidth();
                 final float maxImageHeight = image.getMaxHeight();
                 final float imageHeight = drawable.getIntrinsicHeight();

@@ -26,7 +26,11 @@ public class CarouselImageExtractor implements ImageExtractor {
 
     @Override
     public int getImageCount(final int position, final Template template, final Context context) {
-        return template.getImages().size();
+        final List<? extends ImageItem> images = template.getImages();
+        if (images == null) {
+            return template instanceof ItemDisplay ? ((ItemDisplay) template).getItems().size() : 0;
+        }
+        return images.size();
     }
 
     @Override

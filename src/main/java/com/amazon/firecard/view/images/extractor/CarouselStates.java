@@ -54,7 +54,7 @@ public class CarouselStates {
      * @return a {@link CarouselState} for the provided {@code id} and {@code stateClass}
      * for this state collection.
      */
-    public <S extends CarouselState> S get(String id,
+    public synchronized <S extends CarouselState> S get(String id,
                                            Class<S> stateClass,
                                            StateFactory<S> stateFactory) {
         ArrayMap<Class<? extends CarouselState>, CarouselState> state = carouselStates.get(id);

@@ -102,6 +102,10 @@ public class Template24ImageExtractor implements ImageExtractor {
         int imageCount = 0;
         int remainingSpaces = EXPECTED_COLUMNS.get(orientation);
 
+        if (t.getImages() == null) {
+            return 0;
+        }
+
         for (ImageItem item : t.getImages()) {
             if (item == null) {
                 continue;

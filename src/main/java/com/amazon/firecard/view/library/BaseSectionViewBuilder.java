@@ -485,10 +485,10 @@ public abstract class BaseSectionViewBuilder extends ViewBuilder
     @Override
     public SectionExpandState getExpandState() {
         Map<String, SectionExpandState> map =
-                EXPAND_STATES.get(producerId);
+                getExpandStates().get(producerId);
         if (map == null) {
             map = new HashMap<>(2);
-            EXPAND_STATES.put(producerId, map);
+            getExpandStates().put(producerId, map);
         }
 
         SectionExpandState state = map.get(cardId);
@@ -950,19 +950,18 @@ public abstract class BaseSectionViewBuilder extends ViewBuilder
 
             List<Item> oldItems = ((BaseItemTemplate) oldTemplate).getItems();
             List<Item> newItems = ((BaseItemTemplate) newTemplate).getItems();
-            // The conditional binds looser than &&. Item lists are compared only when the wrapper
-            // rows are equal and the old items exist; otherwise the result is just whether the new
-            // items are null.
-            boolean equals = (oldList.get(oldItemPosition).equals(newList.get(newItemPosition))
-                    && oldItems != null) ? oldItems.equals(newItems) : newItems == null;
+            // Rows match only when the wrapper rows are equal and the item lists are equal or
+            // both null.
+            boolean equals = oldList.get(oldItemPosition).equals(newList.get(newItemPosition))
+                    && (oldItems != null ? oldItems.equals(newItems) : newItems == null);
 
-            if (!equals) {
+            if (!equals || oldItems == null) {
                 if(FireLog.isLoggable(TAG, Log.DEBUG)) {
                     FireLog.d(TAG, String.format("areContentsTheSame():%b oldTemplate %s newTemplate %s",
                             equals, oldList.get(oldItemPosition).getRowId(), newList.get(newItemPosition).getRowId()));
                 }
 
-                return false;
+                return equals;
             }
             // Every item's download data is refreshed in the map, even after a difference is found.
             for (Item item : oldItems) {

@@ -88,7 +88,7 @@ public class PrimaryRowViewBuilder extends LibraryRowViewBuilder {
         // height.
         subHeaderHeight = measureSubHeader();
 
-        if (startState == ExpansionStateResponder.State.COLLAPSED) {
+        if (startState == ExpansionStateResponder.State.COLLAPSED && subHeader != null) {
             subHeader.setVisibility(View.GONE);
         }
     }
@@ -156,7 +156,8 @@ public class PrimaryRowViewBuilder extends LibraryRowViewBuilder {
         // Snaps the sub-header to the bound state without animation, for example when a recycled
         // view is rebound. Height and alpha are reset along with visibility because the animations
         // change both. Only EXPANDED and COLLAPSED act here; other states leave the view as it is.
-        if (state == ExpansionStateResponder.State.EXPANDED && subHeader.getVisibility() == View.GONE) {
+        if (state == ExpansionStateResponder.State.EXPANDED && subHeader != null
+                && subHeader.getVisibility() == View.GONE) {
             if (FireLog.isLoggable(TAG, Log.DEBUG)) {
                 FireLog.d(TAG, "Changing header visibility to VISIBLE");
             }
@@ -165,7 +166,8 @@ public class PrimaryRowViewBuilder extends LibraryRowViewBuilder {
             subHeader.setAlpha(1.0f);
         }
 
-        if (state == ExpansionStateResponder.State.COLLAPSED && subHeader.getVisibility() == View.VISIBLE) {
+        if (state == ExpansionStateResponder.State.COLLAPSED && subHeader != null
+                && subHeader.getVisibility() == View.VISIBLE) {
             if (FireLog.isLoggable(TAG, Log.DEBUG)) {
                 FireLog.d(TAG, "Changing header visibility to GONE");
             }

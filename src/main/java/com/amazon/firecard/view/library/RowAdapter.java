@@ -83,7 +83,7 @@ public class RowAdapter extends RecyclerView.Adapter<RowAdapter.RowViewHolder> {
         // COLLAPSED and COLLAPSING show only the primary row; every other state shows all rows.
         // The count therefore changes with setState.
         return (state == ExpansionStateResponder.State.COLLAPSED || state == ExpansionStateResponder.State.COLLAPSING)
-                ? 1 : templates.size();
+                ? Math.min(1, templates.size()) : templates.size();
     }
 
     @Override

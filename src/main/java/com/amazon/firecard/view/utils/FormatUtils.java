@@ -31,15 +31,13 @@ public class FormatUtils {
     private static MeasureFormat voiceViewTimeFormat;
 
     public PercentageFormatFacade getPercentFormat() {
-        if (percentFormat == null) {
-            final Locale locale = Locale.getDefault();
-            PercentageFormatFacade format = PERCENT_FORMATS.get(locale);
-            if (format == null) {
-                format = new PercentageFormatFacade();
-                PERCENT_FORMATS.put(locale, format);
-            }
-            percentFormat = format;
+        final Locale locale = Locale.getDefault();
+        PercentageFormatFacade format = PERCENT_FORMATS.get(locale);
+        if (format == null) {
+            format = new PercentageFormatFacade();
+            PERCENT_FORMATS.put(locale, format);
         }
+        percentFormat = format;
         return percentFormat;
     }
 
@@ -49,15 +47,13 @@ public class FormatUtils {
      */
     @TargetApi(Build.VERSION_CODES.N_MR1)
     public MeasureFormat getTimeFormat(MeasureFormat.FormatWidth formatWidth) {
-        if (timeFormat == null) {
-            final Locale locale = Locale.getDefault();
-            MeasureFormat format = TIME_FORMATS.get(locale);
-            if (format == null) {
-                format = MeasureFormat.getInstance(ULocale.forLocale(locale), formatWidth);
-                TIME_FORMATS.put(locale, format);
-            }
-            timeFormat = format;
+        final Locale locale = Locale.getDefault();
+        MeasureFormat format = TIME_FORMATS.get(locale);
+        if (format == null || format.getWidth() != formatWidth) {
+            format = MeasureFormat.getInstance(ULocale.forLocale(locale), formatWidth);
+            TIME_FORMATS.put(locale, format);
         }
+        timeFormat = format;
         return timeFormat;
     }
 
@@ -66,16 +62,14 @@ public class FormatUtils {
      */
     @TargetApi(Build.VERSION_CODES.N_MR1)
     public MeasureFormat getVoiceViewTimeFormat() {
-        if (voiceViewTimeFormat == null) {
-            final Locale locale = Locale.getDefault();
-            MeasureFormat format = VW_TIME_FORMATS.get(locale);
-            if (format == null) {
-                // The format width comes from TimeProgressParser rather than from a parameter.
-                format = MeasureFormat.getInstance(ULocale.forLocale(locale), TimeProgressParser.getVoiceViewWidth());
-                VW_TIME_FORMATS.put(locale, format);
-            }
-            voiceViewTimeFormat = format;
+        final Locale locale = Locale.getDefault();
+        MeasureFormat format = VW_TIME_FORMATS.get(locale);
+        if (format == null) {
+            // The format width comes from TimeProgressParser rather than from a parameter.
+            format = MeasureFormat.getInstance(ULocale.forLocale(locale), TimeProgressParser.getVoiceViewWidth());
+            VW_TIME_FORMATS.put(locale, format);
         }
+        voiceViewTimeFormat = format;
         return voiceViewTimeFormat;
     }
 }

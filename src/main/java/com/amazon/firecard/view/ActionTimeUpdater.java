@@ -151,8 +151,9 @@ final class ActionTimeUpdater extends TimeUpdater<TextView> implements TimeUpdat
 
         actionText.setContentDescription(String.format(timeItem.getStringFormat(), ttsText == null ? text : ttsText));
 
-        if (timeChangeActionRef.get() != null) {
-            timeChangeActionRef.get().run();
+        final Runnable timeChangeAction = timeChangeActionRef.get();
+        if (timeChangeAction != null) {
+            timeChangeAction.run();
         }
     }
 }

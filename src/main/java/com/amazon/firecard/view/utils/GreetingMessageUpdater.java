@@ -120,11 +120,12 @@ public class GreetingMessageUpdater extends TimeUpdater<TextView>
                 RuntimeUtils.warnOrDie(TAG, "Invalid part of day: " + partOfDay);
                 view.setText(greetingText);
         }
-        if (timeChangeActionRef != null && timeChangeActionRef.get() != null) {
+        final Runnable action = timeChangeActionRef.get();
+        if (action != null) {
             if (FireLog.isLoggable(TAG, Log.INFO)) {
                 FireLog.i(TAG, "update Content Description");
             }
-            timeChangeActionRef.get().run();
+            action.run();
         }
     }
 

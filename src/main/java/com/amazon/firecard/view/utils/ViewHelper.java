@@ -119,8 +119,8 @@ public class ViewHelper {
      * Sets up the card with a top divider that's styled for list cards.
      */
     public void setUpTopDivider(final View topDivider) {
-        // Uses the main text colour provider, which is null after withTemplate unless one is
-        // supplied, giving a transparent divider.
+        // Uses the main text colour provider, which is the default after withTemplate unless
+        // another is supplied.
         setUpDivider(topDivider, prep.textColorProvider, R.integer.top_divider_alpha);
     }
 
@@ -1240,12 +1240,12 @@ public class ViewHelper {
             // card into the next.
             this.template = null;
             this.imageLoader = null;
-            // After any reset, the three providers and the executor are null, not the defaults
-            // declared on the fields. Callers that want colours or click handling must supply them
-            // through the with... methods after withTemplate.
-            this.textColorProvider = null;
-            this.subTextColorProvider = null;
-            this.actionExecutor = null;
+            // After any reset, the two providers and the executor return to the defaults declared
+            // on the fields. Callers can replace them through the with... methods after
+            // withTemplate.
+            this.textColorProvider = DefaultTextColorProvider.INSTANCE;
+            this.subTextColorProvider = DefaultTextColorProvider.INSTANCE;
+            this.actionExecutor = DefaultActionExecutor.INSTANCE;
             // An empty title rather than null, so accessibility text built from it never sees null
             // after a reset.
             this.cardTitle = "";

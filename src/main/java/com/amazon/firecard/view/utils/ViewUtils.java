@@ -322,6 +322,11 @@ public final class ViewUtils {
             return false;
         } else {
             view.setVisibility(View.VISIBLE);
+            // A height fixed by an earlier empty binding is released, so the text is not clipped.
+            if (minHeight != 0 && view.getMaxHeight() == minHeight) {
+                view.setMinLines(0);
+                view.setMaxLines(Integer.MAX_VALUE);
+            }
             if (textColor != null) {
                 view.setTextColor(textColor.getTextColor(view.getContext()));
             }
@@ -571,6 +576,16 @@ public final class ViewUtils {
                 .getDimensionPixelSize(R.dimen.drawer_popup_height)
                 + (resources.getDimensionPixelSize(R.dimen.drawer_popup_padding) * 2)));
         popupWindow.setBackgroundDrawable(context.getDrawable(R.drawable.drawer_spinner_bg));
+        final View.OnAttachStateChangeListener detachListener = new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+            }
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                v.removeOnAttachStateChangeListener(this);
+                popupWindow.dismiss();
+            }
+        };
         popupWindow.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
@@ -583,21 +598,13 @@ public final class ViewUtils {
                 // The window is dismissed after every selection, whether or not the action
                 // produced a click listener.
                 popupWindow.dismiss();
+                anchor.removeOnAttachStateChangeListener(detachListener);
             }
         });
         PopupMenuHandler.getInstance().registerPopupWindow(popupWindow);
         // Detaching the anchor dismisses the window. The listener removes itself so it runs only
         // once.
-        anchor.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
-            @Override
-            public void onViewAttachedToWindow(View v) {
-            }
-            @Override
-            public void onViewDetachedFromWindow(View v) {
-                v.removeOnAttachStateChangeListener(this);
-                popupWindow.dismiss();
-            }
-        });
+        anchor.addOnAttachStateChangeListener(detachListener);
         // The window is shown last, after its adapter, offsets and listeners are all set.
         popupWindow.show();
     }
@@ -1627,9 +1634,9 @@ public final class ViewUtils {
 
         // When the rated item has no primary action of its own, the main image item's action is
         // used for the clickable view.
-        boolean primaryActionsDefinedInRating = ratedItem.getPrimaryAction() == null;
+        boolean primaryActionsDefinedInRating = ratedItem.getPrimaryAction() != null;
         Action action = primaryActionsDefinedInRating
-                ? imageItem.getPrimaryAction() : ratedItem.getPrimaryAction();
+                ? ratedItem.getPrimaryAction() : imageItem.getPrimaryAction();
         // The rating item is read before this point, so ratedItem must not be null. clickableView
         // must not be null either.
         if (action == null) {

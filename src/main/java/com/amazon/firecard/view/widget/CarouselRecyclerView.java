@@ -177,7 +177,7 @@ public class CarouselRecyclerView extends CarouselStateRecyclerView {
 
             // Draw the padding debug indicators.
             final int height = parent.getHeight();
-            final int width = parent.getRight();
+            final int width = parent.getWidth();
             final int paddingLeft = parent.getPaddingLeft();
             final int paddingRight = parent.getPaddingRight();
 

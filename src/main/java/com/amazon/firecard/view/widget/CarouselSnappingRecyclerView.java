@@ -3,6 +3,7 @@ package com.amazon.firecard.view.widget;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
+import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -88,7 +89,11 @@ public class CarouselSnappingRecyclerView extends CarouselRecyclerView {
                 : endLastVisibleItemPosition;
 
         // Smooth scroll by how far the view is from origin + padding
-        smoothScrollBy(carouselLinearLayoutManager.findViewByPosition(getSafeIndex(finalItemIndex)).getLeft() - paddingSize, 0);
+        View targetView = carouselLinearLayoutManager.findViewByPosition(getSafeIndex(finalItemIndex));
+        if (targetView == null) {
+            return super.fling(velocityX, velocityY);
+        }
+        smoothScrollBy(targetView.getLeft() - paddingSize, 0);
 
         // Returning true reports the fling as consumed, so the default fling does not run
         // alongside the smooth scroll.

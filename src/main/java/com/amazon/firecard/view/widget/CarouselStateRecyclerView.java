@@ -58,6 +58,9 @@ public abstract class CarouselStateRecyclerView extends RecyclerView {
 
     public void setActiveCarouselState(CarouselImageState activeCarouselState) {
         this.activeCarouselState = activeCarouselState;
+        if (activeCarouselState == null) {
+            ScreenOffReceiver.getInstance(getContext()).removeListener(screenOffListener);
+        }
         // Restores the first visible position plus its pixel offset. Any layout manager that is
         // not a LinearLayoutManager only stores the state.
         if ((activeCarouselState != null) && (getLayoutManager() instanceof LinearLayoutManager)) {

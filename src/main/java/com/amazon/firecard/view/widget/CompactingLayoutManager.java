@@ -334,7 +334,7 @@ public class CompactingLayoutManager extends RecyclerView.LayoutManager implemen
             }
             // Brings every visible child to bestHeight and keeps its aspect ratio, so shorter
             // children are scaled up. E.g. 200x100 with bestHeight 50 becomes 100x50.
-            final float scale = (float)bestHeight / childLayoutState.size.y;
+            final float scale = childLayoutState.size.y == 0 ? 1.0f : (float)bestHeight / childLayoutState.size.y;
             final int newWidth = Math.round(childLayoutState.size.x * scale);
             final int newHeight = Math.round(childLayoutState.size.y * scale);
             childLayoutState.size.set(newWidth, newHeight);

@@ -61,7 +61,9 @@ public class HeroLayout extends ViewGroup {
         View template31SubView = template31ViewBuilder.getView();
         // The params are copied into HeroLayout.LayoutParams so that checkLayoutParams accepts
         // them and the casts in onMeasure and onLayout succeed.
-        LayoutParams params31 = new LayoutParams(template31SubView.getLayoutParams());
+        ViewGroup.LayoutParams source31 = template31SubView.getLayoutParams();
+        LayoutParams params31 = source31 instanceof MarginLayoutParams
+                ? new LayoutParams((MarginLayoutParams) source31) : new LayoutParams(source31);
 
         // Initialize template27 header subview and ViewBuilder
         ViewBuilder template27ViewBuilder = ViewBuilderFactory.getViewBuilder(27, root, ViewBuilder.DetailLayoutState.HIDDEN);

@@ -553,7 +553,7 @@ public class ScrollingTemplateView extends LinearLayout implements ScrollingTemp
         if (dx < 0 && isAtRightEnd()) {
             ensureRightGlow();
             float displacement = -dx / getWidth();
-            float normalizedY = 1 - y / getHeight();
+            float normalizedY = y / getHeight();
 
             if (FireLog.isLoggable(TAG, Log.VERBOSE)) {
                 FireLog.v(TAG, "Pulling rightGlow by " + displacement + ", " + normalizedY);

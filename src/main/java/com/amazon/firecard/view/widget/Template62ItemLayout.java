@@ -102,9 +102,9 @@ public final class Template62ItemLayout extends ViewGroup {
   }
 
   /**
-   * Width is always the size from the spec. Height is the padding plus the tallest of three
-   * things: the image, the link, or the text column of title, progress, description and subtext
-   * stacked.
+   * Width is always the size from the spec. Height is the padding plus the taller of the image
+   * and the text column: the taller of title and link, with progress, description and subtext
+   * stacked below.
    */
   @Override
   protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
@@ -166,17 +166,17 @@ public final class Template62ItemLayout extends ViewGroup {
           heightUsed);
     }
 
-    // Example: padding of 8 top and 8 bottom, an image of 100, a link of 40 and a column of 30 +
-    // 10 + 40 + 20 = 100 give 8 + 8 + max(100, 40, 100) = 116. Each term includes the child's
-    // vertical margins.
+    // Example: padding of 8 top and 8 bottom, an image of 100, a title of 30, a link of 40 and
+    // 10 + 40 + 20 stacked below give 8 + 8 + max(100, max(30, 40) + 70) = 126. Each term
+    // includes the child's vertical margins.
     heightUsed +=
         Math.max(
             getChildHeightWithMargins(imageView),
             Math.max(getChildHeightWithMargins(linkView),
-              (getChildHeightWithMargins(titleView) +
+              getChildHeightWithMargins(titleView)) +
               getChildHeightWithMargins(progressView) +
                   getChildHeightWithMargins(descriptionView) +
-                  getChildHeightWithMargins(subtextView))));
+                  getChildHeightWithMargins(subtextView));
 
     int measuredHeight = heightUsed;
     widthSize = MeasureSpec.getSize(widthMeasureSpec);
@@ -238,7 +238,7 @@ public final class Template62ItemLayout extends ViewGroup {
       childRight = childLeft + titleView.getMeasuredWidth();
       childBottom = childTop + titleView.getMeasuredHeight();
       titleView.layout(childLeft, childTop, childRight, childBottom);
-      titleBottom = childBottom;
+      titleBottom = childBottom + getChildBottomMargin(titleView);
     }
     int linkBottom = y;
     if (linkView.getVisibility() != GONE) {
@@ -248,13 +248,13 @@ public final class Template62ItemLayout extends ViewGroup {
       childBottom = childTop + linkView.getMeasuredHeight();
       linkView.layout(childLeft, childTop, childRight, childBottom);
 
-      linkBottom = childBottom;
+      linkBottom = childBottom + getChildBottomMargin(linkView);
     }
     // Example: a title ending at 40 with bottom margin 4 and a link ending at 52 with margin 0
     // give y = max(44, 52) = 52.
     y = Math.max(
-              titleBottom + getChildBottomMargin(titleView),
-              linkBottom + getChildBottomMargin(linkView));
+              titleBottom,
+              linkBottom);
 
     if (progressView.getVisibility() != GONE) {
       childLeft = x + getChildStartMargin(progressView);
@@ -325,6 +325,9 @@ public final class Template62ItemLayout extends ViewGroup {
 
   @Override
   protected ViewGroup.LayoutParams generateLayoutParams(ViewGroup.LayoutParams lp) {
+    if (lp instanceof MarginLayoutParams) {
+      return new Template62ItemLayout.LayoutParams((MarginLayoutParams) lp);
+    }
     return new Template62ItemLayout.LayoutParams(lp);
   }
 

@@ -250,12 +250,20 @@ public class BackupAgent extends BackupAgentHelper {
         if (FireLog.isLoggable(TAG, Log.INFO)) {
             FireLog.i(TAG, String.format("Deleting icons in directory %s", appIconDirectory));
         }
-        // exec starts rm and returns without waiting. Deletion may still be running when this
-        // method returns, and rm's own exit status is never checked.
+        // waitFor blocks until rm exits, so deletion has finished when this method returns.
+        // A non-zero exit status from rm is logged.
         String command = "rm -rf " + appIconDirectory;
         try {
-            Runtime.getRuntime().exec(command);
+            final int exitCode = Runtime.getRuntime().exec(command).waitFor();
+            if (exitCode != 0 && FireLog.isLoggable(TAG, Log.ERROR)) {
+                FireLog.e(TAG, "could not erase the apps grid icons, rm exited with " + exitCode);
+            }
         } catch (IOException e) {
+            if (FireLog.isLoggable(TAG, Log.ERROR)) {
+                FireLog.e(TAG, "could not erase the apps grid icons", e);
+            }
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
             if (FireLog.isLoggable(TAG, Log.ERROR)) {
                 FireLog.e(TAG, "could not erase the apps grid icons", e);
             }

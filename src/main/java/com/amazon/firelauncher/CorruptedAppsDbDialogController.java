@@ -68,6 +68,7 @@ class CorruptedAppsDbDialogController {
             throw new RuntimeException(exception);
         } else {
             final int mitigationCount = incrementMitigationCount();
+            dialogFragment.getArguments().putInt("MITIGATION_COUNT_KEY", mitigationCount);
             FireLog.i(TAG, "Grid unmodified. Performing mitigation without showing dialog.");
             // The file is deleted before the throw, so the next start runs without it.
             deleteDatabaseFile();

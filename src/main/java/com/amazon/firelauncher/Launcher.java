@@ -347,6 +347,7 @@ public class Launcher extends FragmentActivity implements ContentPageFragment.Pa
             new SimpleArrayMap<>(ContentChannels.cdaPages().size());
 
     private boolean isSearchBound = false;
+    private boolean isSearchBindRequested = false;
     private ServiceConnection searchConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
@@ -375,6 +376,7 @@ public class Launcher extends FragmentActivity implements ContentPageFragment.Pa
                 if (!isSearchBound && !isActivityStopped) {
                     final boolean isBound = bindService(SEARCH_PREWARMER_INTENT, searchConnection,
                             Context.BIND_AUTO_CREATE);
+                    isSearchBindRequested = isSearchBindRequested || isBound;
 
                     if (!isBound) {
                         if (FireLog.isLoggable(TAG, Log.ERROR)) {
@@ -1442,7 +1444,7 @@ public class Launcher extends FragmentActivity implements ContentPageFragment.Pa
             // Example: "FOR_YOU_DALI#Games" becomes page "FOR_YOU_DALI" and tab "Games". Only the
             // first two '#' segments are used.
             String[] targetHandleArr = startPageString.split("#");
-            dataTabName = targetHandleArr[1];
+            dataTabName = targetHandleArr.length > 1 ? targetHandleArr[1] : null;
             startPageString = targetHandleArr[0];
 
             if (FireLog.isLoggable(TAG, Log.DEBUG)) {
@@ -1609,6 +1611,7 @@ public class Launcher extends FragmentActivity implements ContentPageFragment.Pa
 
         super.onStart();
         isActivityStarted = true;
+        isActivityStopped = false;
         final UserActionMetric metric = new UserActionMetric(MetricsComponent.APPLICATION.toString(),
                 "LAUNCHER_VIEW_COUNT");
         try {
@@ -2011,9 +2014,10 @@ public class Launcher extends FragmentActivity implements ContentPageFragment.Pa
     private void unbindFromSearch() {
         getWindow().getDecorView().removeCallbacks(bindToSearchRunnable);
 
-        if (isSearchBound) {
+        if (isSearchBound || isSearchBindRequested) {
             unbindService(searchConnection);
             isSearchBound = false;
+            isSearchBindRequested = false;
         }
     }
 

@@ -110,6 +110,14 @@ public class LauncherHomeTest {
         assertEquals(1, magazine.getCurrentPage());
     }
 
+    @Test
+    public void channelExtraWithAnEmptyTabOpensItsPage() {
+        assertEquals(1, magazine.getCurrentPage());
+        controller.newIntent(new Intent().putExtra("GOTO_CHANNEL_EXTRA", "FOR_YOU_DALI#"));
+        settle();
+        assertEquals(magazine.getPageIndex("FOR_YOU_DALI"), magazine.getCurrentPage());
+    }
+
     private static void settle() {
         // Bounded: edit mode runs endless icon animations.
         for (int i = 0; i < 6; i++) {

@@ -1128,6 +1128,11 @@ public class LauncherApp extends CardDeviceAgentApplication
         defaultImageLocator = null;
         mapCache = null;
 
+        if (appSuppressionSettingsCache != null) {
+            appSuppressionSettingsCache.shutdown();
+            appSuppressionSettingsCache = null;
+        }
+
         if (tabSuppressionSettingsCache != null) {
             tabSuppressionSettingsCache.shutdown();
             tabSuppressionSettingsCache = null;

@@ -170,11 +170,12 @@ public class LauncherPreferenceManager {
         @Override
         public void unregisterOnSharedPreferenceChangeListener(OnSharedPreferenceChangeListener listener) {
             // The internal listener is detached once the last client unregisters.
-            prefListeners.remove(listener);
-            if (prefListeners.isEmpty())
-                synchronized (this) {
+            synchronized (this) {
+                prefListeners.remove(listener);
+                if (prefListeners.isEmpty()) {
                     wrappedPreferences.unregisterOnSharedPreferenceChangeListener(internalListener);
                 }
+            }
         }
 
         private class LauncherSharedPreferenceChangeListener implements OnSharedPreferenceChangeListener {

@@ -161,12 +161,14 @@ public abstract class PagedHomeController extends Controller implements EditMode
           if (viewPager.getAdapter() == null && pageAdapter != null) {
             if (pageAdapter.getCount() > 0) {
               pageAdapter.unregisterDataSetObserver(this);
+              deferredAdapterSetter = null;
 
               viewPager.setAdapter(pageAdapter, pageIndex);
             }
           }
           else {
             pageAdapter.unregisterDataSetObserver(this);
+            deferredAdapterSetter = null;
           }
         }
       };

@@ -76,7 +76,7 @@ public class RemoteConfigurableMapAccess implements MapAccess {
         // timeout or an interruption falls back to defaultDomain.
         if (!remoteSettings.isInitialized()) {
             final CountDownLatch initLatch = new CountDownLatch(1);
-            remoteSettings.addSettingsListener(new RemoteSettingsListener() {
+            final RemoteSettingsListener initListener = new RemoteSettingsListener() {
                 public void onReady() {
                     // One-shot listener: it removes itself so later onReady calls do not reach a
                     // latch that is already at zero.
@@ -86,7 +86,8 @@ public class RemoteConfigurableMapAccess implements MapAccess {
                 public void onSettingsChanged() {
                     // Do nothing, we only care about the first 'onReady' calls
                 }
-            });
+            };
+            remoteSettings.addSettingsListener(initListener);
 
             try {
                 // await returns false on timeout, which leaves the latch uncounted.
@@ -94,6 +95,7 @@ public class RemoteConfigurableMapAccess implements MapAccess {
                     if (FireLog.isLoggable(TAG, Log.INFO)) {
                         FireLog.i(TAG, "Time out initializing remote setting, getting cookies for given default domain: " + defaultDomain);
                     }
+                    remoteSettings.removeSettingsListener(initListener);
                     return wrapped.getCookies(account, defaultDomain, onlyExisting);
                 }
             } catch (InterruptedException e) {
@@ -103,6 +105,7 @@ public class RemoteConfigurableMapAccess implements MapAccess {
                 // Restore the interrupt flag that await cleared, so callers can still see the
                 // interruption.
                 Thread.currentThread().interrupt();
+                remoteSettings.removeSettingsListener(initListener);
                 return wrapped.getCookies(account, defaultDomain, onlyExisting);
             }
         }

@@ -119,6 +119,7 @@ public class AdImpressionHistory implements Initialized<AdImpressionHistory> {
             // Starts with every known id; ids still found on a card are taken out, and the
             // leftovers are forgotten in both maps.
             final Set<String> deletedAds = new HashSet<>(adCreationTimes.keySet());
+            deletedAds.addAll(adImpressionTimes.keySet());
             for (LauncherCard card : source.getItems()) {
                 traverseMetricInfos(card, new MetricInfoTraverser() {
                     @Override

@@ -567,7 +567,7 @@ public class AdsRefreshManager {
 
         private final String target;
 
-        private boolean refreshOnReload;
+        private volatile boolean refreshOnReload;
 
         /**
          * Written on the background thread after a refresh and read in onReloaded.

@@ -834,8 +834,11 @@ public class AppsGrid extends Fragment implements LaunchAnimationDelegator, Memo
                     final AppManager appManager;
                     try {
                         appManager = createAppManager(appContext);
-                        if (isRestoring) {
-                            appManager.setIsRestoring();
+                        synchronized (State.this) {
+                            if (isRestoring) {
+                                appManager.setIsRestoring();
+                            }
+                            appManagerFuture.set(appManager);
                         }
                     } catch (RuntimeException e) {
                         FireLog.e(TAG, "Failed to create the AppManager", e);
@@ -843,7 +846,6 @@ public class AppsGrid extends Fragment implements LaunchAnimationDelegator, Memo
                         dispatchPending();
                         return;
                     }
-                    appManagerFuture.set(appManager);
                     dispatchPending();
                     appManager.initAppData();
                 }
@@ -929,7 +931,7 @@ public class AppsGrid extends Fragment implements LaunchAnimationDelegator, Memo
         /**
          * Marks a restore in progress, now or as soon as the AppManager exists.
          */
-        public void setIsRestoring() {
+        public synchronized void setIsRestoring() {
             isRestoring = true;
             final AppManager appManager = appManagerFuture.value;
             if (appManager != null) {

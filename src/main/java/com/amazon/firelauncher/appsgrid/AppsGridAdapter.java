@@ -508,12 +508,17 @@ public class AppsGridAdapter extends RecyclerView.Adapter<AppsGridAdapter.GridIt
          */
         private volatile WeakReference<App> appRef;
         private volatile Boolean isMounted;
+        /**
+         * The app that isMounted was checked for, written in run after isMounted and read by
+         * uiUpdater on the UI thread.
+         */
+        private volatile WeakReference<App> checkedAppRef;
         private final Runnable uiUpdater = new Runnable() {
                 @Override
                 public void run() {
                     SmallCoverStateContainer appView = appViewRef.get();
                     if (appView != null) {
-                        App app = appRef.get();
+                        App app = checkedAppRef.get();
                         // This tag holds the app most recently bound to the view. If the view now
                         // shows another app, this result is stale and is dropped.
                         App appViewApp = (App) appView.getTag(R.string.sdcard_removed_popup_text);
@@ -557,6 +562,7 @@ public class AppsGridAdapter extends RecyclerView.Adapter<AppsGridAdapter.GridIt
 
             if (app != null) {
                 this.isMounted = app.isMounted();
+                this.checkedAppRef = new WeakReference<>(app);
                 UI.post(this.uiUpdater);
             }
         }

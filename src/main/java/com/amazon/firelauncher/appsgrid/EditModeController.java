@@ -33,6 +33,7 @@ public class EditModeController {
 
     private AccessibilityManager accessibilityManager = null;
     private TextToSpeechWrapper textToSpeechWrapper = null;
+    private TouchExplorationChangeListener touchExplorationChangeListener = null;
 
     private boolean inEditMode = false;
 
@@ -53,10 +54,15 @@ public class EditModeController {
             FireLog.d(TAG, "EditModeController initAccessibility");
         }
         // Accessibility
+        if (accessibilityManager != null && touchExplorationChangeListener != null) {
+            accessibilityManager.removeTouchExplorationStateChangeListener(touchExplorationChangeListener);
+            touchExplorationChangeListener = null;
+        }
         accessibilityManager = (AccessibilityManager) context.getSystemService(Context.ACCESSIBILITY_SERVICE);
         if (accessibilityManager != null) {
-            // Every call registers another touch-exploration listener.
-            accessibilityManager.addTouchExplorationStateChangeListener(new TouchExplorationChangeListener(context));
+            // The listener from an earlier call is removed above, so only one stays registered.
+            touchExplorationChangeListener = new TouchExplorationChangeListener(context);
+            accessibilityManager.addTouchExplorationStateChangeListener(touchExplorationChangeListener);
 
             // Disabling existing TTS.
             if (textToSpeechWrapper != null) {
@@ -189,6 +195,7 @@ public class EditModeController {
         // An announcement made before then is skipped, not deferred.
         return accessibilityManager != null &&
                 accessibilityManager.isTouchExplorationEnabled() &&
+                textToSpeechWrapper != null &&
                 textToSpeechWrapper.isInitialized();
     }
 

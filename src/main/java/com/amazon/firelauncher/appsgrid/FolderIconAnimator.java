@@ -126,10 +126,16 @@ public class FolderIconAnimator extends DragAnimator {
                 .translationY(getFinalY(targetView, items.size()))
                 .setDuration(200)
                 .setListener(new AnimatorListenerAdapter() {
+                    private boolean finished;
+
                     @Override
                     public void onAnimationEnd(final Animator animation) {
                         // Bitmaps are released and the helper is hidden on both end and cancel,
                         // and the callback runs once either way.
+                        if (finished) {
+                            return;
+                        }
+                        finished = true;
                         dragOverlay.setImageBitmap(null);
                         mergeView.setImageBitmap(null);
                         folderView.setVisibility(View.GONE);

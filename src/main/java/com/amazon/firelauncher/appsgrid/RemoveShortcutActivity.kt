@@ -44,6 +44,9 @@ class RemoveShortcutActivity : Activity() {
                 pinnedShortcutMap[shortcutId]?.let { acceptedShortcuts.add(it) }
             }
         }
+        if (acceptedShortcuts.isEmpty()) {
+            finish()
+        }
 
         // One dialog is shown per accepted shortcut, and each positive button removes only its own
         // shortcut. Both buttons cancel the dialog, and any cancel finishes the activity, which

@@ -28,7 +28,7 @@ public class UpNextScrim extends ItemDecorationScrim {
     public void onDrawOver(final Canvas c, final RecyclerView parent, final RecyclerView.State state) {
         // Covers the parent's full left, top, right and bottom bounds, with the card corner
         // radius. It is drawn over the children, after they are drawn.
-        containerRect.set(parent.getLeft(), parent.getTop(), parent.getRight(), parent.getBottom());
+        containerRect.set(0, 0, parent.getWidth(), parent.getHeight());
         c.drawRoundRect(containerRect, containerRoundingRadius, containerRoundingRadius, scrim.getPaint());
     }
 }

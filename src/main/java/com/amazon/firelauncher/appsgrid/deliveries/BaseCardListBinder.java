@@ -54,7 +54,9 @@ public abstract class BaseCardListBinder extends RecyclerView.ViewHolder impleme
 
     @Override
     public void onResume() {
-        carouselScrollMetricsHandler.onForegrounded(ContentChannels.APPS.getPosition() - 1);
+        if (carouselScrollMetricsHandler != null) {
+            carouselScrollMetricsHandler.onForegrounded(ContentChannels.APPS.getPosition() - 1);
+        }
     }
 
     @Override
@@ -63,7 +65,9 @@ public abstract class BaseCardListBinder extends RecyclerView.ViewHolder impleme
 
     @Override
     public void onStop() {
-        carouselScrollMetricsHandler.onBackgrounded();
+        if (carouselScrollMetricsHandler != null) {
+            carouselScrollMetricsHandler.onBackgrounded();
+        }
     }
 
     @Override

@@ -821,6 +821,7 @@ public class DeliveriesAppsGrid extends AppsGrid implements OnVisibilityChangedL
                 Bitmap bitmap = Bitmap.createBitmap(drawable.getIntrinsicWidth(),
                         drawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
                 Canvas canvas = new Canvas(bitmap);
+                drawable.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
                 drawable.draw(canvas);
 
                 return new BitmapDrawable(Resources.getSystem(), bitmap);

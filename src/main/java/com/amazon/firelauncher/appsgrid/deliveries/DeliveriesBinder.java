@@ -226,8 +226,9 @@ public class DeliveriesBinder extends RecyclerView.ViewHolder implements Lifecyc
     }
 
     /**
-     * Returning true sends the rest of the gesture to this listener's no-op onTouchEvent, so the
-     * cards and scrolling receive nothing. The tap detector still sees every event either way.
+     * Returning true sends the rest of the gesture to this listener's onTouchEvent, which only
+     * feeds the tap detector, so the cards and scrolling receive nothing. The tap detector still
+     * sees every event either way.
      */
     private class TouchListener extends RecyclerView.SimpleOnItemTouchListener {
         @Override
@@ -235,6 +236,11 @@ public class DeliveriesBinder extends RecyclerView.ViewHolder implements Lifecyc
             // Feed the tap detector first; intercept only when enabled.
             exitEditModeTapDetector.onTouchEvent(e);
             return doInterceptTouchEvents;
+        }
+
+        @Override
+        public void onTouchEvent(final RecyclerView rv, final MotionEvent e) {
+            exitEditModeTapDetector.onTouchEvent(e);
         }
     }
 }

@@ -120,10 +120,10 @@ public abstract class DeliveriesBinderManager<RowBinder extends DeliveriesBinder
 
             adapter = createAdapter(dataSource.getItems(), imageLoader, colorProvider, actionExecutor, contentDescriptionTemplate, mapCache, this.parentView, snapshot);
 
-            // The same field is checked in delayDelivery(), which only posts its own deferred
-            // reload while this field is null.
-            postDrawPoster = new PostDrawPoster(parentView, 1);
-            postDrawPoster.post(new Runnable() {
+            // Kept local: delayDelivery() only posts its own deferred reload while the
+            // postDrawPoster field is null.
+            ForegroundPoster firstFramePoster = new PostDrawPoster(parentView, 1);
+            firstFramePoster.post(new Runnable() {
                 @Override
                 public void run() {
                     isFirstFrameDrawn = true;

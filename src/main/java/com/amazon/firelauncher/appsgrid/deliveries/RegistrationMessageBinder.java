@@ -83,7 +83,9 @@ public class RegistrationMessageBinder implements SwappableHeaderBinder {
             .inflate(R.layout.register_home_layout, parent, false);
         // The value captured here is what getHeight adds when the message is visible. Each newly
         // created holder overwrites it.
-        registerSectionHeight = view.getHeight();
+        view.measure(View.MeasureSpec.makeMeasureSpec(parent.getWidth(), View.MeasureSpec.EXACTLY),
+            View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        registerSectionHeight = view.getMeasuredHeight();
         RegistrationViewHolder holder = new RegistrationViewHolder(view);
         holder.setVisibility(registrationVisibility);
         return holder;

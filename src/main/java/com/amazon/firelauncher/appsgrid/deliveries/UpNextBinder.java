@@ -35,6 +35,7 @@ public class UpNextBinder extends DeliveriesBinder implements ReportableRowBinde
     private final RecyclerView upNextRecyclerView;
     private final ScrollingTemplateView upNextScrollingTemplate;
     private final LoadingDotsView loadingDots;
+    private boolean mainLoadingDone;
 
     UpNextBinder(
             final View itemView,
@@ -76,7 +77,7 @@ public class UpNextBinder extends DeliveriesBinder implements ReportableRowBinde
         // updates.
         itemView.setVisibility(visibility);
         upNextScrollingTemplate.setVisibility(visibility);
-        mainLoading.setVisibility(visibility);
+        mainLoading.setVisibility(visibility == View.VISIBLE && mainLoadingDone ? View.GONE : visibility);
     }
 
     /**
@@ -97,6 +98,7 @@ public class UpNextBinder extends DeliveriesBinder implements ReportableRowBinde
      * Shows or hides the loading placeholder views
      */
     void setMainPlaceholder(final boolean loading, final boolean shouldAnimate) {
+        mainLoadingDone = !loading;
         setPlaceholderVisibility(mainLoading, loading, shouldAnimate);
     }
 
@@ -121,6 +123,8 @@ public class UpNextBinder extends DeliveriesBinder implements ReportableRowBinde
         }
 
         if (!animate) {
+            placeholder.animate().cancel();
+            placeholder.setAlpha(1.f);
             placeholder.setVisibility(loading ? View.VISIBLE : View.GONE);
             return;
         }

@@ -136,10 +136,16 @@ class UpNextBinderManager extends DeliveriesBinderManager<UpNextBinder> {
 
     private final BinderStatePropagator<Boolean> hideUpNext = new BinderStatePropagator<>() {
         @Override
-        void onStateChange(final UpNextBinder binder, final Boolean isHidden, final boolean changed) {
+        void update(final Boolean isHidden) {
             // Stored even when there are no binders, because getHeight, getHeaderVisibility and
-            // createViewHolder read it; the changed flag is ignored here.
+            // createViewHolder read it.
             upNextVisibility = isHidden ? View.GONE : View.VISIBLE;
+            super.update(isHidden);
+        }
+
+        @Override
+        void onStateChange(final UpNextBinder binder, final Boolean isHidden, final boolean changed) {
+            // The changed flag is ignored here.
             binder.setVisibility(upNextVisibility);
         }
     };

@@ -464,7 +464,8 @@ public class ConglomeratingImageLoader implements VersionedImageLoader {
         @Override
         public Drawable getDrawable() {
             ImageLoader.DrawableAcceptor realTarget = this.target.get();
-            return realTarget != null ? (new DrawableWrapper(realTarget.getDrawable())) : null;
+            Drawable drawable = realTarget != null ? realTarget.getDrawable() : null;
+            return drawable != null ? (new DrawableWrapper(drawable)) : null;
         }
 
         @Override

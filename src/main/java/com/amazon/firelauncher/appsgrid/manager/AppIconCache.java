@@ -323,7 +323,7 @@ public class AppIconCache {
                     updatedShortcuts += 1;
                 }
                 //Adding items to render icons
-                cache.put(key, new Entry(true, iconUtils.getFullPath(item.getPathToIcon())));
+                cache.put(key, new Entry(false, iconUtils.getFullPath(item.getPathToIcon())));
                 result.add(item);
             }
         }

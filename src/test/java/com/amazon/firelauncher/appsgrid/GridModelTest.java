@@ -6,6 +6,7 @@ import android.content.pm.ShortcutInfo;
 
 import com.amazon.firelauncher.LauncherApp;
 import com.amazon.firelauncher.appsgrid.manager.AppManager;
+import com.amazon.firelauncher.appsgrid.model.App;
 import com.amazon.firelauncher.appsgrid.model.Folder;
 import com.amazon.firelauncher.testing.ShadowPinningLauncherApps;
 
@@ -17,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -56,5 +58,22 @@ public class GridModelTest {
         // System apps first in the system order, then the preset Utilities folder, then the rest.
         assertEquals(Arrays.asList("Settings", "Utilities: [Calculator, Clock]", "Books", "Mail", "Compose"),
                 AppsGridTestSupport.labels(appManager.itemsInMainFolder()));
+    }
+
+    @Test
+    public void appOfPackageAfterOneListedThriceSortsByThatPackagesPlace() {
+        final AppManager.AppComparator order = new AppManager.FixedAppComparator(Arrays.asList(
+                "com.android.settings-com.android.settings.Settings",
+                "com.android.settings-com.android.settings.Wifi",
+                "com.android.settings-com.android.settings.Display",
+                "com.example.mail-com.example.mail.Inbox"));
+        final App display = new App("com.android.settings", "com.android.settings.Display");
+        display.label = "Display";
+        final App archive = new App("com.example.mail", "com.example.mail.Archive");
+        archive.label = "Archive";
+        final List<App> apps = Arrays.asList(archive, display);
+        Collections.sort(apps, order);
+        // Archive takes its package's place after the three settings entries, not a tie with Display.
+        assertEquals(Arrays.asList(display, archive), apps);
     }
 }

@@ -76,6 +76,7 @@ import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
 import java.util.WeakHashMap;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Executor;
@@ -301,7 +302,7 @@ public class AppManager implements ActivityBadgeCountProvider {
         }
     };
 
-    private final Map<ActivityCountBadge, Integer> badgeCounts = new HashMap<>();
+    private final Map<ActivityCountBadge, Integer> badgeCounts = new ConcurrentHashMap<>();
     private final List<OnBadgeCountChangeListener> onBadgeCountChangeListeners = new ArrayList<>();
 
     /**
@@ -2777,6 +2778,7 @@ public class AppManager implements ActivityBadgeCountProvider {
 
         for (final LauncherShortcutInfo shortcut : shortcuts) {
             Drawable launcherAppsShortcutIcon = null;
+            boolean saved = false;
             try {
                 launcherAppsShortcutIcon = shortcutManager.getShortcutTileIcon(shortcut);
                 if (launcherAppsShortcutIcon != null) {
@@ -2786,7 +2788,7 @@ public class AppManager implements ActivityBadgeCountProvider {
                             shortcutImageGenerator.createIcon(
                                     context,
                                     launcherAppsShortcutIcon));
-                    appIconUtils.saveIconToDisk(shortcutIcon, shortcut.getPathToIcon());
+                    saved = appIconUtils.saveIconToDisk(shortcutIcon, shortcut.getPathToIcon());
                 } else {
                     if (FireLog.isLoggable(TAG, Log.ERROR)) {
                         FireLog.e(TAG, "Failed to find shortcut tile icon for shortcut: " + shortcut);
@@ -2799,14 +2801,13 @@ public class AppManager implements ActivityBadgeCountProvider {
 
                     // A missing tile icon gets a fallback chosen by package. The continue skips
                     // the cache update below because it is already done here.
-                    appIconUtils.saveIconToDisk(defaultIcon, shortcut.getPathToIcon());
-                    iconCache.put(shortcut, true);
+                    iconCache.put(shortcut, appIconUtils.saveIconToDisk(defaultIcon, shortcut.getPathToIcon()));
                     continue;
                 }
             } catch (final Exception e) {
                 RuntimeUtils.warnOrDie(TAG, "Exception when creating icon: ", e);
             }
-            iconCache.put(shortcut, true);
+            iconCache.put(shortcut, saved);
         }
     }
 
@@ -3448,6 +3449,7 @@ public class AppManager implements ActivityBadgeCountProvider {
 
                 // Skip packages already known to repeat
                 if (repeatedPackages.contains(packageName)) {
+                    packageOrder.add(packageName);
                     continue;
                 }
 
@@ -3461,10 +3463,9 @@ public class AppManager implements ActivityBadgeCountProvider {
                     }
                     repeatedPackages.add(packageName);
                 }
-                // A package's first and second occurrences are both added and later ones skipped,
-                // so indexes can drift from activityPackageOrder. For ["p-A", "p-B", "p-C",
-                // "q-D"], packageOrder is [p, p, q]: q gets package position 2 while q-D has
-                // activity position 3.
+                // Every occurrence of a package is added, so indexes match activityPackageOrder.
+                // For ["p-A", "p-B", "p-C", "q-D"], packageOrder is [p, p, p, q]: q gets package
+                // position 3, the same as q-D's activity position.
                 packageOrder.add(packageName);
             }
         }

@@ -27,8 +27,7 @@ public class CachingPmFacade implements PmFacade {
     private final Map<String, Collection<App>> pkgMap = new HashMap<>();
     private final Map<App, ActivityInfo> aiMap = new HashMap<>();
     /**
-     * reload does not clear this map. putAll replaces entries with equal ActivityInfo keys and
-     * keeps all others.
+     * reload clears this map and then refills it with putAll from the launchable apps.
      */
     private final Map<ActivityInfo, App> mountedApps = new HashMap<>();
     private final PackageManagerHelper packageManagerHelper;
@@ -53,6 +52,7 @@ public class CachingPmFacade implements PmFacade {
         apps.clear();
         pkgMap.clear();
         aiMap.clear();
+        mountedApps.clear();
         addAllApps(interestedApps, activeNotifications);
         Systrace.traceEnd();
     }

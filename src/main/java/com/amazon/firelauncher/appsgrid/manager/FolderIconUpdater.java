@@ -39,7 +39,7 @@ public class FolderIconUpdater {
      * Not final because setDrawableCache can replace it. The background task reads this field when
      * it runs, not when it is queued.
      */
-    private AppManager.DrawableCache drawableCache;
+    private volatile AppManager.DrawableCache drawableCache;
 
     public FolderIconUpdater(Context context,
                              FolderManager folderManager,

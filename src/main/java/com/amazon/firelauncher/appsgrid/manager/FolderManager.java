@@ -298,12 +298,12 @@ public class FolderManager {
         final Lock writeLock = gridLock.writeLock();
 
         final SQLiteDatabase db = dbOpenHelper.getWritableDatabase();
+        writeLock.lock();
         db.beginTransaction();
         if (FireLog.isLoggable(TAG, Log.INFO)) {
             FireLog.i(TAG, "beginTransaction:makeSystemFolderInOneTransaction");
         }
 
-        writeLock.lock();
         try {
             Folder container = getFolder(containerId);
             // A container that cannot be found creates nothing. The transaction then ends without
@@ -520,6 +520,7 @@ public class FolderManager {
             }
 
             final long containerId = folder.databaseId;
+            boolean committed = false;
             try {
                 // Remove or hide the pruned folders first.
                 removeOrHideFoldersFromDatabaseInTransaction(db, foldersToRemove);
@@ -630,12 +631,23 @@ public class FolderManager {
                     }
                 }
                 db.setTransactionSuccessful();
+                committed = true;
             } catch (SQLiteException ex) {
                 RuntimeUtils.warnOrDie(TAG, "Could not add items to folder", ex);
             } finally {
                 db.endTransaction();
                 if (FireLog.isLoggable(TAG, Log.INFO)) {
                     FireLog.i(TAG, "endTransaction:addItemsToFolder");
+                }
+                if (!committed) {
+                    // The items added in memory above are taken out again, as their links were
+                    // not stored.
+                    writeLock.lock();
+                    try {
+                        folder.items.removeAll(items);
+                    } finally {
+                        writeLock.unlock();
+                    }
                 }
             }
         }
@@ -1533,13 +1545,15 @@ public class FolderManager {
                 if (FireLog.isLoggable(TAG, Log.INFO)) {
                     FireLog.i(TAG, "beginTransaction:moveToFolder");
                 }
+                try {
 
                 boolean appExists = true;
                 boolean destFolderExists = true;
 
-                // The item is looked up by id in the app table, and the move runs only if that row
-                // exists.
-                final Optional<App> maybeExistingApp = appDao.findById(db, itemId);
+                // The item is looked up by id in the app or shortcut table, by its type, and the
+                // move runs only if that row exists.
+                final Optional<? extends GridItem> maybeExistingApp = itemType == 3
+                        ? shortcutDao.findById(db, itemId) : appDao.findById(db, itemId);
                 if (!maybeExistingApp.hasValue) {
                     FireLog.w(TAG, "Trying to remove already deleted app. Skipping operation.");
                     appExists = false;
@@ -1556,7 +1570,6 @@ public class FolderManager {
                     destFolderExists = false;
                 }
 
-                try {
                     if (appExists && destFolderExists) {
                         boolean successfullyMoved;
                         // An item already in the destination only loses its source link, so no
@@ -2019,16 +2032,18 @@ public class FolderManager {
         }
         final Lock writeLock = gridLock.writeLock();
         final Collection<Folder> containersWithRemovedItems;
+        final Collection<App> dbBackedApps;
+        final Collection<LauncherShortcutInfo> dbBackedShortcuts;
         writeLock.lock();
         try {
             // Only items that are really in the grid are removed, while fully uninstalled apps are
             // added without that filter. fullyUninstalledApps must not be null, since addAll
             // throws on null.
-            Collection<App> dbBackedApps = getGridApps();
+            dbBackedApps = getGridApps();
             dbBackedApps.retainAll(appsToRemove);
             dbBackedApps.addAll(fullyUninstalledApps);
 
-            Collection<LauncherShortcutInfo> dbBackedShortcuts = getGridShortcuts();
+            dbBackedShortcuts = getGridShortcuts();
             dbBackedShortcuts.retainAll(shortcutsToRemove);
 
             containersWithRemovedItems = removeItemsFromMemory(dbBackedApps, dbBackedShortcuts);
@@ -2037,13 +2052,14 @@ public class FolderManager {
                 FireLog.i(TAG, "dbBackedApps: " + dbBackedApps + ", dbBackedShortcuts: " + dbBackedShortcuts);
             }
 
-            // The database removal and the pruning both run while the grid write lock is held.
-            dbHelper.removeItems(dbBackedApps, dbBackedShortcuts);
-
-            pruneFolders(CollectionUtils.map(containersWithRemovedItems, folderUniqueIdMapper));
         } finally {
             writeLock.unlock();
         }
+
+        // The database removal and the pruning both run after the grid write lock is released.
+        dbHelper.removeItems(dbBackedApps, dbBackedShortcuts);
+
+        pruneFolders(CollectionUtils.map(containersWithRemovedItems, folderUniqueIdMapper));
         return containersWithRemovedItems;
     }
 

@@ -28,7 +28,7 @@ class LauncherShortcutManager private constructor(private val launcherAppsHelper
         @JvmStatic
         fun getInstance(context: Context): LauncherShortcutManager {
             return INSTANCE ?: synchronized(this) {
-                LauncherShortcutManager(LauncherAppsHelper.getInstance(context)).also { INSTANCE = it }
+                INSTANCE ?: LauncherShortcutManager(LauncherAppsHelper.getInstance(context)).also { INSTANCE = it }
             }
         }
     }

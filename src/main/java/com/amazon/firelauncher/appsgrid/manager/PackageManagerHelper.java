@@ -284,7 +284,7 @@ public class PackageManagerHelper {
                     }
                 }
                 if (activityInfo != null) {
-                    final App app = createAppFromActivityInfo(packageInfoMap.get(activityInfo.packageName), resolveInfo.activityInfo, packageManager, skipResourceLoading);
+                    final App app = createAppFromActivityInfo(packageInfoMap.get(activityInfo.packageName), activityInfo, packageManager, skipResourceLoading);
                     // The map key is the ActivityInfo that carries meta-data, whichever query path
                     // produced it.
                     appMap.put(activityInfo, app);
@@ -366,13 +366,13 @@ public class PackageManagerHelper {
      * @return true if the package is hidden, false otherwise
      */
     public boolean isPackageHidden(final String packageName) {
-        // The result is true whenever lookup with HIDDEN_FLAGS finds the package.
+        // The result is true when lookup with HIDDEN_FLAGS finds the package but a plain lookup does not.
         try {
             packageManager.getPackageInfo(packageName, HIDDEN_FLAGS);
         } catch (final NameNotFoundException e) {
             return false;
         }
-        return true;
+        return !isPackageInstalled(packageName);
     }
 
     /**
@@ -424,10 +424,10 @@ public class PackageManagerHelper {
      */
     public boolean isActivityDisabled(final ComponentName componentName) {
         try {
-            // With DISABLED_FLAGS the lookup finds enabled and disabled components alike, so true
-            // means only that the component exists.
+            // With DISABLED_FLAGS the lookup finds enabled and disabled components alike, so the
+            // component is disabled only if a plain lookup does not find it.
             packageManager.getActivityInfo(componentName, DISABLED_FLAGS);
-            return true;
+            return !isActivityEnabled(componentName);
         } catch (final NameNotFoundException e) {
             return false;
         }

@@ -18,7 +18,7 @@ public class PmSequenceTracker {
     final String seqNumberKey;
     private final Context context;
     private final SharedPreferences sharedPreferences;
-    private final int savedBootCount;
+    private int savedBootCount;
     private final int currentBootCount;
     private int sequenceNumber;
 
@@ -70,6 +70,7 @@ public class PmSequenceTracker {
                 FireLog.i(TAG, "Saving boot count: " + currentBootCount);
             }
             Utils.commitPreferenceEdit(sharedPreferences.edit().putInt(bootCountKey, currentBootCount));
+            savedBootCount = currentBootCount;
             if (FireLog.isLoggable(TAG, Log.INFO)) {
                 FireLog.i(TAG, "Resetting sequence number to 0");
             }

@@ -3,11 +3,12 @@ package com.amazon.firelauncher.appsgrid.manager;
 import com.amazon.firelauncher.appsgrid.model.App;
 
 import java.util.Collection;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 
 public class SuppressionAppProvider extends PackageManagerAppProvider {
-    private List<String> systemApps;
+    private List<String> systemApps = Collections.emptyList();
 
     protected SuppressionAppProvider() {
         super(null);

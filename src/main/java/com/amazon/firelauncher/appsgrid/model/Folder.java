@@ -104,7 +104,7 @@ public class Folder extends GridItem implements BadgeEnabledGridItem {
     /** Returns {@code true} if this folder represents an AppsGridWidget. */
     public boolean isAppsGrid() {
         // True only when databaseId equals APPS_GRID_ID (-1).
-        return APPS_GRID_ID == (databaseId);
+        return databaseId != null && APPS_GRID_ID == (databaseId);
     }
 
     /** Returns the GridItems that are nested inside this Folder. */

@@ -53,7 +53,7 @@ public class ItemLink extends DbEntity {
             return true;
         }
 
-        if (o.getClass() != this.getClass()) {
+        if (o == null || o.getClass() != this.getClass()) {
             return false;
         }
 

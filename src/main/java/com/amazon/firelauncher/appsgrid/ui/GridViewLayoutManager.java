@@ -455,11 +455,11 @@ public class GridViewLayoutManager extends GridLayoutManager implements GridPosi
             return super.onInterceptFocusSearch(focused, direction);
         }
 
-        if (direction == View.FOCUS_RIGHT && position == getChildCount() - 1) {
-            return getChildAt(position); // short circuit giving the same focus as current focus
+        if (direction == View.FOCUS_RIGHT && position == getItemCount() - 1) {
+            return findViewByPosition(position); // short circuit giving the same focus as current focus
         }
 
-        return getChildAt(position + (direction == View.FOCUS_RIGHT ? 1 : -1));
+        return findViewByPosition(position + (direction == View.FOCUS_RIGHT ? 1 : -1));
     }
 
 }

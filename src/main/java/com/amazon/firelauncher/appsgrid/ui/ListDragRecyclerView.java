@@ -52,7 +52,7 @@ public class ListDragRecyclerView extends BaseDragRecyclerView {
             // is already at its end.
             dragController.disableFor(400);
 
-            final int nextPos = layoutManager.findFirstVisibleItemPosition() + 1;
+            final int nextPos = layoutManager.findLastVisibleItemPosition() + 1;
             // The last valid position is the item count minus one.
             if (nextPos > getAdapter().getItemCount() - 1) {
                 return;

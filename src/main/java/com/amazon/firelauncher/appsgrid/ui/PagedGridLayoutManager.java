@@ -181,7 +181,7 @@ public class PagedGridLayoutManager extends GridViewLayoutManager
         final Page currentPage = pages.get(currentPageNumber);
         // On-screen top of the current page: the first visible item's top minus that item's offset
         // within the page.
-        deltaY = firstItemView.getTop() - currentPage.getItemTop(firstItemPos);
+        deltaY = getDecoratedTop(firstItemView) - currentPage.getItemTop(firstItemPos);
         if (_targetPage > currentPageNumber)
         {
             for (int i = currentPageNumber; i < _targetPage; ++i)
@@ -241,7 +241,11 @@ public class PagedGridLayoutManager extends GridViewLayoutManager
         // When scrolling down to the end, the remaining scroll distance is applied up to the last page's top.
         int nonVisibleScrollDy = 0;
         final int lastVisibleItemPos = findLastVisibleItemPosition();
-        // Reads the last page, so at least one page must have been built before scrolling.
+        // Reads the last page, so nothing more is applied until at least one page has been built.
+        if (pages.isEmpty())
+        {
+            return actualScrollDy;
+        }
         final int lastPageFirstItemPos = pages.get(pages.size() - 1).firstItemPos;
         if (_dy > 0 && lastVisibleItemPos == _state.getItemCount() - 1)
         {
@@ -589,8 +593,8 @@ public class PagedGridLayoutManager extends GridViewLayoutManager
 
     public final PageInfo getPageInfo(final int _pageNumber)
     {
-        // Negative page numbers give null.
-        if (_pageNumber < 0)
+        // Page numbers outside the built pages give null.
+        if (_pageNumber < 0 || _pageNumber >= pages.size())
         {
             return null;
         }

@@ -52,6 +52,7 @@ public abstract class ScrimFrameLayout extends FrameLayout
         // first ScrimFrameLayout attribute is used, and transparent when it is unset.
         scrimColor = shouldUseAppsGridOverrides ? BuildTypeBasedDebugSettings.getInstance().getAppsGridBackgroundScrimColor()
             : attr.getColor(0, DEFAULT_SCRIM_COLOR);
+        attr.recycle();
     }
 
     /**

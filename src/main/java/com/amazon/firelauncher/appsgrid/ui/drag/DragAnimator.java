@@ -283,8 +283,8 @@ public class DragAnimator {
                 imageView.setPivotX(view.getMeasuredWidth() / 2.0f);
                 imageView.setPivotY(view.getMeasuredHeight() / 2.0f);
             } else {
-                imageView.setPivotX(0.5f);
-                imageView.setPivotY(0.5f);
+                imageView.setPivotX(view.getWidth() / 2.0f);
+                imageView.setPivotY(view.getHeight() / 2.0f);
             }
         } else {
             if (FireLog.isLoggable(TAG, Log.WARN)) FireLog.w(TAG, "view is empty!");

@@ -66,6 +66,7 @@ public class DragLayer extends FrameLayout {
             // Reads the first attribute of the DragLayer styleable. It defaults to false when
             // absent and stays false when attrs is null.
             doScaleOnDrag = a.getBoolean(0, false);
+            a.recycle();
         }
         dragOverlay = new ImageView(getContext());
         dragOverlay.setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
@@ -141,7 +142,7 @@ public class DragLayer extends FrameLayout {
         offsetX = (int) dragOverlay.getTranslationX() - startX;
         offsetY = (int) dragOverlay.getTranslationY() - startY;
 
-        getGlobalVisibleRect(dragRect);
+        getViewVisibleRect(this, dragRect);
         // Stops ancestors from intercepting the rest of this gesture.
         disableParentTouch(true);
         startDrag = true;

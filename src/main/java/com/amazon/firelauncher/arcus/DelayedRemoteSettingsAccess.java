@@ -127,11 +127,11 @@ final class DelayedRemoteSettingsAccess implements RemoteSettingsAccess, ConfigP
                     // are created here from a new thread such that initSettings can be
                     // scheduled after a delay
                     final RemoteSettingsAccess settings = settingsProvider.call();
-                    // Forwarding listeners are attached before the instance is published, so
-                    // events the new instance raises are still routed through this wrapper.
+                    // The instance is published before forwarding listeners are attached, so an
+                    // immediate onReady already sees it through this wrapper.
+                    DelayedRemoteSettingsAccess.this.settings.set(settings);
                     settings.addSettingsListener(listenerForwarding);
                     settings.addSyncListener(listenerForwarding);
-                    DelayedRemoteSettingsAccess.this.settings.set(settings);
                 } catch (Exception e) {
                     // Failure path: fall back to defaults and release the latch here, because the
                     // success path never counts it down. Only ListenerForwarding.onReady does
@@ -332,8 +332,9 @@ final class DelayedRemoteSettingsAccess implements RemoteSettingsAccess, ConfigP
     public void clearThrottle() {
         try {
             // wait at most 5 seconds for init to complete
-            initLatch.await(5, TimeUnit.SECONDS);
-            settings().clearThrottle();
+            if (initLatch.await(5, TimeUnit.SECONDS)) {
+                settings().clearThrottle();
+            }
 
         } catch (InterruptedException e) {
             FireLog.e(TAG, "Exception when waiting for init to complete", e);

@@ -137,7 +137,7 @@ public final class ExternalArcusAttributes implements Collection<ArcusAttribute<
 
     @NonNull
     @Override
-    public Iterator<ArcusAttribute<?>> iterator() {
+    public synchronized Iterator<ArcusAttribute<?>> iterator() {
         loadIfNeeded();
         // Iterates over a snapshot, so a later reload does not change what this iterator returns.
         return CopyIterator.of(attrs);

@@ -195,10 +195,12 @@ public class LauncherArcusAttributes {
 
             // The zone is set before every format, so the day changes at Pacific midnight on every
             // device.
-            DATE_FORMAT.setTimeZone(TimeZone.getTimeZone("US/Pacific"));
-            // The yyyyMMdd text is parsed as a number so rules can compare dates numerically.
-            // Later dates give larger values.
-            return Double.parseDouble(DATE_FORMAT.format(t));
+            synchronized (DATE_FORMAT) {
+                DATE_FORMAT.setTimeZone(TimeZone.getTimeZone("US/Pacific"));
+                // The yyyyMMdd text is parsed as a number so rules can compare dates numerically.
+                // Later dates give larger values.
+                return Double.parseDouble(DATE_FORMAT.format(t));
+            }
         }
 
         /**

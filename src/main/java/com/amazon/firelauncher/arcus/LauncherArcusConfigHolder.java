@@ -14,7 +14,7 @@ import org.json.JSONObject;
  * One segment only, for devices whose DeviceType equals the given value.
  */
 public class LauncherArcusConfigHolder extends ArcusConfigHolder {
-    private static final String TAG = FireLog.getTag(CdaOverridesArcusConfigHolder.class);
+    private static final String TAG = FireLog.getTag(LauncherArcusConfigHolder.class);
 
     public LauncherArcusConfigHolder() {
         super(TAG);

@@ -55,6 +55,11 @@ final class PrefsRemoteSettingsCache implements RemoteSettingsAccess, ConfigProv
      * each gets one onSettingsChanged, and then the set is cleared.
      */
     private final Set<RemoteSettingsListener> pendingUpdateListeners = new CopyOnWriteArraySet<>();
+    /**
+     * The wrapper this cache registered on base for each application listener.
+     */
+    private final ConcurrentHashMap<RemoteSettingsListener, UpdateListener> updateListeners =
+            new ConcurrentHashMap<>();
 
     PrefsRemoteSettingsCache(
             String prefsKey, SharedPreferences prefs, RemoteSettingsAccess base, ConfigProvider configProvider) {
@@ -279,7 +284,9 @@ final class PrefsRemoteSettingsCache implements RemoteSettingsAccess, ConfigProv
         if (listener != null) {
             // The wrapper forwards only change events from base, because onReady is delivered
             // directly below.
-            base.addSettingsListener(UpdateListener.obtain(listener));
+            final UpdateListener obtained = UpdateListener.obtain(listener);
+            final UpdateListener previous = updateListeners.putIfAbsent(listener, obtained);
+            base.addSettingsListener(previous != null ? previous : obtained);
             // Queued so it receives a change event if base's config turns out to differ from the
             // cached one.
             pendingUpdateListeners.add(listener);
@@ -290,8 +297,9 @@ final class PrefsRemoteSettingsCache implements RemoteSettingsAccess, ConfigProv
 
     @Override
     public void removeSettingsListener(RemoteSettingsListener listener) {
-        // MAPPING returns the same wrapper instance that obtain registered, so base can match it.
-        base.removeSettingsListener(UpdateListener.remove(listener));
+        // updateListeners holds the same wrapper instance this cache registered, so base can match it.
+        UpdateListener.remove(listener);
+        base.removeSettingsListener(listener == null ? null : updateListeners.remove(listener));
         pendingUpdateListeners.remove(listener);
     }
 

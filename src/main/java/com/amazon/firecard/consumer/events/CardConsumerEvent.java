@@ -1,5 +1,7 @@
 package com.amazon.firecard.consumer.events;
 
+import android.text.TextUtils;
+
 import com.fasterxml.jackson.annotation.JsonCreator;
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.fasterxml.jackson.databind.annotation.JsonSerialize;
@@ -148,14 +150,7 @@ public final class CardConsumerEvent {
      */
     @JsonProperty(KEY_PRODUCER_IDS)
     private String producerIdsJson() {
-        StringBuilder builder = new StringBuilder();
-        for (String producerId : producerIds) {
-            if (builder.length() > 0) {
-                builder.append(',');
-            }
-            builder.append(producerId);
-        }
-        return builder.toString();
+        return TextUtils.join(",", producerIds);
     }
 
     @Override

@@ -26,10 +26,6 @@ public class FormatUtils {
     private static final SimpleArrayMap<Locale, MeasureFormat> VW_TIME_FORMATS =
             new SimpleArrayMap<>(1);
 
-    private static PercentageFormatFacade percentFormat;
-    private static MeasureFormat timeFormat;
-    private static MeasureFormat voiceViewTimeFormat;
-
     public PercentageFormatFacade getPercentFormat() {
         final Locale locale = Locale.getDefault();
         PercentageFormatFacade format = PERCENT_FORMATS.get(locale);
@@ -37,8 +33,7 @@ public class FormatUtils {
             format = new PercentageFormatFacade();
             PERCENT_FORMATS.put(locale, format);
         }
-        percentFormat = format;
-        return percentFormat;
+        return format;
     }
 
     /**
@@ -53,8 +48,7 @@ public class FormatUtils {
             format = MeasureFormat.getInstance(ULocale.forLocale(locale), formatWidth);
             TIME_FORMATS.put(locale, format);
         }
-        timeFormat = format;
-        return timeFormat;
+        return format;
     }
 
     /**
@@ -69,7 +63,6 @@ public class FormatUtils {
             format = MeasureFormat.getInstance(ULocale.forLocale(locale), TimeProgressParser.getVoiceViewWidth());
             VW_TIME_FORMATS.put(locale, format);
         }
-        voiceViewTimeFormat = format;
-        return voiceViewTimeFormat;
+        return format;
     }
 }

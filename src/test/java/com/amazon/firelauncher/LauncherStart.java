@@ -178,44 +178,10 @@ public class LauncherStart {
 
     @Test
     public void start() throws Exception {
-        final PackageManager packageManager =
-                ((Context) ((ActivityThread) RuntimeEnvironment.getActivityThread()).getSystemContext()).getPackageManager();
-        shadowOf(packageManager).addSystemSharedLibraryName("com.fireos.sdk.mapclientlib");
-        MapStandIn.clear();
-        MapStandIn.setAccount(ACCOUNT);
-        MapStandIn.setCustomerAttribute(ACCOUNT, "COR", COR);
-        MapStandIn.setCustomerAttribute(ACCOUNT, "PFM", PFM);
-        MapStandIn.setToken(ACCOUNT, TokenKeys.getAccessTokenKeyForPackage(BuildConfig.APPLICATION_ID), ACCESS_TOKEN);
-        cardService = new LocalConsumerApiServer();
-        for (int t = 0; t < TABS.length; t++) {
-            final String[] tab = TABS[t];
-            cardService.putCloudCards(tab[0], rotatorCards(tab[0], tab[2], ROTATOR_CARDS, IMAGE_COLORS[t]));
-            cardService.putCloudCards(tab[1], cloudCards(tab[1], tab[2], TAB_CARDS, IMAGE_COLORS[t]));
-        }
-        System.setProperty(ConsumerApiRequestFactory.ENDPOINT_PROPERTY, cardService.endpoint());
-        System.setProperty(SisRequest.HOST_PROPERTY, "127.0.0.1");
-        final PackageInfo appStore = new PackageInfo();
-        appStore.packageName = APP_STORE;
-        appStore.applicationInfo = new ApplicationInfo();
-        appStore.applicationInfo.packageName = APP_STORE;
-        appStore.applicationInfo.flags = ApplicationInfo.FLAG_SYSTEM;
-        shadowOf(packageManager).installPackage(appStore);
-        for (final String[] info : APPS) {
-            installApp(packageManager, info[0], info[1], info[2]);
-        }
+        cardService = putIn();
         final Application app = RuntimeEnvironment.getApplication();
-        final CardProducerClient library = CardProducerClient.create(app, LIBRARY_PRODUCER);
-        library.push(Collections.singletonList(librarySectionCard()));
-        library.push(libraryRowCards());
-
-        final Intent home = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME);
-        final ResolveInfo resolved = app.getPackageManager().resolveActivity(home, 0);
-        home.setComponent(new ComponentName(resolved.activityInfo.packageName, resolved.activityInfo.name));
-        @SuppressWarnings("unchecked")
-        final Class<? extends Activity> activityClass =
-                (Class<? extends Activity>) Class.forName(resolved.activityInfo.name);
-        final Activity activity = Robolectric.buildActivity(activityClass, home).setup().get();
-        idle(Duration.ofSeconds(10));
+        final Activity activity = startHome();
+        final Class<? extends Activity> activityClass = activity.getClass();
 
         final View root = activity.getWindow().getDecorView();
         System.out.println("=== " + app.getClass().getName() + " started " + activityClass.getName());
@@ -245,10 +211,62 @@ public class LauncherStart {
     }
 
     /**
+     * Puts in what the start needs before the application is created (the class comment lists it), creates the
+     * application and pushes the Library section; returns the card service, which the caller closes.
+     */
+    static LocalConsumerApiServer putIn() throws Exception {
+        final PackageManager packageManager =
+                ((Context) ((ActivityThread) RuntimeEnvironment.getActivityThread()).getSystemContext()).getPackageManager();
+        shadowOf(packageManager).addSystemSharedLibraryName("com.fireos.sdk.mapclientlib");
+        MapStandIn.clear();
+        MapStandIn.setAccount(ACCOUNT);
+        MapStandIn.setCustomerAttribute(ACCOUNT, "COR", COR);
+        MapStandIn.setCustomerAttribute(ACCOUNT, "PFM", PFM);
+        MapStandIn.setToken(ACCOUNT, TokenKeys.getAccessTokenKeyForPackage(BuildConfig.APPLICATION_ID), ACCESS_TOKEN);
+        final LocalConsumerApiServer cardService = new LocalConsumerApiServer();
+        for (int t = 0; t < TABS.length; t++) {
+            final String[] tab = TABS[t];
+            cardService.putCloudCards(tab[0], rotatorCards(tab[0], tab[2], ROTATOR_CARDS, IMAGE_COLORS[t]));
+            cardService.putCloudCards(tab[1], cloudCards(tab[1], tab[2], TAB_CARDS, IMAGE_COLORS[t]));
+        }
+        System.setProperty(ConsumerApiRequestFactory.ENDPOINT_PROPERTY, cardService.endpoint());
+        System.setProperty(SisRequest.HOST_PROPERTY, "127.0.0.1");
+        final PackageInfo appStore = new PackageInfo();
+        appStore.packageName = APP_STORE;
+        appStore.applicationInfo = new ApplicationInfo();
+        appStore.applicationInfo.packageName = APP_STORE;
+        appStore.applicationInfo.flags = ApplicationInfo.FLAG_SYSTEM;
+        shadowOf(packageManager).installPackage(appStore);
+        for (final String[] info : APPS) {
+            installApp(packageManager, info[0], info[1], info[2]);
+        }
+        final Application app = RuntimeEnvironment.getApplication();
+        final CardProducerClient library = CardProducerClient.create(app, LIBRARY_PRODUCER);
+        library.push(Collections.singletonList(librarySectionCard()));
+        library.push(libraryRowCards());
+        return cardService;
+    }
+
+    /** Resolves the HOME intent, starts the activity that answers it and runs the main looper for ten seconds. */
+    static Activity startHome() throws Exception {
+        final Application app = RuntimeEnvironment.getApplication();
+        final Intent home = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME);
+        final ResolveInfo resolved = app.getPackageManager().resolveActivity(home, 0);
+        home.setComponent(new ComponentName(resolved.activityInfo.packageName, resolved.activityInfo.name));
+        @SuppressWarnings("unchecked")
+        final Class<? extends Activity> activityClass =
+                (Class<? extends Activity>) Class.forName(resolved.activityInfo.name);
+        final Activity activity = Robolectric.buildActivity(activityClass, home).setup().get();
+        idle(Duration.ofSeconds(10));
+
+        return activity;
+    }
+
+    /**
      * Runs the main looper for the given real time, its clock moving along: the app's background threads wait
      * in real time and hand their results back to the main thread.
      */
-    private static void idle(final Duration duration) throws InterruptedException {
+    static void idle(final Duration duration) throws InterruptedException {
         final long end = System.nanoTime() + duration.toNanos();
         while (System.nanoTime() < end) {
             ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);

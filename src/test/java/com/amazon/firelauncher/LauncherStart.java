@@ -168,6 +168,11 @@ public class LauncherStart {
      */
     @After
     public void signOut() {
+        takeOut(cardService);
+    }
+
+    /** Takes out what {@link #putIn()} put in: signs out, clears the settings and stops the card service. */
+    static void takeOut(final LocalConsumerApiServer cardService) {
         MapStandIn.clear();
         System.clearProperty(ConsumerApiRequestFactory.ENDPOINT_PROPERTY);
         System.clearProperty(SisRequest.HOST_PROPERTY);

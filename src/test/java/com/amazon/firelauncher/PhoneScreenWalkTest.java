@@ -13,10 +13,7 @@ import android.widget.CompoundButton;
 import androidx.viewpager.widget.ViewPager;
 
 import com.amazon.firecard.consumerapi.LocalConsumerApiServer;
-import com.amazon.firecard.deviceclient.clients.ConsumerApiRequestFactory;
 import com.amazon.firelauncher.rearrange.SectionRearrangeActivity;
-import com.amazon.firelauncher.sis.SisRequest;
-import com.amazon.identity.auth.device.api.MapStandIn;
 import com.google.android.material.tabs.TabLayout;
 
 import org.junit.After;
@@ -50,12 +47,7 @@ public class PhoneScreenWalkTest {
 
     @After
     public void signOut() {
-        MapStandIn.clear();
-        System.clearProperty(ConsumerApiRequestFactory.ENDPOINT_PROPERTY);
-        System.clearProperty(SisRequest.HOST_PROPERTY);
-        if (cardService != null) {
-            cardService.close();
-        }
+        LauncherStart.takeOut(cardService);
     }
 
     @Test

@@ -108,7 +108,9 @@ public final class RetryArcusCache extends DecoratedArcusCache {
         if (!syncListeners.containsKey(arcusConfig)) {
             final RetrySyncListener retrySyncListener = new RetrySyncListener();
             if (syncListeners.putIfAbsent(arcusConfig, retrySyncListener) == null) {
-                syncResults.put(retrySyncListener, new ArrayDeque<Boolean>());
+                synchronized (listenerLock) {
+                    syncResults.put(retrySyncListener, new ArrayDeque<Boolean>());
+                }
                 access.addSyncListener(retrySyncListener);
             }
         }

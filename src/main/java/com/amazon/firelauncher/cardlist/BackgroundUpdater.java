@@ -16,6 +16,7 @@ import com.amazon.firelauncher.debugsettings.BuildTypeBasedDebugSettings;
 import com.amazon.firelauncher.view.ChannelBackgroundView;
 
 import java.lang.ref.Reference;
+import java.util.HashMap;
 import java.util.Map;
 import java.util.Objects;
 
@@ -95,7 +96,7 @@ public final class BackgroundUpdater implements ScrollObservable.OnScrollListene
         /** Whether or not we have had ever received an image successfully. */
         private boolean hadImage;
 
-        private Map<Object, Object> tags;
+        private final Map<Object, Object> tags = new HashMap<>();
 
         /** Set duration over which to fade old background out when new one arrives. */
         void setDuration(final long duration) {

@@ -217,7 +217,7 @@ public class ContentPageFragment extends CardListFragment implements FtueStateFr
                 }
 
                 CardListFragment fragment = pageRef.get();
-                if (fragment == null) {
+                if (fragment == null || !fragment.isAdded()) {
                     return;
                 }
 

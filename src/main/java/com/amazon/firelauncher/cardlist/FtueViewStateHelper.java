@@ -220,6 +220,7 @@ public class FtueViewStateHelper {
             updateLoadingTabVisiblity(false);
         } else {
             updateLoadingTabVisiblity(true);
+            handler.removeCallbacks(loadingRunnable);
             handler.postDelayed(loadingRunnable, LOADING_TIME_OUT - elapsedTime);
         }
     }

@@ -65,7 +65,7 @@ public class UserInfo {
         boolean ret = false;
         if (obj instanceof UserInfo) {
             UserInfo rhs = (UserInfo)obj;
-            if (rhs.directedId.equals(this.directedId)) {
+            if (rhs.directedId != null && rhs.directedId.equals(this.directedId)) {
                 ret = true;
             }
         }

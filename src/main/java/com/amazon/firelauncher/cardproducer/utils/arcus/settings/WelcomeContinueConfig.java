@@ -78,7 +78,8 @@ public class WelcomeContinueConfig {
      * {"configurations":{"C":{"enable":false},"T1":{"enable":true}},"ongoing_weblab":{...}}.
      */
     JSONObject getJsonObj() {
-        JSONObject welcomeContinueJsonObj = remoteSettings.getJsonObject(REMOTE_SETTING_KEY, null);
+        JSONObject welcomeContinueJsonObj = remoteSettings != null
+                ? remoteSettings.getJsonObject(REMOTE_SETTING_KEY, null) : null;
         // No welcome_continue_v2 remote setting present.
         if (welcomeContinueJsonObj == null) {
             return null;
@@ -158,7 +159,8 @@ public class WelcomeContinueConfig {
         }
         // The returned treatment's string (for example "C" or "T1") selects the entry under
         // "configurations". A missing "enable" reads as false.
-        boolean enablePreferenceFlag = configurations.optJSONObject(weblabController.getTreatmentAndRecordTrigger(ongoingWeblab).toString()).optBoolean("enable");
+        JSONObject treatmentJsonObj = configurations.optJSONObject(weblabController.getTreatmentAndRecordTrigger(ongoingWeblab).toString());
+        boolean enablePreferenceFlag = treatmentJsonObj != null && treatmentJsonObj.optBoolean("enable");
 
 
         return enablePreferenceFlag ? FeatureState.ENABLED : FeatureState.DISABLED;

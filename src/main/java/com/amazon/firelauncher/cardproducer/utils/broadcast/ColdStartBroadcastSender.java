@@ -116,6 +116,7 @@ public class ColdStartBroadcastSender {
                 // Receivers are resolved when the delayed task runs, not when it is scheduled.
                 final Iterator<ActivityInfo> receivers = getReceivers().iterator();
                 if (!receivers.hasNext()) {
+                    handler.getLooper().quitSafely();
                     RuntimeUtils.warnOrDie(TAG, "No host start receivers — consider removing startup provider");
                     return;
                 }

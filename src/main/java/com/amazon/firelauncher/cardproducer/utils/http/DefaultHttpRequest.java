@@ -168,10 +168,14 @@ public class DefaultHttpRequest<ResponseBody> implements HttpRequest<ResponseBod
         if (accessToken != null) {
             try {
                 // Blocks until the token is available. On failure the error is logged and token
-                // stays null, so getHttpConnection takes a later branch.
+                // stays null, so getHttpConnection takes a later branch: the OAuth connection for
+                // apiSource, as when the token comes back null.
                 token = accessToken.get();
             } catch (ExecutionException|InterruptedException e) {
                 Log.wtf(TAG, "Exception in getting access token.", e);
+                if (e instanceof InterruptedException) {
+                    Thread.currentThread().interrupt();
+                }
             }
         }
 

@@ -2,6 +2,7 @@ package com.amazon.firelauncher.cardproducer.utils.http;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.databind.node.MissingNode;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -30,7 +31,11 @@ public class JsonNodeResponseExtractor implements ResponseExtractor<JsonNode> {
     public JsonNode onError(final HttpURLConnection connection) throws IOException,
                                                                        ResponseExtractionException{
         // HttpURLConnection may return null here when the server sent no error body.
-        return extract(connection.getErrorStream());
+        final InputStream errorStream = connection.getErrorStream();
+        if (errorStream == null) {
+            return MissingNode.getInstance();
+        }
+        return extract(errorStream);
     }
 
     private JsonNode extract(final InputStream inputStream) throws ResponseExtractionException,

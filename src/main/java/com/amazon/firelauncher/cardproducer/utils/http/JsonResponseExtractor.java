@@ -35,7 +35,11 @@ public class JsonResponseExtractor<T> implements ResponseExtractor<T> {
 
     @Override
     public T onError(final HttpURLConnection connection) throws IOException, ResponseExtractionException {
-        return extract(connection.getErrorStream());
+        final InputStream errorStream = connection.getErrorStream();
+        if (errorStream == null) {
+            throw new IOException("Error response without body, status " + connection.getResponseCode());
+        }
+        return extract(errorStream);
     }
 
     /**

@@ -418,6 +418,9 @@ public abstract class LibrarySectionRegistry {
             // throw a timeout or interrupt. On the main thread that call returns without waiting.
             if (savedLibrarySections == null) {
                 getSavedLibrarySections();
+                if (savedLibrarySections == null) {
+                    return null;
+                }
             }
             // Lookup uses a new SectionId built from both ids, so it depends on SectionId's equals
             // and hashCode.
@@ -647,12 +650,14 @@ public abstract class LibrarySectionRegistry {
             // Gets producers whose section info was previously cached
             final List<String> remaining = new ArrayList<String>(recentProducers);
             remaining.removeAll(sync);
+            final Set<String> cachedProducers = new HashSet<>();
             for (SectionId sectionId : savedLibrarySections.keySet()) {
                 if (remaining.contains(sectionId.getProducerId())) {
                     recentSections.put(sectionId, savedLibrarySections.get(sectionId));
-                    remaining.remove(sectionId.getProducerId());
+                    cachedProducers.add(sectionId.getProducerId());
                 }
             }
+            remaining.removeAll(cachedProducers);
             // Add app which are in recentProducers, but was never in previous cache
             if (!remaining.isEmpty()) {
                 sync.addAll(remaining);

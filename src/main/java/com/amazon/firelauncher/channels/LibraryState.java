@@ -88,10 +88,13 @@ public class LibraryState {
         @Override
         public void onChanged(
                 final MapCache cache) {
-            // Any change notification carrying a non-null account resets the population state and
-            // restarts the timer, even when the account id is unchanged.
+            // A change notification carrying a non-null account that differs from the last one
+            // seen (a registration or an account switch) resets the population state and restarts
+            // the timer.
             String accountId = cache.getAccountId();
-            if (accountId != null) {
+            final String previousAccountId = lastAccountId;
+            lastAccountId = accountId;
+            if (accountId != null && !accountId.equals(previousAccountId)) {
                 if (isLoggable(TAG, INFO)) {
                     i(TAG, "Account registered, starting loading timer");
                 }
@@ -166,7 +169,7 @@ public class LibraryState {
      * -1 means the sections have not been counted yet. While it is -1, isEmpty is false and
      * LOADING_NO_CONTENT_RECEIVED and EMPTY stay where they are.
      */
-    public int totalSectionCount = -1;
+    public volatile int totalSectionCount = -1;
     private int populatedSectionCount;
     private int emptySectionCount;
     private final List<LauncherCard> populatedSectionCards = new ArrayList<>();
@@ -175,6 +178,11 @@ public class LibraryState {
 
     private PopulationState currentPopulationState;
     private long loadingTimeoutStart = 0;
+    /**
+     * Account id of the last map cache state seen. A notification for the same account is not a
+     * registration.
+     */
+    private volatile String lastAccountId;
 
     LibraryState(final Context context,
                  final ExecutorService initializationExecutorService,
@@ -201,6 +209,7 @@ public class LibraryState {
         // On first run this is null, so any registered account counts as new and triggers a reset.
         String savedAccountId = prefs.getString(SHARED_PREF_ACCOUNT_ID_KEY, null);
         String accountId = mapCache.getAccountId();
+        lastAccountId = accountId;
 
         if (isLoggable(TAG, INFO)) {
             i(TAG, String.format("Existing registered user? %s | Currently registered user? %s", savedAccountId != null, accountId != null));
@@ -786,6 +795,9 @@ public class LibraryState {
 
         private static boolean isFullyPopulated(final LibraryState libraryState) {
             int populationThreshold = getPopulatedLibraryThreshold();
+            if (libraryState.totalSectionCount == -1) {
+                return false;
+            }
             // Taking the minimum lets a library with fewer sections than the threshold still
             // finish. With threshold 3 and 2 sections, 2 populated sections are enough. With 0
             // sections, the minimum is 0 and the check is immediately true.

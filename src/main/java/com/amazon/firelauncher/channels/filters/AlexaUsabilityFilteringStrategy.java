@@ -39,7 +39,7 @@ public class AlexaUsabilityFilteringStrategy extends BaseFilteringStrategy {
         if (filterSet.get() == null) {
             // Compare-and-set from null, so a value the listener has already stored is not
             // overwritten.
-            filterSet.weakCompareAndSet(null, alexaState.isUsable() ? ALEXA_ENABLED_FILTERS : ALEXA_DISABLED_FILTERS);
+            filterSet.compareAndSet(null, alexaState.isUsable() ? ALEXA_ENABLED_FILTERS : ALEXA_DISABLED_FILTERS);
         }
         return filterSet.get();
     }

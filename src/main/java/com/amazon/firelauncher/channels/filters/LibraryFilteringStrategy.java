@@ -104,7 +104,7 @@ public class LibraryFilteringStrategy extends BaseFilteringStrategy {
     return filters.get();
   }
 
-  private void handleStateChange() {
+  private synchronized void handleStateChange() {
     Set<Filter<LauncherCard>> filters = createFilters();
     // Set equality relies on each filter's equals. A rebuilt set matching the stored one sends no
     // notification.

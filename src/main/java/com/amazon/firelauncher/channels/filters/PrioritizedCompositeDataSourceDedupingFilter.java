@@ -16,8 +16,10 @@ import com.amazon.firelauncher.templatedatasources.Filterable;
 import com.amazon.firelauncher.templatedatasources.LauncherCard;
 
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArraySet;
@@ -33,6 +35,8 @@ public class PrioritizedCompositeDataSourceDedupingFilter implements Filterable.
     private static final String TAG = FireLog.getTag(PrioritizedCompositeDataSourceDedupingFilter.class);
     // ASINs of the cards with the prioritized target in the data source, kept up to date by the data source listener.
     private final Set<String> prioritizedAsins = new HashSet<>();
+    // Number of prioritized cards holding each ASIN, so a shared ASIN stays until its last card goes.
+    private final Map<String, Integer> prioritizedAsinCounts = new HashMap<>();
     private final DataSource.DataSourceListener<LauncherCard> dataSourceListener = new DedupingFilterDataSourceListener();
     // Set of registered listeners. Listeners are notified when the prioritized ASINs change
     // so as to refresh data feed accordingly.
@@ -52,7 +56,8 @@ public class PrioritizedCompositeDataSourceDedupingFilter implements Filterable.
         this.prioritizedTarget = prioritizedTarget;
         this.cardAsinExtractor = cardAsinExtractor;
         // if registered data source contains items already, add them to asins
-        prioritizedAsins.addAll(getPrioritizedAsinsFromCards(prioritizedTargetDataSource.getItems()));
+        updatePrioritizedAsinCounts(prioritizedTargetDataSource.getItems(), 1);
+        prioritizedAsins.addAll(prioritizedAsinCounts.keySet());
         prioritizedTargetDataSource.registerListener(dataSourceListener);
     }
 
@@ -80,7 +85,7 @@ public class PrioritizedCompositeDataSourceDedupingFilter implements Filterable.
         if (isPrioritizedCard(card)) {
             return true;
         }
-        // The set never holds null, because getPrioritizedAsinsFromCards skips null ASINs. A card
+        // The set never holds null, because null ASINs are skipped when it is filled. A card
         // whose ASIN cannot be extracted therefore always passes.
         if (prioritizedAsins.contains(getAsinForCard(card))) {
             if (FireLog.isLoggable(TAG, Log.INFO)) {
@@ -154,12 +159,14 @@ public class PrioritizedCompositeDataSourceDedupingFilter implements Filterable.
      * @return true if some change in prioritized target asins, false if nothing has changed.
      */
     private boolean onDataUpdated(List<LauncherCard> oldData, List<LauncherCard> newData) {
-        // Only the prioritized ASINs of the old and new data are compared. Changes to cards with
+        // Per-ASIN counts of prioritized cards are updated from the old and new data. Changes to cards with
         // other targets never notify listeners. Example: an update replacing a prioritized card
         // with ASIN A by one with ASIN B gives old {A} and new {B}, so A is removed, B is added,
         // and the method returns true.
-        final Set<String> oldAsinSet = getPrioritizedAsinsFromCards(oldData);
-        final Set<String> newAsinSet = getPrioritizedAsinsFromCards(newData);
+        final Set<String> oldAsinSet = new HashSet<>(prioritizedAsins);
+        updatePrioritizedAsinCounts(oldData, -1);
+        updatePrioritizedAsinCounts(newData, 1);
+        final Set<String> newAsinSet = new HashSet<>(prioritizedAsinCounts.keySet());
         // nothing new
         if (Objects.equals(oldAsinSet, newAsinSet)) {
             return false;
@@ -167,6 +174,26 @@ public class PrioritizedCompositeDataSourceDedupingFilter implements Filterable.
         prioritizedAsins.removeAll(oldAsinSet);
         prioritizedAsins.addAll(newAsinSet);
         return true;
+    }
+
+    private void updatePrioritizedAsinCounts(List<LauncherCard> cards, int delta) {
+        if (cards == null) {
+            return;
+        }
+        for (LauncherCard card : cards) {
+            if (isPrioritizedCard(card)) {
+                final String asin = getAsinForCard(card);
+                if (asin != null) {
+                    final Integer count = prioritizedAsinCounts.get(asin);
+                    final int updated = (count == null ? 0 : count) + delta;
+                    if (updated > 0) {
+                        prioritizedAsinCounts.put(asin, updated);
+                    } else {
+                        prioritizedAsinCounts.remove(asin);
+                    }
+                }
+            }
+        }
     }
 
 

@@ -40,7 +40,7 @@ public class UpNextContentPrioritizedDedupingFilter
     private final List<DataSourceStore> dataSourceStores = new ArrayList<>();
     /**
      * Priority level -> data source -> ASINs of that source's cards at that level. A data source
-     * gets sets only if its items were non-null when added.
+     * gets sets at every level when added with non-null items, or else with its first added card.
      */
     private final SparseArray<Map<DataSource<LauncherCard>, Set<String>>> asinCache = new SparseArray<>();
     private final Set<String> dedupedAsins = new HashSet<>();
@@ -128,7 +128,8 @@ public class UpNextContentPrioritizedDedupingFilter
         // walk upwards from current card's data-source to filter out dedupes we didn't catch through prioritization
         List<DataSource<LauncherCard>> higherPriorityDataSourceSources = getHigherPriorityDataSources(dataSource);
         for (final DataSource<LauncherCard> higherPriorityDataSource : higherPriorityDataSourceSources) {
-            if (asinCache.get(cardPriority).get(higherPriorityDataSource).contains(asin)) {
+            final Set<String> higherAsins = asinCache.get(cardPriority).get(higherPriorityDataSource);
+            if (higherAsins != null && higherAsins.contains(asin)) {
                 if (FireLog.isLoggable(TAG, 4)) {
                     FireLog.i(TAG, String.format(
                             "Filtering out %s in target %s for duplicate with higher priority datasources",
@@ -283,6 +284,18 @@ public class UpNextContentPrioritizedDedupingFilter
             return false;
         }
 
+        // A source whose items were null when added gets its sets here, at every level, as
+        // buildAsinCacheFromDataSource would have made them.
+        if (asinCache.get(priority) == null || asinCache.get(priority).get(dataSource) == null) {
+            for (final int priorityLevel : getAllPriorities()) {
+                if (asinCache.get(priorityLevel) == null) {
+                    asinCache.put(priorityLevel, new HashMap<>());
+                }
+                if (asinCache.get(priorityLevel).get(dataSource) == null) {
+                    asinCache.get(priorityLevel).put(dataSource, new HashSet<>());
+                }
+            }
+        }
         // A set add returns false for an ASIN already present, so a duplicate causes no
         // notification.
         return asinCache.get(priority).get(dataSource).add(asin);

@@ -134,7 +134,8 @@ public class UpNextDataSourcePrioritizedDedupingFilter implements Filterable.Fil
         // May be null. Caches never contain null, so a card without an ASIN is always allowed.
         final String cardAsin = getAsinForCard(card);
         for (final DataSource<LauncherCard> higherSource : sources) {
-            if (getAsinCacheFromDataSource(higherSource).contains(cardAsin)) {
+            if (getAsinCacheFromDataSource(higherSource) != null
+                    && getAsinCacheFromDataSource(higherSource).contains(cardAsin)) {
                 if (FireLog.isLoggable(TAG, 4)) {
                     FireLog.i(TAG, String.format("Filtering out %s in target %s for duplicate", new CardKey(card), target));
                 }
@@ -309,6 +310,10 @@ public class UpNextDataSourcePrioritizedDedupingFilter implements Filterable.Fil
      * @param dataSource A DataSource to derive asins from and sync in storage
      */
     private void syncWithPersistentCache(final DataSource<LauncherCard> dataSource) {
+        // A source added while its items were null has no cache entry, so there is nothing to sync.
+        if (asinCache.get(dataSource) == null) {
+            return;
+        }
         final String accountId = mapCache.getAccountId();
         // Without an account id, persistence is skipped. The in-memory cache built from the
         // source's items is still used.
@@ -452,6 +457,12 @@ public class UpNextDataSourcePrioritizedDedupingFilter implements Filterable.Fil
         public void onReloaded(final DataSource<LauncherCard> dataSource, final List<LauncherCard> oldItems, final List<LauncherCard> newItems) {
             // The snapshot is copied before the events below mutate the cache, so it can be
             // compared afterwards.
+            if (asinCache.get(dataSource) == null) {
+                if (FireLog.isLoggable(TAG, 6)) {
+                    FireLog.e(TAG, "Invalid DataSource passed in onReloaded");
+                }
+                return;
+            }
             final Set<String> oldAsins = Collections.unmodifiableSet(new HashSet<>(asinCache.get(dataSource)));
 
             // Removals run before additions, so an ASIN present in both the old and new lists ends

@@ -73,7 +73,8 @@ public class ExtraInfoSharedPrefs
         {
             if (elements[index].contains(key))
             {
-                return elements[index].split("=")[1];
+                String[] parts = elements[index].split("=", -1);
+                return parts.length > 1 ? parts[1] : null;
             }
             index++;
         }

@@ -142,6 +142,7 @@ public final class RemoteFeatureConfigurations extends DecoratedConfigurationReg
         super.tearDown();
 
         weblabController.removeUpdateListener(weblabListener);
+        weblabController.removeInitializationListener(weblabListener);
     }
 
 

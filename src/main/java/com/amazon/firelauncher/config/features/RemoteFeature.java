@@ -50,7 +50,7 @@ public abstract class RemoteFeature<C> implements ConfigurableFeature<C> {
      * Becomes true either in init, when both sources are already ready, or in initInternal, once
      * the second ready callback finds the other source ready.
      */
-    private boolean isInitialized = false;
+    private volatile boolean isInitialized = false;
 
     protected RemoteFeature(
             @ConfigurableFeatures.InternalFeatureName final String featureName,

@@ -113,15 +113,18 @@ public class RemoteSearchHintCache extends RemoteFeature<SearchHintConfigAccess>
     }
 
     /**
-     * Restrictions are re-read from remote settings on every call. A WAKEWORD_REQUIRED entry ends
-     * the scan with the wake-word result. Because the set is a HashSet, whether other entries are
-     * checked first depends on iteration order.
+     * Restrictions are re-read from remote settings on every call. A WAKEWORD_REQUIRED entry
+     * restricts only while the wake word is disabled; otherwise the remaining entries are still
+     * checked.
      */
     boolean isRestricted() {
         for (final String restrictionName : getRestrictions()) {
             if ("WAKEWORD_REQUIRED".equals(restrictionName)) {
                 // Hints are hidden while the wake word is disabled
-                return !DeviceAlexaState.getInstance().getWakeWord().isEnabled();
+                if (!DeviceAlexaState.getInstance().getWakeWord().isEnabled()) {
+                    return true;
+                }
+                continue;
             }
 
             // An app-manager restriction counts for any name. A package restriction is also

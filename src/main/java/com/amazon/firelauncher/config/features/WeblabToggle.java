@@ -299,6 +299,8 @@ public abstract class WeblabToggle {
                                 FireLog.i(tag, " - treatment state unchanged");
                             }
                         }
+                        // Keep the handler's current value in step with the latest treatment.
+                        weblabInitHandler.setCurrentWeblab(isTreatmentEnabled);
                     }
                 });
             }
@@ -368,10 +370,10 @@ public abstract class WeblabToggle {
                 if (FireLog.isLoggable(tag, Log.INFO)) {
                     FireLog.i(tag, "weblab not valid. Setting weblabEnabled to false");
                 }
-                weblabEnabled.set(false);
+                weblabEnabled.compareAndSet(null, false);
             } else {
                 // As in prefetch, only a stored 1 means enabled.
-                weblabEnabled.set(getLastWeblab(accountId) == 1);
+                weblabEnabled.compareAndSet(null, getLastWeblab(accountId) == 1);
             }
         }
         // The status is non-null here, because every path above sets it and no code in this class

@@ -53,7 +53,7 @@ public class AlexaContextProvider(
                     ContextState.Loaded(
                         AlexaContext(
                             isSupported = newState.isSupported,
-                            isEnabled = newState.isSupported,
+                            isEnabled = newState.isEnabled,
                             isUsable = newState.isUsable
                         )
                     )
@@ -69,7 +69,7 @@ public class AlexaContextProvider(
                 ContextState.Loaded(
                     AlexaContext(
                         isSupported = alexaState.isSupported,
-                        isEnabled = alexaState.isSupported,
+                        isEnabled = alexaState.isEnabled,
                         isUsable = alexaState.isUsable
                     )
                 )

@@ -170,6 +170,9 @@ class DefaultContextRepository(
     }
 
     fun getCardConsumerContext(): CardConsumer? {
+        if (!::contextStateFlow.isInitialized) {
+            return null
+        }
         return when (val currentContextState = contextStateFlow.value) {
             is ContextState.Loading -> null
             is ContextState.Loaded -> ConsumerContextUtils.getCardConsumer(currentContextState.context)

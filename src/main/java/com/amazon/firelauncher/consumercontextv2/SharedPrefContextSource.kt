@@ -40,6 +40,7 @@ class SharedPrefContextSource(
 
   private var loadedFromDisk = false
   private var loadedFromProviders = false
+  private var persistJob: Job? = null
 
   /**
    * Stays Loading with NONE_LOADED until either the disk copy or a provider Loaded event arrives.
@@ -169,8 +170,10 @@ class SharedPrefContextSource(
   }
 
   private fun persistContext(context: ConsumerContext) {
-    // Persist on the IO dispatcher rather than the single-thread dispatcher
-    scope.launch(ioDispatcher) {
+    // Persist on the IO dispatcher rather than the single-thread dispatcher, after the previous write
+    val previousJob = persistJob
+    persistJob = scope.launch(ioDispatcher) {
+      previousJob?.join()
       val serializedContext = context.serialize()
       // commit = true writes synchronously, which is acceptable here because this runs on the IO
       // dispatcher.

@@ -176,10 +176,11 @@ public class DownloadDataManager implements IAmazonDownloadManager.IDownloadObse
             isPaused = false;
 
             // Re-request progress updates for every known download off the main thread.
+            final Set<Long> downloadIds = new HashSet<Long>(downloadDataMap.keySet());
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    for (final Long downloadId : downloadDataMap.keySet()) {
+                    for (final Long downloadId : downloadIds) {
                         trackDownloadId(downloadId, true);
                     }
                 }
@@ -224,9 +225,9 @@ public class DownloadDataManager implements IAmazonDownloadManager.IDownloadObse
                 if (!downloadDataMap.containsKey(downloadId)) {
                     downloadDataMap.put(downloadId, new LauncherDownloadData(0, "cancel"));
                 }
-            }
-            if (!isPaused) {
-                downloadManager.requestProgressUpdates(DownloadDataManager.this, true, downloadId);
+                if (!isPaused) {
+                    downloadManager.requestProgressUpdates(DownloadDataManager.this, true, downloadId);
+                }
             }
         } else {
             downloadManager.stopProgressUpdates(downloadId.longValue());

@@ -33,7 +33,7 @@ public class FeatureContentProvider extends ContentProvider {
      * This set is shared by all instances and filled on the first lookup. If the file lists
      * nothing or can't be read, it stays empty, so the next lookup reads the asset again.
      */
-    private static Set<String> supportedFeatures = new HashSet<>();
+    private static volatile Set<String> supportedFeatures = new HashSet<>();
 
     public FeatureContentProvider() {}
 

@@ -277,9 +277,9 @@ open class TabContentFragment(
             getLauncherActivity()!!.imageLoaderExecutor?.run(
                     object: ReferenceExecutor.Task<Map<String, SicsImageLoader>> {
                         override fun run(ref: Map<String, SicsImageLoader>) {
-                            // The task can run after the fragment is detached. In that case it
-                            // neither sets the loader nor registers the page.
-                            if (isDetached) {
+                            // The task can run after the fragment is detached or this view is
+                            // gone. In that case it neither sets the loader nor registers the page.
+                            if (isDetached || this@TabContentFragment.view !== view) {
                                 if (FireLog.isLoggable(TAG, Log.WARN)) {
                                     FireLog.w(TAG, "Trying to set image loader when tab fragment has detached")
                                 }
@@ -869,6 +869,7 @@ open class TabContentFragment(
 
         if (::sectionCardVisibilityTracker.isInitialized) {
             sectionCardVisibilityTracker.tearDown()
+            getLauncherActivity()?.daliPageMonitor?.unregisterForegroundStateChangeListener(sectionCardVisibilityTracker)
             tabVisibilityTracker.unregisterTabVisibilityListener(sectionCardVisibilityTracker)
             refreshStateTracker.unRegisterRefreshStateListener(sectionCardVisibilityTracker)
             sectionCardVisibilityTracker.unregisterVisibilityListener(fylCardImpressionsMetricsHandler)

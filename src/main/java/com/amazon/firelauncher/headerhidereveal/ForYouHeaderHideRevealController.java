@@ -243,6 +243,10 @@ public class ForYouHeaderHideRevealController extends CardListHeaderHideRevealCo
                 FireLog.i(TAG, "scrollTabToTopIfNeeded - selected tab changed - no need to scroll");
                 return;
             }
+            // The controller may have been destroyed between the post and its execution.
+            if (recyclerView == null) {
+                return;
+            }
 
             // The scroll listener is detached during this programmatic jump, so the jump is not
             // treated as a user scroll that would hide or reveal the header. It is reattached

@@ -352,8 +352,10 @@ public abstract class ImageMemoryManager {
                 if (image == null) {
                     image = sicsCache.get(entry.getKey());
                 }
+                newHeld.put(entry.getKey(), image);
                 final SicsImageState target = effectiveState(image);
                 if (suppress && target == SicsImageState.NotLoaded) {
+                    newHeld.remove(entry.getKey());
                     image.release();
                     continue;
                 }
@@ -365,17 +367,19 @@ public abstract class ImageMemoryManager {
                     image.requestImageState(want.state);
                     requested++;
                 }
-                newHeld.put(entry.getKey(), image);
             }
-            for (ISicsImage image : oldHeld.values()) {
+            for (java.util.Iterator<ISicsImage> it = oldHeld.values().iterator(); it.hasNext(); ) {
+                final ISicsImage image = it.next();
                 if (effectiveState(image) == SicsImageState.Available) {
                     image.requestImageState(SicsImageState.Downloaded);
                 }
+                it.remove();
                 image.release();
             }
             sicsCache.commitTransaction();
         } catch (SicsException e) {
             FireLog.w(TAG, "[" + token + "] " + transactionName + " failed", e);
+            newHeld.putAll(oldHeld);
             try {
                 sicsCache.cancelAllTransactions();
             } catch (SicsException ignored) {
@@ -487,15 +491,24 @@ public abstract class ImageMemoryManager {
         if (sicsCache.isReady() && !heldImages.isEmpty()) {
             try {
                 sicsCache.startTransaction("ImageMemoryManager-tearDown");
-                for (ISicsImage image : heldImages.values()) {
+                for (java.util.Iterator<ISicsImage> it = heldImages.values().iterator(); it.hasNext(); ) {
+                    final ISicsImage image = it.next();
                     if (effectiveState(image) == SicsImageState.Available) {
                         image.requestImageState(SicsImageState.Downloaded);
                     }
+                    it.remove();
                     image.release();
                 }
                 sicsCache.commitTransaction();
             } catch (SicsException e) {
                 FireLog.w(TAG, "Cannot release images on tearDown", e);
+                // A failed release leaves the other images to be released.
+                for (ISicsImage image : heldImages.values()) {
+                    try {
+                        image.release();
+                    } catch (SicsException ignored) {
+                    }
+                }
             }
         }
         heldImages = new HashMap<>();

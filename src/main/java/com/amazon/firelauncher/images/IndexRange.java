@@ -37,7 +37,7 @@ class IndexRange {
 
         size = end - start;
         // Rounds down: 3..8 gives a center of 5.
-        center = (start + end) / 2;
+        center = (this.start + this.end) / 2;
         return this;
     }
 

@@ -1,6 +1,7 @@
 package com.amazon.firelauncher.images;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.Fragment;
 import android.app.Service;
 import android.content.Context;
@@ -61,6 +62,9 @@ public class LauncherImageLoader extends DefaultImageLoader {
         } else if (context instanceof Service) {
             Service service = (Service) context;
             return findLauncherApp(service.getApplication());
+        } else if (context instanceof Application) {
+            // An application that is not a LauncherApp ends the search.
+            return null;
         } else if (context instanceof ContextWrapper) {
             ContextWrapper contextWrapper = (ContextWrapper) context;
             // Other wrappers are unwrapped one level at a time.

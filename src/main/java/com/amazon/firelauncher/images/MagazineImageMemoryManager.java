@@ -38,7 +38,6 @@ import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.WeakHashMap;
 
 /**
  * Manages image downloads for the launcher's magazine pages.  Image sources are given priorities
@@ -66,7 +65,7 @@ public class MagazineImageMemoryManager extends ImageMemoryManager
     private final Map<String, ImageSourceConfig<?, ? extends ImageGroup>> primaryImageSourceConfigs = new HashMap<>(ContentChannels.values().length);
 
     /**
-     * Null until setSubFolderImageSource runs; setUp and tearDown call it without a null check.
+     * Null until setSubFolderImageSource runs.
      */
     private ImageSourceConfig<?, ? extends ImageGroup> appFolderImageSourceConfig;
     private VisibleView appFolderVisibleView;
@@ -512,7 +511,9 @@ public class MagazineImageMemoryManager extends ImageMemoryManager
         for(ImageSourceConfig<?, ? extends ImageGroup> config : primaryImageSourceConfigs.values()) {
             config.setUp();
         }
-        appFolderImageSourceConfig.setUp();
+        if (appFolderImageSourceConfig != null) {
+            appFolderImageSourceConfig.setUp();
+        }
     }
 
     public void tearDown() {
@@ -528,7 +529,9 @@ public class MagazineImageMemoryManager extends ImageMemoryManager
         for (ImageSourceConfig<?, ? extends ImageGroup> config : primaryImageSourceConfigs.values()) {
             config.clear();
         }
-        appFolderImageSourceConfig.clear();
+        if (appFolderImageSourceConfig != null) {
+            appFolderImageSourceConfig.clear();
+        }
         folderMonitor.unregisterListener(this);
         super.tearDown();
     }
@@ -579,23 +582,18 @@ public class MagazineImageMemoryManager extends ImageMemoryManager
     }
 
     private static abstract class VisibleViewCache<ViewType extends View> {
-        /**
-         * Static, so the cache is shared by every VisibleViewCache. Weak keys let an entry go once
-         * its view is collected.
-         */
-        private static final Map<View, VisibleView> viewCache = new WeakHashMap<>();
-
         public VisibleView getVisibleView(ViewType view, final String target, final ImageMemoryManagedIndexMapper indexMapper) {
             // A null view yields null and is never cached.
             if (view == null) {
                 return null;
             }
 
-            VisibleView visibleView = viewCache.get(view);
-            if (visibleView == null) {
-                visibleView = makeVisibleView(view, target, indexMapper);
-                viewCache.put(view, visibleView);
+            Object tag = view.getTag(R.id.visible_view);
+            if (tag instanceof VisibleView) {
+                return (VisibleView) tag;
             }
+            VisibleView visibleView = makeVisibleView(view, target, indexMapper);
+            view.setTag(R.id.visible_view, visibleView);
             return visibleView;
         }
 

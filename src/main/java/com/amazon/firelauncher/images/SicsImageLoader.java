@@ -56,7 +56,7 @@ public class SicsImageLoader extends DefaultImageLoader implements VersionedImag
     /**
      * The {@link ImageHandle} objects sent to observers are shared per {@link ISicsImage}.
      */
-    private static final Map<ISicsImage, SicsImageHandle> IMAGE_HANDLES = new WeakHashMap<ISicsImage, SicsImageHandle>();
+    private final Map<ISicsImage, SicsImageHandle> IMAGE_HANDLES = new WeakHashMap<ISicsImage, SicsImageHandle>();
     /**
      * A listener that can be implemented and attached to an {@link SicsImageLoader} that will be notified when an image
      * fails to load. It will receive the filename that failed to be loaded.
@@ -652,7 +652,7 @@ public class SicsImageLoader extends DefaultImageLoader implements VersionedImag
     }
 
     /**
-     * Handles are shared per image in a static map, so every caller gets the same handle for the
+     * Handles are shared per image in this loader's map, so every caller gets the same handle for the
      * same image.
      */
     private SicsImageHandle getOrMakeImageHandle(final ISicsImage sicsImage) {

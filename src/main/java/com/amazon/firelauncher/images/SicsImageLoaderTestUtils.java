@@ -92,7 +92,11 @@ public class SicsImageLoaderTestUtils {
                     // Real changes stay hidden while an override is active, so the test controls
                     // everything observers see.
                     if (testImageInterceptor.getImageOverrideState() == TestImageInterceptor.TEST_OVERRIDE_NONE) {
-                        notifyChange();
+                        if (isErrorChange) {
+                            notifyError();
+                        } else {
+                            notifyChange();
+                        }
                     }
                 }
             });
@@ -115,8 +119,8 @@ public class SicsImageLoaderTestUtils {
         }
 
         /**
-         * Same order as notifyChange. The error argument is always null, because no real SicsError
-         * exists for a simulated failure.
+         * Same order as notifyChange. The error argument is always null, for a simulated failure
+         * and for a real error of the wrapped image alike.
          */
         private void notifyError() {
             Utils.runOnMain(new Runnable() {

@@ -145,7 +145,7 @@ class VisibleRecyclerView extends ObservableVisibleView {
         final int indexOffset;
         final ExpandingAggregateView firstVisibleAdapterPositionView = getAggregateView(recyclerView, firstVisibleAdapterPosition);
         if (firstVisibleAdapterPositionView != null) {
-            indexOffset = getFirstVisibleChildPosition(firstVisibleAdapterPositionView);
+            indexOffset = Math.max(0, getFirstVisibleChildPosition(firstVisibleAdapterPositionView));
         } else {
             indexOffset = 0;
         }
@@ -201,7 +201,7 @@ class VisibleRecyclerView extends ObservableVisibleView {
         // With last visible 12 and preceding non-fixed 10, the offset is 2. If row 10 is a
         // section, the rows it reveals are added on top.
         int indexOffset = lastVisibleAdapterPosition - precedingNonFixedViewPosition;
-        if (getAggregateView(recyclerView, precedingNonFixedViewPosition) != null) {
+        if (expandStates != null && getAggregateView(recyclerView, precedingNonFixedViewPosition) != null) {
             indexOffset += expandStates.revealedCount(
                     targetId,
                     excludeFixedViews(recyclerView, precedingNonFixedViewPosition));

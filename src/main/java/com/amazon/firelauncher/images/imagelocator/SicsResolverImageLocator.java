@@ -36,7 +36,7 @@ public class SicsResolverImageLocator implements ImageLocator {
     @Nullable
     @Override
     public IFileIdentifier resolveImageLocation(@Nullable final ImageData imageData) {
-        if (imageData.getLocalPath() != null) {
+        if (imageData == null || imageData.getLocalPath() != null) {
             return null;
         }
         return resolveImageLocation(imageData.getRemotePath(), 0, imageData.getWidth(), imageData.getHeight(), false);
@@ -45,7 +45,7 @@ public class SicsResolverImageLocator implements ImageLocator {
     @Nullable
     @Override
     public IFileIdentifier resolveImageLocation(@Nullable final ImageData imageData, final boolean compressTexture) {
-        if (imageData.getLocalPath() != null) {
+        if (imageData == null || imageData.getLocalPath() != null) {
             return null;
         }
         return resolveImageLocation(imageData.getRemotePath(), 0, imageData.getWidth(), imageData.getHeight(), compressTexture);

@@ -23,6 +23,7 @@ public abstract class BaseRevealedImageSource<T> extends BaseImageSource<T, Aggr
             // Any section may have changed visibility, so the whole mapping is rebuilt from
             // section 0.
             reindexFrom(0);
+            notifyReloaded();
         }
     };
 

@@ -152,9 +152,11 @@ public class ContentSchemeResolver extends BaseSchemeResolver {
                     Bundle extras = new Bundle();
                     // Failures of this call or of taking the grant are logged, not thrown, so the
                     // copy is still attempted afterwards.
-                    contentProvider.call("RequestFileProviderReadPermission",
-                            parentFolderPath,
-                            extras);
+                    if (contentProvider != null) {
+                        contentProvider.call("RequestFileProviderReadPermission",
+                                parentFolderPath,
+                                extras);
+                    }
 
                     // Persist the read permission the producer granted on the shared folder.
                     resolver.takePersistableUriPermission(Uri.parse(parentFolderPath), Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -167,7 +169,9 @@ public class ContentSchemeResolver extends BaseSchemeResolver {
                         Log.wtf(TAG, String.format("Failed to take persistable permission for image url %s", uri), e);
                     }
                 }finally {
-                    contentProvider.release();
+                    if (contentProvider != null) {
+                        contentProvider.release();
+                    }
                 }
             } else {
                 if (FireLog.isLoggable(TAG, Log.INFO)) {
@@ -190,7 +194,7 @@ public class ContentSchemeResolver extends BaseSchemeResolver {
         for(UriPermission uriPermission : uriPermissions){
             if(uriPermission.getUri().toString().equals(sharedFolderUrl)){
                 if (FireLog.isLoggable(TAG, Log.INFO)) {
-                    FireLog.i(TAG, String.format("Permission granted: " + uriPermission));
+                    FireLog.i(TAG, String.format("Permission granted: %s", uriPermission));
                 }
                 isPermitted = true;
                 break;

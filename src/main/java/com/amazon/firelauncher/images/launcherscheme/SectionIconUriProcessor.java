@@ -55,19 +55,19 @@ public class SectionIconUriProcessor extends BaseUriProcessor {
 
             Drawable sectionDrawable = resources.getDrawable(resourceId);
 
-            FileOutputStream fileOutputStream = new FileOutputStream(file);
-            // The bitmap takes the drawable's intrinsic size; ARGB_8888 keeps transparency for the
-            // PNG written below.
-            Bitmap bitmap = Bitmap.createBitmap(sectionDrawable.getIntrinsicWidth(),
-                    sectionDrawable.getIntrinsicHeight(),
-                    Bitmap.Config.ARGB_8888);
-            Canvas sectionCanvas = new Canvas(bitmap);
-            sectionDrawable.setBounds(0, 0, sectionCanvas.getWidth(), sectionCanvas.getHeight());
-            sectionDrawable.draw(sectionCanvas);
-            // PNG is lossless, so the quality argument has no effect.
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
-            fileOutputStream.flush();
-            fileOutputStream.close();
+            try (FileOutputStream fileOutputStream = new FileOutputStream(file)) {
+                // The bitmap takes the drawable's intrinsic size; ARGB_8888 keeps transparency for
+                // the PNG written below.
+                Bitmap bitmap = Bitmap.createBitmap(sectionDrawable.getIntrinsicWidth(),
+                        sectionDrawable.getIntrinsicHeight(),
+                        Bitmap.Config.ARGB_8888);
+                Canvas sectionCanvas = new Canvas(bitmap);
+                sectionDrawable.setBounds(0, 0, sectionCanvas.getWidth(), sectionCanvas.getHeight());
+                sectionDrawable.draw(sectionCanvas);
+                // PNG is lossless, so the quality argument has no effect.
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
+                fileOutputStream.flush();
+            }
             if (FireLog.isLoggable(TAG, Log.DEBUG)) {
                 FireLog.d(TAG, "File saved to " + file.getAbsolutePath());
             }

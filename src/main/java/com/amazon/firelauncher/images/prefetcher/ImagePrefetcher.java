@@ -225,6 +225,7 @@ public class ImagePrefetcher {
                 Thread t = Thread.currentThread();
                 FireLog.w(TAG, String.format(Locale.US, "Thread %s(id=%d) interrupted while processing Cards", t.getName(), t.getId()), ex);
             }
+            Thread.currentThread().interrupt();
         }
 
     }

@@ -88,6 +88,7 @@ public class PrefetchTrigger {
     private static long delayAfterBackgrounded;
 
     protected ContentObserver cdaObserver;
+    private volatile HandlerThread handlerThread;
     protected SimpleActivityLifecycleCallbacks activityLifecycleCallbacks;
     /**
      * -1 means the value has not been loaded yet. schedulePrefetchIfNeeded reads it lazily from
@@ -170,7 +171,7 @@ public class PrefetchTrigger {
                     schedulePrefetchIfNeeded(appContext, false);
                 }
                 // Observer callbacks run on this background thread rather than the main thread.
-                HandlerThread handlerThread = new HandlerThread(TAG, Process.THREAD_PRIORITY_BACKGROUND);
+                handlerThread = new HandlerThread(TAG, Process.THREAD_PRIORITY_BACKGROUND);
                 handlerThread.start();
                 Handler handler = new Handler(handlerThread.getLooper());
                 cdaObserver = new PrefetcherCdaObserver(appContext, handler);
@@ -469,6 +470,9 @@ public class PrefetchTrigger {
         }
         if (instance.cdaObserver != null) {
             instance.launcherApp.getContentResolver().unregisterContentObserver(instance.cdaObserver);
+        }
+        if (instance.handlerThread != null) {
+            instance.handlerThread.quit();
         }
         if (instance.activityLifecycleCallbacks != null) {
             instance.launcherApp.unregisterActivityLifecycleCallbacks(instance.activityLifecycleCallbacks);

@@ -67,10 +67,10 @@ public class FileSystem {
         }
         // listFiles returns null on an I/O error. Such a directory counts as zero and is logged.
         final File[] children = f.listFiles();
-        int size = 0;
+        long size = 0;
         if (children != null) {
             for (final File child : children) {
-                // The running total is an int and may overflow.
+                // The running total is a long, matching the return type.
                 size += sizeOf(child);
             }
         } else if (FireLog.isLoggable(TAG, Log.WARN)) {

@@ -306,9 +306,9 @@ public class WriteBehindLruTracker implements LruTracker {
             if (FireLog.isLoggable(TAG, Log.DEBUG)) {
                 FireLog.d(TAG, "Performing sync.");
             }
-            // The dirty keys are copied under the lock, and the database is written outside it, so
-            // callers are not blocked by disk I/O. Changes made during the write start a new dirty
-            // set and post a new sync.
+            // The dirty keys are copied under the write lock, and the database is written under the
+            // read lock only, so readers are not blocked by disk I/O. Changes made after the write
+            // start a new dirty set and post a new sync.
             tmpSyncList.clear();
             cacheLock.writeLock().lock();
             try {
@@ -318,6 +318,7 @@ public class WriteBehindLruTracker implements LruTracker {
                     tmpSyncList.add(Pair.create(key, timestamp));
                 }
                 dirty.clear();
+                cacheLock.readLock().lock();
             } finally {
                 cacheLock.writeLock().unlock();
             }
@@ -348,6 +349,8 @@ public class WriteBehindLruTracker implements LruTracker {
                 if (!dbHelper.handleDbRebuildWorthyException(e)) {
                     Log.wtf(TAG, "Exception while syncing.", e);
                 }
+            } finally {
+                cacheLock.readLock().unlock();
             }
         }
     };

@@ -298,11 +298,12 @@ public class SQLiteItemSuppressionTracker implements ItemSuppressionTracker {
                     if (cardKey.getProducerId().contains(producerId)) {
                         final Set<String> suppressionIds = cache.get(cardKey);
                         if (suppressionIds != null) {
+                            final Set<String> idsToDelete = new HashSet<String>(suppressionIds);
                             bgHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
                                     itemSuppressionDao.delete(cardKey.getCardId(), cardKey.getProducerId(),
-                                            new HashSet<String>(suppressionIds));
+                                            idsToDelete);
                                 }
                             });
                             //update cache

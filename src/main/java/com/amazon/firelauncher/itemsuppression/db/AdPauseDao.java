@@ -26,6 +26,7 @@ public class AdPauseDao {
     private final SQLiteTableHelper tableHelper;
     private final int pauseDurationInDays;
     private SQLiteStatement insertStatement;
+    private SQLiteDatabase insertStatementDb;
 
     // All column query
     private static final String[] ALL_COLUMNS = {"*"};
@@ -72,8 +73,8 @@ public class AdPauseDao {
     public void insert(final String contentId) {
         try {
             SQLiteDatabase rawDb = dbHelper.getWritableDatabase();
-            // The compiled statement is cached on first use against the database passed then, and
-            // reused by later inserts.
+            // The compiled statement is cached against the database passed, and reused by later
+            // inserts while that database stays the same.
             SQLiteStatement statement = getInsertStatement(rawDb);
             // Clears the previous call's bindings before binding this entry.
             statement.clearBindings();
@@ -186,8 +187,12 @@ public class AdPauseDao {
     }
 
     private SQLiteStatement getInsertStatement(final SQLiteDatabase rawDb) {
-        if (insertStatement == null) {
+        if (insertStatement == null || insertStatementDb != rawDb) {
+            if (insertStatement != null) {
+                insertStatement.close();
+            }
             insertStatement = rawDb.compileStatement(tableHelper.insertStatement());
+            insertStatementDb = rawDb;
         }
         return insertStatement;
     }

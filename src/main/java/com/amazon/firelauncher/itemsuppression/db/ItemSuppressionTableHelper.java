@@ -63,10 +63,10 @@ public class ItemSuppressionTableHelper extends SQLiteTableHelper {
 
     @Override
     public void onVersionChange(final SQLiteDatabase db, final int oldVersion, final int newVersion) {
-        // Only the exact 1 to 2 step is handled. It drops the table with all its rows and
-        // recreates it empty. Going from 1 straight to 3, or from 2 to 3, leaves this table
+        // Only an upgrade from version 1 to version 2 or later is handled. It drops the table
+        // with all its rows and recreates it empty. Going from 2 to 3 leaves this table
         // unchanged.
-        if (oldVersion == 1 && newVersion == 2) {
+        if (oldVersion == 1 && newVersion >= 2) {
             db.execSQL(dropTableStatement());
             db.execSQL(CREATE_TABLE_STATEMENT);
         }

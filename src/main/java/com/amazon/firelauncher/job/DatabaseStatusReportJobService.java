@@ -30,7 +30,7 @@ public class DatabaseStatusReportJobService extends JobService {
      * matches arn:aws:remote-config:us-west-2:[aws account]:appConfig:<application-id>_ConfigurationCache.db
      */
     private static final Pattern ARN_PATTERN = Pattern
-            .compile("arn:aws:remote-config:([a-zA-Z]+-)+\\d+:\\d+:appConfig:(\\w+)_ConfigurationCache.db");
+            .compile("arn:aws:remote-config:([a-zA-Z]+-)+\\d+:\\d+:appConfig:(.+)_ConfigurationCache.db");
 
     @Override
     public boolean onStartJob(final JobParameters params) {

@@ -120,7 +120,10 @@ public class KindleActionQueue extends KindleLibraryCache {
 
         @Override
         public void run() {
-            if (complete) return;
+            synchronized (this) {
+                if (complete) return;
+                complete = true;
+            }
             // Reads the state straight from the base cache, so on timeout the action gets UNKNOWN
             // or ERROR rather than being queued again.
             KindleActionQueue.super.executeAction(bookId, action);

@@ -221,7 +221,9 @@ public class KindleLibraryCache {
 
                 if (!didContactKindle) {
                     // Once Kindle can't be reached, the remaining books are marked as errors without a callback
-                    book.state = BookState.ERROR;
+                    synchronized (KindleLibraryCache.this) {
+                        if (book.state == BookState.UNKNOWN) book.state = BookState.ERROR;
+                    }
                     continue;
                 } else {
                     // The flag is cleared before the query and set again only on success. A
@@ -237,17 +239,27 @@ public class KindleLibraryCache {
                             null,
                             null,
                             null)) {
-                        book.state = query == null || query.getCount() <= 0 ? BookState.NOT_IN_LIBRARY : BookState.IN_LIBRARY;
+                        final BookState found = query == null || query.getCount() <= 0 ? BookState.NOT_IN_LIBRARY : BookState.IN_LIBRARY;
+                        synchronized (KindleLibraryCache.this) {
+                            // A broadcast received while the query ran is newer than its result.
+                            if (book.state == BookState.UNKNOWN || book.state == BookState.ERROR) book.state = found;
+                        }
                         didContactKindle = true;
                     } catch (final RemoteException e) {
                         if (FireLog.isLoggable(TAG, Log.ERROR)) {
                             FireLog.e(TAG, "Failed to get info from Kindle for " + RuntimeUtils.obscure(bookIdString), e);
                         }
-                        book.state = BookState.ERROR;
+                        synchronized (KindleLibraryCache.this) {
+                            if (book.state == BookState.UNKNOWN) book.state = BookState.ERROR;
+                        }
                     }
                 }
 
-                onBookStateInitialized(bookIdString, book.state);
+                final BookState state;
+                synchronized (KindleLibraryCache.this) {
+                    state = book.state;
+                }
+                onBookStateInitialized(bookIdString, state);
             }
             if (client != null) client.release();
         }

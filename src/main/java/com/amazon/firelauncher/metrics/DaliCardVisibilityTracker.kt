@@ -147,6 +147,13 @@ abstract class DaliCardVisibilityTracker(internal val name: String) :
             onCardListSwapped(listOf(), false)
             viewPlacementTracker.unregisterChangeListener(this)
             viewPlacementTracker.tearDown()
+            if (delayRefreshStateJob?.isActive == true) {
+                // The refresh has finished; the cancelled release of refreshState is applied now,
+                // so a later initialize does not keep ignoring visibility.
+                delayRefreshStateJob?.cancel()
+                refreshState = false
+            }
+            isInitialized = false
         }
         // Listeners are cleared even if this tracker was never initialized.
         clearVisibilityListeners()
@@ -173,9 +180,9 @@ abstract class DaliCardVisibilityTracker(internal val name: String) :
         if (refreshFinished) {
             // Only one delayed release may be pending, so a newer finish restarts the 200 ms wait.
             delayRefreshStateJob?.cancel()
-            // The delayed work runs on Dispatchers.Default. refreshState is therefore cleared, and
-            // handleUpdatedVisibility invoked, off the calling thread.
-            delayRefreshStateJob = CoroutineScope(Dispatchers.Default).async {
+            // The delayed work runs on Dispatchers.Main. refreshState is therefore cleared, and
+            // handleUpdatedVisibility invoked, on the main thread.
+            delayRefreshStateJob = CoroutineScope(Dispatchers.Main).async {
                 delay(200)
                 refreshState = false
                 handleUpdatedVisibilityIfTrackingAndNoRefresh()

@@ -174,7 +174,15 @@ public class ForYouImpressionMetricsHandler extends ImpressionMetricsHandler {
 
         // Persist the reference to the notifier to use to get the impression index at a later point.
         final ImpressionNotifier impressionNotifier = (ImpressionNotifier) viewBuilder;
-        impressionNotifier.setImpressionListener(impressionListener);
+        impressionNotifier.setImpressionListener(new ImpressionNotifier.Listener() {
+            @Override
+            public void onImpressed(final int impressionIndex) {
+                // Only the most recently attached section's notifier is followed.
+                if (impressionNotifierRef != null && impressionNotifierRef.get() == impressionNotifier) {
+                    impressionListener.onImpressed(impressionIndex);
+                }
+            }
+        });
         impressionNotifierRef = new WeakReference<>(impressionNotifier);
 
         if (RuntimeUtils.isDebuggable() && FireLog.isLoggable(TAG, Log.INFO)) {
@@ -194,6 +202,10 @@ public class ForYouImpressionMetricsHandler extends ImpressionMetricsHandler {
                 // The index is read again when the runnable runs rather than reusing the value
                 // logged above. The listener also re-checks attachment and visibility at that
                 // moment.
+                // A section attached after this one is followed instead, so this index is dropped.
+                if (impressionNotifierRef == null || impressionNotifierRef.get() != impressionNotifier) {
+                    return;
+                }
                 final int impressionIndex = impressionNotifier.getImpressionIndex();
                 if (RuntimeUtils.isDebuggable() && FireLog.isLoggable(TAG, Log.INFO)) {
                     FireLog.i(TAG, "LAUNCHER-14704: Running posted impression, new index is " + impressionIndex);

@@ -132,9 +132,9 @@ public class PageChangeMetricsHandler implements ViewPager.OnPageChangeListener,
 
                     // Only update and report if the previous page was not one which was passed through quickly
                     if (timeDiff >= SWIPE_PASS_THROUGH_THRESHOLD) {
-                        // Visits are counted for the page just entered, while the metrics go to
+                        // Visits are counted for the page just left, and the metrics also go to
                         // the page just left. The -1 suppresses the exit metric.
-                        updatePageVisits(currentPage);
+                        updatePageVisits(prevSettledPage);
                         reportPreviousPageMetrics(prevSettledPage, pageExitMethod, -1);
                     }
 
@@ -272,6 +272,8 @@ public class PageChangeMetricsHandler implements ViewPager.OnPageChangeListener,
             return;
         }
 
+        // The page settled on last counts as visited before the count is taken.
+        updatePageVisits(prevSettledPage);
         // The size is read before clearing, so the count is reported and the next foreground
         // session starts from zero.
         int visitedCardHostsSize = visitedCardHosts.size();

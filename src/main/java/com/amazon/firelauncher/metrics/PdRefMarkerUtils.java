@@ -199,9 +199,8 @@ public class PdRefMarkerUtils {
             return action;
         }
 
-        // Requires queryParams to be a HashMap, because of the cast. The clone keeps the original
-        // action's map from being changed by the put.
-        Map<String, Object> queryParams = (Map<String, Object>)((HashMap<String, Object>)rawParams).clone();
+        // The copy keeps the original action's map from being changed by the put.
+        Map<String, Object> queryParams = new HashMap<String, Object>((Map<String, Object>)rawParams);
         queryParams.put(key, refMarker);
 
         Map<String, Object> extras = new HashMap<String, Object>(1);

@@ -135,6 +135,7 @@ public class UpNextImpressionMetricsHandler extends ImpressionMetricsHandler {
     public void tearDown() {
         super.tearDown();
         dataSource.unregisterListener(listener);
+        mainHandler.removeCallbacksAndMessages(null);
     }
 
 

@@ -10,6 +10,7 @@ public interface LinearVisibilityLayoutManager {
      * These signatures match LinearLayoutManager's public methods, so a subclass of it satisfies
      * this interface as it is.
      */
+    public int findFirstVisibleItemPosition();
     public int findLastVisibleItemPosition();
     public View findViewByPosition(int i);
 }

@@ -56,7 +56,7 @@ public class UpNextCardFinder implements ImpressionMetricsHandler.VisibleCardFin
     }
 
     /**
-     * Walks the cards from the first one up to the last visible one and returns the
+     * Walks the cards from the first visible one up to the last visible one and returns the
      * last position before the first card that doesn't meet the visibility threshold.
      * @param recyclerView a non-null recycler view.
      * @return a valid position or -1.
@@ -104,10 +104,10 @@ public class UpNextCardFinder implements ImpressionMetricsHandler.VisibleCardFin
         upNextParentRecyclerViewWidth = upNextParentRecyclerView.getWidth();
         upNextParentRecyclerViewLeftOffset = parentRect.left;
 
-        // The scan starts at 0, not at the first visible item, and stops at the first card that
-        // fails. Example: cards 0–2 pass and 3 fails, so 2 is returned. If any position from 0 on
-        // has no attached view, including ones scrolled off the start, the result is -1.
-        for (int i = 0; i <= adapterPosition; i++) {
+        // The scan starts at the first visible item and stops at the first card that
+        // fails. Example: cards 0–2 pass and 3 fails, so 2 is returned. If any position in that
+        // range has no attached view, the result is -1.
+        for (int i = Math.max(0, linearLayout.findFirstVisibleItemPosition()); i <= adapterPosition; i++) {
             View view = linearLayout.findViewByPosition(i);
             if (view == null) {
                 return -1;

@@ -46,6 +46,7 @@ public abstract class FullyDrawnMetric implements DelayedMetric {
     private static final String TAG = FireLog.getTag(FullyDrawnMetric.class);
     private final Set<PendingImage> pendingImages = new LinkedHashSet<>();
     private final Queue<Prerequisite> prerequisites = new ConcurrentLinkedQueue<>();
+    private volatile Prerequisite currentPrerequisite;
     private volatile boolean isFinished = false;
     private final Context context;
     private final MagazineUiState uiState;
@@ -95,6 +96,7 @@ public abstract class FullyDrawnMetric implements DelayedMetric {
                     if (isLoggable(TAG, Log.DEBUG)) {
                         FireLog.d(TAG, "Get next Prerequisite: " + prerequisite.getClass().getSimpleName());
                     }
+                    currentPrerequisite = prerequisite;
                     prerequisite.waitReady(new ReadyCallback(this));
                 } else {
                     Utils.runOnMain(new Runnable() {
@@ -119,7 +121,10 @@ public abstract class FullyDrawnMetric implements DelayedMetric {
             pendingImage.stopObservingLoad();
         }
 
-        Prerequisite prerequisite;
+        Prerequisite prerequisite = currentPrerequisite;
+        if (prerequisite != null) {
+            prerequisite.cancel();
+        }
         // A UiPrerequisite's onCancel calls back into this method. Polling removes each entry
         // before its onCancel, so the re-entrant call never cancels the same one twice, and the
         // outer loop then finds empty queues.
@@ -258,6 +263,9 @@ public abstract class FullyDrawnMetric implements DelayedMetric {
             }
         }
         pendingImages.removeAll(pendingImagesToRemove);
+        for (PendingImage pendingImage : pendingImagesToRemove) {
+            pendingImage.stopObservingLoad();
+        }
 
         // If all images loaded, report
         if (pendingImages.isEmpty()) {

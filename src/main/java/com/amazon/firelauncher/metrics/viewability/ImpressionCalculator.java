@@ -134,7 +134,7 @@ class ImpressionCalculator {
                         FireLog.d(TAG, String.format("[%s] Already logged impression in background for %s, "
                                 + "therefore ignoring.", metric.getEvent().name(), impressionId));
                     }
-                } else if (impressedSlots.contains(impressionId)) {
+                } else if (!slot.recordedInBackground() && impressedSlots.contains(impressionId)) {
                     if (FireLog.isLoggable(TAG, Log.DEBUG)) {
                         FireLog.d(TAG, String.format("[%s] Already logged impression for %s, therefore ignoring.",
                                 metric.getEvent().name(), impressionId));

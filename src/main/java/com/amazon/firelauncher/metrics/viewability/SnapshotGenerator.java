@@ -612,6 +612,10 @@ public class SnapshotGenerator implements Launcher.LauncherLifecycleListener {
                 continue;
             }
 
+            if (imageObserver == null) {
+                continue;
+            }
+
             // Process the slots so we know which ones are already rendered, and which ones are pending.
             for (RowSnapshot.ImageSlot slot : rowSnapshot.getSlots()) {
                 final String slotName = slot.getReportingInfo().getSlotName();

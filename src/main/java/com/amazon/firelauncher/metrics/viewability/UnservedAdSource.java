@@ -1,5 +1,7 @@
 package com.amazon.firelauncher.metrics.viewability;
 
+import java.util.Locale;
+
 public interface UnservedAdSource {
     enum ReasonCode {
         DUPLICATE,
@@ -9,7 +11,7 @@ public interface UnservedAdSource {
         /**
          * toString gives the lower-case constant name, for example "user_paused".
          */
-        private final String reason = name().toLowerCase();
+        private final String reason = name().toLowerCase(Locale.ROOT);
 
         @Override
         public String toString() {

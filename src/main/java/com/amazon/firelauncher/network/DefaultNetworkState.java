@@ -203,8 +203,10 @@ public class DefaultNetworkState implements NetworkState {
         }
         if (networkInfo != null) {
             isConnected = networkInfo.isConnected();
-            // Every active network type other than wifi counts as WAN.
-            isConnectedToWan = networkInfo.getType() != ConnectivityManager.TYPE_WIFI;
+            // Every connected network type other than wifi and ethernet counts as WAN.
+            isConnectedToWan = isConnected
+                    && networkInfo.getType() != ConnectivityManager.TYPE_WIFI
+                    && networkInfo.getType() != ConnectivityManager.TYPE_ETHERNET;
         } else {
             // With no active network, both flags are false.
             isConnectedToWan = false;

@@ -115,18 +115,22 @@ public class OverridableNetworkState extends BaseOverridableWrapper implements N
         public void onConnected() {
             // While the connected state is overridden, real events are dropped. Listeners then
             // hear only what triggerWifiConnected and triggerWifiDisabled raise.
-            if(!hasOverride(IS_CONNECTED, Boolean.class)) {
-                for(WifiStateListener listener: listeners) {
-                    listener.onConnected();
+            synchronized(OverridableNetworkState.this) {
+                if(!hasOverride(IS_CONNECTED, Boolean.class)) {
+                    for(WifiStateListener listener: listeners) {
+                        listener.onConnected();
+                    }
                 }
             }
         }
 
         @Override
         public void onDisabled() {
-            if(!hasOverride(IS_CONNECTED, Boolean.class)) {
-                for(WifiStateListener listener: listeners) {
-                    listener.onDisabled();
+            synchronized(OverridableNetworkState.this) {
+                if(!hasOverride(IS_CONNECTED, Boolean.class)) {
+                    for(WifiStateListener listener: listeners) {
+                        listener.onDisabled();
+                    }
                 }
             }
         }

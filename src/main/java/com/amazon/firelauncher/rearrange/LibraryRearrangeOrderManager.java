@@ -38,6 +38,8 @@ public class LibraryRearrangeOrderManager {
     public static final List<LibraryParentSectionInfo> DEFAULT_ORDER = new ArrayList<>();
     private static LibraryRearrangeOrderManager INSTANCE;
     private static final List<WeakReference<LibrarySectionChangeListener>> LISTENERS;
+    // Held strongly because SharedPreferences keeps its change listeners only weakly.
+    private static SharedPreferences.OnSharedPreferenceChangeListener PREFERENCE_LISTENER;
 
     static {
         // A failure keeps the sections added so far, and the remaining defaults are missing from
@@ -93,7 +95,7 @@ public class LibraryRearrangeOrderManager {
             // The preference listener is registered only when getInstance creates the instance. An
             // instance passed to setInstance gets none.
             LibraryState.LibraryStatePrefs.getSharedPreferences(context.getApplicationContext())
-                    .registerOnSharedPreferenceChangeListener(new SharedPreferences.OnSharedPreferenceChangeListener() {
+                    .registerOnSharedPreferenceChangeListener(PREFERENCE_LISTENER = new SharedPreferences.OnSharedPreferenceChangeListener() {
                         @Override
                         public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
                             // Walks backwards so removing a cleared weak reference does not shift

@@ -134,6 +134,7 @@ public class SectionRearrangeListAdapter extends RecyclerView.Adapter<RecyclerVi
         holder.checkBox.setContentDescription(item.getLabel());
         // Checked means shown. Unchecking adds the section to hiddenSections, and checking removes
         // it.
+        holder.checkBox.setOnCheckedChangeListener(null);
         holder.checkBox.setChecked(!hiddenSections.contains(item));
         holder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override

@@ -1044,8 +1044,8 @@ public interface TemplateBuilderFactory {
          * A horizontal layout of cards. One large editorial image and up to 10 small images.
          */
         TEMPLATE_68(68, 10) {
-            // The list path gives descriptive items with the notification action attached. Note
-            // that the single-object overload below does not mirror it.
+            // The list path gives descriptive items with the notification action attached. The
+            // single-object overload below mirrors it.
             @Override
             public <T> TemplateBuilder newBuilder(final CardImageFactory imageFactory,
                                                   UserInfo userInfo,
@@ -1060,16 +1060,15 @@ public interface TemplateBuilderFactory {
                                 templateInfo.getNotificationAction()));
             }
 
-            // The single-object path here uses LauncherImageBuilder with an image item, while the
-            // list path above uses LauncherDescriptiveImageBuilder with descriptive items. The two
-            // overloads therefore produce different item kinds for the same template.
+            // The single-object path uses LauncherDescriptiveImageBuilder with a descriptive item,
+            // like the list path above, so both overloads produce the same item kind.
             @Override
             public <T> TemplateBuilder newBuilder(final CardImageFactory imageFactory,
                                                   UserInfo userInfo,
                                                   final T objectItem,
                                                   final RecWidgetTemplateInfo templateInfo) throws Exception {
-                return new LauncherImageBuilder().
-                        withItem(imageFactory.toImageItem(
+                return new LauncherDescriptiveImageBuilder().
+                        withItem(imageFactory.toDescriptiveItem(
                                 userInfo,
                                 objectItem,
                                 templateInfo.getTarget(),
@@ -1097,7 +1096,7 @@ public interface TemplateBuilderFactory {
                                 templateInfo.getNotificationAction()));
             }
 
-            // The single-object path is identical to TEMPLATE_65, unlike TEMPLATE_68.
+            // The single-object path is identical to TEMPLATE_65.
             @Override
             public <T> TemplateBuilder newBuilder(final CardImageFactory imageFactory,
                                                   UserInfo userInfo,

@@ -74,9 +74,12 @@ class DefaultTextualImageEditorial implements TextualImageEditorial {
 
         TextItem.Builder builder = new TextItem.Builder(text).withPrimaryAction(editorialAction);
         if (colorString != null) {
-            // Unlike getBackgroundColor, a bad color string here is not caught. parseColor's
-            // IllegalArgumentException escapes these methods.
-            builder.withColorSpan(0, Color.parseColor(colorString));
+            // A bad color string is ignored and the text is built without color.
+            try {
+                builder.withColorSpan(0, Color.parseColor(colorString));
+            } catch (IllegalArgumentException e) {
+                // Leave the text uncolored.
+            }
         }
 
         return builder.build();

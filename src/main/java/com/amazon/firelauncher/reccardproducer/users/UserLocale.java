@@ -2,6 +2,7 @@ package com.amazon.firelauncher.reccardproducer.users;
 
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.Objects;
 import java.util.Set;
 
 /**
@@ -18,7 +19,7 @@ public class UserLocale implements Locale {
     private final String[] keys;
 
     /**
-     * A null cor or pfm appears as "null" inside the keys. A null cor also makes equals throw.
+     * A null cor or pfm appears as "null" inside the keys. A null cor or pfm equals only another null.
      */
     public UserLocale(final String cor, final String pfm) {
         this.cor = cor;
@@ -65,9 +66,14 @@ public class UserLocale implements Locale {
         } else {
             UserLocale otherUserLocale = (UserLocale) other;
             // if the other object is of same type but has different address, check cor and pfm value
-            result = (this.cor.equals(otherUserLocale.getCor())
-                    && (this.pfm.equals(otherUserLocale.getPfm())));
+            result = (Objects.equals(this.cor, otherUserLocale.getCor())
+                    && (Objects.equals(this.pfm, otherUserLocale.getPfm())));
         }
         return result;
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(cor, pfm);
     }
 }

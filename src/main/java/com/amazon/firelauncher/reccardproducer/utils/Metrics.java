@@ -395,9 +395,9 @@ public final class Metrics {
                         return null;
                     }
                     if ((code - 100) < 100) { return SERVICE_FAILURE_HTTP_100; }
-                    if ((code - 300) < 100) { return SERVICE_FAILURE_HTTP_300; }
-                    if ((code - 400) < 100) { return SERVICE_FAILURE_HTTP_400; }
-                    if ((code - 500) < 100) { return SERVICE_FAILURE_HTTP_500; }
+                    if (code >= 300 && (code - 300) < 100) { return SERVICE_FAILURE_HTTP_300; }
+                    if (code >= 400 && (code - 400) < 100) { return SERVICE_FAILURE_HTTP_400; }
+                    if (code >= 500 && (code - 500) < 100) { return SERVICE_FAILURE_HTTP_500; }
                     return null;
                 }
             });

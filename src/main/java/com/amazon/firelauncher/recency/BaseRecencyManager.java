@@ -269,6 +269,7 @@ public abstract class BaseRecencyManager implements RecencyManager {
                         }
                         Utils.commitPreferenceEdit(sharedPrefs.edit()
                                 .putString(sharedPrefKey, newSharedPrefRecencyString));
+                        metricReportOnUpdate(context, cards);
                     } else if (FireLog.isLoggable(TAG, Log.INFO)) {
                         FireLog.i(TAG, "Recency order has not changed");
                     }

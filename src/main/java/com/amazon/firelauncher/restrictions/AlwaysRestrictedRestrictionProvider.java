@@ -35,4 +35,9 @@ public class AlwaysRestrictedRestrictionProvider implements RestrictionProvider 
     public boolean equals(final Object obj) {
         return obj instanceof AlwaysRestrictedRestrictionProvider;
     }
+
+    @Override
+    public int hashCode() {
+        return AlwaysRestrictedRestrictionProvider.class.hashCode();
+    }
 }

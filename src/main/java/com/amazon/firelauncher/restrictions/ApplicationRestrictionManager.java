@@ -100,7 +100,12 @@ public class ApplicationRestrictionManager implements Initialized<ApplicationRes
     /**
      * Null until the first read completes. Until then, isRestricted() reports false for every key.
      */
-    private Bundle restrictionBundle;
+    private volatile Bundle restrictionBundle;
+
+    /**
+     * True while the receiver is registered with the system. Guarded by this manager's lock.
+     */
+    private boolean receiverRegistered;
 
     private final Initialized.InitializationHandler<ApplicationRestrictionManager> initHandler = Initialized.InitializationHandler.create(this);
 
@@ -162,7 +167,12 @@ public class ApplicationRestrictionManager implements Initialized<ApplicationRes
             executor.execute(new PrioritizedRunnable() {
                 @Override
                 public void run() {
-                    receiver.registerReceiver(context.getApplicationContext());
+                    synchronized (ApplicationRestrictionManager.this) {
+                        if (isReceiving.get() && !receiverRegistered) {
+                            receiver.registerReceiver(context.getApplicationContext());
+                            receiverRegistered = true;
+                        }
+                    }
                     handleRestrictionChange();
                     initHandler.setInitialized();
                 }
@@ -189,8 +199,11 @@ public class ApplicationRestrictionManager implements Initialized<ApplicationRes
     public void stopReceiving(final Context context) {
         // Unregisters only after a start. The receiver object is kept for a later
         // startReceiving().
-        if (isReceiving.compareAndSet(true, false)) {
-            receiver.unregisterReceiver(context.getApplicationContext());
+        synchronized (this) {
+            if (isReceiving.compareAndSet(true, false) && receiverRegistered) {
+                receiver.unregisterReceiver(context.getApplicationContext());
+                receiverRegistered = false;
+            }
         }
     }
 

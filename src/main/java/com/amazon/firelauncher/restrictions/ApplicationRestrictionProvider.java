@@ -77,12 +77,13 @@ public class ApplicationRestrictionProvider extends BaseRestrictionProvider {
 
     @Override
     public void useMockRestrictionsProvider(final Boolean useMocks) {
-        // Moves the internal listener to the other source and tells listeners. isRestricted keeps
-        // its value until the new source next reports a change.
+        // Moves the internal listener to the other source, rereads isRestricted from the new
+        // source and tells listeners.
         if (useMocks != usingMocks) {
             unregisterInternalListener();
             usingMocks = useMocks;
             registerInternalListener();
+            isRestricted = isRestrictedFromSource();
             for (RestrictionChangeListener restrictionChangeListener : listeners) {
                 restrictionChangeListener.onRestrictionChanged();
             }

@@ -58,20 +58,21 @@ public class CorPfmRestrictionManager implements CorPfmRestrictor
     {
         // Until a cache is set and initialized, every restriction reports restricted. Mock mode
         // skips the initialization check but still needs a cache.
-        if (settingsCacheInstance == null || !(settingsCacheInstance.isInitialized() || usingMocks))
+        final TabSuppressionSettingsCache cache = settingsCacheInstance;
+        if (cache == null || !(cache.isInitialized() || usingMocks))
         {
             return true;
         }
         else
         {
             // Both set lookups run while holding the cache's monitor.
-            synchronized (settingsCacheInstance)
+            synchronized (cache)
             {
                 // Restricted only when the value is unavailable and has no sideload library. For
                 // example, "VIDEO" only in the unavailable set gives true, and in both sets gives
                 // false. The both-sets case is what hasInternationalAccountRestriction reports.
-                return (settingsCacheInstance.getUnavailableStores().contains(restriction.restrictionValue()))
-                        && !(settingsCacheInstance.getHasSideloadLibrary().contains(restriction.restrictionValue()));
+                return (cache.getUnavailableStores().contains(restriction.restrictionValue()))
+                        && !(cache.getHasSideloadLibrary().contains(restriction.restrictionValue()));
             }
         }
     }

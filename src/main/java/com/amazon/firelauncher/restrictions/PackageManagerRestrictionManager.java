@@ -49,6 +49,7 @@ public class PackageManagerRestrictionManager implements Initialized<PackageMana
      */
     Executor executor;
     private PackageManagerRestrictionReceiver receiver;
+    private boolean isRegistered;
 
     private final Initialized.InitializationHandler<PackageManagerRestrictionManager> initHandler =
             InitializationHandler.create(this);
@@ -119,7 +120,15 @@ public class PackageManagerRestrictionManager implements Initialized<PackageMana
 
                 @Override
                 public void run() {
-                    receiver.registerReceiver(context.getApplicationContext());
+                    synchronized (PackageManagerRestrictionManager.this) {
+                        if (!isReceiving) {
+                            return;
+                        }
+                        if (!isRegistered) {
+                            receiver.registerReceiver(context.getApplicationContext());
+                            isRegistered = true;
+                        }
+                    }
                     // The receiver is registered before the first pass, so a package change during
                     // that pass is still delivered.
                     PackageManagerRestrictionManager.this.init();
@@ -138,7 +147,10 @@ public class PackageManagerRestrictionManager implements Initialized<PackageMana
         // executor are kept for a later start.
         if (isReceiving) {
             isReceiving = false;
-            receiver.unregisterReceiver(context.getApplicationContext());
+            if (isRegistered) {
+                receiver.unregisterReceiver(context.getApplicationContext());
+                isRegistered = false;
+            }
         }
     }
 

@@ -70,13 +70,15 @@ public class ParentalControlsRestrictionManager implements Initialized<ParentalC
             public void onReceive(final Context context, final Intent intent) {
                 // The broadcast is only a trigger; the value is always read from the secure
                 // setting, not the intent.
-                boolean isParentalControlsEnabled = readParentalControlsSetting(appContext);
+                synchronized (ParentalControlsRestrictionManager.this) {
+                    boolean isParentalControlsEnabled = readParentalControlsSetting(appContext);
 
-                if (FireLog.isLoggable(TAG, 3)) {
-                    FireLog.d(TAG, "Received a Parental Controls change broadcast — enabled status: " + isParentalControlsEnabled);
+                    if (FireLog.isLoggable(TAG, 3)) {
+                        FireLog.d(TAG, "Received a Parental Controls change broadcast — enabled status: " + isParentalControlsEnabled);
+                    }
+
+                    updateAndNotify(isParentalControlsEnabled);
                 }
-
-                updateAndNotify(isParentalControlsEnabled);
             }
         }, new IntentFilter("com.amazon.settings.PARENTAL_CONTROLS_ENABLED"));
         // The initial read runs off the calling thread. Initialized is set only after enabled
@@ -84,11 +86,13 @@ public class ParentalControlsRestrictionManager implements Initialized<ParentalC
         new PrioritizedThread(new Runnable() {
             @Override
             public void run() {
-                boolean isEnabled = readParentalControlsSetting(appContext);
-                if (FireLog.isLoggable(TAG, 4)) {
-                    FireLog.i(TAG, "Determined initial Parental Controls state: " + isEnabled);
+                synchronized (ParentalControlsRestrictionManager.this) {
+                    boolean isEnabled = readParentalControlsSetting(appContext);
+                    if (FireLog.isLoggable(TAG, 4)) {
+                        FireLog.i(TAG, "Determined initial Parental Controls state: " + isEnabled);
+                    }
+                    updateAndNotify(isEnabled);
                 }
-                updateAndNotify(isEnabled);
                 initHandler.setInitialized();
             }
         }, "checkPCstate", 1).start();
@@ -117,7 +121,7 @@ public class ParentalControlsRestrictionManager implements Initialized<ParentalC
     /**
      * Notifies only on a real change. The first value after null always notifies, including false.
      */
-    private void updateAndNotify(final boolean isRestricting) {
+    private synchronized void updateAndNotify(final boolean isRestricting) {
         if (Objects.equals(Boolean.valueOf(isRestricting), enabled)) {
             return;
         }

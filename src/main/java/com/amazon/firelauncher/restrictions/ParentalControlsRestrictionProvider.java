@@ -143,6 +143,8 @@ public class ParentalControlsRestrictionProvider extends BaseRestrictionProvider
 
                 toActivate.addListener(listener);
                 active = toActivate;
+                // An unknown state from the new source is treated as restricted.
+                listener.onSettingChange(!Boolean.FALSE.equals(active.enabled()));
                 for (RestrictionChangeListener providerListener : providerListeners) {
                     providerListener.onRestrictionChanged();
                 }

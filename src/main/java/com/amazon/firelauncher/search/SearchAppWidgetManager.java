@@ -242,7 +242,12 @@ public class SearchAppWidgetManager {
                 if (FireLog.isLoggable(TAG, Log.INFO)) {
                     FireLog.i(TAG, "onProviderChanged, trying to update SearchAppWidgetState");
                 }
-                createOrUpdateSearchAppWidgetState();
+                workerHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        createOrUpdateSearchAppWidgetState();
+                    }
+                });
             }
         };
 
@@ -275,14 +280,14 @@ public class SearchAppWidgetManager {
         if (FireLog.isLoggable(TAG, Log.INFO)) {
             FireLog.i(TAG, "createOrUpdateSearchAppWidgetState(), posting notify listeners");
         }
-        // Listeners are notified before the field is updated, so a listener that registers or
-        // reads state from inside its callback still gets the previous state. Both steps run on
+        // The field is updated before listeners are notified, so a listener that registers or
+        // reads state from inside its callback gets the new state. Both steps run on
         // the main thread, which is the only place the field is written.
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                notifyListeners(newState);
                 searchAppWidgetState = newState;
+                notifyListeners(newState);
             }
         });
     }

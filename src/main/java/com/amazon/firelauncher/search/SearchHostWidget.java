@@ -65,6 +65,8 @@ public class SearchHostWidget extends BaseSearchWidgetController {
 
     // Flag indicating whether the 0dp margin is supported or not
     private boolean isZeroMarginSupported;
+    // Default bottom padding already subtracted from the bottom margin by adjustSearchBarPadding
+    private int appliedBottomPadding;
     // Caching the last value of launcher zero margin support value in memory to avoid rapid and redundant pref switch
     static int lastLauncherZeroMarginSupportValue = -1;
 
@@ -201,9 +203,11 @@ public class SearchHostWidget extends BaseSearchWidgetController {
         // Assumes rootView sits in a parent that gives it FrameLayout.LayoutParams. Any other type
         // fails this cast.
         final FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) view.getLayoutParams();
+        final int bottomMargin = lp.bottomMargin + appliedBottomPadding - bottom;
+        appliedBottomPadding = bottom;
 
         if (isZeroMarginSupported) {
-            lp.setMargins(0 - left, 0 - top, 0 - right, lp.bottomMargin - bottom);
+            lp.setMargins(0 - left, 0 - top, 0 - right, bottomMargin);
         } else {
             lp.setMargins(view.getContext().getResources()
                               .getDimensionPixelSize(R.dimen.standard_card_margin_horizontal_magazine) - left,
@@ -211,7 +215,7 @@ public class SearchHostWidget extends BaseSearchWidgetController {
                               .getDimensionPixelSize(R.dimen.search_bar_margin_top) - top,
                           view.getContext().getResources()
                               .getDimensionPixelSize(R.dimen.standard_card_margin_horizontal_magazine) - right,
-                          lp.bottomMargin - bottom);
+                          bottomMargin);
         }
 
         view.setLayoutParams(lp);
@@ -329,17 +333,25 @@ public class SearchHostWidget extends BaseSearchWidgetController {
         if (searchService == null) {
             if (hasPermissionToBind) {
                 // Start the service to bind to
-                hasPermissionToBind = this.context.bindService(bindServiceIntent, serviceConnection, Context.BIND_AUTO_CREATE);
-                if (hasPermissionToBind) {
-                    // Service bound successfully, queue the intent to be picked up later in the onServiceConnected
-                    // callback
-                    if (FireLog.isLoggable(TAG, Log.INFO)) {
-                        FireLog.i(TAG, "Queuing new intent");
+                synchronized (serviceLock) {
+                    hasPermissionToBind = this.context.bindService(bindServiceIntent, serviceConnection, Context.BIND_AUTO_CREATE);
+                    if (hasPermissionToBind) {
+                        // Service bound successfully, queue the intent to be picked up later in the onServiceConnected
+                        // callback
+                        if (FireLog.isLoggable(TAG, Log.INFO)) {
+                            FireLog.i(TAG, "Queuing new intent");
+                        }
+                        // Only one intent is held. A newer update before the connection arrives
+                        // replaces an older one, so only the latest spec is delivered.
+                        if (searchService != null) {
+                            // Connected since the null check above; nothing would pick up a queued intent.
+                            notifyBoundService(intent);
+                        } else {
+                            queuedIntent = intent;
+                        }
                     }
-                    // Only one intent is held. A newer update before the connection arrives
-                    // replaces an older one, so only the latest spec is delivered.
-                    queuedIntent = intent;
-                } else {
+                }
+                if (!hasPermissionToBind) {
                     if (FireLog.isLoggable(TAG, Log.INFO)) {
                         FireLog.i(TAG, "Null search service, hasPermissionToBind, updating app widget options");
                     }
@@ -417,12 +429,16 @@ public class SearchHostWidget extends BaseSearchWidgetController {
             }
             setBoundService(IUSearchAppWidgetService.Stub.asInterface(service));
 
-            if (queuedIntent != null) {
+            final Intent pendingIntent;
+            synchronized (serviceLock) {
+                pendingIntent = queuedIntent;
+                queuedIntent = null;
+            }
+            if (pendingIntent != null) {
                 if (FireLog.isLoggable(TAG, Log.INFO)) {
                     FireLog.i(TAG, "onServiceConnected(), notifying bound service");
                 }
-                notifyBoundService(queuedIntent);
-                queuedIntent = null;
+                notifyBoundService(pendingIntent);
             }
         }
 

@@ -54,8 +54,12 @@ public class CookieFetcher {
             // Every exception, including ones from the account lookup or the future, becomes
             // onError. The account id is logged only in obscured form.
             if (FireLog.isLoggable(TAG, Log.ERROR)) {
-                FireLog.e(TAG, "Error fetching cookies for DirectedId " +
-                        RuntimeUtils.obscure(mapAccess.getAccount()), e);
+                try {
+                    FireLog.e(TAG, "Error fetching cookies for DirectedId " +
+                            RuntimeUtils.obscure(mapAccess.getAccount()), e);
+                } catch (Exception lookupError) {
+                    FireLog.e(TAG, "Error fetching cookies", e);
+                }
             }
             callback.onError();
         }

@@ -73,6 +73,7 @@ public class SisHttpClient {
         }
 
         // make request
+        final SisResponse sisResponse;
         try {
             final HttpResponse<String> response;
             if (method.requireAuthenticatedConnection()) {
@@ -86,7 +87,6 @@ public class SisHttpClient {
                 response = networkHelper.sendRequest(context, httpRequest);
             }
 
-            final SisResponse sisResponse;
             // Each method needs a case here. Any method without one throws and is handled like a
             // failed request.
             switch (method) {
@@ -112,7 +112,6 @@ public class SisHttpClient {
                 }
             }
 
-            callback.onCompleted(sisResponse, retryPolicy.getCurrentRetryCount(), null);
         } catch (Exception e) { // Catches any failure while making the request or parsing the response
             if (FireLog.isLoggable(TAG, Log.ERROR)) {
                 FireLog.e(TAG, "Failed to make request " + sisRequest, e);
@@ -122,7 +121,10 @@ public class SisHttpClient {
             }
             // The response is null only on this path, when the last attempt threw.
             callback.onCompleted(null, retryPolicy.getCurrentRetryCount(), e);
+            return;
         }
+
+        callback.onCompleted(sisResponse, retryPolicy.getCurrentRetryCount(), null);
     }
 
     /**

@@ -471,6 +471,11 @@ open class DaliForYouFragment @JvmOverloads constructor(
             FireLog.d(TAG, "Tearing down visible tab change tracking, activity: $activity, this: $this")
         }
 
+        // Nothing was set up when the activity was not a Launcher.
+        if (!::visibleTabChangeDetector.isInitialized) {
+            return
+        }
+
         // Mirrors setUpVisibleTabChangeTracking, unregistering from the same sources.
         forYouNavigationTabs.unregisterTabSelectedListener(visibleTabChangeDetector)
 
@@ -621,6 +626,8 @@ open class DaliForYouFragment @JvmOverloads constructor(
     override fun onDestroyView() {
         // These views belong to the hierarchy being destroyed and must not outlive it.
         scrollingViews.clear()
+        headerController?.onDestroy()
+        headerController = null
 
         if (daliFragmentViewInflated) {
             forYouNavigationTabs.clearListeners()

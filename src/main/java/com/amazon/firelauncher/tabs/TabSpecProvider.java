@@ -65,7 +65,7 @@ public class TabSpecProvider {
         // position 0. defaultTab stays null, so getDefaultTab() returns null in this case.
         if (defaultTab == null) {
             try {
-                tabSpecSparseArray.put(0, new TabSpecBuilder(tabConfig.get(tabSpecSparseArray.get(0).getPosition()))
+                tabSpecSparseArray.put(0, new TabSpecBuilder(tabSpecSparseArray.get(0))
                         .withDefault(true)
                         .build());
             } catch (ValidationException e) {

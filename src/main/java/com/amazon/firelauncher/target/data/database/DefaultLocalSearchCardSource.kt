@@ -28,7 +28,7 @@ class DefaultLocalSearchCardSource(
      * Holds every filter selection that has ever stored Present cards, for any target. It tells
      * the two cache-miss metrics apart and is emptied only by removeAllSearchCards.
      */
-    private val filterSelectionHistory = mutableSetOf<Set<FilterInfo>>()
+    private val filterSelectionHistory: MutableSet<Set<FilterInfo>> = ConcurrentHashMap.newKeySet()
 
     companion object {
         private val TAG = FireLog.getTag(DefaultLocalSearchCardSource::class.java)

@@ -112,12 +112,12 @@ class FcsSearchCardSource(
             .cardConsumer(ConsumerContextUtils.getCardConsumer(consumerContext))
 
         // create a map with key to be filterCategoryId and value to be a list of filterIds
-        val filtersMap = selections.associate {
-            // associate keeps only the last pair for each key. Two selections in the same category
-            // therefore send only one filter id: (c, f1) and (c, f2) become c -> [f2]. The set's
-            // iteration order decides which one is last.
-            it.filterCategoryId to listOf(it.filterId)
-        }
+        val filtersMap = selections.groupBy(
+            // groupBy keeps every filter id for each key. Two selections in the same category
+            // therefore send both filter ids: (c, f1) and (c, f2) become c -> [f1, f2]. The set's
+            // iteration order decides their order.
+            { it.filterCategoryId }, { it.filterId }
+        )
 
         // for each entry in the map constructs a FilterCategoryId object
         return inputBuilder.filterCategoryIds(

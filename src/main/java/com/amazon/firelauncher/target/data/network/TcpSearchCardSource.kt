@@ -78,14 +78,19 @@ class TcpSearchCardSource(
                 FireLog.e(TAG, "Received null or empty cursor")
             }
             // A null or empty cursor gives an empty list rather than a Failure.
+            cursor?.close()
             return listOf()
         }
         if (FireLog.isLoggable(TAG, Log.DEBUG)) {
             FireLog.d(TAG, "received ${cursor.count} cards from TCP")
         }
         val cloudCardList : MutableList<CloudCard> = ArrayList()
-        while (cursor.moveToNext()) {
-            cloudCardList.add(convertCursorToCloudCards(cursor))
+        try {
+            while (cursor.moveToNext()) {
+                cloudCardList.add(convertCursorToCloudCards(cursor))
+            }
+        } finally {
+            cursor.close()
         }
         return cloudCardList
     }

@@ -402,6 +402,8 @@ class DefaultTargetRepository constructor(
                     .errors(target.errors())
                     .cachingPolicy(target.cachingPolicy())
                     .displayProperties(target.displayProperties())
+                    .filterCategories(target.filterCategories())
+                    .filterCategoryRules(target.filterCategoryRules())
                     .build()
             } else target
         }

@@ -12,6 +12,7 @@ import com.amazon.firelauncher.templatedatasources.CardTransformerConfig
  */
 internal class CardTransformerConfigProvider private constructor() {
     /** Singleton instance of the FYL card transformer config. */
+    @Volatile
     private var fylCardTransformerConfig: FylCardTransformerConfig? = null
 
     /**
@@ -38,9 +39,11 @@ internal class CardTransformerConfigProvider private constructor() {
 
     companion object {
         /** Configuration override that takes precedence over the default config. */
+        @Volatile
         private var configOverride: CardTransformerConfig? = null
 
         /** Singleton instance of the provider. */
+        @Volatile
         private var instance: CardTransformerConfigProvider? = null
 
         /**

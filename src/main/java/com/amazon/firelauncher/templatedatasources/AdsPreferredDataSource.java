@@ -261,7 +261,7 @@ public class AdsPreferredDataSource extends BaseDataSource<LauncherCard> {
         // Add ad cards to their computed location.
         while (i <= cards.size()) {
             // Stop once the slot index is past the limit.
-            if (limit != NO_LIMIT && i > limit) {
+            if (limit != NO_LIMIT && i >= limit) {
                 break;
             }
 
@@ -391,7 +391,7 @@ public class AdsPreferredDataSource extends BaseDataSource<LauncherCard> {
      */
     private void logUntrackableLostImpressions(final MetricReportingInfo mri) {
         // Lost impressions are counted at most once per impression id, across all rebuilds.
-        if (reportedLostImpressions.contains(mri.getImpressionId())) {
+        if (mri == null || reportedLostImpressions.contains(mri.getImpressionId())) {
             return;
         }
         if (FireLog.isLoggable(TAG, Log.INFO)) {

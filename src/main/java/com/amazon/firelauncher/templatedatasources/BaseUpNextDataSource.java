@@ -188,7 +188,10 @@ public abstract class BaseUpNextDataSource extends CardDataSource {
                     setItem(currentIndex, newItem);
                 }
             } else if (shouldProcessCard(oldItem)) {
-                removeItem(findCurrentPosition(new CardKey(oldItem)));
+                final int currentIndex = findCurrentPosition(new CardKey(oldItem));
+                if (currentIndex != -1) {
+                    removeItem(currentIndex);
+                }
             } else if (shouldProcessCard(newItem)) {
                 addItem(newItem);
             }

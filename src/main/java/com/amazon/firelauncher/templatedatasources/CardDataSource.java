@@ -413,6 +413,10 @@ public class CardDataSource extends BaseDataSource<LauncherCard> {
                 setItem(currentPos, card);
             } else {
                 addItem(card);
+                // A card past the limit is not stored, so it is torn down like setCards' overflow.
+                if (findCurrentPosition(new CardKey(card)) == -1) {
+                    card.tearDown();
+                }
             }
         }
 

@@ -216,7 +216,10 @@ public final class CdaCardRepository extends BaseCardRepository {
     private void addCards(@NonNull final List<LauncherCard> cards) {
         for (int index = 0; index < cards.size(); ++index) {
             LauncherCard card = cards.get(index);
-            this.cardsByKey.put(new CardKey(card), card);
+            LauncherCard previous = this.cardsByKey.put(new CardKey(card), card);
+            if (previous != null && previous != card) {
+                previous.tearDown();
+            }
 
             if (card.getGroupId() != null) {
                 this.cardsByGroup.put(card.getGroupId(), card);
@@ -233,7 +236,9 @@ public final class CdaCardRepository extends BaseCardRepository {
         for (int index = 0; index < cardKeys.size(); ++index) {
             LauncherCard card = this.cardsByKey.remove(cardKeys.get(index));
             if (card != null) {
-                cardsByGroup.remove(card.getGroupId());
+                if (cardsByGroup.get(card.getGroupId()) == card) {
+                    cardsByGroup.remove(card.getGroupId());
+                }
                 removedCards.add(card);
                 card.tearDown();
             }

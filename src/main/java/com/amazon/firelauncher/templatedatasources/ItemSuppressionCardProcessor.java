@@ -113,6 +113,7 @@ public class ItemSuppressionCardProcessor implements CardProcessor {
                 !((BaseItemTemplate) template).getItems().isEmpty()) {
             itemList = (List<? extends Item>) ((BaseItemTemplate) template).getItems();
         } else if (card.getCardId().equals("COMBINED_ITEMS") &&
+                template instanceof BaseItemTemplate &&
                 ((BaseItemTemplate) template).getItems() != null &&
                 !((BaseItemTemplate) template).getItems().isEmpty()) {
             itemList = ((BaseItemTemplate)((BaseItemTemplate) template).getItems().get(0)).getItems();

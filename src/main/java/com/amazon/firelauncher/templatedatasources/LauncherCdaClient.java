@@ -527,9 +527,10 @@ final class LauncherCdaClient {
                     Message message;
                     while ((message = updateQueue.poll()) != null) {
                         final int type = message.what;
-                        // Queued set and update cards will never reach the container, so they are
-                        // torn down here; every drained message is recycled.
-                        if (type == OP_SET_CARDS || type == OP_UPDATE_CARDS) {
+                        // Queued set, update and tear-down operations will never run, so their
+                        // cards are torn down here; every drained message is recycled.
+                        if (type == OP_SET_CARDS || type == OP_UPDATE_CARDS
+                                || type == OP_TEAR_DOWN_CARDS) {
                             launcherCards = (List<LauncherCard>) message.obj;
                             for (int i = 0; i < launcherCards.size(); i++) {
                                 launcherCards.get(i).tearDown();

@@ -104,6 +104,7 @@ public abstract class PostProcessingCardDataSource extends DecoratedDataSource<L
             List<LauncherCard> old = Collections.unmodifiableList(new ArrayList<>(cards));
             cards.clear();
             indexTranslation.clear();
+            cardCount.set(0);
             notifier.notifyReloaded(this, old, cardsExternal);
         }
     }

@@ -14,7 +14,7 @@ import java.util.List;
  */
 public class ThreadSafeEmptyFilteredCardDataSource extends EmptyFilteredCardDataSource {
     private static final String TAG = FireLog.getTag(ThreadSafeEmptyFilteredCardDataSource.class);
-    private boolean checked;
+    private volatile boolean checked;
 
     public static ThreadSafeEmptyFilteredCardDataSource wrap(final DataSource<LauncherCard> cardSource) {
         ThreadSafeEmptyFilteredCardDataSource dataSource = new ThreadSafeEmptyFilteredCardDataSource(cardSource);

@@ -160,11 +160,9 @@ public class UpNextDataSourcesManager
                 new UpNextFilterUpdateListener(upNextDataSource);
         dataSourceDedupingFilter.registerUpdateListener(upNextFilterUpdateListener);
         contentDedupingFilter.registerUpdateListener(upNextFilterUpdateListener);
-        // The qualified name reads the static continue source, not the constructor parameter of
-        // the same name. Updates of the continue deduping filter refresh that shared source rather
-        // than the up-next source. The public constructor fills the static before this line
-        // through getContinueDataSource.
-        continueDedupingFilter.registerUpdateListener(new UpNextFilterUpdateListener(UpNextDataSourcesManager.continueDataSource));
+        // Updates of the continue deduping filter also refresh the up-next source, which is the
+        // source that filter is applied to.
+        continueDedupingFilter.registerUpdateListener(new UpNextFilterUpdateListener(upNextDataSource));
         // Installs the initial filter set. The changed/unchanged result is ignored here.
         resetUpNextFilters(context);
         Systrace.traceEnd();

@@ -88,8 +88,7 @@ class WrapperBaseHeaderTemplate(
         }
         if (obj is WrapperBaseHeaderTemplate) {
             val headerLinesEquals =
-                if (mHeaderLinesOverride != null) mHeaderLinesOverride == obj.headerLines
-                else obj.mHeaderLinesOverride == null
+                mHeaderLinesOverride == obj.mHeaderLinesOverride
             return headerLinesEquals && mTemplate == obj.mTemplate
         }
         return false

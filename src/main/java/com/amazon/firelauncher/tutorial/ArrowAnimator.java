@@ -103,13 +103,15 @@ public class ArrowAnimator {
                         // All fades last 166 ms, so the last arrow, started latest, ends last and
                         // fades out all four.
                         if (fadingLastArrow) {
-                            // Each finished RTL cycle is counted, and its fade-outs ask for
+                            // Each finished RTL cycle is counted, and its fourth fade-out asks for
                             // another animation.
                             if (arrowPattern == ArrowPattern.RTL) {
                                 timesRtlShown += 1;
 
+                                int index = 0;
                                 for (View arrow : arrows) {
-                                    fadeOut(arrow, false, true);
+                                    fadeOut(arrow, false, index == 3);
+                                    index += 1;
                                 }
                             } else {
                                 int index = 0;

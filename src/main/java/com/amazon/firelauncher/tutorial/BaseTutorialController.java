@@ -93,7 +93,7 @@ abstract class BaseTutorialController implements TutorialController {
         if (FireLog.isLoggable(TAG, 4)) {
             FireLog.i(TAG, "closeTutorial - isActive: " + isActive);
         }
-        // Runs even when not active, so restoreDevice may receive a null or stale suppression.
+        // Runs even when not active, so restoreDevice may receive a null suppression.
         tutorial.close();
         restoreDevice();
         isActive = false;
@@ -166,7 +166,7 @@ abstract class BaseTutorialController implements TutorialController {
      * Restore the device state after a tutorial is closed
      */
     protected void restoreDevice() {
-        TutorialUtils.restoreDevice(activity, accessibilitySuppression.get(), homeViewId);
+        TutorialUtils.restoreDevice(activity, accessibilitySuppression.getAndSet(null), homeViewId);
     }
 
     /**

@@ -231,8 +231,7 @@ class DaliForYouTutorialController(private val activity: Activity, private val c
             FireLog.i(TAG, "Close tutorial")
         }
         // isActive is cleared before dismissing. The dismiss listener sends COMPLETE, which is
-        // then ignored, and the EXIT sent by dismissPopupWindow calls back into closeTutorial.
-        // That nested call stops because the popup is no longer showing.
+        // then ignored, and the EXIT sent by dismissPopupWindow is ignored as well.
         isActive = false;
         completionPref.putValue(true);
         detachNavBarFromDaliForYouTutorial();
@@ -245,6 +244,7 @@ class DaliForYouTutorialController(private val activity: Activity, private val c
     override fun tearDown() {
         // Unlike closeTutorial, this does not record completion, so the tutorial can still be
         // offered again.
+        isActive = false
         dismissPopupWindow();
         detachNavBarFromDaliForYouTutorial();
         notifier.deregisterListener(TutorialType.FOR_YOU_TUTORIAL, listener);
@@ -302,8 +302,8 @@ class DaliForYouTutorialController(private val activity: Activity, private val c
 
     private fun dismissPopupWindow() {
         if (popupWindow != null && popupWindow!!.isShowing()) {
-            // EXIT is sent only when the popup was actually showing. This is what ends the
-            // re-entry from closeTutorial.
+            // EXIT is sent only when the popup was actually showing. The listener ignores it
+            // while the tutorial is inactive.
             popupWindow!!.dismiss()
             notifier.actionPerformed(TutorialAction.EXIT, TutorialType.FOR_YOU_TUTORIAL)
         }
@@ -421,7 +421,7 @@ class DaliForYouTutorialController(private val activity: Activity, private val c
                     context,
                     startAction, identifier, getTutorialType()
                 )
-                TutorialAction.EXIT -> {
+                TutorialAction.EXIT -> if (controller.isTutorialActive()) {
                     controller.closeTutorial()
                     TutorialUtils.recordUserActionMetric(
                         context,
@@ -429,7 +429,7 @@ class DaliForYouTutorialController(private val activity: Activity, private val c
                     )
                 }
                 // COMPLETE only acts while the tutorial is active, so the metric is recorded once
-                // even if dismissal events repeat. EXIT always closes and records.
+                // even if dismissal events repeat. EXIT likewise only acts while active.
                 TutorialAction.COMPLETE -> if (controller.isTutorialActive()) {
                     controller.closeTutorial()
                     TutorialUtils.recordUserActionMetric(

@@ -27,9 +27,9 @@ class FylTutorialController(
      */
     override fun startTutorial(launchCount: Int) = startTutorial()
     override fun startTutorialExternal() {
-        // Set before startTutorial so saveState records an external start.
-        wasExternalStart = true
         startTutorial()
+        // Set after startTutorial, which clears it, so saveState records an external start.
+        wasExternalStart = true
     }
     override fun startTutorialExternal(launchCount: Int) = startTutorialExternal()
     override fun pauseTutorial() = Unit
@@ -53,6 +53,7 @@ class FylTutorialController(
             FireLog.i(TAG, "Starting the For You Library tutorial")
         }
         isActive = true
+        wasExternalStart = false
         // START is reported before the views are built. The metric is recorded even if the
         // container or layout lookup yields null.
         notifier.actionPerformed(TutorialAction.START, TutorialType.FYL_TUTORIAL)
@@ -197,7 +198,10 @@ class FylTutorialController(
         popupWindow = PopupWindow(fylEducationWindow, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
         // Every dismissal reports COMPLETE: the Done button, a touch outside, or tearDown. Only
         // the Done button path through closeTutorial also saves completion.
-        popupWindow!!.setOnDismissListener(FylTutorialDismissListener(notifier))
+        popupWindow!!.setOnDismissListener {
+            isActive = false
+            FylTutorialDismissListener(notifier).onDismiss()
+        }
         popupWindow!!.isFocusable = true
         popupWindow!!.isOutsideTouchable = true
     }

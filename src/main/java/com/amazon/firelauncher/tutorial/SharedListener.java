@@ -28,7 +28,9 @@ abstract class SharedListener<T> {
      * @param holder The holder to listen to the key
      */
     protected final void register(final T source, final String key, final SettingHolder<?> holder) {
-        listeners.add(holder);
+        synchronized (listeners) {
+            listeners.add(holder);
+        }
 
         if (!registeredKeys.contains(key)) {
             onFirstRegistration(source, key);
@@ -46,7 +48,11 @@ abstract class SharedListener<T> {
      * @param key The key that changed, or null for any key.
      */
     protected final void onChange(final String key) {
-        for (final SettingHolder<?> holder : listeners) {
+        final Set<SettingHolder<?>> snapshot;
+        synchronized (listeners) {
+            snapshot = new HashSet<>(listeners);
+        }
+        for (final SettingHolder<?> holder : snapshot) {
             // A null on either side matches. An unknown-key change updates every holder, and a
             // holder with a null key is updated on every change.
             if (key == null || holder.key == null || key.equals(holder.key)) {

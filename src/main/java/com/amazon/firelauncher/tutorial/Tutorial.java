@@ -102,6 +102,7 @@ public abstract class Tutorial<T extends TutorialPageView, S extends Page> {
                 findContainerView().removeView(view);
             }
         }
+        currentlyLoadedViews.clear();
     }
 
     /**

@@ -91,7 +91,7 @@ class TutorialTaskExecutor {
         // Focus is requested before the tasks are built so the playSound value given to the
         // provider reflects whether focus was granted.
         int result =  audioManager.requestAudioFocus(audioFocusChangeListener,
-                AudioManager.USE_DEFAULT_STREAM_TYPE, AudioManager.AUDIOFOCUS_GAIN);
+                AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
 
         //If audio focus not granted, set playSound to false
         if (result == AudioManager.AUDIOFOCUS_REQUEST_FAILED)

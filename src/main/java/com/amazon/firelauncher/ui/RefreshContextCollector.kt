@@ -84,11 +84,11 @@ class RefreshContextCollector(private val viewModel: TabContentViewModel) : Flow
                         TabContentViewModel.TAG,
                         "Attempt to refresh ${tabTargetInfo.featureRotatorTargetId}, selected filters: $generativeFilters"
                     )
-                    // Both targets are refreshed here, and searchCards then runs for the tab
-                    // content as well.
+                    // Only the feature rotator is refreshed here; searchCards then runs for the tab
+                    // content.
                     refreshTargets(
                         consumerContext = refreshContext.consumerContext,
-                        targetIds = listOf(tabTargetInfo.tabContentTargetId, tabTargetInfo.featureRotatorTargetId),
+                        targetIds = listOf(tabTargetInfo.featureRotatorTargetId),
                         refreshId = currentRefreshId,
                     )
                 }

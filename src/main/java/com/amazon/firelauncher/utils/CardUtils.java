@@ -316,7 +316,7 @@ public final class CardUtils {
         for (final LauncherCard card : cards) {
             if (card instanceof AggregateLauncherCard) {
                 itemPosition = getChildItemPosition(((AggregateLauncherCard) card).getItems(), template);
-            } else if (card.getCardId().equals("COMBINED_ITEMS")) {
+            } else if (card instanceof DaliAggregateLauncherCardCopyWrapper && "COMBINED_ITEMS".equals(card.getCardId())) {
                 ItemDisplay editorialHolder = (ItemDisplay) ((DaliAggregateLauncherCardCopyWrapper) card).getItems().get(0);
                 itemPosition = getTemplatePosition(editorialHolder, template);
             } else if (card instanceof DaliAggregateLauncherCardCopyWrapper && card.getFirstTemplate() instanceof ItemDisplay) {

@@ -60,12 +60,14 @@ public class Debouncer {
         }
         // The new action is scheduled before the old one is cancelled. cancel(false) does not
         // interrupt an action that is already running, so that action runs to completion.
-        final Future<?> addFuture = scheduledExecutorService.schedule(action, duration, timeUnit);
-        if (scheduledTask != null && !scheduledTask.isDone()) {
-            scheduledTask.cancel(false);
+        synchronized (this) {
+            final Future<?> addFuture = scheduledExecutorService.schedule(action, duration, timeUnit);
+            if (scheduledTask != null && !scheduledTask.isDone()) {
+                scheduledTask.cancel(false);
+            }
+            // Volatile, so the latest future is visible to calls made from other threads.
+            scheduledTask = addFuture;
         }
-        // Volatile, so the latest future is visible to calls made from other threads.
-        scheduledTask = addFuture;
     }
 
     @Override

@@ -99,9 +99,9 @@ public final class RecyclerViewUtils {
         // them.
         final int[] firstItems = sglm.findFirstVisibleItemPositions(getCachedSpans(sglm.getSpanCount()));
         if (firstItems != null && firstItems.length > 0) {
-          // Clamped so a span reporting NO_POSITION (-1) cannot make the result negative. When
-          // every span reports -1, the result is 0.
-          result = Math.max(0, minOf(firstItems));
+          // Spans reporting NO_POSITION (-1) are skipped. When every span reports -1, the result
+          // is -1.
+          result = minOfPositions(firstItems);
         }
       } catch (final NullPointerException npe) {
         if (LOGW) {
@@ -135,7 +135,7 @@ public final class RecyclerViewUtils {
 
         final int[] firstItems = sglm.findFirstCompletelyVisibleItemPositions(getCachedSpans(sglm.getSpanCount()));
         if (firstItems != null && firstItems.length > 0) {
-          return Math.max(0, minOf(firstItems));
+          return minOfPositions(firstItems);
         }
       } catch (final NullPointerException npe) {
         if (LOGW) {
@@ -318,6 +318,19 @@ public final class RecyclerViewUtils {
     }
 
     return 0;
+  }
+
+  /**
+   * Returns the smallest non-negative position, or NO_POSITION when there is none.
+   */
+  private static int minOfPositions(final int[] positions) {
+    int min = RecyclerView.NO_POSITION;
+    for (final int p : positions) {
+      if (p >= 0 && (min < 0 || p < min)) {
+        min = p;
+      }
+    }
+    return min;
   }
 
   /**

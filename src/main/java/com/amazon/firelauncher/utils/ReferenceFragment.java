@@ -9,6 +9,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.amazon.firecard.utility.FireLog;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -38,7 +39,7 @@ public class ReferenceFragment extends Fragment {
    * Holds the retained resources by key. A key stored with null looks absent to get, which will
    * create the resource again.
    */
-  private final Map<String, Object> references = new HashMap<>();
+  private final Map<String, Object> references = Collections.synchronizedMap(new HashMap<String, Object>());
 
   /**
    * Per-key lock objects. A lock is registered when creation for that key starts and removed once

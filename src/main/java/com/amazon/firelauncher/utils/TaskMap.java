@@ -1,5 +1,6 @@
 package com.amazon.firelauncher.utils;
 
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.Map;
@@ -40,7 +41,7 @@ public class TaskMap implements Map<Object, Runnable> {
   public void runAll() {
     // Entries are removed only after every task has run, so a task can still see the others
     // through get. Null tasks are skipped but cleared along with the rest.
-    for (final Object id : this.keySet()) {
+    for (final Object id : new ArrayList<>(this.keySet())) {
       final Runnable r = this.get(id);
       if (r != null) {
         r.run();

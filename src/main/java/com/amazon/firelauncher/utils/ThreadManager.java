@@ -54,6 +54,7 @@ public class ThreadManager {
 
     public void shutDown() {
         appsUpdaterService.shutdown();
+        shortcutsUpdaterService.shutdown();
 
         // A fresh instance lets getInstance() after shutDown() hand out working executors.
         INSTANCE = new ThreadManager();

@@ -138,13 +138,15 @@ public class AutoScrollingRecyclerView extends CarouselStateRecyclerView {
         // interval.
         if (e.getAction() == MotionEvent.ACTION_DOWN) {
             stopAutoScroll();
+        } else if (e.getAction() == MotionEvent.ACTION_UP || e.getAction() == MotionEvent.ACTION_CANCEL) {
+            startAutoScroll();
         }
         return super.onInterceptTouchEvent(e);
     }
 
     @Override
     public boolean onTouchEvent(final MotionEvent e) {
-        if (MotionEvent.ACTION_UP == e.getAction()) {
+        if (MotionEvent.ACTION_UP == e.getAction() || MotionEvent.ACTION_CANCEL == e.getAction()) {
             startAutoScroll();
         }
         return super.onTouchEvent(e);
@@ -180,7 +182,10 @@ public class AutoScrollingRecyclerView extends CarouselStateRecyclerView {
             // position 0 instead jumps forward by originalItemCount, and the negated scroll offset
             // keeps the current pixel position.
             if (currentFirstPosition != 1 && currentFirstPosition % originalItemCount == 1 ) {
-                linearLayoutManager.scrollToPosition(1);
+                final View firstView = linearLayoutManager.findViewByPosition(currentFirstPosition);
+                final int offset = firstView == null ? 0
+                        : linearLayoutManager.getDecoratedLeft(firstView) - getPaddingLeft();
+                linearLayoutManager.scrollToPositionWithOffset(1, offset);
             } else if (currentFirstPosition == 0) {
                 // At the very first position, jump forward by one full set of items
                 linearLayoutManager.scrollToPositionWithOffset(originalItemCount, -computeHorizontalScrollOffset());

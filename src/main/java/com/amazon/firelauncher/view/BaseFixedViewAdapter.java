@@ -607,7 +607,7 @@ public abstract class BaseFixedViewAdapter<
             throw new IllegalStateException(String.format("View builder with id %s is not registered", id));
         }
 
-        // The index is taken at the current count, before the builder flips and the counter
+        // The removal index is taken at the current count, before the builder flips and the counter
         // changes.
         final int index = viewBuilder.getPosition(getItemCount());
         viewBuilder.setDisplayed(newDisplayedValue);
@@ -617,7 +617,7 @@ public abstract class BaseFixedViewAdapter<
 
             // The counter is updated before notifying, so getItemCount already matches the count
             // that RecyclerView expects after the insertion.
-            notifyItemInserted(index);
+            notifyItemInserted(viewBuilder.getPosition(getItemCount()));
         } else {
             --visibleFixedViews;
             InconsistencyDiagnostics.logStack(this, "hide " + id + ": " + originalCount + "(" + countAtLastNotification + ") -> " + getItemCount());

@@ -93,6 +93,7 @@ public class CachedDownloadedToggleViewModel implements ViewModel, DownloadedTog
         isEnabled = false;
         selectionBeforeConnectivityLoss = null;
         networkState.removeWifiStateListener(wifiStateListener);
+        mainHandler.removeCallbacks(evaluateConnectivityRunnable);
     }
 
     private static void checkToggle(DownloadedToggleWrapper downloadedToggle, String selection) {

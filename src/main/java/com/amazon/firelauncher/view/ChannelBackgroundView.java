@@ -297,7 +297,9 @@ public class ChannelBackgroundView extends View {
             int imageWidth = backgroundImage.getWidth();
             int imageHeight = backgroundImage.getHeight();
             float imageRatio = imageWidth / (float) imageHeight;
-            float viewRatio = viewWidth / (float) maxBackgroundHeight;
+            // A negative max height means none was set, so the height is not capped.
+            int maxHeight = maxBackgroundHeight < 0 ? Integer.MAX_VALUE : maxBackgroundHeight;
+            float viewRatio = viewWidth / (float) maxHeight;
             float scale;
 
             // Center crop only applies to images wider than the view whose
@@ -308,7 +310,7 @@ public class ChannelBackgroundView extends View {
 
                 // Scale the background to the maximum height, capped at 1 to
                 // avoid scaling up.
-                scale = Math.min(maxBackgroundHeight / (float) imageHeight, 1.0f);
+                scale = Math.min(maxHeight / (float) imageHeight, 1.0f);
                 backgroundHeight = Math.round(imageHeight * scale);
                 backgroundWidth = Math.round(imageWidth * scale);
 
@@ -326,7 +328,7 @@ public class ChannelBackgroundView extends View {
                 // Padding reduces only the scale. The drawn width stays the full view width.
                 backgroundWidth = viewWidth;
                 backgroundHeight = Math.min( Math.round(imageHeight * scale),
-                                            maxBackgroundHeight);
+                                            maxHeight);
                 backgroundX = 0;
 
                 matrix.setScale(scale, scale);

@@ -151,7 +151,7 @@ public class ScrollingLinearRecyclerView extends ScrollReconcilingRecyclerView i
         // x and y are absolute offsets, turned into deltas for scrollBy. RecyclerView ignores the
         // delta on an axis the layout manager cannot scroll.
         int dx = x - computeHorizontalScrollOffset();
-        if (y == 0) {
+        if (y == 0 && (orientation == VERTICAL || x == 0)) {
             // If the position is 0, we want to scroll to that position with an offset 0, which
             // ensures that the view top is aligned with the RecyclerView top.
             RecyclerViewUtils.scrollToPositionWithOffset(this, 0, 0);
@@ -240,9 +240,11 @@ public class ScrollingLinearRecyclerView extends ScrollReconcilingRecyclerView i
                 positionToRestore = findFirstVisibleItemPosition();
                 if (positionToRestore >= 0) {
                     final View firstView = findViewByPosition(positionToRestore);
-                    // The offset is measured from the padded top. Example: view y 40 with top
-                    // padding 16 gives 24.
-                    positionOffset = firstView == null ? 0 : (int) firstView.getY() - getPaddingTop();
+                    // The offset is measured from the padded top (or left when horizontal).
+                    // Example: view y 40 with top padding 16 gives 24.
+                    positionOffset = firstView == null ? 0 : getOrientation() == VERTICAL
+                            ? (int) firstView.getY() - getPaddingTop()
+                            : (int) firstView.getX() - getPaddingLeft();
                 } else {
                     positionOffset = 0;
                 }

@@ -1,6 +1,7 @@
 package com.amazon.firelauncher.view;
 
 import android.content.Context;
+import android.content.res.Resources;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.view.View;
@@ -86,7 +87,13 @@ public class SearchWidgetHostLayout extends FrameLayout {
         String viewClass = view.getClass().toString();
         String viewId = "no_id";
         final int id = view.getId();
-        if (id != View.NO_ID) viewId = view.getResources().getResourceEntryName(id);
+        if (id != View.NO_ID) {
+            try {
+                viewId = view.getResources().getResourceEntryName(id);
+            } catch (Resources.NotFoundException notFound) {
+                viewId = Integer.toString(id);
+            }
+        }
         StringBuilder builder = new StringBuilder(viewClass + ":" + viewId);
         if (view instanceof ViewGroup) {
             builder.append(" { ");

@@ -96,7 +96,10 @@ public class SectionExpandStates
         // Registering an existing target ID again replaces its data source and creates a new
         // adapter callback.
         dataSources.put(targetId, dataSource);
-        adapterCallbacks.put(targetId, new AdapterCallback(targetId, adapter));
+        final AdapterCallback previous = adapterCallbacks.put(targetId, new AdapterCallback(targetId, adapter));
+        if (previous != null) {
+            previous.deregister();
+        }
     }
 
     /**

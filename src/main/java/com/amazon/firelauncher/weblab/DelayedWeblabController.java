@@ -19,9 +19,11 @@ import com.amazon.weblab.mobile.IMobileWeblabClient;
 import com.amazon.weblab.mobile.model.MobileWeblabException;
 
 import java.util.Collection;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
@@ -122,8 +124,11 @@ public final class DelayedWeblabController implements WeblabController, ClientAc
                             ex);
                     // Weblabs buffered before a provider failure are not handed to the fallback
                     // controller.
-                    controller.set(new ControlOnlyWeblabController());
-                    // no init callback will arrive from the fallback, so release waiters here
+                    final WeblabController fallback = new ControlOnlyWeblabController();
+                    controller.set(fallback);
+                    fallback.addInitializationListener(listenerForwarding);
+                    fallback.addUpdateListener(listenerForwarding);
+                    // release waiters here as well, in case the fallback reports no init callback
                     initLatch.countDown();
                     return;
                 }
@@ -137,9 +142,8 @@ public final class DelayedWeblabController implements WeblabController, ClientAc
                         control.setWeblabs(entry.getKey(), new HashSet<>(entry.getValue()));
                     }
                     weblabs.clear();
+                    controller.set(control);
                 }
-
-                controller.set(control);
 
                 control.addInitializationListener(listenerForwarding);
                 control.addUpdateListener(listenerForwarding);
@@ -217,6 +221,11 @@ public final class DelayedWeblabController implements WeblabController, ClientAc
         // Before the real controller exists, weblabs are buffered per group. Each call replaces
         // that group's previous set.
         synchronized (this.weblabs) {
+            final WeblabController published = controller.get();
+            if (published != null) {
+                published.setWeblabs(groupId, weblabs);
+                return;
+            }
             Set<Weblab> set = this.weblabs.get(groupId);
             if (set == null) {
                 set = new HashSet<>();
@@ -312,11 +321,13 @@ public final class DelayedWeblabController implements WeblabController, ClientAc
             if (listener != null) {
                 // A listener added after initialization is called immediately instead of being
                 // queued. Queued listeners are kept after dispatch.
-                if (controller.isInitialized()) {
-                    listener.onInitialized(controller);
-                } else {
-                    initListeners.add(listener);
+                synchronized (initListeners) {
+                    if (!controller.isInitialized()) {
+                        initListeners.add(listener);
+                        return;
+                    }
                 }
+                listener.onInitialized(controller);
             }
         }
 
@@ -340,7 +351,11 @@ public final class DelayedWeblabController implements WeblabController, ClientAc
             // proceed.
             initLatch.countDown();
 
-            for (final Initialized.InitializationListener<WeblabController> listener : initListeners) {
+            final List<Initialized.InitializationListener<WeblabController>> pending;
+            synchronized (initListeners) {
+                pending = new ArrayList<>(initListeners);
+            }
+            for (final Initialized.InitializationListener<WeblabController> listener : pending) {
                 try {
                     listener.onInitialized(controller);
                 } catch (Exception ex) {

@@ -104,11 +104,11 @@ class ForYouLibraryState(val applicationContext: Context) {
     }
 
     fun registerChangeListener(fylStateChangeListener: FylStateChangeListener) {
-        listeners.add(fylStateChangeListener)
+        synchronized(listeners) { listeners.add(fylStateChangeListener) }
     }
 
     fun unregisterChangeListener(fylStateChangeListener: FylStateChangeListener) {
-        listeners.remove(fylStateChangeListener)
+        synchronized(listeners) { listeners.remove(fylStateChangeListener) }
     }
 
     private fun setUpSecureSettingObserver(context: Context) {
@@ -178,7 +178,8 @@ class ForYouLibraryState(val applicationContext: Context) {
     }
 
     private fun notifyListeners(newStatus: Boolean) {
-        for (listener in listeners) {
+        val snapshot = synchronized(listeners) { listeners.toList() }
+        for (listener in snapshot) {
             listener.onStateChange(newStatus)
         }
     }

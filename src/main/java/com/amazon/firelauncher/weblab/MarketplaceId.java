@@ -37,7 +37,10 @@ final class MarketplaceId implements WeblabId {
             if (FireLog.isLoggable(TAG, Log.ERROR)) {
                 FireLog.e(TAG, "Exception thrown when getting PFM from mapAccess, peeking attribute: ", e);
             }
-            // On interruption or failure it falls back to peeking the attribute. A
+            if (e instanceof InterruptedException) {
+                throw (InterruptedException) e;
+            }
+            // On failure it falls back to peeking the attribute; interruption is rethrown. A
             // TimeoutException from getAccount still reaches the caller.
             return mapAccess.peekAttribute(mapAccess.getAccount(), "PFM");
         }

@@ -220,12 +220,12 @@ public class MobileWeblabController implements WeblabController, ClientAccess
                 current = new CopyOnWriteArraySet<>();
                 weblabsCache.put(identity, current);
             }
-            // Clearing and refilling lets an identity drop weblabs: a dropped weblab stays
-            // registered in the client, but isWeblabActive no longer finds it, so lookups report
-            // it inactive. The weblabs argument must be non-null, or addAll throws after the set
-            // was already cleared.
-            current.clear();
+            // Adding and then retaining lets an identity drop weblabs without kept weblabs ever
+            // going missing: a dropped weblab stays registered in the client, but isWeblabActive
+            // no longer finds it, so lookups report it inactive. The weblabs argument must be
+            // non-null, or addAll throws.
             current.addAll(weblabs);
+            current.retainAll(weblabs);
             if (isInitialized())
             {
                 // Add any new weblabs to the client.
@@ -428,8 +428,9 @@ public class MobileWeblabController implements WeblabController, ClientAccess
         // Signals the id caches first so ensureClient reads fresh account, marketplace and session
         // ids.
         invalidateCaches.signal();
-        // Runs outside initLock and may create the client without marking the controller
-        // initialized.
+        // init() creates the client under initLock and marks the controller initialized;
+        // ensureClient then pushes the fresh ids to the existing client.
+        init();
         ensureClient();
         try
         {

@@ -282,9 +282,15 @@ public class OverrideWeblabController extends WeblabControllerWrapper implements
                 if (FireLog.isLoggable(TAG, Log.DEBUG)) {
                     FireLog.d(TAG, String.format("Overriding weblab %s with value %s", weblabName, type));
                 }
-                // valueOf throws for an unknown treatment name. Entries added before that point
-                // stay in the map, and initWeblabOverrideDone stays false.
-                activeWeblabOverrides.put(weblabName, Weblab.Treatment.valueOf(type));
+                // An unknown or missing treatment name is skipped, so the remaining entries still
+                // load.
+                try {
+                    activeWeblabOverrides.put(weblabName, Weblab.Treatment.valueOf(type));
+                } catch (IllegalArgumentException | NullPointerException e) {
+                    if (FireLog.isLoggable(TAG, Log.WARN)) {
+                        FireLog.w(TAG, String.format("Ignoring override for weblab %s with value %s", weblabName, type), e);
+                    }
+                }
             }
         }
 

@@ -53,7 +53,7 @@ public class OverrideWeblabSharedPrefs {
                 if (arg.contains("=")) {
                     // For "a=b=c" only "a" and "b" are kept. A later pair with the same name
                     // replaces an earlier one.
-                    String[] parts = arg.split("=");
+                    String[] parts = arg.split("=", -1);
                     result.put(parts[0], parts[1]);
                 } else {
                     if (FireLog.isLoggable(TAG, Log.DEBUG)) {

@@ -23,7 +23,7 @@ public class WeblabSyncService extends Service {
         synchronized (WeblabSyncService.class) {
             if (syncAdapter == null) {
                 LauncherApp launcherApp = (LauncherApp) getApplication();
-                syncAdapter = new WeblabSyncAdapter(this,
+                syncAdapter = new WeblabSyncAdapter(getApplicationContext(),
                         launcherApp.getWeblabController(),
                         CsfWeblabSyncAttributes.from(getApplicationContext()),
                         MetricReporterProvider.getMetricReporter(getApplicationContext()));

@@ -124,4 +124,9 @@ public class AdMetric implements FireMetric {
         }
         return result;
     }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(keyValuePairs, SCHEMA);
+    }
 }

@@ -53,7 +53,8 @@ public final class RollingMinervaSyncLogCollector {
             if (lhs.getName().matches(LOG_FILE_REGEX) && rhs.getName().matches(LOG_FILE_REGEX)) {
                 return getTimeStampFromFileName(lhs) - getTimeStampFromFileName(rhs);
             }
-            return 1;
+            return Boolean.compare(lhs.getName().matches(LOG_FILE_REGEX),
+                    rhs.getName().matches(LOG_FILE_REGEX));
         }
     };
 
@@ -186,7 +187,12 @@ public final class RollingMinervaSyncLogCollector {
 
     private void initializeQueue() {
         Log.d(TAG, "initialize queue");
-        List<File> files = Arrays.asList(Environment.getExternalStorageDirectory().listFiles());
+        File[] listedFiles = Environment.getExternalStorageDirectory().listFiles();
+        if (listedFiles == null) {
+            Log.e(TAG, "Unable to list external storage directory");
+            return;
+        }
+        List<File> files = Arrays.asList(listedFiles);
         // Sorted oldest first, so the last matching file becomes the current one.
         Collections.sort(files, FILE_COMPARATOR);
         for (int i = 0; i < files.size(); i++) {

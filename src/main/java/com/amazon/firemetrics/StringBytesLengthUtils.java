@@ -33,7 +33,7 @@ public class StringBytesLengthUtils {
                 charBytes = 3;
             }
             currentLength += charBytes;
-            if (currentLength > maxLength) return str.substring(0, i);
+            if (currentLength > maxLength) return str.substring(0, charBytes == 4 ? i - 1 : i);
         }
         return str;
     }

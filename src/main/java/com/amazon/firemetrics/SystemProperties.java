@@ -46,6 +46,8 @@ public class SystemProperties {
                     CACHE.put(propertyKey, value);
                 }
                 return value;
+            } finally {
+                process.destroy();
             }
         } catch (final IOException e) {
             throw new RuntimeException("Failed to read system property", e);

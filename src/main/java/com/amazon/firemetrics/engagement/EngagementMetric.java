@@ -143,4 +143,9 @@ public class EngagementMetric implements FireMetric {
         }
         return false;
     }
+
+    @Override
+    public int hashCode() {
+        return Objects.hashCode(keyValuePairs);
+    }
 }

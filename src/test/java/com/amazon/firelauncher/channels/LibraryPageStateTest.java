@@ -86,6 +86,23 @@ public class LibraryPageStateTest {
     }
 
     @Test
+    public void accountCacheChangeForTheSameAccountKeepsAPopulatedLibrary() throws Exception {
+        // As left by an earlier start: the Library was populated for the signed-in account.
+        LibraryState.LibraryStatePrefs.getSharedPreferences(app).edit()
+                .putString("shared_pref_account_id_key", "library-account")
+                .putString("library_population_state_key", "POPULATED").commit();
+        final DataSource<LauncherCard> cards = CardDataSourceProvider.getDataSource("LIBRARY",
+                ContentChannels.LIBRARY.getComparator(), ContentChannels.LIBRARY.getCardLimit(), client,
+                LauncherState.getLauncherCardFactory(), app);
+        state = LibraryState.create(app, cards);
+        assertEquals(LibraryState.PopulationState.POPULATED, state.getCurrentPopulationState());
+
+        // The account cache reports a change (say of COR/PFM) while the account stays the same.
+        state.registrationChangeListener.onChanged(app.getMapCache());
+        assertEquals(LibraryState.PopulationState.POPULATED, state.getCurrentPopulationState());
+    }
+
+    @Test
     public void producerSectionIsFoundPopulatesThePageAndIsFilteredOrHidden() throws Exception {
         final PackageInfo producer = new PackageInfo();
         producer.packageName = PRODUCER;

@@ -4,6 +4,7 @@ import static com.amazon.firelauncher.templatedatasources.LauncherTestCards.adIt
 import static com.amazon.firelauncher.templatedatasources.LauncherTestCards.card;
 import static com.amazon.firelauncher.templatedatasources.LauncherTestCards.item;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,8 @@ import com.amazon.firelauncher.CardDataSourceProvider;
 import com.amazon.firelauncher.LauncherApp;
 import com.amazon.firelauncher.LauncherState;
 import com.amazon.firelauncher.Targets;
+import com.amazon.firelauncher.channels.DefaultCardComparator;
+import com.amazon.firelauncher.channels.filters.PrioritizedCompositeDataSourceDedupingFilter;
 import com.amazon.firelauncher.itemsuppression.AdPauseManager;
 import com.amazon.firemetrics.MetricReporterProvider;
 import com.amazon.firelauncher.utils.CardUtils;
@@ -114,5 +117,31 @@ public class UpNextFeedTest {
                     && launcherProducer.equals(intent.getStringExtra("com.amazon.firecard.key.PRODUCER_ID"));
         }
         assertTrue("the launcher producer was not asked to refresh", refreshAsked);
+    }
+
+    @Test
+    public void anAsinSharedByTwoContinueCardsIsDedupedUntilBothAreGone() throws Exception {
+        final String launcherProducer = "com.amazon.firelauncher.launchercardproducer";
+        final CardProducerClient producer = CardProducerClient.create(app, launcherProducer);
+        final Map<String, Object> shared = new HashMap<>();
+        shared.put("ASINS", "B00SHARED");
+        producer.push(Arrays.asList(
+                card(launcherProducer, "c1", Targets.CONTINUE_CONTENT, 1, shared, item("c1")),
+                card(launcherProducer, "c2", Targets.CONTINUE_CONTENT, 2, shared, item("c2"))));
+        final DataSource<LauncherCard> continueCards = access.getDataSource(Targets.CONTINUE_CONTENT,
+                DefaultCardComparator.DEFAULT_CARD_COMPARATOR, -1);
+        final PrioritizedCompositeDataSourceDedupingFilter filter =
+                new PrioritizedCompositeDataSourceDedupingFilter(Targets.CONTINUE_CONTENT, continueCards);
+        continueCards.refreshItems();
+        LauncherTestCards.idleUntil(() -> continueCards.getCount() == 2);
+        final LauncherCard explore = SimpleLauncherCard.create(
+                card(launcherProducer, "e1", Targets.UP_NEXT_EXPLORE, 1, shared, item("e1")),
+                MetricReporterProvider.getMetricReporter(app));
+        assertFalse(filter.shouldAllow(explore));
+
+        // One of the two continue cards goes; the other still holds the ASIN.
+        producer.delete(Collections.singletonList("c1"));
+        LauncherTestCards.idleUntil(() -> continueCards.getCount() == 1);
+        assertFalse(filter.shouldAllow(explore));
     }
 }

@@ -1,6 +1,7 @@
 package com.amazon.firelauncher.channels.filters;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.Service;
 import android.content.Context;
 import android.content.ContextWrapper;
@@ -92,6 +93,10 @@ public class BaseFilteringStrategy implements FilteringStrategy {
         }
         if (context instanceof Service) {
             return findLauncherApp(((Service) context).getApplication());
+        }
+        if (context instanceof Application) {
+            // An application that is not a LauncherApp ends the search.
+            return null;
         }
         if (context instanceof ContextWrapper) {
             return findLauncherApp(((ContextWrapper) context).getBaseContext());

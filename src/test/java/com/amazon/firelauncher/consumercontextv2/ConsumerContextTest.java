@@ -2,9 +2,13 @@ package com.amazon.firelauncher.consumercontextv2;
 
 import static com.amazon.firelauncher.templatedatasources.LauncherTestCards.idleUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.SharedPreferences;
+import android.provider.Settings;
+
+import com.amazon.firecard.alexastateclient.DeviceAlexaState;
 
 import com.amazon.firecard.consumerapi.model.v2.CardConsumer;
 import com.amazon.firecard.deviceclient.consumers.CardConsumerState;
@@ -100,5 +104,26 @@ public class ConsumerContextTest {
         LauncherPreferenceManager.getRestorableSharedPreferences(app).edit()
                 .putBoolean("pref_recommendations", false).commit();
         idleUntil(() -> !loaded(repo).getSettingsContext().isRecommendationEnabled());
+    }
+
+    @Test
+    public void alexaTurnedOffByTheUserIsReportedOff() throws Exception {
+        System.setProperty(SisRequest.HOST_PROPERTY, "127.0.0.1");
+        MapStandIn.setCustomerAttribute(ACCOUNT, "COR", "US");
+        MapStandIn.setCustomerAttribute(ACCOUNT, "PFM", "ATVPDKIKX0DER");
+        final LauncherApp app = LauncherTestCards.startCardAgent();
+        LauncherTestCards.signIn(app, ACCOUNT);
+        // The device has Alexa, and the user turned it off (bit 0 of the availability value).
+        Settings.Secure.putInt(app.getContentResolver(), "alexa_availability", 1);
+        resetRepository(app);
+        idleUntil(() -> DeviceAlexaState.getInstance().isSupported());
+
+        final DefaultContextRepository repo =
+                (DefaultContextRepository) CardConsumerUtils.INSTANCE.getCardConsumerProvider(app);
+        idleUntil(() -> repo.getCardConsumerState() instanceof CardConsumerState.Registered);
+
+        final AlexaContext alexa = loaded(repo).getAlexaContext();
+        assertTrue(alexa.isSupported());
+        assertFalse(alexa.isEnabled());
     }
 }

@@ -10,6 +10,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
+import android.net.Uri;
 import android.os.Looper;
 import android.widget.ImageView;
 
@@ -17,6 +18,7 @@ import com.amazon.firecard.view.images.ImageViewDrawableAcceptor;
 import com.amazon.firelauncher.LauncherApp;
 import com.amazon.firelauncher.LauncherState;
 import com.amazon.firelauncher.R;
+import com.amazon.firelauncher.images.launcherscheme.ContentSchemeResolver;
 import com.amazon.sics.ISicsCache;
 import com.amazon.sics.ISicsImage;
 import com.amazon.sics.IFileIdentifier;
@@ -28,6 +30,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.ByteArrayInputStream;
+import java.io.File;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -118,5 +122,25 @@ public class CardImageLoadingTest {
                 ((GradientDrawable) placeholder.getDrawable(1)).getColor().getDefaultColor());
         assertTrue(placeholder.getDrawable(0) instanceof ColorDrawable);
         assertNull(cache.get(app.getDefaultImageLocator().resolveImageLocation(missing, 0, 120, 160, false)).getDrawable());
+    }
+
+    @Test
+    public void contentImageOfProducerWithoutPermissionProviderIsCopied() throws Exception {
+        // The resolver is made once per process; this test's application gets its own.
+        final String resolverClass = "com.amazon.firelauncher.images.launcherscheme.ContentSchemeResolver";
+        reset(resolverClass);
+        try {
+            final LauncherApp app = (LauncherApp) RuntimeEnvironment.getApplication();
+            // The producer shares the image through its file provider but offers no provider
+            // that grants read access to the folder.
+            final String url = "content://com.example.books.fileprovider/covers/book.png";
+            shadowOf(app.getContentResolver()).registerInputStream(Uri.parse(url),
+                    new ByteArrayInputStream(new byte[] {1, 2, 3}));
+
+            final String path = ContentSchemeResolver.getInstance(app).getDownloadSchemeResolver().download(url);
+            assertEquals(3, new File(path).length());
+        } finally {
+            reset(resolverClass);
+        }
     }
 }

@@ -25,7 +25,9 @@ public class ItemSuppressionDao {
     private final ItemSuppressionDbHelper dbHelper;
     private final SQLiteTableHelper tableHelper;
     private SQLiteStatement insertStatement;
+    private SQLiteDatabase insertStatementDb;
     private SQLiteStatement deleteStatement;
+    private SQLiteDatabase deleteStatementDb;
 
     /**
      * Constructs an ItemSuppressionDao.
@@ -49,8 +51,8 @@ public class ItemSuppressionDao {
                                final String itemSuppressionId, final long suppressTime) {
         try {
             SQLiteDatabase rawDb = dbHelper.getWritableDatabase();
-            // The compiled statement is cached for the life of this DAO. Calls must stay on one
-            // thread, as the class is not thread safe.
+            // The compiled statement is cached while the database stays the same. Calls must stay
+            // on one thread, as the class is not thread safe.
             SQLiteStatement statement = getInsertStatement(rawDb);
             statement.clearBindings();
 
@@ -174,15 +176,23 @@ public class ItemSuppressionDao {
     }
 
     private SQLiteStatement getInsertStatement(final SQLiteDatabase rawDb) {
-        if (insertStatement == null) {
+        if (insertStatement == null || insertStatementDb != rawDb) {
+            if (insertStatement != null) {
+                insertStatement.close();
+            }
             insertStatement = rawDb.compileStatement(tableHelper.insertStatement());
+            insertStatementDb = rawDb;
         }
         return insertStatement;
     }
 
     private SQLiteStatement getDeleteStatement(final SQLiteDatabase rawDb) {
-        if (deleteStatement == null) {
+        if (deleteStatement == null || deleteStatementDb != rawDb) {
+            if (deleteStatement != null) {
+                deleteStatement.close();
+            }
             deleteStatement = rawDb.compileStatement(tableHelper.deleteStatement());
+            deleteStatementDb = rawDb;
         }
         return deleteStatement;
     }

@@ -417,7 +417,9 @@ public class WriteBehindLruTracker implements LruTracker {
         private final DbCreateCallback createCallback;
 
         private SQLiteStatement insertStatement;
+        private SQLiteDatabase insertStatementDb;
         private SQLiteStatement deleteStatement;
+        private SQLiteDatabase deleteStatementDb;
 
         LruDbHelper(final Context context, final DbCreateCallback createCallback) {
             // Changing the version number drops and recreates the table, which discards all stored
@@ -462,10 +464,14 @@ public class WriteBehindLruTracker implements LruTracker {
         }
 
         void insertOrUpdate(final SQLiteDatabase db, String key, long timestamp) {
-            // The statement is compiled once against the database from the first call and reused
-            // afterwards.
-            if (insertStatement == null) {
+            // The statement is compiled against the database passed and reused while that database
+            // stays the same.
+            if (insertStatement == null || insertStatementDb != db) {
+                if (insertStatement != null) {
+                    insertStatement.close();
+                }
                 insertStatement = db.compileStatement(INSERT_LRU);
+                insertStatementDb = db;
             }
             // Bindings are cleared so that no value from the previous call is carried over.
             insertStatement.clearBindings();
@@ -475,8 +481,12 @@ public class WriteBehindLruTracker implements LruTracker {
         }
 
         void delete(final SQLiteDatabase db, String key) {
-            if (deleteStatement == null) {
+            if (deleteStatement == null || deleteStatementDb != db) {
+                if (deleteStatement != null) {
+                    deleteStatement.close();
+                }
                 deleteStatement = db.compileStatement(DELETE_LRU);
+                deleteStatementDb = db;
             }
             deleteStatement.clearBindings();
             deleteStatement.bindString(1, key);

@@ -5,9 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.database.sqlite.SQLiteDatabaseCorruptException;
 
 import com.amazon.firelauncher.LauncherState;
 import com.amazon.firelauncher.itemsuppression.db.AdPauseDao;
+import com.amazon.firelauncher.itemsuppression.db.ItemSuppressionDbHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,5 +62,18 @@ public class ItemSuppressionPersistenceTest {
         final AdPauseDao pauses = new AdPauseDao(app);
         assertTrue(pauses.isContentIdPaused("B00CONTENT"));
         assertFalse(pauses.isContentIdPaused("B00OTHER"));
+    }
+
+    @Test
+    public void adPauseIsStoredAfterTheDatabaseIsRebuilt() {
+        final Application app = RuntimeEnvironment.getApplication();
+        final AdPauseDao pauses = new AdPauseDao(app);
+        pauses.insert("B00BEFORE");
+        // A corruption met elsewhere deletes the database; the next access opens a new one.
+        assertTrue(ItemSuppressionDbHelper.getInstance(app)
+                .handleDbRebuildWorthyException(new SQLiteDatabaseCorruptException("corrupt")));
+
+        pauses.insert("B00AFTER");
+        assertTrue(pauses.isContentIdPaused("B00AFTER"));
     }
 }

@@ -34,6 +34,7 @@ public class PackageManagerRestrictionProvider extends BaseRestrictionProvider {
             unregisterInternalListener();
             usingMocks = mock;
             registerInternalListener();
+            isRestricted = isRestrictedFromSource();
 
             for (RestrictionChangeListener listener : listeners) {
                 listener.onRestrictionChanged();

@@ -81,7 +81,8 @@ public class CorPfmRestrictionManager implements CorPfmRestrictor
     public Boolean hasInternationalAccountRestriction(final Restriction restriction)
     {
 
-        if (settingsCacheInstance == null || !(settingsCacheInstance.isInitialized() || usingMocks))
+        final TabSuppressionSettingsCache cache = settingsCacheInstance;
+        if (cache == null || !(cache.isInitialized() || usingMocks))
         {
             // Null means the state is not known yet, as opposed to false.
             return null;
@@ -93,12 +94,12 @@ public class CorPfmRestrictionManager implements CorPfmRestrictor
         }
         else
         {
-            synchronized (settingsCacheInstance)
+            synchronized (cache)
             {
                 // True only when the value is in both sets, which isRestricted treats as
                 // unrestricted.
-                return (settingsCacheInstance.getUnavailableStores().contains(restriction.restrictionValue()))
-                        && (settingsCacheInstance.getHasSideloadLibrary().contains(restriction.restrictionValue()));
+                return (cache.getUnavailableStores().contains(restriction.restrictionValue()))
+                        && (cache.getHasSideloadLibrary().contains(restriction.restrictionValue()));
             }
         }
     }

@@ -117,6 +117,19 @@ public class SectionRearrangeActivityTest {
         assertEquals(hidden, prefs.getString("HIDDEN_SECTIONS_PREF_KEY", null));
     }
 
+    @Test
+    public void aRowRecycledFromAHiddenSectionKeepsThatSectionHidden() throws Exception {
+        final SectionRearrangeActivity activity = open();
+        final RecyclerView list = activity.findViewById(R.id.section_recycler_view);
+        // One row shows the hidden Video section, then is reused for the shown Books section.
+        final RecyclerView.ViewHolder holder = adapter(list).onCreateViewHolder(list, 1);
+        adapter(list).onBindViewHolder(holder, 2);
+        adapter(list).onBindViewHolder(holder, 0);
+        activity.findViewById(R.id.save_button).performClick();
+        settle();
+        assertEquals(Arrays.asList(VIDEO), stored("HIDDEN_SECTIONS_PREF_KEY"));
+    }
+
     /** Starts the screen as the Library's Reorder button does and waits for its sections. */
     private static SectionRearrangeActivity open() throws InterruptedException {
         final SectionRearrangeActivity activity = Robolectric.buildActivity(SectionRearrangeActivity.class,

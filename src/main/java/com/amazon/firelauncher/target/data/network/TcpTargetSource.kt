@@ -68,6 +68,7 @@ class TcpTargetSource(
         if (cursor == null || cursor.count == 0) {
             if (FireLog.isLoggable(TAG, Log.ERROR))
                 FireLog.e(TAG, "Received null or empty cursor")
+            cursor?.close()
             return targetIds.map {
                 Target.builder()
                     .targetId(it)
@@ -89,9 +90,11 @@ class TcpTargetSource(
             FireLog.d(TAG, "received ${cursor.count} cards from TCP")
 
         val cloudCards =
-            buildList {
-                while (cursor.moveToNext()) {
-                    convertCursorToCloudCards(cursor).let { add(it) }
+            cursor.use {
+                buildList {
+                    while (cursor.moveToNext()) {
+                        convertCursorToCloudCards(cursor).let { add(it) }
+                    }
                 }
             }
 

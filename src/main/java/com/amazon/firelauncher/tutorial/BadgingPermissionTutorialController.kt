@@ -218,6 +218,7 @@ class BadgingPermissionTutorialController(
             FireLog.i(TAG, "Starting the BadgingPermission tutorial")
         }
         isActive = true
+        wasExternalStart = false
         notifier.actionPerformed(TutorialAction.START, TutorialType.BADGING_PERMISSION_TUTORIAL)
         setupPageViews()
         // setupPageViews must run first because it assigns popupWindow. START is notified before
@@ -236,9 +237,9 @@ class BadgingPermissionTutorialController(
      * Like startTutorial, but marks the tutorial as started externally.
      */
     override fun startTutorialExternal() {
-        // Recorded only so that saveState can restore it.
-        wasExternalStart = true
         startTutorial()
+        // Recorded only so that saveState can restore it; set after startTutorial, which clears it.
+        wasExternalStart = true
     }
 
     override fun startTutorialExternal(position: Int) {

@@ -146,6 +146,7 @@ class DaliForYouTutorialController(private val activity: Activity, private val c
             FireLog.i(TAG, "Starting the For You tutorial")
         }
         isActive = true
+        wasExternalStart = false
         notifier.actionPerformed(TutorialAction.START, TutorialType.FOR_YOU_TUTORIAL)
         val screenHeight = getScreenHeightDps()
         // The nav bar is attached in portrait, or in landscape when the real height is at least
@@ -180,8 +181,8 @@ class DaliForYouTutorialController(private val activity: Activity, private val c
      * Start the tutorial with external start parameters.
      */
     override fun startTutorialExternal() {
-        wasExternalStart = true
         startTutorial()
+        wasExternalStart = true
     }
 
     /**

@@ -154,6 +154,7 @@ class GesturesTutorialController(
             FireLog.i(TAG, "Starting the Gestures tutorial")
         }
         isActive = true
+        wasExternalStart = false
         notifier.actionPerformed(TutorialAction.START, TutorialType.GESTURES_TUTORIAL)
         setupPageViews()
         popupWindow!!.showAtLocation(findContainerView(), Gravity.BOTTOM, 0, 0)
@@ -168,8 +169,8 @@ class GesturesTutorialController(
 
     override fun pauseTutorial() {}
     override fun startTutorialExternal() {
-        wasExternalStart = true
         startTutorial()
+        wasExternalStart = true
     }
 
     /**

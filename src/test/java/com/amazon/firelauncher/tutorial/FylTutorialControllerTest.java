@@ -65,6 +65,19 @@ public class FylTutorialControllerTest {
         assertEquals(Arrays.asList(TutorialAction.START, TutorialAction.COMPLETE), reported);
     }
 
+    @Test
+    public void dismissingThePopupEndsTheTutorial() {
+        final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        final FylTutorialController controller = FylTutorialController.create(
+                activity, android.R.id.content, new DefaultTutorialActionsNotifier());
+        controller.startTutorial();
+
+        // A touch outside the popup or back dismisses it without the Done button.
+        controller.getPopupWindow().dismiss();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(controller.isTutorialActive());
+    }
+
     private static void setStatic(final Class<?> type, final String name, final Object value) throws Exception {
         final Field field = type.getDeclaredField(name);
         field.setAccessible(true);

@@ -100,6 +100,19 @@ public class LauncherEducationTutorialsTest {
     }
 
     @Test
+    public void forYouEducationShowingWhenTornDownIsNotStoredAsCompleted() {
+        startHome();
+        focus();
+        final LauncherTutorialController tutorials = launcher.getOrCreateTutorialController(null);
+        assertTrue(tutorials.isTutorialActive());
+
+        // What the Launcher does when it is destroyed.
+        tutorials.tearDown();
+        settle();
+        assertFalse(completed(TutorialType.FOR_YOU_TUTORIAL));
+    }
+
+    @Test
     public void gesturesEducationStartsOnFocusAndDoneOpensGestureSettings() {
         final ResolveInfo settings = new ResolveInfo();
         settings.activityInfo = new ActivityInfo();

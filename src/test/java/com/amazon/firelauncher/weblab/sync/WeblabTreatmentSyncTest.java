@@ -13,6 +13,7 @@ import android.provider.Settings;
 import com.amazon.firecard.utility.weblab.Weblab;
 import com.amazon.firecard.utility.weblab.WeblabController;
 import com.amazon.firelauncher.LauncherApp;
+import com.amazon.firelauncher.weblab.DelayedWeblabController;
 import com.amazon.firelauncher.weblab.HeaderHideRevealWeblab;
 
 import org.junit.Test;
@@ -25,6 +26,9 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -106,4 +110,23 @@ public class WeblabTreatmentSyncTest {
         assertEquals(Weblab.Treatment.T1, controller.getTreatmentAndRecordTrigger(HeaderHideRevealWeblab.ACTIVE_WEBLAB));
         assertTrue(HeaderHideRevealWeblab.getInstance(controller).isTreatmentEnabled());
     }
+
+    @Test
+    public void initListenerAddedBeforeAFailedControllerAcquisitionIsStillCalled() throws Exception {
+        // The real controller is acquired on the executor; here its provider fails.
+        final List<Runnable> queued = new ArrayList<>();
+        final WeblabController controller = DelayedWeblabController.create(RuntimeEnvironment.getApplication(),
+                unit -> 0L, queued::add, () -> {
+                    throw new IllegalStateException("no weblab controller");
+                });
+        final AtomicBoolean initialized = new AtomicBoolean();
+        controller.addInitializationListener(initializedController -> initialized.set(true));
+
+        for (int i = 0; i < queued.size(); i++) {
+            queued.get(i).run();
+        }
+
+        assertTrue("init listener never called", initialized.get());
+    }
+
 }

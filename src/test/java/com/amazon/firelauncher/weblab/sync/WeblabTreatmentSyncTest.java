@@ -15,6 +15,7 @@ import com.amazon.firecard.utility.weblab.WeblabController;
 import com.amazon.firelauncher.LauncherApp;
 import com.amazon.firelauncher.weblab.DelayedWeblabController;
 import com.amazon.firelauncher.weblab.HeaderHideRevealWeblab;
+import com.amazon.firelauncher.weblab.OverrideWeblabSharedPrefs;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -129,4 +130,14 @@ public class WeblabTreatmentSyncTest {
         assertTrue("init listener never called", initialized.get());
     }
 
+    @Test
+    public void anOverrideWithAnEmptyTreatmentLeavesTheOtherOverridesReadable() {
+        final OverrideWeblabSharedPrefs prefs = OverrideWeblabSharedPrefs.getInstance(RuntimeEnvironment.getApplication());
+        prefs.updateWeblabOverride("FIRELAUNCHER_1=,FIRELAUNCHER_2=T1");
+        try {
+            assertEquals("T1", prefs.getWeblabTreatmentFromOverrides("FIRELAUNCHER_2"));
+        } finally {
+            prefs.updateWeblabOverride(null);
+        }
+    }
 }

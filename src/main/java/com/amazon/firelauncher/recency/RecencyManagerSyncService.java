@@ -18,7 +18,7 @@ public class RecencyManagerSyncService extends Service {
         // The class lock ensures the adapter is created only once, even if onCreate runs again.
         synchronized (RecencyManagerSyncService.class) {
             if (recencySyncAdapter == null) {
-                recencySyncAdapter = new RecencySyncAdapter(this, true, false);
+                recencySyncAdapter = new RecencySyncAdapter(getApplicationContext(), true, false);
             }
         }
     }

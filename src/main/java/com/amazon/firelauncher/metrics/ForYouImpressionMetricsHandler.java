@@ -174,7 +174,7 @@ public class ForYouImpressionMetricsHandler extends ImpressionMetricsHandler {
 
         // Persist the reference to the notifier to use to get the impression index at a later point.
         final ImpressionNotifier impressionNotifier = (ImpressionNotifier) viewBuilder;
-        impressionNotifier.setImpressionListener(new ImpressionNotifier.Listener() {
+        final ImpressionNotifier.Listener sectionListener = new ImpressionNotifier.Listener() {
             @Override
             public void onImpressed(final int impressionIndex) {
                 // Only the most recently attached section's notifier is followed.
@@ -182,7 +182,8 @@ public class ForYouImpressionMetricsHandler extends ImpressionMetricsHandler {
                     impressionListener.onImpressed(impressionIndex);
                 }
             }
-        });
+        };
+        impressionNotifier.setImpressionListener(sectionListener);
         impressionNotifierRef = new WeakReference<>(impressionNotifier);
 
         if (RuntimeUtils.isDebuggable() && FireLog.isLoggable(TAG, Log.INFO)) {
@@ -202,15 +203,11 @@ public class ForYouImpressionMetricsHandler extends ImpressionMetricsHandler {
                 // The index is read again when the runnable runs rather than reusing the value
                 // logged above. The listener also re-checks attachment and visibility at that
                 // moment.
-                // A section attached after this one is followed instead, so this index is dropped.
-                if (impressionNotifierRef == null || impressionNotifierRef.get() != impressionNotifier) {
-                    return;
-                }
                 final int impressionIndex = impressionNotifier.getImpressionIndex();
                 if (RuntimeUtils.isDebuggable() && FireLog.isLoggable(TAG, Log.INFO)) {
                     FireLog.i(TAG, "LAUNCHER-14704: Running posted impression, new index is " + impressionIndex);
                 }
-                impressionListener.onImpressed(impressionIndex);
+                sectionListener.onImpressed(impressionIndex);
             }
         });
     }

@@ -101,7 +101,7 @@ public final class RecyclerViewUtils {
         if (firstItems != null && firstItems.length > 0) {
           // Spans reporting NO_POSITION (-1) are skipped. When every span reports -1, the result
           // is -1.
-          result = minOfPositions(firstItems);
+          result = minOf(firstItems);
         }
       } catch (final NullPointerException npe) {
         if (LOGW) {
@@ -135,7 +135,7 @@ public final class RecyclerViewUtils {
 
         final int[] firstItems = sglm.findFirstCompletelyVisibleItemPositions(getCachedSpans(sglm.getSpanCount()));
         if (firstItems != null && firstItems.length > 0) {
-          return minOfPositions(firstItems);
+          return minOf(firstItems);
         }
       } catch (final NullPointerException npe) {
         if (LOGW) {
@@ -299,6 +299,7 @@ public final class RecyclerViewUtils {
 
   /**
    * Returns 0 for a null or empty array. The callers above already check for both before calling.
+   * Elements that are NO_POSITION (-1) are skipped; when every element is, the result is -1.
    */
   private static int minOf(final int[] array) {
     if (array != null) {
@@ -308,7 +309,7 @@ public final class RecyclerViewUtils {
         int min = array[0];
         for (int i = 1; i < length; ++i) {
           final int v = array[i];
-          if (v < min) {
+          if (v >= 0 && (min < 0 || v < min)) {
             min = v;
           }
         }
@@ -318,19 +319,6 @@ public final class RecyclerViewUtils {
     }
 
     return 0;
-  }
-
-  /**
-   * Returns the smallest non-negative position, or NO_POSITION when there is none.
-   */
-  private static int minOfPositions(final int[] positions) {
-    int min = RecyclerView.NO_POSITION;
-    for (final int p : positions) {
-      if (p >= 0 && (min < 0 || p < min)) {
-        min = p;
-      }
-    }
-    return min;
   }
 
   /**

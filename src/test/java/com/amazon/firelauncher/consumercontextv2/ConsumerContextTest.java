@@ -72,13 +72,18 @@ public class ConsumerContextTest {
         return ((ContextState.Loaded<ConsumerContext>) state).getContext();
     }
 
-    @Test
-    public void contextIsGatheredSavedAndGivenToCloudCalls() throws Exception {
+    private static LauncherApp signedInApp() throws Exception {
         System.setProperty(SisRequest.HOST_PROPERTY, "127.0.0.1");
         MapStandIn.setCustomerAttribute(ACCOUNT, "COR", "US");
         MapStandIn.setCustomerAttribute(ACCOUNT, "PFM", "ATVPDKIKX0DER");
         final LauncherApp app = LauncherTestCards.startCardAgent();
         LauncherTestCards.signIn(app, ACCOUNT);
+        return app;
+    }
+
+    @Test
+    public void contextIsGatheredSavedAndGivenToCloudCalls() throws Exception {
+        final LauncherApp app = signedInApp();
         resetRepository(app);
 
         // The provider of the app's cloud calls is the launcher's context repository.
@@ -108,11 +113,7 @@ public class ConsumerContextTest {
 
     @Test
     public void alexaTurnedOffByTheUserIsReportedOff() throws Exception {
-        System.setProperty(SisRequest.HOST_PROPERTY, "127.0.0.1");
-        MapStandIn.setCustomerAttribute(ACCOUNT, "COR", "US");
-        MapStandIn.setCustomerAttribute(ACCOUNT, "PFM", "ATVPDKIKX0DER");
-        final LauncherApp app = LauncherTestCards.startCardAgent();
-        LauncherTestCards.signIn(app, ACCOUNT);
+        final LauncherApp app = signedInApp();
         // The device has Alexa, and the user turned it off (bit 0 of the availability value).
         Settings.Secure.putInt(app.getContentResolver(), "alexa_availability", 1);
         resetRepository(app);

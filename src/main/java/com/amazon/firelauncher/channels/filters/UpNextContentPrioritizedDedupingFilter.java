@@ -164,16 +164,7 @@ public class UpNextContentPrioritizedDedupingFilter
             return;
         }
 
-        // Every priority level gets an empty set for this source first, so the lookups in
-        // shouldAllow and the card callbacks find a set even at levels with no cards.
-        for (final int priorityLevel : getAllPriorities()) {
-            if (asinCache.get(priorityLevel) == null) {
-                asinCache.put(priorityLevel, new HashMap<>());
-            }
-
-            // Replaces any earlier sets for this source rather than merging into them.
-            asinCache.get(priorityLevel).put(dataSource, new HashSet<>());
-        }
+        putEmptyAsinSets(dataSource);
 
         for (final LauncherCard card : dataSource.getItems()) {
             final int priority = getPriorityForCard(card);
@@ -187,6 +178,21 @@ public class UpNextContentPrioritizedDedupingFilter
             }
 
             asinCache.get(priority).get(dataSource).add(cardASIN);
+        }
+    }
+
+    /**
+     * Every priority level gets an empty set for the source, so the lookups in shouldAllow and the
+     * card callbacks find a set even at levels with no cards.
+     */
+    private void putEmptyAsinSets(final DataSource<LauncherCard> dataSource) {
+        for (final int priorityLevel : getAllPriorities()) {
+            if (asinCache.get(priorityLevel) == null) {
+                asinCache.put(priorityLevel, new HashMap<>());
+            }
+
+            // Replaces any earlier sets for this source rather than merging into them.
+            asinCache.get(priorityLevel).put(dataSource, new HashSet<>());
         }
     }
 
@@ -284,17 +290,9 @@ public class UpNextContentPrioritizedDedupingFilter
             return false;
         }
 
-        // A source whose items were null when added gets its sets here, at every level, as
-        // buildAsinCacheFromDataSource would have made them.
+        // A source whose items were null when added gets its sets here, with its first card.
         if (asinCache.get(priority) == null || asinCache.get(priority).get(dataSource) == null) {
-            for (final int priorityLevel : getAllPriorities()) {
-                if (asinCache.get(priorityLevel) == null) {
-                    asinCache.put(priorityLevel, new HashMap<>());
-                }
-                if (asinCache.get(priorityLevel).get(dataSource) == null) {
-                    asinCache.get(priorityLevel).put(dataSource, new HashSet<>());
-                }
-            }
+            putEmptyAsinSets(dataSource);
         }
         // A set add returns false for an ASIN already present, so a duplicate causes no
         // notification.

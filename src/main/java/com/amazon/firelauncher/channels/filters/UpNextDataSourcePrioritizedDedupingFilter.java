@@ -134,8 +134,8 @@ public class UpNextDataSourcePrioritizedDedupingFilter implements Filterable.Fil
         // May be null. Caches never contain null, so a card without an ASIN is always allowed.
         final String cardAsin = getAsinForCard(card);
         for (final DataSource<LauncherCard> higherSource : sources) {
-            if (getAsinCacheFromDataSource(higherSource) != null
-                    && getAsinCacheFromDataSource(higherSource).contains(cardAsin)) {
+            final Set<String> higherAsins = getAsinCacheFromDataSource(higherSource);
+            if (higherAsins != null && higherAsins.contains(cardAsin)) {
                 if (FireLog.isLoggable(TAG, 4)) {
                     FireLog.i(TAG, String.format("Filtering out %s in target %s for duplicate", new CardKey(card), target));
                 }

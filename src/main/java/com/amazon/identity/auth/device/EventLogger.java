@@ -5,11 +5,11 @@ import com.amazon.identity.mobi.common.javascript.Promise;
 import org.json.JSONObject;
 
 /**
- * Finishes an event logging request whose task listeners are the lambda classes beside this one.
+ * Finishes an event logging request whose task listeners are the *Listener classes beside this one.
  */
 public class EventLogger {
 
-    static void lambda$logEvent$1(final JSONObject event, final Promise promise, final Void ignored) {
+    static void onLogEventSucceeded(final JSONObject event, final Promise promise, final Void ignored) {
         promise.resolve(event.optString("eventName"));
     }
 }

@@ -3,12 +3,12 @@ package com.amazon.identity.auth.device;
 import com.amazon.identity.mobi.common.javascript.Promise;
 import com.google.android.gms.tasks.OnSuccessListener;
 
-public final class _$$Lambda$u1$lDmx6aOUayNVVuR3G2Ck1qEaV4o implements OnSuccessListener
+public final class NativeLogoutSuccessWithoutCallbackListener implements OnSuccessListener
 {
-    public final Promise f$0;
+    public final Promise promise;
     
-    public _$$Lambda$u1$lDmx6aOUayNVVuR3G2Ck1qEaV4o(final Promise promise) {
-        this.f$0 = promise;
+    public NativeLogoutSuccessWithoutCallbackListener(final Promise promise) {
+        this.promise = promise;
     }
     
     /**
@@ -17,6 +17,6 @@ public final class _$$Lambda$u1$lDmx6aOUayNVVuR3G2Ck1qEaV4o implements OnSuccess
      */
     @Override
     public final void onSuccess(final Object o) {
-        AccountActionHandler.lambda$handleNativeLogoutRequest$5(this.f$0, (Void)o);
+        AccountActionHandler.onNativeLogoutSucceededWithoutCallback(this.promise, (Void)o);
     }
 }

@@ -3,12 +3,12 @@ package com.amazon.identity.auth.device;
 import com.amazon.identity.mobi.common.javascript.Promise;
 import com.google.android.gms.tasks.OnFailureListener;
 
-public final class _$$Lambda$u1$0dKJCMG4cS5RPWDWcbV4ZhGc9rk implements OnFailureListener
+public final class NativeLogoutFailureListener implements OnFailureListener
 {
-    public final Promise f$0;
+    public final Promise promise;
     
-    public _$$Lambda$u1$0dKJCMG4cS5RPWDWcbV4ZhGc9rk(final Promise promise) {
-        this.f$0 = promise;
+    public NativeLogoutFailureListener(final Promise promise) {
+        this.promise = promise;
     }
     
     /**
@@ -17,6 +17,6 @@ public final class _$$Lambda$u1$0dKJCMG4cS5RPWDWcbV4ZhGc9rk implements OnFailure
      */
     @Override
     public final void onFailure(final Exception ex) {
-        AccountActionHandler.lambda$handleNativeLogoutRequest$3(this.f$0, ex);
+        AccountActionHandler.onNativeLogoutFailed(this.promise, ex);
     }
 }

@@ -3,12 +3,12 @@ package com.amazon.identity.auth.device;
 import com.amazon.identity.mobi.common.javascript.Promise;
 import com.google.android.gms.tasks.OnFailureListener;
 
-public final class _$$Lambda$u1$hjGHE_oFNA4bzJ0mZgoFcIcb8zA implements OnFailureListener
+public final class SecondNativeLogoutFailureListener implements OnFailureListener
 {
-    public final Promise f$0;
+    public final Promise promise;
     
-    public _$$Lambda$u1$hjGHE_oFNA4bzJ0mZgoFcIcb8zA(final Promise promise) {
-        this.f$0 = promise;
+    public SecondNativeLogoutFailureListener(final Promise promise) {
+        this.promise = promise;
     }
     
     /**
@@ -17,6 +17,6 @@ public final class _$$Lambda$u1$hjGHE_oFNA4bzJ0mZgoFcIcb8zA implements OnFailure
      */
     @Override
     public final void onFailure(final Exception ex) {
-        AccountActionHandler.lambda$handleNativeLogoutRequest$4(this.f$0, ex);
+        AccountActionHandler.onSecondNativeLogoutFailed(this.promise, ex);
     }
 }

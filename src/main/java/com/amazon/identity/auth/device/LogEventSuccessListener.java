@@ -5,14 +5,14 @@ import com.google.android.gms.tasks.OnSuccessListener;
 
 import org.json.JSONObject;
 
-public final class _$$Lambda$w5$6ZfA8TXrlBBaupJnJeM43D4KL_8 implements OnSuccessListener
+public final class LogEventSuccessListener implements OnSuccessListener
 {
-    public final JSONObject f$0;
-    public final Promise f$1;
+    public final JSONObject event;
+    public final Promise promise;
     
-    public _$$Lambda$w5$6ZfA8TXrlBBaupJnJeM43D4KL_8(final JSONObject object, final Promise promise) {
-        this.f$0 = object;
-        this.f$1 = promise;
+    public LogEventSuccessListener(final JSONObject event, final Promise promise) {
+        this.event = event;
+        this.promise = promise;
     }
     
     /**
@@ -21,6 +21,6 @@ public final class _$$Lambda$w5$6ZfA8TXrlBBaupJnJeM43D4KL_8 implements OnSuccess
      */
     @Override
     public final void onSuccess(final Object o) {
-        EventLogger.lambda$logEvent$1(this.f$0, this.f$1, (Void)o);
+        EventLogger.onLogEventSucceeded(this.event, this.promise, (Void)o);
     }
 }

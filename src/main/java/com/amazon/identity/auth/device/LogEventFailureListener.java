@@ -5,14 +5,14 @@ import com.google.android.gms.tasks.OnFailureListener;
 
 import org.json.JSONObject;
 
-public final class _$$Lambda$w5$iUL_DCYiT7LRw1xepK7qRCLJltw implements OnFailureListener
+public final class LogEventFailureListener implements OnFailureListener
 {
-    public final Promise f$0;
-    public final JSONObject f$1;
+    public final Promise promise;
+    public final JSONObject event;
     
-    public _$$Lambda$w5$iUL_DCYiT7LRw1xepK7qRCLJltw(final Promise promise, final JSONObject object) {
-        this.f$0 = promise;
-        this.f$1 = object;
+    public LogEventFailureListener(final Promise promise, final JSONObject event) {
+        this.promise = promise;
+        this.event = event;
     }
     
     /**
@@ -21,6 +21,6 @@ public final class _$$Lambda$w5$iUL_DCYiT7LRw1xepK7qRCLJltw implements OnFailure
      */
     @Override
     public final void onFailure(final Exception ex) {
-        this.f$0.reject(String.format("logEvent failed. eventName=%s.", this.f$1.optString("eventName")), ex);
+        this.promise.reject(String.format("logEvent failed. eventName=%s.", this.event.optString("eventName")), ex);
     }
 }

@@ -3,12 +3,12 @@ package com.amazon.identity.auth.device;
 import com.amazon.identity.mobi.common.javascript.Promise;
 import com.google.android.gms.tasks.OnFailureListener;
 
-public final class _$$Lambda$u1$0uRdmIfHrnRrvAv3GDlkgbvxaI8 implements OnFailureListener
+public final class DeregistrationFailureListener implements OnFailureListener
 {
-    public final Promise f$0;
+    public final Promise promise;
     
-    public _$$Lambda$u1$0uRdmIfHrnRrvAv3GDlkgbvxaI8(final Promise promise) {
-        this.f$0 = promise;
+    public DeregistrationFailureListener(final Promise promise) {
+        this.promise = promise;
     }
     
     /**
@@ -17,6 +17,6 @@ public final class _$$Lambda$u1$0uRdmIfHrnRrvAv3GDlkgbvxaI8 implements OnFailure
      */
     @Override
     public final void onFailure(final Exception ex) {
-        AccountActionHandler.lambda$handleDeregistration$1(this.f$0, ex);
+        AccountActionHandler.onDeregistrationFailed(this.promise, ex);
     }
 }

@@ -320,11 +320,11 @@ public class ConsumerApiClient {
                 break;
             case GET_PRODUCER_CARDS:
                 targetType = "producer";
-                targetId = (String) pathParams.params().get("{producerId}");
+                targetId = pathParams.params().get("{producerId}");
                 break;
             case GET_TARGET_CARDS:
                 targetType = "target";
-                targetId = (String) pathParams.params().get("{targetId}");
+                targetId = pathParams.params().get("{targetId}");
                 break;
             default:
                 targetType = "unknown";

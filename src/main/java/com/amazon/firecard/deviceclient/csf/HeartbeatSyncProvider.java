@@ -166,19 +166,19 @@ public final class HeartbeatSyncProvider implements SyncProvider {
             // truncated.
             long durationMillis = TimeUnit.NANOSECONDS.toMillis(duration);
             long millisInADay = TimeUnit.DAYS.toMillis(1);
-            long numberOfDays = (long)(durationMillis/millisInADay);
+            long numberOfDays = durationMillis/millisInADay;
 
             long millisInAnHour = TimeUnit.HOURS.toMillis(1);
             long remainingMillis = durationMillis - millisInADay * numberOfDays;
-            long numberOfHours = (long)(remainingMillis/millisInAnHour);
+            long numberOfHours = remainingMillis/millisInAnHour;
 
             long millisInAMinute = TimeUnit.MINUTES.toMillis(1);
             remainingMillis = remainingMillis - millisInAnHour * numberOfHours;
-            long numberOfMinutes = (long)(remainingMillis/millisInAMinute);
+            long numberOfMinutes = remainingMillis/millisInAMinute;
 
             long millisInASecond = TimeUnit.SECONDS.toMillis(1);
             remainingMillis = remainingMillis - millisInAMinute * numberOfMinutes;
-            long numberOfSeconds = (long)(remainingMillis/millisInASecond);
+            long numberOfSeconds = remainingMillis/millisInASecond;
             boolean hasAddedTimeAmount = false;
             boolean timeBetweenAmounts = false;
             if (numberOfDays > 0) {

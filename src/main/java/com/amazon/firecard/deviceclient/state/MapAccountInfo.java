@@ -84,6 +84,6 @@ public class MapAccountInfo implements AccountInfo {
         // A null peeked value falls through to the fetching call. getAccount() is read separately
         // for each call, and a null account is passed on unchanged.
         String peeked = mapAccess.peekAttribute(getAccount(), attributeKey);
-        return peeked == null ? (String)mapAccess.getAttribute(getAccount(), attributeKey).get() : peeked;
+        return peeked == null ? mapAccess.getAttribute(getAccount(), attributeKey).get() : peeked;
     }
 }

@@ -225,12 +225,11 @@ public final class IntentActions {
                                                                 String actionType,
                                                                 LaunchMode mode,
                                                                 Action notificationAction) {
-        // The intent must be non-null. withActionType returns a more general builder type, so its
-        // result is cast back before the Android-specific setters are chained. The action, data,
-        // type and package are copied as the Intent reports them, and any of them may be null.
+        // The intent must be non-null. The action, data, type and package are copied as the Intent
+        // reports them, and any of them may be null.
         AndroidIntentAction.Builder builder =
-                ((AndroidIntentAction.Builder) new AndroidIntentAction.Builder(intent.getAction(), mode, name)
-                        .withActionType(actionType))
+                new AndroidIntentAction.Builder(intent.getAction(), mode, name)
+                        .withActionType(actionType)
                         .withCategories(intent.getCategories())
                         .withUri(intent.getDataString())
                         .withType(intent.getType())

@@ -96,7 +96,7 @@ public abstract interface IUSearchAppWidgetService extends IInterface {
             }
             data.enforceInterface("com.amazon.kindle.unifiedSearch.appWidget.IUSearchAppWidgetService");
             // Nonzero means an Intent follows; zero passes null to update.
-            update(data.readInt() != 0 ? (Intent) Intent.CREATOR.createFromParcel(data) : null);
+            update(data.readInt() != 0 ? Intent.CREATOR.createFromParcel(data) : null);
             reply.writeNoException();
             return true;
         }

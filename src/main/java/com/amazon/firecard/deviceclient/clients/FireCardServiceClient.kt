@@ -19,20 +19,19 @@ interface FireCardServiceClient {
 
     fun searchCards(
         searchCardsInput: SearchCardsInput,
-        token: String,
+        trigger: String,
         credentialCentricIdentityToken: FutureAttribute<String>?
     ): FireCardServiceResponse<SearchCardsOutput>
 
     @Throws(JsonProcessingException::class)
     fun refreshProvidersInTarget(
         input: RefreshProducersForTargetInput,
-        token: String,
+        trigger: String,
         credentialCentricIdentityToken: FutureAttribute<String>?
     ): FireCardServiceResponse<RefreshProducersForTargetOutput>
 
     /**
-     * Unlike the calls above, the token here arrives only as a FutureAttribute, with no plain
-     * token string.
+     * Unlike the calls above, the trigger here arrives as a map of extras, not as one string.
      */
     fun refreshCards(
         input: RefreshCardsBatchInput,

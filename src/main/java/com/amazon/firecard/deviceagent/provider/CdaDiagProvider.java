@@ -4,6 +4,7 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.net.Uri;
+import android.util.Log;
 
 import com.amazon.firecard.deviceagent.dagger.CdaAndroidBootstrap;
 import com.amazon.firecard.deviceagent.dagger.CdaAppComponentHolder;
@@ -24,14 +25,14 @@ public class CdaDiagProvider extends ContentProvider {
 
     @Override
     public boolean onCreate() {
-        if (FireLog.isLoggable(TAG, 4)) {
+        if (FireLog.isLoggable(TAG, Log.INFO)) {
             FireLog.i(TAG, "ContentProvider: onCreate-start");
         }
         // Bootstrap runs before the component is fetched, so the component exists when this
         // provider is injected. Without injection, providerDaoFacade stays null and query fails.
         CdaAndroidBootstrap.bootstrapIfNeeded(getContext());
         CdaAppComponentHolder.getAppComponent().inject(this);
-        if (FireLog.isLoggable(TAG, 4)) {
+        if (FireLog.isLoggable(TAG, Log.INFO)) {
             FireLog.i(TAG, "ContentProvider: onCreate-end");
         }
         return true;
@@ -39,7 +40,7 @@ public class CdaDiagProvider extends ContentProvider {
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-        if (FireLog.isLoggable(TAG, 4)) {
+        if (FireLog.isLoggable(TAG, Log.INFO)) {
             FireLog.i(TAG, "query");
         }
         // The URI, projection, selection and sort order are all ignored, so every query returns
@@ -54,7 +55,7 @@ public class CdaDiagProvider extends ContentProvider {
 
     @Override
     public Uri insert(Uri uri, ContentValues values) {
-        if (FireLog.isLoggable(TAG, 5)) {
+        if (FireLog.isLoggable(TAG, Log.WARN)) {
             FireLog.w(TAG, "insert should not be called");
         }
         // Returning null and 0 tells callers that nothing was inserted, deleted or updated.
@@ -63,7 +64,7 @@ public class CdaDiagProvider extends ContentProvider {
 
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
-        if (FireLog.isLoggable(TAG, 5)) {
+        if (FireLog.isLoggable(TAG, Log.WARN)) {
             FireLog.w(TAG, "delete should not be called");
         }
         return 0;
@@ -71,7 +72,7 @@ public class CdaDiagProvider extends ContentProvider {
 
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-        if (FireLog.isLoggable(TAG, 5)) {
+        if (FireLog.isLoggable(TAG, Log.WARN)) {
             FireLog.w(TAG, "update should not be called");
         }
         return 0;

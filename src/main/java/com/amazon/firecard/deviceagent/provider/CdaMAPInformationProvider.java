@@ -1,5 +1,7 @@
 package com.amazon.firecard.deviceagent.provider;
 
+import android.util.Log;
+
 import com.amazon.firecard.utility.FireLog;
 import com.amazon.identity.auth.device.api.MAPInformationProvider;
 
@@ -13,7 +15,7 @@ public class CdaMAPInformationProvider extends MAPInformationProvider {
      */
     @Override
     public boolean onCreate() {
-        if (FireLog.isLoggable(TAG, 4)) {
+        if (FireLog.isLoggable(TAG, Log.INFO)) {
             FireLog.i(TAG, "ContentProvider: onCreate");
         }
         return true;

@@ -6,6 +6,7 @@ import android.database.MatrixCursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.wifi.WifiManager;
 import android.text.TextUtils;
+import android.util.Log;
 
 import com.amazon.firecard.cda.contract.CardContentValueUtils;
 import com.amazon.firecard.deviceagent.cardrankstorage.CardRankStorage;
@@ -223,7 +224,7 @@ public class ProviderDaoFacade {
             } catch (InvalidParameterException e) {
                 // Input that fails filtering is logged and skipped. It is not counted and not
                 // reported.
-                if (FireLog.isLoggable(TAG, 6)) {
+                if (FireLog.isLoggable(TAG, Log.ERROR)) {
                     FireLog.e(TAG, "invalid content values when trying to add message", e);
                 }
                 continue;
@@ -240,7 +241,7 @@ public class ProviderDaoFacade {
                     if (!forceUpdate && !isInOrderUpdate(cVals, curVals)) {
 
                         // we didn't receive a force OR a fresher instance, so its' a no-go
-                        if (FireLog.isLoggable(TAG, 5)) {
+                        if (FireLog.isLoggable(TAG, Log.WARN)) {
                             FireLog.w(TAG, "Received out-of-order update to the card (old=" 
                                     + LogUtils.getLogForCardContentValues(curVals) 
                                     + ",new=" + LogUtils.getLogForCardContentValues(cVals) + "). Ignoring!!!");
@@ -420,7 +421,7 @@ public class ProviderDaoFacade {
         String groupRecordId = newGroup.getAsString("group_id");
         // A null or empty id is rejected without querying or writing.
         if (groupRecordId == null || groupRecordId.isEmpty()) {
-            if (FireLog.isLoggable(TAG, 6)) {
+            if (FireLog.isLoggable(TAG, Log.ERROR)) {
                 FireLog.e(TAG, "groupId cannot be null or empty for a group being added");
             }
             return false;
@@ -895,7 +896,7 @@ public class ProviderDaoFacade {
                             values[i] = src.getBlob(i);
                             break;
                         default:
-                            if (FireLog.isLoggable(TAG, 5)) {
+                            if (FireLog.isLoggable(TAG, Log.WARN)) {
                                 FireLog.w(TAG, "Unknown Field Type: " + type); //$NON-NLS-1$
                             }
                             break;
@@ -976,7 +977,7 @@ public class ProviderDaoFacade {
         Integer rank;
         // A null rank means nothing is stored for this card, and its own rank is kept.
         if ((rank = this.cardRankStorage.getRank(contentValues)) != null) {
-            if(FireLog.isLoggable(TAG, 4)) {
+            if(FireLog.isLoggable(TAG, Log.INFO)) {
                 FireLog.i(TAG, String.format("Applying rank to Card with id '%s' from SharedPreferences", CardContentValueUtils.getCardId(contentValues)));
             }
             contentValues.put("rank", rank);

@@ -47,7 +47,7 @@ public abstract interface IUSearchAppWidgetService extends IInterface {
                     // returns false and a default implementation is set, the call goes to that
                     // instead. Otherwise readException rethrows any exception the remote side
                     // wrote.
-                    boolean _status = this.mRemote.transact(1, _data, _reply, 0);
+                    boolean _status = this.mRemote.transact(IBinder.FIRST_CALL_TRANSACTION, _data, _reply, 0);
                     if (_status || Stub.getDefaultImpl() == null) {
                         _reply.readException();
                         return;
@@ -85,10 +85,10 @@ public abstract interface IUSearchAppWidgetService extends IInterface {
 
         @Override
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
-            if (code != 1) {
+            if (code != IBinder.FIRST_CALL_TRANSACTION) {
                 // This code asks for the interface descriptor and is answered without
                 // enforceInterface. Any other unknown code goes to Binder.
-                if (code != 1598968902) {
+                if (code != IBinder.INTERFACE_TRANSACTION) {
                     return super.onTransact(code, data, reply, flags);
                 }
                 reply.writeString("com.amazon.kindle.unifiedSearch.appWidget.IUSearchAppWidgetService");

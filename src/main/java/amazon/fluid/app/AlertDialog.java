@@ -1,7 +1,6 @@
 package amazon.fluid.app;
 
-import amazon.fluid.R$id;
-import amazon.fluid.R$layout;
+import amazon.fluid.R;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -33,18 +32,18 @@ public class AlertDialog extends Dialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        setContentView(R$layout.f_alert_dialog);
+        setContentView(R.layout.f_alert_dialog);
 
-        final TextView title = (TextView) findViewById(R$id.f_alertTitle);
+        final TextView title = (TextView) findViewById(R.id.f_alertTitle);
         title.setText(mTitle);
         title.setVisibility(TextUtils.isEmpty(mTitle) ? View.GONE : View.VISIBLE);
-        final TextView message = (TextView) findViewById(R$id.f_message);
+        final TextView message = (TextView) findViewById(R.id.f_message);
         message.setText(mMessage);
         message.setVisibility(TextUtils.isEmpty(mMessage) ? View.GONE : View.VISIBLE);
 
-        setUpButton((Button) findViewById(R$id.f_button1), 0, DialogInterface.BUTTON_POSITIVE);
-        setUpButton((Button) findViewById(R$id.f_button2), 1, DialogInterface.BUTTON_NEGATIVE);
-        setUpButton((Button) findViewById(R$id.f_button3), 2, DialogInterface.BUTTON_NEUTRAL);
+        setUpButton((Button) findViewById(R.id.f_button1), 0, DialogInterface.BUTTON_POSITIVE);
+        setUpButton((Button) findViewById(R.id.f_button2), 1, DialogInterface.BUTTON_NEGATIVE);
+        setUpButton((Button) findViewById(R.id.f_button3), 2, DialogInterface.BUTTON_NEUTRAL);
     }
 
     private void setUpButton(Button button, int index, final int which) {

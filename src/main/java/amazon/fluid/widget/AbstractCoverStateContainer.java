@@ -1,6 +1,6 @@
 package amazon.fluid.widget;
 
-import amazon.fluid.R$dimen;
+import amazon.fluid.R;
 
 import android.content.Context;
 import android.graphics.Outline;
@@ -55,7 +55,7 @@ public abstract class AbstractCoverStateContainer extends AnchorLayout
         addView(mCoverImageView, 0, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT,
                 LayoutParams.Horizontal.MIDDLE, LayoutParams.Vertical.MIDDLE));
 
-        mCornerRadius = getResources().getDimension(R$dimen.f_cover_state_container_corner_radius);
+        mCornerRadius = getResources().getDimension(R.dimen.f_cover_state_container_corner_radius);
         setCornerRoundingMode(CornerRoundingMode.ALL);
     }
 

@@ -1,6 +1,6 @@
 package amazon.fluid.widget;
 
-import amazon.fluid.R$styleable;
+import amazon.fluid.R;
 
 import android.content.Context;
 import android.content.res.TypedArray;
@@ -226,23 +226,23 @@ public class AnchorLayout extends ViewGroup implements AnchoringDelegate {
          */
         public LayoutParams(Context context, AttributeSet attrs, int defStyleAttr) {
             super(WRAP_CONTENT, WRAP_CONTENT);
-            final TypedArray a = context.obtainStyledAttributes(attrs, R$styleable.f_AnchorLayout, defStyleAttr, 0);
-            width = a.getLayoutDimension(R$styleable.f_AnchorLayout_android_layout_width, WRAP_CONTENT);
-            height = a.getLayoutDimension(R$styleable.f_AnchorLayout_android_layout_height, WRAP_CONTENT);
-            leftMargin = a.getDimensionPixelSize(R$styleable.f_AnchorLayout_android_layout_marginLeft, 0);
-            topMargin = a.getDimensionPixelSize(R$styleable.f_AnchorLayout_android_layout_marginTop, 0);
-            rightMargin = a.getDimensionPixelSize(R$styleable.f_AnchorLayout_android_layout_marginRight, 0);
-            bottomMargin = a.getDimensionPixelSize(R$styleable.f_AnchorLayout_android_layout_marginBottom, 0);
-            if (a.hasValue(R$styleable.f_AnchorLayout_android_layout_marginStart)) {
-                setMarginStart(a.getDimensionPixelSize(R$styleable.f_AnchorLayout_android_layout_marginStart, 0));
+            final TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.f_AnchorLayout, defStyleAttr, 0);
+            width = a.getLayoutDimension(R.styleable.f_AnchorLayout_android_layout_width, WRAP_CONTENT);
+            height = a.getLayoutDimension(R.styleable.f_AnchorLayout_android_layout_height, WRAP_CONTENT);
+            leftMargin = a.getDimensionPixelSize(R.styleable.f_AnchorLayout_android_layout_marginLeft, 0);
+            topMargin = a.getDimensionPixelSize(R.styleable.f_AnchorLayout_android_layout_marginTop, 0);
+            rightMargin = a.getDimensionPixelSize(R.styleable.f_AnchorLayout_android_layout_marginRight, 0);
+            bottomMargin = a.getDimensionPixelSize(R.styleable.f_AnchorLayout_android_layout_marginBottom, 0);
+            if (a.hasValue(R.styleable.f_AnchorLayout_android_layout_marginStart)) {
+                setMarginStart(a.getDimensionPixelSize(R.styleable.f_AnchorLayout_android_layout_marginStart, 0));
             }
-            if (a.hasValue(R$styleable.f_AnchorLayout_android_layout_marginEnd)) {
-                setMarginEnd(a.getDimensionPixelSize(R$styleable.f_AnchorLayout_android_layout_marginEnd, 0));
+            if (a.hasValue(R.styleable.f_AnchorLayout_android_layout_marginEnd)) {
+                setMarginEnd(a.getDimensionPixelSize(R.styleable.f_AnchorLayout_android_layout_marginEnd, 0));
             }
             mHorizontalAlign = Horizontal.values()[a.getInt(
-                    R$styleable.f_AnchorLayout_f_layout_horizontalAlignment, 0) % Horizontal.values().length];
+                    R.styleable.f_AnchorLayout_f_layout_horizontalAlignment, 0) % Horizontal.values().length];
             mVerticalAlign = Vertical.values()[a.getInt(
-                    R$styleable.f_AnchorLayout_f_layout_verticalAlignment, 0) % Vertical.values().length];
+                    R.styleable.f_AnchorLayout_f_layout_verticalAlignment, 0) % Vertical.values().length];
             a.recycle();
         }
 

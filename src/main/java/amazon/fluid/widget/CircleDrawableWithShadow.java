@@ -1,8 +1,6 @@
 package amazon.fluid.widget;
 
-import amazon.fluid.R$color;
-import amazon.fluid.R$dimen;
-import amazon.fluid.R$integer;
+import amazon.fluid.R;
 
 import android.content.res.Resources;
 import android.graphics.Canvas;
@@ -87,13 +85,13 @@ class CircleDrawableWithShadow extends Drawable {
      */
     public CircleDrawableWithShadow(final Resources res, final int color, final float radius, final float shadowSize) {
         
-        mShadowStartColor = res.getColor(R$color.f_fab_shadow_start_color);
-        mShadowEndColor = res.getColor(R$color.f_fab_shadow_end_color);
-        mPressedDarkenColor = res.getColor(R$color.f_fab_pressed_darken);
-        mHoverDarkenColor = res.getColor(R$color.f_fab_hover_darken);
-        mPressedLightenColor = res.getColor(R$color.f_fab_pressed_lighten);
-        mHoverLightenColor = res.getColor(R$color.f_fab_hover_lighten);
-        mDisabledAlpha = res.getInteger(R$integer.f_fab_disabled_alpha);
+        mShadowStartColor = res.getColor(R.color.f_fab_shadow_start_color);
+        mShadowEndColor = res.getColor(R.color.f_fab_shadow_end_color);
+        mPressedDarkenColor = res.getColor(R.color.f_fab_pressed_darken);
+        mHoverDarkenColor = res.getColor(R.color.f_fab_hover_darken);
+        mPressedLightenColor = res.getColor(R.color.f_fab_pressed_lighten);
+        mHoverLightenColor = res.getColor(R.color.f_fab_hover_lighten);
+        mDisabledAlpha = res.getInteger(R.integer.f_fab_disabled_alpha);
         
         // mShadowPadding starts at 0, so a shadowSize of 0 changes nothing here and mShadowSize
         // stays 0. The drawable starts dirty either way.
@@ -108,8 +106,8 @@ class CircleDrawableWithShadow extends Drawable {
         
         // Set focus border
         mFocusPaint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.DITHER_FLAG);
-        mFocusPaint.setColor(res.getColor(R$color.f_fab_focus_outline));
-        mFocusPaint.setStrokeWidth(res.getDimensionPixelSize(R$dimen.f_fab_focus_stroke_width));
+        mFocusPaint.setColor(res.getColor(R.color.f_fab_focus_outline));
+        mFocusPaint.setStrokeWidth(res.getDimensionPixelSize(R.dimen.f_fab_focus_stroke_width));
         mFocusPaint.setStyle(Paint.Style.STROKE);
         
         // Set shadow painter

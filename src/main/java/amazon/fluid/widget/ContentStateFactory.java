@@ -1,7 +1,6 @@
 package amazon.fluid.widget;
 
-import amazon.fluid.R$id;
-import amazon.fluid.R$string;
+import amazon.fluid.R;
 
 /**
  * A factory capable of generating a small number of commonly used content
@@ -14,7 +13,7 @@ public class ContentStateFactory extends AbstractStateFactory {
      * @return An overlay state containing the downloaded image.
      */
     public State getDownloadedState() {
-        return getState(R$id.f_state_downloaded);
+        return getState(R.id.f_state_downloaded);
     }
     
     /**
@@ -25,7 +24,7 @@ public class ContentStateFactory extends AbstractStateFactory {
     public TextState getReadyNowState() {
         // The cast holds only because createState builds a TextState for this id. Both places must
         // change together or a ClassCastException follows.
-        return (TextState) getState(R$id.f_state_ready_now);
+        return (TextState) getState(R.id.f_state_ready_now);
     }
     
     /**
@@ -33,7 +32,7 @@ public class ContentStateFactory extends AbstractStateFactory {
      */
     @Deprecated
     public State getHDState() {
-        return getState(R$id.f_state_hd);
+        return getState(R.id.f_state_hd);
     }
         
     /**
@@ -43,7 +42,7 @@ public class ContentStateFactory extends AbstractStateFactory {
      */
     public MarketPlaceState getPrimeState() {
         // Valid only while createState maps f_state_prime to MarketPlaceState.
-        return (MarketPlaceState) getState(R$id.f_state_prime);
+        return (MarketPlaceState) getState(R.id.f_state_prime);
     }
     
     /**
@@ -52,7 +51,7 @@ public class ContentStateFactory extends AbstractStateFactory {
      * @return An overlay state containing the Readable image.
      */
     public State getReadableState() {
-        return getState(R$id.f_state_readable);
+        return getState(R.id.f_state_readable);
     }
 
     /**
@@ -61,7 +60,7 @@ public class ContentStateFactory extends AbstractStateFactory {
     public ClickableState getAlertState() {
         // Alert, retry, cancel and play are the only ids createState makes clickable. The casts in
         // the matching getters depend on that list.
-        return (ClickableState) getState(R$id.f_state_alert);
+        return (ClickableState) getState(R.id.f_state_alert);
     }
     
     /**
@@ -70,7 +69,7 @@ public class ContentStateFactory extends AbstractStateFactory {
      * @return An overlay state containing the Retry image.
      */
     public ClickableState getRetryState() {
-        return (ClickableState) getState(R$id.f_state_retry);
+        return (ClickableState) getState(R.id.f_state_retry);
     }
     
     /**
@@ -79,14 +78,14 @@ public class ContentStateFactory extends AbstractStateFactory {
      * @return An overlay state containing the Cancel image.
      */
     public ClickableState getCancelState() {
-        return (ClickableState) getState(R$id.f_state_cancel);
+        return (ClickableState) getState(R.id.f_state_cancel);
     }
 
     /**
      * @return An overlay state containing the Play/Pause image.
      */
     public ClickableState getPlayState() {
-        return (ClickableState) getState(R$id.f_state_play);
+        return (ClickableState) getState(R.id.f_state_play);
     }
     
     /**
@@ -95,7 +94,7 @@ public class ContentStateFactory extends AbstractStateFactory {
      * @return An overlay state containing the Audible image.
      */
     public State getAudibleState() {
-        return getState(R$id.f_state_audible);
+        return getState(R.id.f_state_audible);
     }
 
     /**
@@ -104,14 +103,14 @@ public class ContentStateFactory extends AbstractStateFactory {
      * @return An overlay state containing the image.
      */
     public State getNewState() {
-        return getState(R$id.f_state_new);
+        return getState(R.id.f_state_new);
     }
 
     /**
      * @return An overlay state containing the Sample image.
      */
     public State getSampleState() {
-        return getState(R$id.f_state_sample);
+        return getState(R.id.f_state_sample);
     }
 
     /**
@@ -121,7 +120,7 @@ public class ContentStateFactory extends AbstractStateFactory {
      */
     public ProgressState getActionProgressState() {
         // Content progress and action progress are the ids createState turns into ProgressState.
-        return (ProgressState) getState(R$id.f_state_action_progress);
+        return (ProgressState) getState(R.id.f_state_action_progress);
     }
     
     /**
@@ -130,7 +129,7 @@ public class ContentStateFactory extends AbstractStateFactory {
      * @return An overlay state for the ready to use state.
      */
     public State getReadyToUseState() {
-        return getState(R$id.f_state_ready_to_use);
+        return getState(R.id.f_state_ready_to_use);
     }
     
     /**
@@ -139,7 +138,7 @@ public class ContentStateFactory extends AbstractStateFactory {
      * @return The count {@link TextState}.
      */
     public TextState getCountState() {
-        return (TextState) getState(R$id.f_state_count);
+        return (TextState) getState(R.id.f_state_count);
     }
     
     /**
@@ -147,7 +146,7 @@ public class ContentStateFactory extends AbstractStateFactory {
      * @return An overlay state containing the Saved image.
      */
     public State getSavedState() {
-        return getState(R$id.f_state_saved);
+        return getState(R.id.f_state_saved);
     }
     
     /**
@@ -156,7 +155,7 @@ public class ContentStateFactory extends AbstractStateFactory {
      * @return An overlay state containing the Read image.
      */
     public State getReadState() {
-        return getState(R$id.f_state_read);
+        return getState(R.id.f_state_read);
     }
     
     @Override
@@ -164,13 +163,13 @@ public class ContentStateFactory extends AbstractStateFactory {
         final State result;
         // Each id falls to the first branch that lists it. Any id not listed, such as downloaded
         // or saved, becomes a plain State.
-        if (stateId == R$id.f_state_alert || stateId == R$id.f_state_retry || stateId == R$id.f_state_cancel || stateId == R$id.f_state_play) {
+        if (stateId == R.id.f_state_alert || stateId == R.id.f_state_retry || stateId == R.id.f_state_cancel || stateId == R.id.f_state_play) {
             result = new ClickableState(stateId);
-        } else if ((stateId == R$id.f_state_content_progress || stateId == R$id.f_state_action_progress)) {
+        } else if ((stateId == R.id.f_state_content_progress || stateId == R.id.f_state_action_progress)) {
             result = new ProgressState(stateId);
-        } else if (stateId == R$id.f_state_count || stateId == R$id.f_state_published_date || stateId == R$id.f_state_ready_now) {
+        } else if (stateId == R.id.f_state_count || stateId == R.id.f_state_published_date || stateId == R.id.f_state_ready_now) {
             result = new TextState(stateId);
-        } else if (stateId == R$id.f_state_prime) {
+        } else if (stateId == R.id.f_state_prime) {
             result = new MarketPlaceState(stateId);
         } else {
             result = new State(stateId);
@@ -194,40 +193,40 @@ public class ContentStateFactory extends AbstractStateFactory {
         // Boxed, so null can mean "no description" instead of a resource id. Ids not listed below
         // return null.
         Integer result = null;
-        if (stateId == R$id.f_state_downloaded) {
-            result = R$string.f_downloaded_state_utterance;
-        } else if (stateId == R$id.f_state_hd) {
-            result = R$string.f_hd_state_utterance;
-        } else if (stateId == R$id.f_state_prime) {
-            result = R$string.f_prime_state_utterance;
-        } else if (stateId == R$id.f_state_readable) {
-            result = R$string.f_readable_state_utterance;
-        } else if (stateId == R$id.f_state_selected) {
-            result = R$string.f_selected_state_utterance;
-        } else if (stateId == R$id.f_state_alert) {
-            result = R$string.f_alert_state_utterance;
-        } else if (stateId == R$id.f_state_retry) {
-            result = R$string.f_retry_state_utterance;
-        } else if (stateId == R$id.f_state_cancel) {
-            result = R$string.f_cancel_state_utterance;
-        } else if (stateId == R$id.f_state_play) {
-            result = R$string.f_play_state_utterance;
-        } else if (stateId == R$id.f_state_audible) {
-            result = R$string.f_audible_state_utterance;
-        } else if (stateId == R$id.f_state_new) {
-            result = R$string.f_state_container_new;
-        } else if (stateId == R$id.f_state_sample) {
-            result = R$string.f_state_container_sample;
-        } else if (stateId == R$id.f_state_ready_to_use) {
-            result = R$string.f_ready_to_use_state_utterance;
-        } else if (stateId == R$id.f_state_saved) {
-            result = R$string.f_state_container_saved;
-        } else if (stateId == R$id.f_state_queued) {
-            result = R$string.f_state_container_queued;
-        } else if (stateId == R$id.f_state_keep) {
-            result = R$string.f_state_container_keep;
-        } else if (stateId == R$id.f_state_read) {
-            result = R$string.f_state_container_read;
+        if (stateId == R.id.f_state_downloaded) {
+            result = R.string.f_downloaded_state_utterance;
+        } else if (stateId == R.id.f_state_hd) {
+            result = R.string.f_hd_state_utterance;
+        } else if (stateId == R.id.f_state_prime) {
+            result = R.string.f_prime_state_utterance;
+        } else if (stateId == R.id.f_state_readable) {
+            result = R.string.f_readable_state_utterance;
+        } else if (stateId == R.id.f_state_selected) {
+            result = R.string.f_selected_state_utterance;
+        } else if (stateId == R.id.f_state_alert) {
+            result = R.string.f_alert_state_utterance;
+        } else if (stateId == R.id.f_state_retry) {
+            result = R.string.f_retry_state_utterance;
+        } else if (stateId == R.id.f_state_cancel) {
+            result = R.string.f_cancel_state_utterance;
+        } else if (stateId == R.id.f_state_play) {
+            result = R.string.f_play_state_utterance;
+        } else if (stateId == R.id.f_state_audible) {
+            result = R.string.f_audible_state_utterance;
+        } else if (stateId == R.id.f_state_new) {
+            result = R.string.f_state_container_new;
+        } else if (stateId == R.id.f_state_sample) {
+            result = R.string.f_state_container_sample;
+        } else if (stateId == R.id.f_state_ready_to_use) {
+            result = R.string.f_ready_to_use_state_utterance;
+        } else if (stateId == R.id.f_state_saved) {
+            result = R.string.f_state_container_saved;
+        } else if (stateId == R.id.f_state_queued) {
+            result = R.string.f_state_container_queued;
+        } else if (stateId == R.id.f_state_keep) {
+            result = R.string.f_state_container_keep;
+        } else if (stateId == R.id.f_state_read) {
+            result = R.string.f_state_container_read;
         }
         return result;
     }

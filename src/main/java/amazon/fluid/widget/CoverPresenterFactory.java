@@ -1,7 +1,6 @@
 package amazon.fluid.widget;
 
-import amazon.fluid.R$attr;
-import amazon.fluid.R$id;
+import amazon.fluid.R;
 
 import android.content.Context;
 
@@ -21,10 +20,10 @@ class CoverPresenterFactory extends ViewPresenterFactory {
         super(cachePolicy);
         
         // Sash states share a presenter
-        cachePolicy.addAssociation(R$id.f_state_sample, R$id.f_state_saved, R$id.f_state_new);
+        cachePolicy.addAssociation(R.id.f_state_sample, R.id.f_state_saved, R.id.f_state_new);
         
         // Immersion states share a presenter
-        cachePolicy.addAssociation(R$id.f_state_readable, R$id.f_state_audible, R$id.f_state_content_progress);
+        cachePolicy.addAssociation(R.id.f_state_readable, R.id.f_state_audible, R.id.f_state_content_progress);
     }
 
     /**
@@ -36,27 +35,27 @@ class CoverPresenterFactory extends ViewPresenterFactory {
         final AbstractViewStatePresenter result;
         
         // The first matching branch wins. Ids not listed get the base factory's presenter.
-        if (stateId == R$id.f_state_prime) {
+        if (stateId == R.id.f_state_prime) {
             result = new MarketPlaceIconPresenter();
-        } else if (stateId == R$id.f_state_hd || stateId == R$id.f_state_selected || 
-             stateId == R$id.f_state_downloaded || stateId == R$id.f_state_cancel || 
-             stateId == R$id.f_state_play || stateId == R$id.f_state_alert ||
-             stateId == R$id.f_state_retry) {
+        } else if (stateId == R.id.f_state_hd || stateId == R.id.f_state_selected || 
+             stateId == R.id.f_state_downloaded || stateId == R.id.f_state_cancel || 
+             stateId == R.id.f_state_play || stateId == R.id.f_state_alert ||
+             stateId == R.id.f_state_retry) {
             result = new IconStatePresenter();
-        } else if (stateId == R$id.f_state_ready_now) {
+        } else if (stateId == R.id.f_state_ready_now) {
             result = new ReadyNowStatePresenter();
-        } else if (stateId == R$id.f_state_sample || stateId == R$id.f_state_saved ||
-                stateId == R$id.f_state_new || stateId == R$id.f_state_queued ||
-                stateId == R$id.f_state_keep || stateId == R$id.f_state_read) {
+        } else if (stateId == R.id.f_state_sample || stateId == R.id.f_state_saved ||
+                stateId == R.id.f_state_new || stateId == R.id.f_state_queued ||
+                stateId == R.id.f_state_keep || stateId == R.id.f_state_read) {
             // The sash branch also covers queued, keep and read, which are not in the sash
             // association above.
             result = new SashStatePresenter();
-        } else if (stateId == R$id.f_state_readable || stateId == R$id.f_state_audible || 
-                stateId == R$id.f_state_content_progress) {
+        } else if (stateId == R.id.f_state_readable || stateId == R.id.f_state_audible || 
+                stateId == R.id.f_state_content_progress) {
             result = new ImmersionStatePresenter();
-        } else if (stateId == R$id.f_state_count || stateId == R$id.f_state_published_date) {
+        } else if (stateId == R.id.f_state_count || stateId == R.id.f_state_published_date) {
             result = new TextStatePresenter();
-        } else if (stateId == R$id.f_state_action_progress || stateId == R$id.f_state_ready_to_use) {
+        } else if (stateId == R.id.f_state_action_progress || stateId == R.id.f_state_ready_to_use) {
             result = new ProgressStatePresenter();
         } else {
             result = super.createPresenter(context, stateId);
@@ -78,37 +77,37 @@ class CoverPresenterFactory extends ViewPresenterFactory {
             return result;
         }
         
-        if (stateId == R$id.f_state_hd) {
-            result = R$attr.f_hdPresentationStyle;
-        } else if (stateId == R$id.f_state_prime) {
-            result = R$attr.f_primePresentationStyle;
-        } else if (stateId == R$id.f_state_selected) {
-            result = R$attr.f_selectedPresentationStyle;
-        } else if (stateId == R$id.f_state_sample || stateId == R$id.f_state_saved ||
-                stateId == R$id.f_state_new || stateId == R$id.f_state_queued ||
-                stateId == R$id.f_state_keep || stateId == R$id.f_state_read) {
-            result = R$attr.f_sashPresentationStyle;
-        } else if (stateId == R$id.f_state_content_progress || stateId == R$id.f_state_readable ||
-                stateId == R$id.f_state_audible) {
-            result = R$attr.f_immersionPresentationStyle;
-        } else if (stateId == R$id.f_state_cancel) {
-            result = R$attr.f_cancelPresentationStyle;
-        } else if (stateId == R$id.f_state_play) {
-            result = R$attr.f_playPresentationStyle;
-        } else if (stateId == R$id.f_state_alert) {
-            result = R$attr.f_alertPresentationStyle;
-        } else if (stateId == R$id.f_state_retry) {
-            result = R$attr.f_retryPresentationStyle;
-        } else if (stateId == R$id.f_state_count) {
-            result = R$attr.f_countPresentationStyle;
-        } else if (stateId == R$id.f_state_action_progress || stateId == R$id.f_state_ready_to_use) {
-            result = R$attr.f_progressPresentationStyle;
-        } else if (stateId == R$id.f_state_downloaded) {
-            result = R$attr.f_downloadedPresentationStyle;
-        } else if (stateId == R$id.f_state_ready_now) {
-            result = R$attr.f_readyNowPresentationStyle;
-        } else if (stateId == R$id.f_state_published_date) {
-            result = R$attr.f_publishedDatePresentationStyle;
+        if (stateId == R.id.f_state_hd) {
+            result = R.attr.f_hdPresentationStyle;
+        } else if (stateId == R.id.f_state_prime) {
+            result = R.attr.f_primePresentationStyle;
+        } else if (stateId == R.id.f_state_selected) {
+            result = R.attr.f_selectedPresentationStyle;
+        } else if (stateId == R.id.f_state_sample || stateId == R.id.f_state_saved ||
+                stateId == R.id.f_state_new || stateId == R.id.f_state_queued ||
+                stateId == R.id.f_state_keep || stateId == R.id.f_state_read) {
+            result = R.attr.f_sashPresentationStyle;
+        } else if (stateId == R.id.f_state_content_progress || stateId == R.id.f_state_readable ||
+                stateId == R.id.f_state_audible) {
+            result = R.attr.f_immersionPresentationStyle;
+        } else if (stateId == R.id.f_state_cancel) {
+            result = R.attr.f_cancelPresentationStyle;
+        } else if (stateId == R.id.f_state_play) {
+            result = R.attr.f_playPresentationStyle;
+        } else if (stateId == R.id.f_state_alert) {
+            result = R.attr.f_alertPresentationStyle;
+        } else if (stateId == R.id.f_state_retry) {
+            result = R.attr.f_retryPresentationStyle;
+        } else if (stateId == R.id.f_state_count) {
+            result = R.attr.f_countPresentationStyle;
+        } else if (stateId == R.id.f_state_action_progress || stateId == R.id.f_state_ready_to_use) {
+            result = R.attr.f_progressPresentationStyle;
+        } else if (stateId == R.id.f_state_downloaded) {
+            result = R.attr.f_downloadedPresentationStyle;
+        } else if (stateId == R.id.f_state_ready_now) {
+            result = R.attr.f_readyNowPresentationStyle;
+        } else if (stateId == R.id.f_state_published_date) {
+            result = R.attr.f_publishedDatePresentationStyle;
         }
         
         return result;
@@ -126,16 +125,16 @@ class CoverPresenterFactory extends ViewPresenterFactory {
         super.onPresenterCreated(context, presenter, stateId);
         if (presenter instanceof ProgressStatePresenter) {
             final ProgressStatePresenter progressStatePresenter = (ProgressStatePresenter) presenter;
-            progressStatePresenter.setActionProgressStyle(R$attr.f_progressPresentationStyle);
-            progressStatePresenter.setReadyToUseStyle(R$attr.f_readyToUsePresentationStyle);
+            progressStatePresenter.setActionProgressStyle(R.attr.f_progressPresentationStyle);
+            progressStatePresenter.setReadyToUseStyle(R.attr.f_readyToUsePresentationStyle);
         } else if (presenter instanceof ImmersionStatePresenter) {
             final ImmersionStatePresenter immersionPresenter = (ImmersionStatePresenter) presenter;
-            immersionPresenter.setAudibleStyleAttr(R$attr.f_audiblePresentationStyle);
-            immersionPresenter.setReadableStyleAttr(R$attr.f_readablePresentationStyle);
-            immersionPresenter.setContentProgressStyleAttr(R$attr.f_contentProgressPresentationStyle);
+            immersionPresenter.setAudibleStyleAttr(R.attr.f_audiblePresentationStyle);
+            immersionPresenter.setReadableStyleAttr(R.attr.f_readablePresentationStyle);
+            immersionPresenter.setContentProgressStyleAttr(R.attr.f_contentProgressPresentationStyle);
         } else if (presenter instanceof SashStatePresenter) {
             final SashStatePresenter sashStatePresenter = (SashStatePresenter) presenter;
-            sashStatePresenter.setSashTextStyle(R$attr.f_sashTextPresentationStyle);
+            sashStatePresenter.setSashTextStyle(R.attr.f_sashTextPresentationStyle);
         }
 
         // For ids with no mapping this is 0, and that 0 goes to both the style and the anchor

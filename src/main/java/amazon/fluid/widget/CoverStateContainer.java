@@ -1,6 +1,6 @@
 package amazon.fluid.widget;
 
-import amazon.fluid.R$attr;
+import amazon.fluid.R;
 
 import android.content.Context;
 import android.util.AttributeSet;
@@ -37,7 +37,7 @@ public class CoverStateContainer extends AbstractCoverStateContainer {
      */
     public CoverStateContainer(Context context, AttributeSet attrs) {
         // Inflation without an explicit style uses the theme's cover container style.
-        this(context, attrs, R$attr.f_coverStateContainerStyle);
+        this(context, attrs, R.attr.f_coverStateContainerStyle);
     }
     
     /**

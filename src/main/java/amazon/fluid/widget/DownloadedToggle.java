@@ -1,9 +1,6 @@
 package amazon.fluid.widget;
 
-import amazon.fluid.R$attr;
-import amazon.fluid.R$id;
-import amazon.fluid.R$layout;
-import amazon.fluid.R$styleable;
+import amazon.fluid.R;
 
 import android.content.Context;
 import android.content.res.TypedArray;
@@ -19,10 +16,10 @@ import android.widget.LinearLayout;
 public class DownloadedToggle extends LinearLayout {
 
     /** Id of the "All" button. */
-    public static final int ALL_BUTTON_ID = R$id.f_downloaded_toggle_all;
+    public static final int ALL_BUTTON_ID = R.id.f_downloaded_toggle_all;
 
     /** Id of the "Downloaded" button. */
-    public static final int DOWNLOADED_BUTTON_ID = R$id.f_downloaded_toggle_downloaded;
+    public static final int DOWNLOADED_BUTTON_ID = R.id.f_downloaded_toggle_downloaded;
 
     /**
      * Told when the checked button changes.
@@ -47,18 +44,18 @@ public class DownloadedToggle extends LinearLayout {
     }
 
     public DownloadedToggle(Context context, AttributeSet attrs) {
-        this(context, attrs, R$attr.f_downloadedToggleStyle);
+        this(context, attrs, R.attr.f_downloadedToggleStyle);
     }
 
     public DownloadedToggle(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         setOrientation(HORIZONTAL);
-        final TypedArray a = context.obtainStyledAttributes(attrs, R$styleable.f_DownloadedToggle, defStyleAttr, 0);
-        final boolean enabled = a.getBoolean(R$styleable.f_DownloadedToggle_android_enabled, true);
-        final int allLayout = a.getResourceId(R$styleable.f_DownloadedToggle_f_layoutAllToggleButton,
-                R$layout.f_downloaded_toggle_all);
-        final int downloadedLayout = a.getResourceId(R$styleable.f_DownloadedToggle_f_layoutDownloadedToggleButton,
-                R$layout.f_downloaded_toggle_downloaded);
+        final TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.f_DownloadedToggle, defStyleAttr, 0);
+        final boolean enabled = a.getBoolean(R.styleable.f_DownloadedToggle_android_enabled, true);
+        final int allLayout = a.getResourceId(R.styleable.f_DownloadedToggle_f_layoutAllToggleButton,
+                R.layout.f_downloaded_toggle_all);
+        final int downloadedLayout = a.getResourceId(R.styleable.f_DownloadedToggle_f_layoutDownloadedToggleButton,
+                R.layout.f_downloaded_toggle_downloaded);
         a.recycle();
 
         final LayoutInflater inflater = LayoutInflater.from(context);

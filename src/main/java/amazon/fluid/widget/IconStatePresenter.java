@@ -1,6 +1,6 @@
 package amazon.fluid.widget;
 
-import amazon.fluid.R$id;
+import amazon.fluid.R;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
@@ -71,8 +71,8 @@ class IconStatePresenter extends AbstractViewStatePresenter<ImageView, State> {
 
     private boolean isAction() {
         final int id = getStateId();
-        return id == R$id.f_state_play || id == R$id.f_state_cancel || id == R$id.f_state_alert
-                || id == R$id.f_state_retry;
+        return id == R.id.f_state_play || id == R.id.f_state_cancel || id == R.id.f_state_alert
+                || id == R.id.f_state_retry;
     }
 
     /**

@@ -1,6 +1,6 @@
 package amazon.fluid.widget;
 
-import amazon.fluid.R$styleable;
+import amazon.fluid.R;
 
 import android.content.Context;
 import android.content.res.TypedArray;
@@ -32,7 +32,7 @@ class MarketPlaceIconPresenter extends IconStatePresenter {
     }
 
     private Drawable getBadge(Context context, MarketPlaceMetadata.MarketPlace marketPlace) {
-        final TypedArray a = context.obtainStyledAttributes(null, R$styleable.f_MarketPlace, mStyleResourceId, 0);
+        final TypedArray a = context.obtainStyledAttributes(null, R.styleable.f_MarketPlace, mStyleResourceId, 0);
         // f_MarketPlace lists the default, France, Japan and Spain badges in the enum's order.
         Drawable badge = a.getDrawable(marketPlace.ordinal());
         if (badge == null) {

@@ -1,6 +1,6 @@
 package amazon.fluid.widget;
 
-import amazon.fluid.R$string;
+import amazon.fluid.R;
 
 /**
  * The marketplaces a Prime badge can be shown for, with the utterance that describes each badge.
@@ -8,10 +8,10 @@ import amazon.fluid.R$string;
 public final class MarketPlaceMetadata {
 
     public enum MarketPlace {
-        DEFAULT(R$string.f_prime_state_utterance),
-        FRANCE(R$string.f_prime_fr_state_utterance),
-        JAPAN(R$string.f_prime_state_utterance),
-        SPAIN(R$string.f_prime_es_state_utterance);
+        DEFAULT(R.string.f_prime_state_utterance),
+        FRANCE(R.string.f_prime_fr_state_utterance),
+        JAPAN(R.string.f_prime_state_utterance),
+        SPAIN(R.string.f_prime_es_state_utterance);
 
         private final int mContentDescriptionResourceId;
 

@@ -1,7 +1,6 @@
 package amazon.fluid.widget;
 
-import amazon.fluid.R$attr;
-import amazon.fluid.R$string;
+import amazon.fluid.R;
 
 import android.content.Context;
 import android.graphics.Color;
@@ -16,7 +15,7 @@ class ReadyNowStatePresenter extends AbstractViewStatePresenter<TextView, State>
 
     @Override
     public void create(Context context) {
-        mStatePresentation = new TextView(context, null, R$attr.f_readyNowPresentationTextStyle);
+        mStatePresentation = new TextView(context, null, R.attr.f_readyNowPresentationTextStyle);
         if (mStatePresentation.getBackground() == null) {
             mStatePresentation.setTextColor(Color.WHITE);
             mStatePresentation.setBackgroundColor(0x99000000);
@@ -34,7 +33,7 @@ class ReadyNowStatePresenter extends AbstractViewStatePresenter<TextView, State>
         final State state = getStateCount() > 0 ? getStates().valueAt(0) : null;
         CharSequence text = state instanceof TextState ? ((TextState) state).getText() : null;
         if (TextUtils.isEmpty(text)) {
-            text = context.getString(R$string.f_ready_now_state_text);
+            text = context.getString(R.string.f_ready_now_state_text);
         }
         mStatePresentation.setText(text);
         super.update(context);

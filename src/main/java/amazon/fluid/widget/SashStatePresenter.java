@@ -1,7 +1,6 @@
 package amazon.fluid.widget;
 
-import amazon.fluid.R$id;
-import amazon.fluid.R$string;
+import amazon.fluid.R;
 
 import android.content.Context;
 import android.graphics.Color;
@@ -60,17 +59,17 @@ class SashStatePresenter extends AbstractViewStatePresenter<TextView, State> {
     }
 
     private static int getLabel(int stateId) {
-        if (stateId == R$id.f_state_sample) {
-            return R$string.f_state_container_sample;
-        } else if (stateId == R$id.f_state_saved) {
-            return R$string.f_state_container_saved;
-        } else if (stateId == R$id.f_state_queued) {
-            return R$string.f_state_container_queued;
-        } else if (stateId == R$id.f_state_keep) {
-            return R$string.f_state_container_keep;
-        } else if (stateId == R$id.f_state_read) {
-            return R$string.f_state_container_read;
+        if (stateId == R.id.f_state_sample) {
+            return R.string.f_state_container_sample;
+        } else if (stateId == R.id.f_state_saved) {
+            return R.string.f_state_container_saved;
+        } else if (stateId == R.id.f_state_queued) {
+            return R.string.f_state_container_queued;
+        } else if (stateId == R.id.f_state_keep) {
+            return R.string.f_state_container_keep;
+        } else if (stateId == R.id.f_state_read) {
+            return R.string.f_state_container_read;
         }
-        return R$string.f_state_container_new;
+        return R.string.f_state_container_new;
     }
 }

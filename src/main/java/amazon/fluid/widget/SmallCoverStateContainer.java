@@ -1,6 +1,6 @@
 package amazon.fluid.widget;
 
-import amazon.fluid.R$attr;
+import amazon.fluid.R;
 
 import android.content.Context;
 import android.util.AttributeSet;
@@ -27,7 +27,7 @@ public class SmallCoverStateContainer extends AbstractCoverStateContainer {
     }
 
     public SmallCoverStateContainer(Context context, AttributeSet attrs) {
-        this(context, attrs, R$attr.f_smallCoverStateContainerStyle);
+        this(context, attrs, R.attr.f_smallCoverStateContainerStyle);
     }
 
     public SmallCoverStateContainer(Context context, AttributeSet attrs, int defStyleAttr) {

@@ -1,8 +1,6 @@
 package amazon.fluid.widget;
 
-import amazon.fluid.R$attr;
-import amazon.fluid.R$id;
-import amazon.fluid.R$string;
+import amazon.fluid.R;
 
 import android.content.Context;
 import android.util.AttributeSet;
@@ -30,13 +28,13 @@ public class TabBar extends ViewGroup {
 
     public TabBar(Context context, AttributeSet attributeSet) {
         // Uses the theme's f_tabBarStyle attribute as the default style.
-        this(context, attributeSet, R$attr.f_tabBarStyle);
+        this(context, attributeSet, R.attr.f_tabBarStyle);
     }
 
     public TabBar(Context context, AttributeSet attributeSet, int defStyleAttr) {
         super(context, attributeSet, defStyleAttr);
 
-        mDefaultContentDescription = context.getResources().getString(R$string.f_tabbar_tab_content_description);
+        mDefaultContentDescription = context.getResources().getString(R.string.f_tabbar_tab_content_description);
 
         // TabBar draws nothing itself; only its child scroll view draws.
         setWillNotDraw(true);
@@ -45,7 +43,7 @@ public class TabBar extends ViewGroup {
         // A fixed id is assigned only when none was given, so an id supplied by the caller or by
         // XML is kept.
         if (getId() == View.NO_ID) {
-            setId(R$id.f_tab_bar);
+            setId(R.id.f_tab_bar);
         }
 
     }

@@ -1,7 +1,6 @@
 package amazon.fluid.widget;
 
-import amazon.fluid.R$attr;
-import amazon.fluid.R$id;
+import amazon.fluid.R;
 
 import android.content.Context;
 import android.util.AttributeSet;
@@ -37,7 +36,7 @@ import android.widget.HorizontalScrollView;
     };
 
     public TabHorizontalScrollView(Context context) {
-        this(context, null, R$attr.f_tabHorizontalScrollViewStyle);
+        this(context, null, R.attr.f_tabHorizontalScrollViewStyle);
     }
 
     public TabHorizontalScrollView(Context context, AttributeSet attrs, int defStyle) {
@@ -48,7 +47,7 @@ import android.widget.HorizontalScrollView;
         addView(mTabStrip, lp);
 
         if (getId() == View.NO_ID) {
-            setId(R$id.f_tab_horizontal_scroll_view);
+            setId(R.id.f_tab_horizontal_scroll_view);
         }
     }
 

@@ -1,10 +1,6 @@
 package amazon.fluid.widget;
 
-import amazon.fluid.R$attr;
-import amazon.fluid.R$color;
-import amazon.fluid.R$id;
-import amazon.fluid.R$integer;
-import amazon.fluid.R$styleable;
+import amazon.fluid.R;
 
 import android.animation.ValueAnimator;
 import android.annotation.TargetApi;
@@ -156,7 +152,7 @@ class TabStrip extends LinearLayout implements TabContainer {
      * @param attrs     Attributes that exist in the main declaration in XML
      */
     public TabStrip(Context context, AttributeSet attrs) {
-        this(context, attrs, R$attr.f_tabStripStyle);
+        this(context, attrs, R.attr.f_tabStripStyle);
     }
 
     /**
@@ -168,21 +164,21 @@ class TabStrip extends LinearLayout implements TabContainer {
     public TabStrip(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         // The TypedArray must be recycled once every attribute is read.
-        final TypedArray a = context.obtainStyledAttributes(attrs, R$styleable.f_TabStrip, defStyle, 0);
+        final TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.f_TabStrip, defStyle, 0);
         mSelectedUnderline = new Paint();
-        mSelectedUnderline.setColor(a.getColor(R$styleable.f_TabStrip_f_tabIndicatorColor,
-                getResources().getColor(R$color.f_orange_dark_500)));
+        mSelectedUnderline.setColor(a.getColor(R.styleable.f_TabStrip_f_tabIndicatorColor,
+                getResources().getColor(R.color.f_orange_dark_500)));
         // These fallback values are returned as-is, so they are pixels, not dp.
-        mSelectedUnderlineHeight = a.getDimensionPixelSize(R$styleable.f_TabStrip_f_tabIndicatorHeight, 10);
-        mMaxTabSpacing = a.getDimensionPixelSize(R$styleable.f_TabStrip_f_maxTabSpacing, 100);
+        mSelectedUnderlineHeight = a.getDimensionPixelSize(R.styleable.f_TabStrip_f_tabIndicatorHeight, 10);
+        mMaxTabSpacing = a.getDimensionPixelSize(R.styleable.f_TabStrip_f_maxTabSpacing, 100);
         // The attribute is an index into TabMeasureMode.values(), so the XML values must match the
         // enum order. An index out of range throws.
-        mTabMeasureMode = TabMeasureMode.values()[a.getInt(R$styleable.f_TabStrip_f_tabMeasureMode, 0)];
+        mTabMeasureMode = TabMeasureMode.values()[a.getInt(R.styleable.f_TabStrip_f_tabMeasureMode, 0)];
         // Any value of 0 or below, including the -1 default, turns the fixed width off.
-        mSelectedUnderlineFixedWidth = a.getDimensionPixelSize(R$styleable.f_TabStrip_f_tabIndicatorFixedWidth, -1);
+        mSelectedUnderlineFixedWidth = a.getDimensionPixelSize(R.styleable.f_TabStrip_f_tabIndicatorFixedWidth, -1);
         mUseFixedWidthForSelectedUnderline = mSelectedUnderlineFixedWidth > 0;
         final Resources resources = context.getResources();
-        mSlideDuration = resources.getInteger(R$integer.f_tabstrip_slide_duration);
+        mSlideDuration = resources.getInteger(R.integer.f_tabstrip_slide_duration);
         a.recycle();
         // A LinearLayout normally skips its own drawing. Without this, draw() would not run and
         // the underline would never be painted.
@@ -190,7 +186,7 @@ class TabStrip extends LinearLayout implements TabContainer {
         // A view with no id gets no instance state saved or restored, so this gives the strip a
         // default id.
         if (getId() == View.NO_ID) {
-            setId(R$id.f_tab_strip);
+            setId(R.id.f_tab_strip);
         }
     }
 

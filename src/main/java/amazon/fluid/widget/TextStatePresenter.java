@@ -1,7 +1,6 @@
 package amazon.fluid.widget;
 
-import amazon.fluid.R$id;
-import amazon.fluid.R$string;
+import amazon.fluid.R;
 
 import android.content.Context;
 import android.content.res.Resources;
@@ -49,23 +48,23 @@ class TextStatePresenter extends AbstractViewStatePresenter<TextView, State> {
                 ProgressState progressState = (ProgressState) state;
                 // concatenate progress number with % sign
                 mStatePresentation.setText(progressState.getProgressAsText()
-                        + mResources.getString(R$string.f_state_container_percent_sign));
+                        + mResources.getString(R.string.f_state_container_percent_sign));
             } else {
                 // An unrecognised state id leaves the text null, so the view shows nothing.
                 String text = null;
                 int id = state.getStateId();
-                if (id == R$id.f_state_new) {
-                    text = mResources.getString(R$string.f_state_container_new);
-                } else if (id == R$id.f_state_sample) {
-                    text = mResources.getString(R$string.f_state_container_sample);
-                } else if (id == R$id.f_state_saved) {
-                    text = mResources.getString(R$string.f_state_container_saved);
-                } else if (id == R$id.f_state_queued) {
-                    text = mResources.getString(R$string.f_state_container_queued);
-                } else if (id == R$id.f_state_keep) {
-                    text = mResources.getString(R$string.f_state_container_keep);
-                } else if (id == R$id.f_state_read) {
-                    text = mResources.getString(R$string.f_state_container_read);
+                if (id == R.id.f_state_new) {
+                    text = mResources.getString(R.string.f_state_container_new);
+                } else if (id == R.id.f_state_sample) {
+                    text = mResources.getString(R.string.f_state_container_sample);
+                } else if (id == R.id.f_state_saved) {
+                    text = mResources.getString(R.string.f_state_container_saved);
+                } else if (id == R.id.f_state_queued) {
+                    text = mResources.getString(R.string.f_state_container_queued);
+                } else if (id == R.id.f_state_keep) {
+                    text = mResources.getString(R.string.f_state_container_keep);
+                } else if (id == R.id.f_state_read) {
+                    text = mResources.getString(R.string.f_state_container_read);
                 }
                 mStatePresentation.setText(text);
             }

@@ -22,7 +22,7 @@ import com.amazon.firecard.utility.FireLog;
 import com.amazon.firelauncher.RefMarkerUtil;
 import com.amazon.firelauncher.Targets;
 import com.amazon.firelauncher.cardproducer.utils.arcus.settings.Endpoint;
-import com.amazon.heroshoveler.R$string;
+import com.amazon.heroshoveler.R;
 import com.amazon.heroshoveler.weather.location.DeviceLocationProvider;
 import com.amazon.heroshoveler.weather.location.LocationViewModel;
 
@@ -65,7 +65,7 @@ public final class WeatherCardBuilder extends WeatherCardDataParser.CardBuilder 
                     final AndroidIntentAction launchWeatherAction = new AndroidIntentAction
                             .Builder("com.amazon.firelauncher.REQUEST_LOCATION_PERMISSION",
                                 AndroidIntentAction.LaunchMode.ACTIVITY,
-                                context.getString(R$string.display_lbs_enable_dialog))
+                                context.getString(R.string.display_lbs_enable_dialog))
                             .withComponent(
                                     "com.amazon.firelauncher",
                                     "com.amazon.firelauncher.Launcher")
@@ -84,7 +84,7 @@ public final class WeatherCardBuilder extends WeatherCardDataParser.CardBuilder 
                             .build();
 
                     actionItem =
-                            new TextItem.Builder(context.getString(R$string.lbs_permission_off_action))
+                            new TextItem.Builder(context.getString(R.string.lbs_permission_off_action))
                             .withPrimaryAction(launchWeatherAction)
                             .build();
 
@@ -110,12 +110,12 @@ public final class WeatherCardBuilder extends WeatherCardDataParser.CardBuilder 
                     .Builder(
                         "",
                         AndroidIntentAction.LaunchMode.ACTIVITY,
-                        context.getString(R$string.display_lbs_enable_dialog))
+                        context.getString(R.string.display_lbs_enable_dialog))
                     .withComponent(lbsPackage, "com.amazon.settings.location.OneStepLocationActivation")
                     .build();
 
                 actionItem =
-                    new TextItem.Builder(context.getString(R$string.lbs_off_action))
+                    new TextItem.Builder(context.getString(R.string.lbs_off_action))
                     .withPrimaryAction(launchWeatherAction)
                     .build();
 
@@ -140,7 +140,7 @@ public final class WeatherCardBuilder extends WeatherCardDataParser.CardBuilder 
             final NetworkDependentAction networkDependentAction = new NetworkDependentAction.Builder(launchWeatherAction).build();
             return new TimeItem.Builder(
                     System.currentTimeMillis(),
-                    context.getString(R$string.last_updated))
+                    context.getString(R.string.last_updated))
                     .withPrimaryAction(networkDependentAction)
                     .build();
         }
@@ -222,7 +222,7 @@ public final class WeatherCardBuilder extends WeatherCardDataParser.CardBuilder 
             /// Location
             LocationViewModel locationViewModel = weatherData.getWeatherLocation();
             final TextItem locationItem =
-                    new TextItem.Builder(String.format(context.getString(R$string.location_format),
+                    new TextItem.Builder(String.format(context.getString(R.string.location_format),
                             locationViewModel.getName(), locationViewModel.getArea())).build();
 
             // Temperature and Max/Min
@@ -230,7 +230,7 @@ public final class WeatherCardBuilder extends WeatherCardDataParser.CardBuilder 
             // Max and min are each given the current temperature. All three values use the user's
             // unit from weatherData.
             final String secondaryText = String.format(
-                    context.getString(R$string.max_min_temperature_format),
+                    context.getString(R.string.max_min_temperature_format),
                     getFormattedTemperature(weatherData.getCurrentDayForecast().getMaxTemperature(currentTemperature), weatherData.getUnits()),
                     getFormattedTemperature(weatherData.getCurrentDayForecast().getMinTemperature(currentTemperature), weatherData.getUnits()));
             final TextItem temperatureItem = new TextItem.Builder(
@@ -314,7 +314,7 @@ public final class WeatherCardBuilder extends WeatherCardDataParser.CardBuilder 
 
     private String getFormattedTemperature(Temperature temperature, Temperature.Type tempType) {
         // Formats the value converted to tempType with the temperature_format resource.
-        return String.format(context.getString(R$string.temperature_format),
+        return String.format(context.getString(R.string.temperature_format),
                 temperature.getValue(tempType));
     }
 

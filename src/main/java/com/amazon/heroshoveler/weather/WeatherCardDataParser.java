@@ -12,7 +12,7 @@ import com.amazon.firecard.template.utils.ValidationException;
 import com.amazon.firecard.utility.FireLog;
 import com.amazon.firelauncher.cardproducer.utils.arcus.settings.Endpoint;
 import com.amazon.firelauncher.cardproducer.utils.arcus.settings.WelcomeContinueConfig;
-import com.amazon.heroshoveler.R$string;
+import com.amazon.heroshoveler.R;
 import com.amazon.heroshoveler.producer.CardDataParser;
 import com.amazon.heroshoveler.weather.location.LocationViewModel;
 
@@ -244,7 +244,7 @@ public class WeatherCardDataParser extends CardDataParser<WeatherData> {
         if (locationViewModel.getCoordinates() == null) {
             cardAction = new AndroidIntentAction.Builder("",
                     AndroidIntentAction.LaunchMode.ACTIVITY,
-                    context.getString(R$string.launch_weather))
+                    context.getString(R.string.launch_weather))
                     .withComponent(WEATHER_APP_PACKAGE, WEATHER_APP_ACTIVITY)
                     .withExtra(LOCATION_ID_EXTRA, locationViewModel.getLocationId())
                     .withActionType("LAUNCH")
@@ -253,7 +253,7 @@ public class WeatherCardDataParser extends CardDataParser<WeatherData> {
         else {
             cardAction = new AndroidIntentAction.Builder("",
                     AndroidIntentAction.LaunchMode.ACTIVITY,
-                    context.getString(R$string.launch_weather))
+                    context.getString(R.string.launch_weather))
                     .withComponent(WEATHER_APP_PACKAGE, WEATHER_APP_ACTIVITY)
                     .withExtra(LATITUDE_EXTRA, locationViewModel.getCoordinates().latitude)
                     .withExtra(LONGITUDE_EXTRA, locationViewModel.getCoordinates().longitude)

@@ -25,7 +25,7 @@ import com.amazon.firecard.utility.Compression;
 import com.amazon.firecard.utility.FireLog;
 import com.amazon.firelauncher.RefMarkerUtil;
 import com.amazon.firelauncher.cardproducer.utils.arcus.settings.Endpoint;
-import com.amazon.heroshoveler.R$string;
+import com.amazon.heroshoveler.R;
 import com.amazon.heroshoveler.weather.location.DeviceLocationProvider;
 import com.amazon.heroshoveler.weather.location.LocationViewModel;
 
@@ -130,7 +130,7 @@ public final class WelcomeCardBuilder extends WeatherCardDataParser.CardBuilder 
             LocationViewModel weatherLocation = data.getWeatherLocation();
 
             // location message
-            String locationMessage = String.format(context.getString(R$string.location_format),
+            String locationMessage = String.format(context.getString(R.string.location_format),
                     weatherLocation.getName(), weatherLocation.getArea());
             TextItem location = new TextItem.Builder(locationMessage).build();
 
@@ -167,7 +167,7 @@ public final class WelcomeCardBuilder extends WeatherCardDataParser.CardBuilder 
             }
             // The override is always set, either to the welcome text or to an empty string.
             if (GreetingMessageOverride.getInstance(context).shouldOverride()) {
-                mainTemplateBuilder.withGreetingMessageOverride(context.getString(R$string.welcome_to_fire));
+                mainTemplateBuilder.withGreetingMessageOverride(context.getString(R.string.welcome_to_fire));
             } else {
                 mainTemplateBuilder.withGreetingMessageOverride("");
             }
@@ -275,7 +275,7 @@ public final class WelcomeCardBuilder extends WeatherCardDataParser.CardBuilder 
     private String getFormattedTemperature(Temperature temp, Temperature.Type units) {
         // The value is converted to the requested units before being placed into the resource
         // format string.
-        return String.format(context.getString(R$string.temperature_format), temp.getValue(units));
+        return String.format(context.getString(R.string.temperature_format), temp.getValue(units));
     }
 
     private static final class OfflineActionBuilder implements WeatherCardDataParser.ActionItemBuilder {
@@ -284,7 +284,7 @@ public final class WelcomeCardBuilder extends WeatherCardDataParser.CardBuilder 
         public TimeItem buildActionItem(Context context, WeatherData weatherForecast) throws ValidationException {
             // Offline, the row shows when the data was last refreshed instead of live
             // precipitation.
-            return new TimeItem.Builder(weatherForecast.getRefreshTime(), context.getString(R$string.last_updated)).build();
+            return new TimeItem.Builder(weatherForecast.getRefreshTime(), context.getString(R.string.last_updated)).build();
         }
     }
 
@@ -303,9 +303,9 @@ public final class WelcomeCardBuilder extends WeatherCardDataParser.CardBuilder 
                 if (locationPrivacyStatus != null && (locationPrivacyStatus.equals("denied") || locationPrivacyStatus.equals("allowed"))) {
                     // The extras name this package, WeatherRefreshService and its job ID as the
                     // target for the permission response.
-                    AndroidIntentAction requestPermissionAction = new AndroidIntentAction.Builder("com.amazon.firelauncher.REQUEST_LOCATION_PERMISSION", AndroidIntentAction.LaunchMode.ACTIVITY, context.getString(R$string.display_lbs_enable_dialog)).withComponent("com.amazon.firelauncher", "com.amazon.firelauncher.Launcher").withExtra("com.amazon.firelauncher.RESPONSE_SERVICE_PACKAGE", context.getPackageName()).withExtra("com.amazon.firelauncher.RESPONSE_SERVICE_CLASS", WeatherRefreshService.class.getName()).withExtra("com.amazon.firelauncher.EXTRA_RESPONSE_JOB_ID", JobIntentServices.getId(WeatherRefreshService.class)).build();
+                    AndroidIntentAction requestPermissionAction = new AndroidIntentAction.Builder("com.amazon.firelauncher.REQUEST_LOCATION_PERMISSION", AndroidIntentAction.LaunchMode.ACTIVITY, context.getString(R.string.display_lbs_enable_dialog)).withComponent("com.amazon.firelauncher", "com.amazon.firelauncher.Launcher").withExtra("com.amazon.firelauncher.RESPONSE_SERVICE_PACKAGE", context.getPackageName()).withExtra("com.amazon.firelauncher.RESPONSE_SERVICE_CLASS", WeatherRefreshService.class.getName()).withExtra("com.amazon.firelauncher.EXTRA_RESPONSE_JOB_ID", JobIntentServices.getId(WeatherRefreshService.class)).build();
                     // The link color is applied as a span starting at index 0 of the text.
-                    return new TextItem.Builder(context.getString(R$string.lbs_permission_off_action)).withPrimaryAction(requestPermissionAction).withColorSpan(0, Color.parseColor(LBS_OFF_LINK_COLOR)).build();
+                    return new TextItem.Builder(context.getString(R.string.lbs_permission_off_action)).withPrimaryAction(requestPermissionAction).withColorSpan(0, Color.parseColor(LBS_OFF_LINK_COLOR)).build();
                 }
             } else if (!isLbsEnabled) {
                 if (FireLog.isLoggable(TAG, Log.INFO)) {
@@ -319,16 +319,16 @@ public final class WelcomeCardBuilder extends WeatherCardDataParser.CardBuilder 
                 } else {
                     settingsPackage = "com.android.settings";
                 }
-                AndroidIntentAction settingsAction = new AndroidIntentAction.Builder("", AndroidIntentAction.LaunchMode.ACTIVITY, context.getString(R$string.display_lbs_enable_dialog)).withComponent(settingsPackage, "com.amazon.settings.location.OneStepLocationActivation").build();
+                AndroidIntentAction settingsAction = new AndroidIntentAction.Builder("", AndroidIntentAction.LaunchMode.ACTIVITY, context.getString(R.string.display_lbs_enable_dialog)).withComponent(settingsPackage, "com.amazon.settings.location.OneStepLocationActivation").build();
 
-                return new TextItem.Builder(context.getString(R$string.lbs_off_action)).withPrimaryAction(settingsAction).withColorSpan(0, Color.parseColor(LBS_OFF_LINK_COLOR)).build();
+                return new TextItem.Builder(context.getString(R.string.lbs_off_action)).withPrimaryAction(settingsAction).withColorSpan(0, Color.parseColor(LBS_OFF_LINK_COLOR)).build();
             }
 
             return new TextItem.Builder(getCurrentPrecipitationRate(context, weatherForecast)).build();
         }
 
         private String getCurrentPrecipitationRate(Context context, WeatherData weatherForecast) {
-            String precipitationText = context.getString(R$string.precipitation_rate_format);
+            String precipitationText = context.getString(R.string.precipitation_rate_format);
             PrecipitationRate pecipitationRate = weatherForecast.getCurrentDayForecast().getPrecipitationRate();
 
             // Day or night values are chosen by current conditions. Snow is shown only when it
@@ -337,16 +337,16 @@ public final class WelcomeCardBuilder extends WeatherCardDataParser.CardBuilder 
             if (weatherForecast.getCurrentConditions().isDayTime()) {
                 int daySnow = (int) Math.round(pecipitationRate.getDaySnow());
                 if (daySnow > 0) {
-                    return String.format(precipitationText, daySnow, context.getString(R$string.snow));
+                    return String.format(precipitationText, daySnow, context.getString(R.string.snow));
                 } else {
-                    return String.format(precipitationText, (int) Math.round(pecipitationRate.getDayRain()), context.getString(R$string.rain));
+                    return String.format(precipitationText, (int) Math.round(pecipitationRate.getDayRain()), context.getString(R.string.rain));
                 }
             } else {
                 int nightSnow = (int) Math.round(pecipitationRate.getNightSnow());
                 if (nightSnow > 0) {
-                    return String.format(precipitationText, nightSnow, context.getString(R$string.snow));
+                    return String.format(precipitationText, nightSnow, context.getString(R.string.snow));
                 } else {
-                    return String.format(precipitationText, (int) Math.round(pecipitationRate.getNightRain()), context.getString(R$string.rain));
+                    return String.format(precipitationText, (int) Math.round(pecipitationRate.getNightRain()), context.getString(R.string.rain));
                 }
             }
         }

@@ -10,7 +10,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.util.Log;
 
-import com.amazon.fireappscardproducer.R$dimen;
+import com.amazon.fireappscardproducer.R;
 import com.amazon.firecard.utility.FireLog;
 import com.amazon.firecard.utility.PackageManagerProvider;
 import com.amazon.firecard.utility.RuntimeUtils;
@@ -85,7 +85,7 @@ public class CardAppIconInventory {
         ActivityInfo activityInfo = pm.getActivityInfo(componentName, PackageManager.GET_META_DATA);
 
         int scaleSize =
-                context.getResources().getDimensionPixelSize(R$dimen.apps_lib_icon_size);
+                context.getResources().getDimensionPixelSize(R.dimen.apps_lib_icon_size);
 
         Drawable drawable = pmIconDrawable.create(activityInfo, scaleSize);
 

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager.NameNotFoundException;
 import android.net.Uri;
 
-import com.amazon.fireappscardproducer.R$string;
+import com.amazon.fireappscardproducer.R;
 import com.amazon.fireappscardproducer.UserRestrictions;
 import com.amazon.firecard.action.Action;
 import com.amazon.firecard.producer.util.IntentActions;
@@ -232,7 +232,7 @@ public final class SimpleApp implements App {
     public DescriptiveImageItem toDescriptiveImageItem(
             Context context, Action action, UserRestrictions userRestrictions) throws Exception {
         return toDescriptiveImageItem(
-                context, action, userRestrictions, R$string.remove_from_home);
+                context, action, userRestrictions, R.string.remove_from_home);
     }
 
     @Override
@@ -366,7 +366,7 @@ public final class SimpleApp implements App {
 
     private List<Action> getSecondaryActions(Context context, UserRestrictions userRestrictions)
             throws Exception {
-        return getSecondaryActions(context, userRestrictions, R$string.remove_from_home);
+        return getSecondaryActions(context, userRestrictions, R.string.remove_from_home);
     }
 
     private List<Action> getSecondaryActions(
@@ -402,7 +402,7 @@ public final class SimpleApp implements App {
                                             Uri.parse("package:" + appId.toString()))
                                     .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                                     .putExtra("ITEM_ID", getContentId()),
-                            context.getString(R$string.remove_from_device),
+                            context.getString(R.string.remove_from_device),
                             "FILLER",
                             "com.amazon.firecard.permission.CARD_PRODUCER"));
         }

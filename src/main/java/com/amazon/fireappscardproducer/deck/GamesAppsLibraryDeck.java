@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.util.Log;
 
-import com.amazon.fireappscardproducer.R$string;
+import com.amazon.fireappscardproducer.R;
 import com.amazon.fireappscardproducer.UserRestrictions;
 import com.amazon.fireappscardproducer.apps.App;
 import com.amazon.fireappscardproducer.apps.AppId;
@@ -159,10 +159,10 @@ public final class GamesAppsLibraryDeck implements Deck {
         }
 
         final TextItem header = new TextItem.Builder(
-                context.getString(R$string.games_apps_header)).build();
+                context.getString(R.string.games_apps_header)).build();
         final TextItem footer = new TextItem.Builder(
-                context.getString(R$string.see_more))
-                .withPrimaryAction(IntentActions.forActivity(LIBRARY_LINK, context.getString(R$string.see_more))).build();
+                context.getString(R.string.see_more))
+                .withPrimaryAction(IntentActions.forActivity(LIBRARY_LINK, context.getString(R.string.see_more))).build();
 
         // One template is built and serialized into both cards, so both targets show identical
         // content.

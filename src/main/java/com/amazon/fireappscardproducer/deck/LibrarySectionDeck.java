@@ -6,7 +6,7 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.util.Log;
 
-import com.amazon.fireappscardproducer.R$string;
+import com.amazon.fireappscardproducer.R;
 import com.amazon.fireappscardproducer.UserRestrictions;
 import com.amazon.fireappscardproducer.apps.App;
 import com.amazon.fireappscardproducer.apps.AppId;
@@ -117,7 +117,7 @@ public final class LibrarySectionDeck implements Deck {
         downloadedCardId = sectionParams.getParentCardId() + "-downloaded";
         // Any section type other than exactly "games" gets the apps header. The enum only defines
         // "games" and "apps".
-        this.downloadedCardTitle = sectionParams.getSectionType().equals("games") ? R$string.downloaded_games_header : R$string.downloaded_apps_header;
+        this.downloadedCardTitle = sectionParams.getSectionType().equals("games") ? R.string.downloaded_games_header : R.string.downloaded_apps_header;
     }
 
     @Override
@@ -197,7 +197,7 @@ public final class LibrarySectionDeck implements Deck {
         final Intent launchMyLibraryActivityIntent = new Intent(Intent.ACTION_VIEW, sectionParams.getLibraryUri())
                 .putExtra("downloaded", true)
                 .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        final Action moreAppsAction = IntentActions.forActivity(launchMyLibraryActivityIntent, context.getString(R$string.dummy));
+        final Action moreAppsAction = IntentActions.forActivity(launchMyLibraryActivityIntent, context.getString(R.string.dummy));
         final LauncherDescriptiveBuilderFactory.HeaderTailActionTemplateBuilder builder = new LauncherDescriptiveBuilderFactory.HeaderTailActionTemplateBuilder(99, items, headerItem);
         builder.withTailAction(moreAppsAction);
 

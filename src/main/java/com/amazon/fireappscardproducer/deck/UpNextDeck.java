@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.util.Log;
 
-import com.amazon.fireappscardproducer.R$string;
+import com.amazon.fireappscardproducer.R;
 import com.amazon.fireappscardproducer.UserRestrictions;
 import com.amazon.fireappscardproducer.apps.App;
 import com.amazon.fireappscardproducer.apps.AppId;
@@ -135,7 +135,7 @@ public class UpNextDeck implements Deck {
             }
             // The item's secondary actions include a remove-from-up-next entry, and they are
             // reused as the template's card-level actions.
-            DescriptiveImageItem appItem = app.toDescriptiveImageItem(context, IntentActions.forActivity(appLaunchIntent, app.getPackageName(), "LAUNCH"), userRestrictions, R$string.remove_from_upnext);
+            DescriptiveImageItem appItem = app.toDescriptiveImageItem(context, IntentActions.forActivity(appLaunchIntent, app.getPackageName(), "LAUNCH"), userRestrictions, R.string.remove_from_upnext);
             Template template = new LauncherDescriptiveBuilderFactory().getDescriptiveImageTemplate(122, Collections.singletonList(appItem))
                     .withActions(appItem.getPrimaryAction(), appItem.getSecondaryActions()).build();
 

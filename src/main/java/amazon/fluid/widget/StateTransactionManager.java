@@ -70,7 +70,7 @@ class StateTransactionManager<CONTAINER extends View & StateContainer<? extends 
     public StateTransactionManager(CONTAINER parent,
                                    AnchoringDelegate delegate, PresenterCachePolicy policy) {
         mAnchoringDelegate = new WeakReference<AnchoringDelegate>(delegate);
-        mStateContainer = new WeakReference<CONTAINER>((CONTAINER)parent);
+        mStateContainer = new WeakReference<CONTAINER>(parent);
         mCachePolicy = policy;
     }
     

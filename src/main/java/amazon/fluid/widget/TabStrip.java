@@ -85,7 +85,7 @@ class TabStrip extends LinearLayout implements TabContainer {
             }
 
             //noinspection deprecation
-            if (Build.VERSION.SDK_INT < 16) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                 // Below API 16 only the older removal method exists.
                 getViewTreeObserver().removeGlobalOnLayoutListener(this);
             } else {
@@ -388,7 +388,7 @@ class TabStrip extends LinearLayout implements TabContainer {
             post(mSlideIndicatorRunnable);
         } else {
             //noinspection deprecation
-            if (Build.VERSION.SDK_INT < 16) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                 getViewTreeObserver().removeGlobalOnLayoutListener(mGlobalLayoutListener);
             } else {
                 getViewTreeObserver().removeOnGlobalLayoutListener(mGlobalLayoutListener);
@@ -546,9 +546,9 @@ class TabStrip extends LinearLayout implements TabContainer {
         mOnItemSelectedListener = listener;
     }
 
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     private void announceTab(final View tab, final int position) {
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             // A TextView announces its text even if it has a content description. Otherwise the
             // description is used, falling back to the zero-based "Tab n".
             if (tab instanceof TextView) {

@@ -260,7 +260,7 @@ public class MinervaMetricReporter implements MetricReporter {
 
                         // Above SDK 30 Minerva is looked up as a system shared library; at or
                         // below it, as a system feature under the same name.
-                        if (Build.VERSION.SDK_INT > 30) {
+                        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.R) {
                             // Above SDK 30, check for the system shared library
                             isMinervaEnabled = hasSystemSharedLibrary(pm, "com.fireos.sdk.minerva");
                             Log.i(TAG, String.format("System library: %s, enabled: %s", "com.fireos.sdk.minerva", isMinervaEnabled));

@@ -3,7 +3,7 @@ package com.amazon.firelauncher.debugsettings
 /**
  * The buffer allows 0 to 50 images, and 0 buffers nothing off-screen.
  */
-internal fun `ModifiableDebugSettingsCompanion$carouselImageBuffer2`() =
+internal fun CarouselImageBufferSetting() =
     DebugSetting(
         "CAROUSEL_IMAGE_BUFFER",
         DebugSettingSection.CAROUSELS,

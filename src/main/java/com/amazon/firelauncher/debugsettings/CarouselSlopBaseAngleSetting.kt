@@ -3,7 +3,7 @@ package com.amazon.firelauncher.debugsettings
 /**
  * At 45 the quadrant is split evenly, while 0 and 90 are the extremes in 1-degree steps.
  */
-internal fun `ModifiableDebugSettingsCompanion$carouselSlopBaseAngle2`() =
+internal fun CarouselSlopBaseAngleSetting() =
     DebugSetting(
         "CAROUSEL_SLOP_BASE_ANGLE",
         DebugSettingSection.CAROUSELS,

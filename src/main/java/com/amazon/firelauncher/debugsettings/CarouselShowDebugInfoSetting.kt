@@ -4,7 +4,7 @@ package com.amazon.firelauncher.debugsettings
  * The initial state comes from ModifiableDebugSettings.defaults, so this overlay is only shown
  * when that default is enabled.
  */
-internal fun `ModifiableDebugSettingsCompanion$carouselShowDebugInfo2`() =
+internal fun CarouselShowDebugInfoSetting() =
     DebugSetting(
         "CAROUSEL_SHOW_DEBUG_INFO",
         DebugSettingSection.CAROUSELS,

@@ -3,7 +3,7 @@ package com.amazon.firelauncher.debugsettings
 /**
  * The range 0 to 0xFF covers one 8-bit channel, so 0 makes the glow invisible.
  */
-internal fun `ModifiableDebugSettingsCompanion$carouselOverscrollGlowAlpha2`() =
+internal fun CarouselOverscrollGlowAlphaSetting() =
     DebugSetting(
         "CAROUSEL_OVERSCROLL_GLOW_ALPHA",
         DebugSettingSection.CAROUSELS,

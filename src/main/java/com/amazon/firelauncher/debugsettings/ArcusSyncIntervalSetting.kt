@@ -4,7 +4,7 @@ package com.amazon.firelauncher.debugsettings
  * 90060 - 60 = 90000 divides evenly by the 1000 step, so stepping from 60 lands exactly on the
  * maximum.
  */
-internal fun `ModifiableDebugSettingsCompanion$arcusSyncInterval2`() =
+internal fun ArcusSyncIntervalSetting() =
     DebugSetting(
         "ARCUS_SYNC_INTERVAL",
         DebugSettingSection.GENERAL,

@@ -3,7 +3,7 @@ package com.amazon.firelauncher.debugsettings
 /**
  * The range 0 to 0xFF covers one 8-bit channel, combined with the red, green and alpha settings.
  */
-internal fun `ModifiableDebugSettingsCompanion$carouselOverscrollGlowBlue2`() =
+internal fun CarouselOverscrollGlowBlueSetting() =
     DebugSetting(
         "CAROUSEL_OVERSCROLL_GLOW_BLUE",
         DebugSettingSection.CAROUSELS,

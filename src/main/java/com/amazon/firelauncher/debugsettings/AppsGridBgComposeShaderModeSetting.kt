@@ -4,7 +4,7 @@ package com.amazon.firelauncher.debugsettings
  * Defaults to PorterDuffModes.OVERLAY; the spread operator passes every entry of
  * PorterDuffModes.NAMES as a selectable choice.
  */
-internal fun `ModifiableDebugSettingsCompanion$appsGridBgComposeShaderMode2`() =
+internal fun AppsGridBgComposeShaderModeSetting() =
     DebugSetting(
         "APPS_GRID_BG_COMPOSE_SHADER_MODE",
         DebugSettingSection.APPS_GRID_BACKGROUND,

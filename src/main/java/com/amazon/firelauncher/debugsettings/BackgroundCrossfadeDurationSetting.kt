@@ -4,7 +4,7 @@ package com.amazon.firelauncher.debugsettings
  * The range is 0 to 2000 ms in 100 ms steps, giving 21 values; 0 turns the crossfade into an
  * instant switch.
  */
-internal fun `ModifiableDebugSettingsCompanion$backgroundCrossfadeDuration2`() =
+internal fun BackgroundCrossfadeDurationSetting() =
     DebugSetting(
         "BACKGROUND_CROSSFADE_DURATION",
         DebugSettingSection.BACKGROUNDS,

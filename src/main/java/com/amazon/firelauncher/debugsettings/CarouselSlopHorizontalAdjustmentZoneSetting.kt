@@ -4,7 +4,7 @@ package com.amazon.firelauncher.debugsettings
  * The cap is 0.5 because each end takes this fraction, so at 0.5 the two zones together cover the
  * full width.
  */
-internal fun `ModifiableDebugSettingsCompanion$carouselSlopHorizontalAdjustmentZone2`() =
+internal fun CarouselSlopHorizontalAdjustmentZoneSetting() =
     DebugSetting(
         "CAROUSEL_SLOP_HORIZONTAL_ADJUSTMENT_ZONE",
         DebugSettingSection.CAROUSELS,

@@ -4,7 +4,7 @@ package com.amazon.firelauncher.debugsettings
  * The threshold is a fraction from 0 to 1 in steps of 0.1, giving eleven choices including both
  * ends.
  */
-internal fun `ModifiableDebugSettingsCompanion$appsGridItemPressBoundaryThreshold2`() =
+internal fun AppsGridItemPressBoundaryThresholdSetting() =
     DebugSetting(
         "APPS_GRID_ITEM_PRESS_BOUNDARY_THRESHOLD",
         DebugSettingSection.APPS_GRID,

@@ -3,7 +3,7 @@ package com.amazon.firelauncher.debugsettings
 /**
  * The count ranges from 0 to 10 adjacent images, where 0 keeps no neighbours around.
  */
-internal fun `ModifiableDebugSettingsCompanion$backgroundOffscreenLimitMultiplier2`() =
+internal fun BackgroundOffscreenLimitMultiplierSetting() =
     DebugSetting(
         "BACKGROUND_OFFSCREEN_LIMIT_MULTIPLIER",
         DebugSettingSection.BACKGROUNDS,

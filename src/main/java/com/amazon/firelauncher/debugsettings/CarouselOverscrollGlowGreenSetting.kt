@@ -3,7 +3,7 @@ package com.amazon.firelauncher.debugsettings
 /**
  * The range 0 to 0xFF covers one 8-bit channel, combined with the red, blue and alpha settings.
  */
-internal fun `ModifiableDebugSettingsCompanion$carouselOverscrollGlowGreen2`() =
+internal fun CarouselOverscrollGlowGreenSetting() =
     DebugSetting(
         "CAROUSEL_OVERSCROLL_GLOW_GREEN",
         DebugSettingSection.CAROUSELS,

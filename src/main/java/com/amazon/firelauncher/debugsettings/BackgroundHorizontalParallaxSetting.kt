@@ -3,7 +3,7 @@ package com.amazon.firelauncher.debugsettings
 /**
  * A factor of 1 means no slowdown, and values up to 10 are allowed in steps of 0.5.
  */
-internal fun `ModifiableDebugSettingsCompanion$backgroundHorizontalParallax2`() =
+internal fun BackgroundHorizontalParallaxSetting() =
     DebugSetting(
         "BACKGROUND_HORIZONTAL_PARALLAX",
         DebugSettingSection.BACKGROUNDS,

@@ -4,7 +4,7 @@ package com.amazon.firelauncher.debugsettings
  * The default is read from ModifiableDebugSettings.defaults, so the toggle starts at that value
  * rather than a fixed literal.
  */
-internal fun `ModifiableDebugSettingsCompanion$appsGridBgUseOverrides2`() =
+internal fun AppsGridBgUseOverridesSetting() =
     DebugSetting(
         "APPS_GRID_BG_USE_OVERRIDES",
         DebugSettingSection.APPS_GRID_BACKGROUND,

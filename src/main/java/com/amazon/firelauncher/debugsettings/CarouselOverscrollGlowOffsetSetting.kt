@@ -3,7 +3,7 @@ package com.amazon.firelauncher.debugsettings
 /**
  * The offset runs from 0 to 200 pixels, and 0 leaves the glow where it is normally drawn.
  */
-internal fun `ModifiableDebugSettingsCompanion$carouselOverscrollGlowOffset2`() =
+internal fun CarouselOverscrollGlowOffsetSetting() =
     DebugSetting(
         "CAROUSEL_OVERSCROLL_GLOW_OFFSET",
         DebugSettingSection.CAROUSELS,

@@ -4,7 +4,7 @@ package com.amazon.firelauncher.debugsettings
  * With alpha FF, the default gradient starts as fully opaque black and fades toward the end
  * colour.
  */
-internal fun `ModifiableDebugSettingsCompanion$appsGridBgGradientStartColor2`() =
+internal fun AppsGridBgGradientStartColorSetting() =
     DebugSetting(
         "APPS_GRID_BG_GRADIENT_START_COLOR",
         DebugSettingSection.APPS_GRID_BACKGROUND,

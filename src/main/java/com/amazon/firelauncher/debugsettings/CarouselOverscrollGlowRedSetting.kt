@@ -3,7 +3,7 @@ package com.amazon.firelauncher.debugsettings
 /**
  * The range 0 to 0xFF covers one 8-bit channel, combined with the green, blue and alpha settings.
  */
-internal fun `ModifiableDebugSettingsCompanion$carouselOverscrollGlowRed2`() =
+internal fun CarouselOverscrollGlowRedSetting() =
     DebugSetting(
         "CAROUSEL_OVERSCROLL_GLOW_RED",
         DebugSettingSection.CAROUSELS,

@@ -3,7 +3,7 @@ package com.amazon.firelauncher.debugsettings
 /**
  * This mirrors the horizontal factor, with 1 meaning no slowdown and steps of 0.5 up to 10.
  */
-internal fun `ModifiableDebugSettingsCompanion$backgroundVerticalParallax2`() =
+internal fun BackgroundVerticalParallaxSetting() =
     DebugSetting(
         "BACKGROUND_VERTICAL_PARALLAX",
         DebugSettingSection.BACKGROUNDS,

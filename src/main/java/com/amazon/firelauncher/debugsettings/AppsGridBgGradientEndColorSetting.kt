@@ -3,7 +3,7 @@ package com.amazon.firelauncher.debugsettings
 /**
  * The colour is "#AARRGGBB" with alpha 00, so the gradient ends fully transparent by default.
  */
-internal fun `ModifiableDebugSettingsCompanion$appsGridBgGradientEndColor2`() =
+internal fun AppsGridBgGradientEndColorSetting() =
     DebugSetting(
         "APPS_GRID_BG_GRADIENT_END_COLOR",
         DebugSettingSection.APPS_GRID_BACKGROUND,

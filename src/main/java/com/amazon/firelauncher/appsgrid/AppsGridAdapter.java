@@ -180,15 +180,15 @@ public class AppsGridAdapter extends RecyclerView.Adapter<AppsGridAdapter.GridIt
             }
 
             label.setText(item.label);
-            ((TextView) label).setTextColor(this.textColor);
+            label.setTextColor(this.textColor);
 
             // Labels outside of folders get a text shadow. It is only added once per label,
             // since onBindViewHolder is called often.
-            if (!isFolderGrid && ((TextView) label).getShadowColor() == 0) {
-                ((TextView) label).postOnAnimation(new Runnable() {
+            if (!isFolderGrid && label.getShadowColor() == 0) {
+                label.postOnAnimation(new Runnable() {
                     @Override
                     public void run() {
-                        ((TextView)label).setShadowLayer(
+                        label.setShadowLayer(
                             4,      // Radius
                             0,      // DX
                             2,      // DY

@@ -119,7 +119,7 @@ public class BadgingProvider extends ContentProvider {
             // init is called on every allowed update before the AppManager is read. If no
             // AppManager is available, the badge is dropped and -1 returned.
             State.getInstance().init(getContext());
-            final AppManager appManager = (AppManager) State.getInstance().getAppManager().get();
+            final AppManager appManager = State.getInstance().getAppManager().get();
             if (appManager != null) {
                 appManager.updateBadge(packageName, activityName, badgeCount);
                 return 1;

@@ -264,7 +264,7 @@ public final class TemplateConversions {
         List<DescriptiveImageItem> images = new ArrayList<>(initialSize);
 
         for (int i = 0; i < initialSize; i++) {
-            images.add((DescriptiveImageItem) tImages.get(i).getMainItem());
+            images.add(tImages.get(i).getMainItem());
         }
 
         return images;

@@ -100,7 +100,7 @@ public final class CardKey implements Parcelable {
     @Override
     public String toString() {
         // Only the card id is obscured. The producer id is logged as is.
-        return "{producerId=" + (String) key.first + ",cardId=" + RuntimeUtils.obscure(((String) key.second)) + "}";
+        return "{producerId=" + key.first + ",cardId=" + RuntimeUtils.obscure(key.second) + "}";
     }
 
     @Override

@@ -155,7 +155,7 @@ class HeroContinueAggregateLauncherCard extends DecoratedAggregateLauncherCard {
             for (final Template template : super.getTemplates()) {
                 // Every template is copied with a new id, so the shown templates never share ids
                 // with the wrapped card's.
-                final Item clonedItem = (Item) template.copyWithNewId("hc"); // short id
+                final Item clonedItem = template.copyWithNewId("hc"); // short id
                 clonedTemplates.add((BaseItemTemplate<? extends Item>) clonedItem);
             }
         }

@@ -384,7 +384,7 @@ public class DeliveriesAppsGrid extends AppsGrid implements OnVisibilityChangedL
 
             // Assumes the grid uses a GridViewLayoutManager; any other layout manager throws
             // ClassCastException.
-            GridViewLayoutManager layoutManager = (GridViewLayoutManager) grid.getLayoutManager();
+            GridViewLayoutManager layoutManager = grid.getLayoutManager();
 
             SpacingDelegate oldDelegate = layoutManager.getSpacingDelegate();
             // The previous delegate stays as the fallback; the header delegate overrides only page

@@ -181,7 +181,7 @@ class OdotPublisher implements Publisher {
         List<String> weblabInfo = new ArrayList(weblabMap.size() + clientWeblabs.size());
         if (!weblabMap.isEmpty()) {
             for (Map.Entry<String, String> mapEntry : weblabMap.entrySet()) {
-                weblabInfo.add(((String) mapEntry.getKey()) + ":" + ((String) mapEntry.getValue()));
+                weblabInfo.add(mapEntry.getKey() + ":" + mapEntry.getValue());
             }
         }
         for (Weblab weblab : clientWeblabs) {
@@ -217,7 +217,7 @@ class OdotPublisher implements Publisher {
         String screenId = null;
         for (MetricReportingInfo.Provider provider : slotMetricInfo.getMetricReportingInfo().getProviders()) {
             if ("FIRST_PARTY_ADS".equals(provider.getType())) {
-                screenId = (String) provider.getProperties().get("screen_id");
+                screenId = provider.getProperties().get("screen_id");
                 break;
             }
         }

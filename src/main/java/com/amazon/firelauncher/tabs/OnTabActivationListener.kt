@@ -1,11 +1,11 @@
 package com.amazon.firelauncher.tabs
 
 /**
- * Listener notified with a float value when a tab is activated.
+ * Listener notified with the content's top padding when a tab is activated.
  */
 interface OnTabActivationListener {
     /**
-     * The interface gives the float no fixed range or meaning.
+     * The interface gives the padding no fixed range.
      */
-    fun onTabActivated(float: Float)
+    fun onTabActivated(contentPaddingTop: Float)
 }

@@ -37,7 +37,7 @@ public abstract class RemovableStorageState
         Objects.requireNonNull(context);
         if (instance == null)
         {
-            instance = new OverridableRemovableStorageState(Build.VERSION.SDK_INT < 24
+            instance = new OverridableRemovableStorageState(Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.N
                     ? new Fos5RemovableStorageState(context)
                     : new Fos7RemovableStorageState(context));
         }

@@ -145,7 +145,7 @@ class BadgingPermissionTutorialController(
         }
 
         // The tutorial is limited to API level 30 and above.
-        if (Build.VERSION.SDK_INT < 30) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
             if (FireLog.isLoggable(TAG, Log.DEBUG)) {
                 FireLog.d(TAG, "User is not an a FOS8 device, no need to show tutorial")
             }

@@ -63,7 +63,7 @@ val MigrateVersion5to6 = object : Migration(5, 6) {
     override fun migrate(database: SupportSQLiteDatabase) {
 
         // RENAME COLUMN is unavailable on API 28 and below, so the table is rebuilt there
-        if (Build.VERSION.SDK_INT <= 28) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.P) {
             val createQuery = "CREATE TABLE `cards_temp` (`cardId` TEXT NOT NULL, `producerId` TEXT NOT NULL, `targetId` TEXT NOT NULL, `rank` INTEGER NOT NULL, `cardType` TEXT NOT NULL, `extras` TEXT, `templates` TEXT, `presentationVersion` INTEGER, `expiry` INTEGER, `invalidationContext` TEXT, `onDeviceCardId` TEXT, `onDeviceProducerId` TEXT, `requiredConnectionStatus` TEXT NOT NULL DEFAULT 'Online', `flags` INTEGER NOT NULL DEFAULT 0, PRIMARY KEY(`cardId`, `producerId`, `targetId`), FOREIGN KEY(`targetId`) REFERENCES `targets`(`targetId`) ON UPDATE NO ACTION ON DELETE CASCADE )"
 
             database.execSQL(createQuery)

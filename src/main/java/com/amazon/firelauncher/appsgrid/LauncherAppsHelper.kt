@@ -208,8 +208,8 @@ class LauncherAppsHelper private constructor(val context: Context) {
         get() {
             val am = context.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
             // A null process list is treated as background.
-            val activityManager = am.runningAppProcesses ?: return false
-            for (aInfo in activityManager) {
+            val runningAppProcesses = am.runningAppProcesses ?: return false
+            for (aInfo in runningAppProcesses) {
                 // Only a process named exactly after the package counts, so processes with a
                 // suffixed name never make this true.
                 if (aInfo.processName == context.packageName && aInfo.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {

@@ -176,21 +176,21 @@ public class PackageMonitor extends Monitor<PackageMonitor.Listener>
     {
         // This filter declares the "package" scheme because these broadcasts carry a package: data
         // URI. A filter without a scheme would not match them.
-        IntentFilter iFilter = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
+        IntentFilter packageFilter = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
 
-        iFilter.addAction(Intent.ACTION_PACKAGE_REMOVED);
-        iFilter.addAction(Intent.ACTION_PACKAGE_CHANGED);
-        iFilter.addDataScheme("package");
+        packageFilter.addAction(Intent.ACTION_PACKAGE_REMOVED);
+        packageFilter.addAction(Intent.ACTION_PACKAGE_CHANGED);
+        packageFilter.addDataScheme("package");
 
         // The external-applications broadcasts carry no data URI, so they need a separate filter
         // with no scheme. A filter that declares a scheme rejects intents that have no data.
-        IntentFilter iFilter1 = new IntentFilter();
+        IntentFilter externalApplicationsFilter = new IntentFilter();
 
-        iFilter1.addAction(Intent.ACTION_EXTERNAL_APPLICATIONS_AVAILABLE);
-        iFilter1.addAction(Intent.ACTION_EXTERNAL_APPLICATIONS_UNAVAILABLE);
-        iFilter1.addAction("amazon.intent.action.EXTERNAL_APPLICATIONS_AVAILABLE");
-        iFilter1.addAction("amazon.intent.action.EXTERNAL_APPLICATIONS_UNAVAILABLE");
+        externalApplicationsFilter.addAction(Intent.ACTION_EXTERNAL_APPLICATIONS_AVAILABLE);
+        externalApplicationsFilter.addAction(Intent.ACTION_EXTERNAL_APPLICATIONS_UNAVAILABLE);
+        externalApplicationsFilter.addAction("amazon.intent.action.EXTERNAL_APPLICATIONS_AVAILABLE");
+        externalApplicationsFilter.addAction("amazon.intent.action.EXTERNAL_APPLICATIONS_UNAVAILABLE");
 
-        return Arrays.asList(iFilter, iFilter1);
+        return Arrays.asList(packageFilter, externalApplicationsFilter);
     }
 }

@@ -52,7 +52,7 @@ class CombinedItemsCardBuilder {
             val createTime = Date()
             val cardOrder = CardOrder.Builder(0, 0, 0).build()
             val templates = listOf(combinedItemsCardTemplate)
-            val temp = SimpleLauncherCard("COMBINED_ITEMS",
+            val combinedItemsCard = SimpleLauncherCard("COMBINED_ITEMS",
                 "com.amazon.firelauncher.launchercardproducer",
                 "COMBINED_ITEMS",
                 "COMBINED_ITEMS",
@@ -67,7 +67,7 @@ class CombinedItemsCardBuilder {
                 false)
             val childTemplates = listOf(combinedItemsCardTemplate as EmptyTemplate)
 
-            val copy = AggregateLauncherCardCopy(SimpleLauncherItemCard.create(temp), childTemplates,
+            val copy = AggregateLauncherCardCopy(SimpleLauncherItemCard.create(combinedItemsCard), childTemplates,
                 getPlaybackCards(recentAppsCard, continueWatchingCard, deviceCardFilters))
             return DaliAggregateLauncherCardCopyWrapper(copy, copy.cardId, copy.cardId, copy.extras)
         }

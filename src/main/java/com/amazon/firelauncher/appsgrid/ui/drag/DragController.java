@@ -234,9 +234,9 @@ public class DragController implements ItemDragHelper.Delegate {
                 new Runnable() {
                     @Override
                     public void run() {
-                        RecyclerView.Adapter adapter1 = recyclerView.getAdapter();
-                        if (adapter1 != null) {
-                            DragAdapter adapter = (DragAdapter)adapter1;
+                        RecyclerView.Adapter recyclerAdapter = recyclerView.getAdapter();
+                        if (recyclerAdapter != null) {
+                            DragAdapter adapter = (DragAdapter)recyclerAdapter;
                             adapter.setItemMoving(draggedViewId, false);
                             RecyclerView.ViewHolder viewHolder = recyclerView.findViewHolderForItemId(draggedViewId);
                             if (viewHolder != null)
@@ -256,7 +256,7 @@ public class DragController implements ItemDragHelper.Delegate {
                             {
                                 // The dragged item is not laid out, so its position is rebound to
                                 // redraw it without the moving state.
-                                adapter1.notifyItemChanged(adapter.getPositionForId(draggedViewId));
+                                recyclerAdapter.notifyItemChanged(adapter.getPositionForId(draggedViewId));
                             }
                         }
                     }

@@ -126,33 +126,33 @@ class DaliItemSuppressionCardProcessorProvider(
                 }
                 targetTemplate.items
             }
-            val itemList2 = if (targetTemplate is DaliHeaderAggregateCardTemplateWrapper)  targetTemplate.images else itemsList
+            val idSourceItems = if (targetTemplate is DaliHeaderAggregateCardTemplateWrapper)  targetTemplate.images else itemsList
             val newCard = card.copy()
-            val temp = newCard.firstTemplate
+            val copiedFirstTemplate = newCard.firstTemplate
             // Resolves the removal target on the copy the same way itemsList was chosen. That is
             // the nested first item for COMBINED_ITEMS, otherwise the first template.
-            val targetTemplate2: Template? = if(newCard.cardId == "COMBINED_ITEMS" && temp is BaseItemTemplate<*> &&
-                temp.items != null &&
-                temp.items.size > 0) {
-                temp.items[0] as BaseItemTemplate<*>
+            val copiedTargetTemplate: Template? = if(newCard.cardId == "COMBINED_ITEMS" && copiedFirstTemplate is BaseItemTemplate<*> &&
+                copiedFirstTemplate.items != null &&
+                copiedFirstTemplate.items.size > 0) {
+                copiedFirstTemplate.items[0] as BaseItemTemplate<*>
             } else {
-                temp
+                copiedFirstTemplate
             }
             // Matches are only collected during the scan, so indices stay valid. Duplicate items
             // or ids collapse to one entry.
             val itemsToRemove: MutableSet<Item> = LinkedHashSet()
             val idsSuppressed: MutableSet<String> = LinkedHashSet()
 
-            // IDs are taken from itemList2 (the images for DALI header wrappers), while removal uses itemsList.
+            // IDs are taken from idSourceItems (the images for DALI header wrappers), while removal uses itemsList.
             for (i in itemsList.size - 1 downTo 0) {
-                val itemId: String = itemSuppressionIdProvider.getItemSuppressionId(itemList2!![i], newCard)
+                val itemId: String = itemSuppressionIdProvider.getItemSuppressionId(idSourceItems!![i], newCard)
                 if (suppressedIds.contains(itemId)) {
                     itemsToRemove.add(itemsList[i])
                     idsSuppressed.add(itemId)
                 }
             }
             for (item in itemsToRemove) {
-                targetTemplate2!!.removeItem(item)
+                copiedTargetTemplate!!.removeItem(item)
             }
             if(FireLog.isLoggable(TAG, Log.INFO)) {
                 FireLog.i(

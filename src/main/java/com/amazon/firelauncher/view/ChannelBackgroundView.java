@@ -109,16 +109,14 @@ public class ChannelBackgroundView extends View {
             TypedArray styledAttrs = context.obtainStyledAttributes(attrs,
                     R.styleable.ChannelBackgroundView, defStyle, 0);
 
-            // These indexes must follow the order of the entries in the ChannelBackgroundView
-            // styleable.
-            backgroundColor = styledAttrs.getColor(0, Color.BLACK);
-            backgroundImageColor = styledAttrs.getColor(1, Color.BLACK);
-            maxBackgroundHeight = styledAttrs.getDimensionPixelSize(5, -1);
-            gradientStart = styledAttrs.getColor(3, Color.BLACK);
-            styleOverlayAlpha = styledAttrs.getInt(2, Color.TRANSPARENT);
+            backgroundColor = styledAttrs.getColor(R.styleable.ChannelBackgroundView_channelBackgroundColor, Color.BLACK);
+            backgroundImageColor = styledAttrs.getColor(R.styleable.ChannelBackgroundView_channelBackgroundImageColor, Color.BLACK);
+            maxBackgroundHeight = styledAttrs.getDimensionPixelSize(R.styleable.ChannelBackgroundView_channelMaxBackgroundHeight, -1);
+            gradientStart = styledAttrs.getColor(R.styleable.ChannelBackgroundView_channelGradientStart, Color.BLACK);
+            styleOverlayAlpha = styledAttrs.getInt(R.styleable.ChannelBackgroundView_channelBackgroundOverlayAlpha, Color.TRANSPARENT);
 
             // Any value other than the two scale types throws, so inflating this view fails.
-            switch (styledAttrs.getInt(4, SCALE_DOWN_IF_LARGE)) {
+            switch (styledAttrs.getInt(R.styleable.ChannelBackgroundView_channelImageScale, SCALE_DOWN_IF_LARGE)) {
                 case SCALE_DOWN_IF_LARGE:
                     largeScaleType = SCALE_DOWN_IF_LARGE;
                     break;
@@ -126,7 +124,7 @@ public class ChannelBackgroundView extends View {
                     largeScaleType = CENTER_CROP_IF_LARGE;
                     break;
                 default:
-                    int value = styledAttrs.getInt(4, SCALE_DOWN_IF_LARGE);
+                    int value = styledAttrs.getInt(R.styleable.ChannelBackgroundView_channelImageScale, SCALE_DOWN_IF_LARGE);
                     throw new IllegalArgumentException(
                             "unknown large scale type " + value + ", must be" +
                             " one of SCALE_DOWN_IF_LARGE or " +

@@ -36,7 +36,7 @@ import java.util.HashSet;
 import java.util.Set;
 
 /**
- * Job 5, the app card kinds beside the Up Next card of a side-loaded app: the games and apps library cards and the
+ * The app card kinds beside the Up Next card of a side-loaded app: the games and apps library cards and the
  * downloaded apps and games sections for apps the app store installed, and, once an app is used, its recent-app card,
  * the card of a supported app not yet used, and the Up Next card of a used system app.
  */

@@ -27,7 +27,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
 
-/** Jobs 5 and 6: app cards from the app-usage database and the package manager, and their remove actions. */
+/** App cards from the app-usage database and the package manager, and their remove actions. */
 @RunWith(RobolectricTestRunner.class)
 public class AppCardsTest {
     private static final String PRODUCER = "com.amazon.firelauncher.fireappscardproducer";

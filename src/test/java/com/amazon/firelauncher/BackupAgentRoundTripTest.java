@@ -37,7 +37,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 9, job 10 (backup): a backup through the manifest's backup agent holds the preferences
+ * A backup through the manifest's backup agent holds the preferences
  * and the apps database, and after a wipe a restore brings them back.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Issue 9, job 10 (backup): a restore through the manifest's backup agent wipes the apps
+ * A restore through the manifest's backup agent wipes the apps
  * database, keeps the restorable preferences, drops the ones that must not come back, syncs the
  * apps again and records the restore as complete. (The framework helpers' byte copying is native
  * code that does not run under Robolectric, so the restore is fed an empty data set.)

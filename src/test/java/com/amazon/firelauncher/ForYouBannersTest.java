@@ -31,7 +31,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 9, job 4: the banners of the For You page, on the home screen started from the HOME intent, signed in, with
+ * The banners of the For You page, on the home screen started from the HOME intent, signed in, with
  * the card service out of reach: the tab shows the error banner; with the network gone, the page shows the offline
  * banner in place of its tabs; signed out, it shows the register banner.
  */

@@ -67,7 +67,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 9, job 4 on the home screen started from the HOME intent, signed in, with the cloud cards of every For You
+ * On the home screen started from the HOME intent, signed in, with the cloud cards of every For You
  * tab in the local card service: the For You page shows its tabs; tapping a tab shows that tab's feature-rotator
  * carousel and card list; the tab's filter pills open the bottom-sheet filter dialog, and the filter chosen there
  * brings that filter's cards. The banners are in {@link ForYouBannersTest}.
@@ -169,7 +169,7 @@ public class ForYouPageTest {
         assertTrue(texts(page).contains("Comedy"));
     }
 
-    /** Issue 16: the Watch target's filter categories in the card service make its pills; a pill brings its cards. */
+    /** The Watch target's filter categories in the card service make its pills; a pill brings its cards. */
     @Test
     public void aPillOfTheTargetsFilterCategoriesBringsItsCards() throws Exception {
         final View page = startHomeOnForYou();

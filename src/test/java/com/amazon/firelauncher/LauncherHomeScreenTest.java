@@ -30,7 +30,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Issue 9, job 1: the home screen opens from the HOME intent with its pages, header, tab bar and
+ * The home screen opens from the HOME intent with its pages, header, tab bar and
  * search bar; swiping or tapping a tab changes the page.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 9, jobs 2 and 3 on the home screen started from the HOME intent: HOME goes back to the
+ * On the home screen started from the HOME intent: HOME goes back to the
  * Apps page and ends edit mode; a channel deep link opens its page.
  */
 @RunWith(RobolectricTestRunner.class)

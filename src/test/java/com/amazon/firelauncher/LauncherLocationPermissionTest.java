@@ -38,7 +38,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 9, job 9: the location-permission prompt a producer asks for (the weather card's action,
+ * The location-permission prompt a producer asks for (the weather card's action,
  * sent to the Launcher) returns its answer to that producer's service as enqueued work.
  */
 @RunWith(RobolectricTestRunner.class)

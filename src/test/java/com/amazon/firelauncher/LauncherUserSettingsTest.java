@@ -23,7 +23,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Issue 9, job 7: the settings screen switches Up Next and recommendations, and the values the
+ * The settings screen switches Up Next and recommendations, and the values the
  * pages read follow the switches.
  */
 @RunWith(RobolectricTestRunner.class)

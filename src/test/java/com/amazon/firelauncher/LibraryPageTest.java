@@ -64,7 +64,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 9, job 6 on the home screen started from the HOME intent: the Library page says it is empty
+ * On the home screen started from the HOME intent: the Library page says it is empty
  * while its producer's section holds nothing, then shows the section (collapsed to its first row,
  * expanded by "Show more"); the All/Downloaded toggle changes what shows and the "no downloaded"
  * message shows when nothing is left; the Reorder button starts SectionRearrangeActivity.

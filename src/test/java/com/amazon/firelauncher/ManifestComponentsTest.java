@@ -26,7 +26,7 @@ import java.util.Collections;
 import java.util.HashMap;
 
 /**
- * Issue 11: components reached through the manifest. The account-removed broadcast reaches the app
+ * Components reached through the manifest. The account-removed broadcast reaches the app
  * cards producer's registration receiver, whose work clears the producer's cards from the card agent.
  */
 @RunWith(RobolectricTestRunner.class)

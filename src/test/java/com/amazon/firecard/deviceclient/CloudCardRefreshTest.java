@@ -63,7 +63,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.Executors;
 
 /**
- * Job 5: the cloud card producer refreshes a target from the cloud card service into the card
+ * The cloud card producer refreshes a target from the cloud card service into the card
  * agent, and without an unmetered network schedules the refresh to run again; the heartbeat syncs
  * of the manifest's sync adapter and a producer sync push bring the service's cards into the agent.
  */

@@ -35,7 +35,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-/** Job 1: a producer writes cards through CardProducerClient into CardProvider and a consumer reads them. */
+/** A producer writes cards through CardProducerClient into CardProvider and a consumer reads them. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class CardProducerClientTest {

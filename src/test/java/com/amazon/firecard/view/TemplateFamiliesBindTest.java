@@ -83,7 +83,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Card views, job 1 (render a template as a bound view) for the template families other than the
+ * Rendering a template as a bound view, for the template families other than the
  * descriptive one: one card per family, built with the project's template builders and bound
  * through ViewBuilderFactory as the launcher's card list binds it, then checked for the content
  * that family's builder shows. Editorial (81), image row (24) and library sections (96, 135) are

@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 9: the page buttons open the Wi-Fi picker, the parental PIN screen, home settings and the library. */
+/** The page buttons open the Wi-Fi picker, the parental PIN screen, home settings and the library. */
 @RunWith(RobolectricTestRunner.class)
 public class ButtonActionsTest {
 

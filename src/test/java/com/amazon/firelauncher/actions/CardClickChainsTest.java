@@ -47,7 +47,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Collections;
 
 /**
- * Job 13: a tapped card action goes down the click chain to the executor that handles it. On the
+ * A tapped card action goes down the click chain to the executor that handles it. On the
  * For You page (CardActionExecutorFactory) an intent action starts its activity stamped with the
  * page's target and the tap time, and a cloud producer event is queued for the cloud card event
  * service; on a For You cloud tab (DaliForYouActionExecutorFactory) the event is sent to the cloud

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 8: the grid follows package installs, updates and removals, keeps its database in step and
+ * The grid follows package installs, updates and removals, keeps its database in step and
  * tells the others through the APPS_ADDED / UPDATED / REMOVED broadcasts.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -20,7 +20,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 9: other apps query the apps database through AppsGridDataProvider and AppDiagInfoProvider.
+ * Other apps query the apps database through AppsGridDataProvider and AppDiagInfoProvider.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppsGridProvidersTest {

@@ -30,8 +30,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Issue 10, job 5 on screen: a tap on a folder of the Apps page opens it with its apps, its title renamed
- * in the open folder is kept, and a tap beside the folder closes it. Issue 18: in edit mode an app dragged
+ * On screen: a tap on a folder of the Apps page opens it with its apps, its title renamed
+ * in the open folder is kept, and a tap beside the folder closes it. In edit mode an app dragged
  * out of an open folder onto another folder moves there, and the grid reads that back after a restart.
  */
 @RunWith(RobolectricTestRunner.class)

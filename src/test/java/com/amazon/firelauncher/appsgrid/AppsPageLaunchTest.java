@@ -23,7 +23,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 10, job 2: tapping an app on the Apps page launches it; an app whose APK is on a removed SD card
+ * Tapping an app on the Apps page launches it; an app whose APK is on a removed SD card
  * shows the card-removed dialog instead, whose "download again" opens the app store.
  */
 @RunWith(RobolectricTestRunner.class)

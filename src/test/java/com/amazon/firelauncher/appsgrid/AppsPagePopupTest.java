@@ -29,7 +29,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 10, job 3: a long press on an app opens the popup with Edit home, App info and Uninstall; App info
+ * A long press on an app opens the popup with Edit home, App info and Uninstall; App info
  * opens the app's details in Settings, Uninstall asks the system to delete the package and Edit home starts
  * edit mode. (Remove shortcut, the shortcut's entry, is in {@link PinnedShortcutsTest}.)
  */

@@ -17,7 +17,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Issue 10, job 1 on screen: the home screen's Apps page shows the installed launchable apps, in the
+ * On screen: the home screen's Apps page shows the installed launchable apps, in the
  * order the AppManager keeps.
  */
 @RunWith(RobolectricTestRunner.class)

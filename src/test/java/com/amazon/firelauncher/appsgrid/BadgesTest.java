@@ -30,7 +30,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 6: badge counts reach the apps from the notification listener and from other apps through
+ * Badge counts reach the apps from the notification listener and from other apps through
  * BadgingProvider.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -19,7 +19,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 
 /**
- * Jobs 4 and 5 in the grid model the AppManager keeps for the Apps page: the edit-mode moves and
+ * The grid model the AppManager keeps for the Apps page: the edit-mode moves and
  * folder titles, kept across a restart.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -24,7 +24,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 
 /**
- * Job 1 in the grid model the AppManager keeps for the Apps page: what the page holds and in which
+ * The grid model the AppManager keeps for the Apps page: what the page holds and in which
  * order.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -39,7 +39,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 10, job 7 (and the Remove shortcut entry of job 3's popup): an app's request to pin a shortcut
+ * An app's request to pin a shortcut
  * opens AddShortcutActivity's confirm dialog, whose "add" pins the shortcut and puts it on the Apps page;
  * the shortcut's long-press popup offers Edit home and Remove shortcut, which opens RemoveShortcutActivity,
  * whose confirm unpins the shortcut and takes it off the page.

@@ -49,7 +49,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Issue 9, job 5: a card-list page shows the cards of its target, with the loading panel before they
+ * A card-list page shows the cards of its target, with the loading panel before they
  * arrive and the register panel when signed out; HOME brings its scrolled list back to the top; a card
  * removed from its target leaves the page.
  * The page is the launcher's own: its card-list factory makes it for the For You target, the home

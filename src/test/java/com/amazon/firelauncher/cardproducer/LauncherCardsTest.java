@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job 4: the launcher producer posts its own cards into the card agent when it is asked to refresh. */
+/** The launcher producer posts its own cards into the card agent when it is asked to refresh. */
 @RunWith(RobolectricTestRunner.class)
 public class LauncherCardsTest {
     private static final String PRODUCER = "com.amazon.firelauncher.launchercardproducer";

@@ -36,7 +36,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Job 4: the Library page. A package holding the Library producer permission becomes a saved
+ * The Library page. A package holding the Library producer permission becomes a saved
  * section; its section card moves the page from loading to populated;
  * the Downloaded filter and hiding the section take its cards off the page.
  */

@@ -19,7 +19,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job 1: the page catalogue gives each page its target, title, search hint, colours, menu item and filters. */
+/** The page catalogue gives each page its target, title, search hint, colours, menu item and filters. */
 @RunWith(RobolectricTestRunner.class)
 public class PageCatalogueTest {
 

@@ -31,7 +31,7 @@ import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.flow.FlowKt;
 
 /**
- * Job 8: the consumer context. The app gathers account, device, locale, recency, ads, settings,
+ * The consumer context. The app gathers account, device, locale, recency, ads, settings,
  * parental control and Alexa contexts into one, saves it, and hands it as the card consumer of its
  * cloud calls; a changed setting gives a new context.
  */

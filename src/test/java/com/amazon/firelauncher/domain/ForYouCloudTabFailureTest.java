@@ -45,9 +45,9 @@ import kotlinx.coroutines.flow.Flow;
 import kotlinx.coroutines.flow.FlowKt;
 
 /**
- * Job 6 (For You tabs from cloud targets), the paths besides success: when the cloud card service
+ * For You tabs from cloud targets, the paths besides success: when the cloud card service
  * does not answer, the tab reports its Error result, not an empty success; and in demo mode or under
- * parental controls the tab drops the cloud cards flagged to hide then, saying why (job 5).
+ * parental controls the tab drops the cloud cards flagged to hide then, saying why.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ForYouCloudTabFailureTest {

@@ -50,7 +50,7 @@ import kotlinx.coroutines.flow.Flow;
 import kotlinx.coroutines.flow.FlowKt;
 
 /**
- * Job 6: a For You tab from the cloud. The tab's target is fetched from the cloud card service and
+ * A For You tab from the cloud. The tab's target is fetched from the cloud card service and
  * kept in the store; it is fetched again only once its cards have expired; it answers None before
  * it is fetched, Present with its cards, and Filtered (with the reason) when recommendations are
  * off.

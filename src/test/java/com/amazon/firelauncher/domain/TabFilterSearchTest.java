@@ -40,7 +40,7 @@ import kotlinx.coroutines.flow.Flow;
 import kotlinx.coroutines.flow.FlowKt;
 
 /**
- * Job 7: tab filter pills. Selecting a pill searches the cloud for the tab's cards under that
+ * Tab filter pills. Selecting a pill searches the cloud for the tab's cards under that
  * filter; the tab then shows the cards found; the same search again is answered from the cache;
  * clearing the search forgets it, so the next one asks the cloud again.
  */

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Issue 9, job 10: the feature provider, reached on its manifest authority, answers from the
+ * The feature provider, reached on its manifest authority, answers from the
  * bundled feature list through both call() and query().
  */
 @RunWith(RobolectricTestRunner.class)

@@ -40,7 +40,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Issue 9, job 6 (rearranging the Library): the rearrange screen, started by the intent of the
+ * Rearranging the Library: the rearrange screen, started by the intent of the
  * Library's Reorder button, lists the sections with the hidden ones unchecked; moving and hiding
  * rows and Save stores the order and the hidden sections in the LibraryState prefs, Cancel stores
  * nothing.

@@ -48,7 +48,7 @@ import java.nio.file.Files;
 import java.util.Collections;
 
 /**
- * Jobs 1 to 3: the recommendation decks fetched from the recommendations service into the card agent when the
+ * The recommendation decks fetched from the recommendations service into the card agent when the
  * launcher's events reach the producer service or a sync reaches its sync adapter, and the feedback on a recommendation.
  */
 @RunWith(RobolectricTestRunner.class)

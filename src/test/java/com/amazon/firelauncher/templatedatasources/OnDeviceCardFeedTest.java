@@ -31,7 +31,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Job 2: cards a producer gives the card agent become the launcher cards of a target, sorted,
+ * Cards a producer gives the card agent become the launcher cards of a target, sorted,
  * limited and filtered; a paused ad is marked unserved and suppressed items are left out.
  */
 @RunWith(RobolectricTestRunner.class)

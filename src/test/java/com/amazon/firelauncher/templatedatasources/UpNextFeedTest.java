@@ -35,7 +35,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Job 3: the Up Next feed. Ads take their slots among the explore cards (a paused ad is left out and
+ * The Up Next feed. Ads take their slots among the explore cards (a paused ad is left out and
  * hands its slot's reporting to the card there), and an empty Up Next asks the launcher's card
  * producer to refresh.
  */

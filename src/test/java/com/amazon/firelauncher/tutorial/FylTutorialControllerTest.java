@@ -25,7 +25,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 9, job 8 (library consolidation tutorial): started over an activity it shows its page,
+ * The library consolidation tutorial: started over an activity it shows its page,
  * Done closes it, stores it as completed and reports start and completion to the tutorial
  * listeners.
  */

@@ -42,7 +42,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 9, job 8 (Alexa): the Alexa tutorial started from its intent through the Launcher on a
+ * The Alexa tutorial started from its intent through the Launcher on a
  * registered device shows its intro page, Finish ends it, and its begin and end are reported by
  * broadcast.
  */

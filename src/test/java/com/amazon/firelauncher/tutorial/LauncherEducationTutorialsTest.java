@@ -48,7 +48,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 9, job 8 (For You education, gestures, badging permission): on a registered device whose
+ * For You education, gestures, badging permission: on a registered device whose
  * welcome tutorial is done, the Launcher started from the HOME intent starts each education popup
  * the way it does on the device (on window focus, or when notification badging is switched on
  * without listener access); Done steps it to its end, which is stored as completed and closes it.

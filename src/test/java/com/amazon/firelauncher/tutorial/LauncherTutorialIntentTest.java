@@ -42,7 +42,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 9, job 8 (just-in-time welcome): started from its intent through the Launcher the welcome
+ * Just-in-time welcome: started from its intent through the Launcher the welcome
  * tutorial steps through its pages, Exit ends it, and its begin and end are reported by broadcast.
  */
 @RunWith(RobolectricTestRunner.class)

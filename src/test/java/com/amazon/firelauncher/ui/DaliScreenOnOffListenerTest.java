@@ -24,7 +24,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 9, job 4 (screen-off part): For You filter selections are cleared after the screen has been
+ * For You filter selections are cleared after the screen has been
  * off for five minutes, and kept when the screen comes back on sooner.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -57,7 +57,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Job 7, when the hero (weather) card is posted, kept and taken down: the remote switch takes the cards down, a new
+ * When the hero (weather) card is posted, kept and taken down: the remote switch takes the cards down, a new
  * account is greeted on the card until it is removed, and fresh weather is kept on a routine refresh while the global
  * sync fetches it again, the same sync that refreshes the launcher producer's cards (the producers' sync refresh).
  */

@@ -53,7 +53,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Job 7: a refresh broadcast queues work for the weather refresh service, which reads its key from the weather remote
+ * A refresh broadcast queues work for the weather refresh service, which reads its key from the weather remote
  * settings, asks the weather service for the location's conditions and forecasts and posts the cards.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -35,7 +35,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
-/** Job 4: blocklist, override and rank rules apply to stored cards; expired cards are deleted. */
+/** Blocklist, override and rank rules apply to stored cards; expired cards are deleted. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class CardProviderRulesTest {

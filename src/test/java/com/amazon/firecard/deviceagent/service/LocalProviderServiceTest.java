@@ -35,7 +35,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-/** Job 2: LocalProviderService takes push, remove and replace messages; CardDeviceAgent answers getCards. */
+/** LocalProviderService takes push, remove and replace messages; CardDeviceAgent answers getCards. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class LocalProviderServiceTest {

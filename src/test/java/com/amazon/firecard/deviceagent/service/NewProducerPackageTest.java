@@ -22,7 +22,7 @@ import org.robolectric.annotation.Config;
 import java.lang.reflect.Field;
 
 /**
- * Issue 5, job 3: a producer package the agent does not know yet is asked to refresh (REFRESH_CARDS) when it is
+ * A producer package the agent does not know yet is asked to refresh (REFRESH_CARDS) when it is
  * installed. The agent's start-up package sync runs in the background and records every installed producer, so the
  * producer is installed only after that sync is done; otherwise the sync may record it first and the install is
  * taken for a repeat.

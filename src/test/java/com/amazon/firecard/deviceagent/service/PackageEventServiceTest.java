@@ -22,7 +22,7 @@ import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Field;
 
-/** Job 3: producers are asked to refresh (REFRESH_CARDS) when new or when their sync hash is stale. */
+/** Producers are asked to refresh (REFRESH_CARDS) when new or when their sync hash is stale. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class PackageEventServiceTest {

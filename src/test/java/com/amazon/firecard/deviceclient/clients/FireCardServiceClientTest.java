@@ -33,7 +33,7 @@ import java.util.List;
 import kotlin.coroutines.EmptyCoroutineContext;
 import kotlinx.coroutines.BuildersKt;
 
-/** Job 6: the launcher's cloud client refreshes a target and sends events to the cloud card service. */
+/** The launcher's cloud client refreshes a target and sends events to the cloud card service. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = FireCardServiceClientTest.App.class)
 public class FireCardServiceClientTest {

@@ -60,7 +60,7 @@ import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Job 4 of the card views: library (96) and For-You-Library (135) sections bound as the launcher's
+ * Library (96) and For-You-Library (135) sections bound as the launcher's
  * card adapter binds them, then expanded, collapsed and filtered.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -29,7 +29,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 5: the recommendation setting and the device's registration decide which cards may show. */
+/** The recommendation setting and the device's registration decide which cards may show. */
 @RunWith(RobolectricTestRunner.class)
 public class CardFilterRulesTest {
 

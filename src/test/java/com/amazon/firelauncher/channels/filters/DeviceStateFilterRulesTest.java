@@ -37,7 +37,7 @@ import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
- * Job 5: the For You page's card filters that follow the device's state. Parental controls hide
+ * The For You page's card filters that follow the device's state. Parental controls hide
  * the cards flagged to hide under them, demo mode the cards flagged to hide in demo mode, and the
  * connection the cards that need the other state (online or offline); every other card shows.
  */

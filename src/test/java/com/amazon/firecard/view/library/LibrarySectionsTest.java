@@ -65,7 +65,7 @@ import java.util.concurrent.TimeUnit;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
-public class LibrarySectionJobsTest {
+public class LibrarySectionsTest {
 
     private Activity activity;
     private FrameLayout parent;

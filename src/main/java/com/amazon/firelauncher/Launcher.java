@@ -1342,7 +1342,7 @@ public class Launcher extends FragmentActivity implements ContentPageFragment.Pa
         } else if (TutorialType.ALEXA_TUTORIAL.getIntent().equals(intent.getAction())) {
             tutorialController.startTutorialExternal(TutorialType.ALEXA_TUTORIAL);
         } else if (intent.hasExtra(GOTO_PAGE_EXTRA)) {
-            String pageExtra = (String) intent.getStringExtra(GOTO_PAGE_EXTRA);
+            String pageExtra = intent.getStringExtra(GOTO_PAGE_EXTRA);
             if ( pageExtra != null) {
                 handlePageChangeIntent(pageExtra);
             }

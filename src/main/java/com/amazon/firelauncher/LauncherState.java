@@ -744,7 +744,7 @@ public class LauncherState {
         private static UpNextRecentDataSource upNextRecentDataSource = UpNextRecentDataSource.create(
                 getCdaClient(), getLauncherCardFactory(), "UP_NEXT_RECENT",
                 RecencyCardComparators.LAUNCHER_CARD_COMPARATOR,
-                (DataSource<LauncherCard>) getChannelDataSources().get("DELIVERIES"),
+                getChannelDataSources().get("DELIVERIES"),
                 new LauncherState.DataSourceAccess() {
                     @Override
                     public DataSource<LauncherCard> getDataSource(final String targetId, final Comparator<LauncherCard> comparator, final int limitSize) {
@@ -763,7 +763,7 @@ public class LauncherState {
         private static UpNextRecommendationDataSource upNextRecommendationDataSource =
                 UpNextRecommendationDataSource.create(getCdaClient(), getLauncherCardFactory(),
                         "UP_NEXT_REC", new UpNextRecommendationComparator(),
-                        (DataSource<LauncherCard>) getChannelDataSources().get("DELIVERIES"),
+                        getChannelDataSources().get("DELIVERIES"),
                         app.getApplicationContext(), 50);
     }
 

@@ -461,7 +461,7 @@ public final class CardUtils {
     private static String getPositionCodeForPlayBack(final PlayBackDescriptiveTemplate playBackTemplate, final PlayBackItem playBackItem) {
         // Items are assumed to be PlayBackDescriptiveImageItem. The match is on their wrapped
         // playback item, by identity.
-        final List<PlayBackDescriptiveImageItem> playbacks = (List<PlayBackDescriptiveImageItem>)playBackTemplate.getItems();
+        final List<PlayBackDescriptiveImageItem> playbacks = playBackTemplate.getItems();
         for (int i = 0, l = playbacks.size(); i < l; i++) {
             if (playBackItem == playbacks.get(i).getPlayBackItem()) {
                 return String.valueOf(i);
@@ -471,7 +471,7 @@ public final class CardUtils {
     }
 
     private static String getPositionCodeForIconItem(final IconItemHeaderTailActionTemplate parent, final IconItem item) {
-        final List<IconItem> images = (List<IconItem>)parent.getItems();
+        final List<IconItem> images = parent.getItems();
         for (int i = 0; i < images.size(); i++) {
             if (item == images.get(i)) {
                 return String.valueOf(i);

@@ -28,9 +28,9 @@ final class MarketplaceId implements WeblabId {
     public String asString() throws InterruptedException, TimeoutException {
         final String marketplaceId;
         try {
-            // Blocks on the account's "PFM" attribute future. The value is cast to String, so any
+            // Blocks on the account's "PFM" attribute future. The value is taken as a String, so any
             // other type throws ClassCastException.
-            marketplaceId = (String) mapAccess
+            marketplaceId = mapAccess
                     .getAttribute(mapAccess.getAccount(), "PFM")
                     .get();
         } catch (InterruptedException | ExecutionException e) {

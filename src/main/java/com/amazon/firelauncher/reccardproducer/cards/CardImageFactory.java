@@ -388,7 +388,7 @@ public final class CardImageFactory {
                 final RefTag refTag
         ) throws Exception {
             final DescriptiveImageItem descriptiveImageItem =
-                    (DescriptiveImageItem) buildDescriptiveImageItem(userInfo, item, pageType, refTag, null)
+                    buildDescriptiveImageItem(userInfo, item, pageType, refTag, null)
                             .build();
             return new TaggedItem.Builder(descriptiveImageItem);
         }
@@ -453,7 +453,7 @@ public final class CardImageFactory {
 
             final String asin = recommendation.getImage().getUrl();
             final DescriptiveImageItem.Builder builder =
-                    (DescriptiveImageItem.Builder) new DescriptiveImageItem.Builder(
+                    new DescriptiveImageItem.Builder(
                             asin,
                             asin,
                             asin,

@@ -147,7 +147,7 @@ public class UserInfoProvider {
         try {
             // Blocks the calling thread until the attribute future completes. Any failure below
             // ends in a null return.
-            return (String) mapAccess.getAttribute(customerId, attribute).get();
+            return mapAccess.getAttribute(customerId, attribute).get();
         } catch (ExecutionException ex) {
             if (FireLog.isLoggable(TAG, Log.ERROR)) {
                 FireLog.e(TAG, String.format("Error retrieving attribute %s: %s",

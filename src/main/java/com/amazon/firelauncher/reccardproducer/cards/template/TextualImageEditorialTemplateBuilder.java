@@ -23,7 +23,7 @@ abstract class TextualImageEditorialTemplateBuilder<T extends ImageItem> extends
         this.editorialImage = textualImageEditorial.getEditorialItem();
         this.backgroundColor = textualImageEditorial.getBackgroundColor();
         // Only the first line of the secondary text is kept, so an empty line list fails here.
-        this.editorialText = (String) textualImageEditorial.secondaryText().lines().get(0);
+        this.editorialText = textualImageEditorial.secondaryText().lines().get(0);
         // The tertiary text is what gets used as the link.
         this.link = textualImageEditorial.tertiaryText();
         return this;

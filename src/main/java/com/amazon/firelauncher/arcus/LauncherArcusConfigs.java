@@ -52,7 +52,7 @@ public final class LauncherArcusConfigs {
         // Mode 0 is MODE_PRIVATE. The flags are read only here and the instance is cached, so
         // changing these preferences takes effect only in a new process.
         SharedPreferences prefs = context.getApplicationContext()
-                .getSharedPreferences("BUILD_TYPE_OVERRIDE_PREFS", 0);
+                .getSharedPreferences("BUILD_TYPE_OVERRIDE_PREFS", Context.MODE_PRIVATE);
         // Setting either the "arcus" key or the "all" key to true moves the next four groups to
         // staging. Both default to false.
         boolean useStagingSettings = prefs.getBoolean("arcus", false) ||

@@ -140,7 +140,7 @@ public class KindleLibraryContentActionExecutor extends ActionExecutorWrapper {
         private String getActionBasedOnOsVersion() {
             // API level 28 (Android 9) and below use the web app action; newer releases use the
             // Kindle store action.
-            if (Build.VERSION.SDK_INT <= 28) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.P) {
                 // openWebApp
                 return "com.amazon.webapp.msg.openWebApp.KINDLE_STORE";
             } else {

@@ -70,7 +70,7 @@ public class RecommendationsManagerProvider {
             this.wrappedRecsManager = wrappedRecsManager;
             this.context = context;
             // Mode 0 is MODE_PRIVATE. This file holds the "recs_pruned" one-time flag.
-            this.sharedPref = context.getSharedPreferences("recs_prefs", 0);
+            this.sharedPref = context.getSharedPreferences("recs_prefs", Context.MODE_PRIVATE);
         }
 
         @Override
@@ -144,7 +144,7 @@ public class RecommendationsManagerProvider {
          * True only for SDK level 28 exactly, not for later levels.
          */
         protected boolean isFireOS7() {
-            return Build.VERSION.SDK_INT == 28;
+            return Build.VERSION.SDK_INT == android.os.Build.VERSION_CODES.P;
         }
     }
 }

@@ -31,7 +31,7 @@ public class BuildTypeBasedConfigs {
     private BuildTypeBasedConfigs(final Context context) {
         // Mode 0 is MODE_PRIVATE. The application context is used so no activity is held.
         SharedPreferences prefs =
-            context.getApplicationContext().getSharedPreferences(SHARED_PREFS_FILE_NAME, 0);
+            context.getApplicationContext().getSharedPreferences(SHARED_PREFS_FILE_NAME, Context.MODE_PRIVATE);
 
         // Either flag selects DEVELOPMENT. A missing file or missing keys default to false, which
         // gives PROD.

@@ -75,7 +75,7 @@ public final class ArcusParameters implements Parameters {
         } else if (StringKey.SERIAL_NUMBER.value().equals(key)) {
             // From API 26 Build.SERIAL is deprecated. getSerial() throws SecurityException without
             // the phone-state permission, and decorateManager then skips only this attribute.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 return Build.getSerial();
             } else {
                 return Build.SERIAL;

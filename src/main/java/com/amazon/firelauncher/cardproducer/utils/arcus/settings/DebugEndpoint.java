@@ -15,7 +15,7 @@ public class DebugEndpoint implements Endpoint {
 
     public DebugEndpoint(final Context context, final String preferenceFilename, final String endpointId, final Endpoint fallbackEndpoint) {
         // Mode 0 is MODE_PRIVATE.
-        this(context.getSharedPreferences(preferenceFilename, 0), endpointId, fallbackEndpoint);
+        this(context.getSharedPreferences(preferenceFilename, Context.MODE_PRIVATE), endpointId, fallbackEndpoint);
     }
 
     private DebugEndpoint(final SharedPreferences sharedPreferences, final String endpointId, final Endpoint fallbackEndpoint) {

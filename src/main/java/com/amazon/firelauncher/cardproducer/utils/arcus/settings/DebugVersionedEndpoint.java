@@ -17,7 +17,7 @@ public class DebugVersionedEndpoint implements VersionedEndpoint {
     public DebugVersionedEndpoint(final Context context, final String preferenceFilename, final String endpointId, final VersionedEndpoint fallbackEndpoint) {
         // The inner DebugEndpoint and this class open the same preference file, so every override
         // for one endpointId lives in one namespace.
-        this(new DebugEndpoint(context, preferenceFilename, endpointId, fallbackEndpoint), context.getSharedPreferences(preferenceFilename, 0), endpointId, fallbackEndpoint);
+        this(new DebugEndpoint(context, preferenceFilename, endpointId, fallbackEndpoint), context.getSharedPreferences(preferenceFilename, Context.MODE_PRIVATE), endpointId, fallbackEndpoint);
     }
 
     private DebugVersionedEndpoint(final DebugEndpoint debugEndpoint, final SharedPreferences sharedPreferences, final String endpointId, final VersionedEndpoint fallbackEndpoint) {

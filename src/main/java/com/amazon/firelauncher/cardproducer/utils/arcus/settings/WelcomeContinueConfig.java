@@ -1,6 +1,7 @@
 package com.amazon.firelauncher.cardproducer.utils.arcus.settings;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 
@@ -60,7 +61,7 @@ public class WelcomeContinueConfig {
         if (!(application instanceof WeblabClient) || !(application instanceof ArcusClient)) {
             RuntimeUtils.warnOrDie(TAG, "Application must be a WeblabClient and an ArcusClient to be parsed.");
         }
-        prefs = application.getApplicationContext().getSharedPreferences("WEBLAB_PREFS", 0);
+        prefs = application.getApplicationContext().getSharedPreferences("WEBLAB_PREFS", Context.MODE_PRIVATE);
         serializationHelper = new SerializationHelper();
         weblabController = ((WeblabClient) application).getWeblabController();
         ArcusClient arcusClient = (ArcusClient) application;

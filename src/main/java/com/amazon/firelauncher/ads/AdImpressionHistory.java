@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Process;
+import android.util.Log;
 
 import com.amazon.firecard.template.MetricReportingInfo;
 import com.amazon.firecard.template.utils.ReportableItem;
@@ -134,7 +135,7 @@ public class AdImpressionHistory implements Initialized<AdImpressionHistory> {
                 adImpressionTimes.remove(proxyId);
                 adCreationTimes.remove(proxyId);
             }
-            if (FireLog.isLoggable(TAG, 3)) {
+            if (FireLog.isLoggable(TAG, Log.DEBUG)) {
                 FireLog.d(TAG, "onReloaded, tracking " + adCreationTimes.size() + " ad impression(s)");
             }
         }
@@ -147,7 +148,7 @@ public class AdImpressionHistory implements Initialized<AdImpressionHistory> {
                     adCreationTimes.put(imageId, metricReportingInfo.getCreationTime());
                 }
             });
-            if (FireLog.isLoggable(TAG, 3)) {
+            if (FireLog.isLoggable(TAG, Log.DEBUG)) {
                 FireLog.d(TAG, "onAdded, tracking " + adCreationTimes.size() + " ad impression(s)");
             }
         }
@@ -162,7 +163,7 @@ public class AdImpressionHistory implements Initialized<AdImpressionHistory> {
                     adCreationTimes.remove(imageId);
                 }
             });
-            if (FireLog.isLoggable(TAG, 3)) {
+            if (FireLog.isLoggable(TAG, Log.DEBUG)) {
                 FireLog.d(TAG, "onRemoved, tracking " + adCreationTimes.size() + " ad impression(s)");
             }
         }
@@ -193,7 +194,7 @@ public class AdImpressionHistory implements Initialized<AdImpressionHistory> {
             // Creation times are dropped for the same ids as impression times, so the two maps
             // track the same cards.
             adCreationTimes.keySet().removeAll(deletedAds);
-            if (FireLog.isLoggable(TAG, 3)) {
+            if (FireLog.isLoggable(TAG, Log.DEBUG)) {
                 FireLog.d(TAG, "onUpdated, tracking " + adCreationTimes.size() + " ad impression(s)");
             }
         }
@@ -247,7 +248,7 @@ public class AdImpressionHistory implements Initialized<AdImpressionHistory> {
                         : ((Map<String, Long>) allImpressions).entrySet()) {
                     adImpressionTimes.put(entry.getKey(), entry.getValue());
                 }
-                if (FireLog.isLoggable(TAG, 4)) {
+                if (FireLog.isLoggable(TAG, Log.INFO)) {
                     FireLog.i(TAG, "Loaded " + allImpressions.size() +  " tracked impression(s)");
                 }
                 // Reconciles the loaded ids against the current cards on the main thread, and only

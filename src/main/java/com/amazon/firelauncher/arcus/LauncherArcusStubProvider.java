@@ -1,5 +1,7 @@
 package com.amazon.firelauncher.arcus;
 
+import android.util.Log;
+
 import com.amazon.firecard.arcus.StubArcusProvider;
 import com.amazon.firecard.utility.FireLog;
 
@@ -9,7 +11,7 @@ public final class LauncherArcusStubProvider extends StubArcusProvider {
 	@Override
 	public boolean onCreate() {
 		// 4 is the info log level
-		if (FireLog.isLoggable(TAG, 4)) {
+		if (FireLog.isLoggable(TAG, Log.INFO)) {
 			FireLog.i(TAG, "ContentProvider: onCreate");
 		}
 		// The base provider's result is passed through unchanged. This override only adds logging.

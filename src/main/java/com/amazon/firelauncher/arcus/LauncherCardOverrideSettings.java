@@ -4,6 +4,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.util.Log;
 
 import com.amazon.firecard.arcus.ArcusCache;
 import com.amazon.firecard.cda.contract.remote.config.BlacklistEntry;
@@ -76,7 +77,7 @@ public class LauncherCardOverrideSettings extends DecoratedCombinedCardOverrideS
      * Creates and initializes a new {@link LauncherCardOverrideSettings}.
      */
     public static LauncherCardOverrideSettings create(final ArcusCache arcusCache, final Context context){
-        if (FireLog.isLoggable(TAG, 4)) {
+        if (FireLog.isLoggable(TAG, Log.INFO)) {
             FireLog.i(TAG, "Creating launcher card override settings");
         }
         // The list starts with seven entries: the legacy continue-apps entry plus the six CMS
@@ -114,7 +115,7 @@ public class LauncherCardOverrideSettings extends DecoratedCombinedCardOverrideS
             // while names share this prefix and digit count. For example, "Audible_999" compares
             // greater because '9' > '2'. A null version name never blocks.
             boolean result = versionName != null && versionName.compareTo("Audible_2084014600") >= 0;
-            if (FireLog.isLoggable(TAG, 4)) {
+            if (FireLog.isLoggable(TAG, Log.INFO)) {
                 FireLog.i(TAG, String.format(
                         "Audible version: %s. Should block Audible Library card pushed by CMS? %b",
                         versionName,
@@ -208,7 +209,7 @@ public class LauncherCardOverrideSettings extends DecoratedCombinedCardOverrideS
                 return pm.getPackageInfo(packageName, 0);
             } catch (PackageManager.NameNotFoundException e) {
                 // 6 is the error log level
-                if (FireLog.isLoggable(TAG, 6)) {
+                if (FireLog.isLoggable(TAG, Log.ERROR)) {
                     FireLog.e(TAG, String.format("Package Info not found: %s", packageName));
                 }
             }

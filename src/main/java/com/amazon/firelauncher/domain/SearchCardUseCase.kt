@@ -1,5 +1,6 @@
 package com.amazon.firelauncher.domain
 
+import android.util.Log
 import com.amazon.firecard.utility.FireLog
 import com.amazon.firelauncher.consumercontextv2.AccountContext
 import com.amazon.firelauncher.consumercontextv2.ConsumerContext
@@ -30,7 +31,7 @@ class SearchCardUseCase(
         val accountContext = context.accountContext
         // An account context that is neither Unregistered nor Registered yields only Started.
         if (accountContext is AccountContext.Unregistered) {
-            if (FireLog.isLoggable(TAG, 4)) { FireLog.i(TAG, "skip search due to User unregistered") }
+            if (FireLog.isLoggable(TAG, Log.INFO)) { FireLog.i(TAG, "skip search due to User unregistered") }
             emit(SearchCardState.Skipped("User unregistered"))
         } else if (accountContext is AccountContext.Registered) {
             val targetSearchCards = repo.getTargetSearchCards(targetId, selectedFilters)
@@ -55,7 +56,7 @@ class SearchCardUseCase(
             }
 
             if (reason == null) {
-                if (FireLog.isLoggable(TAG, 4)) { FireLog.i(TAG, "skip search due to cached search cards are still valid") }
+                if (FireLog.isLoggable(TAG, Log.INFO)) { FireLog.i(TAG, "skip search due to cached search cards are still valid") }
                 emit(value = SearchCardState.Skipped("cached search cards are still valid"))
                 // A null reason implies Present here, and this check smart-casts for copy. Only
                 // refreshId changes, and a null refreshId replaces the stored one.
@@ -67,7 +68,7 @@ class SearchCardUseCase(
                     )
                 }
             } else {
-                if (FireLog.isLoggable(TAG, 4)) { FireLog.i(TAG, "call remote search card source to get new cards due to $reason") }
+                if (FireLog.isLoggable(TAG, Log.INFO)) { FireLog.i(TAG, "call remote search card source to get new cards due to $reason") }
                 // Triggered is emitted before the token fetch and remote call, so collectors see
                 // it while the request is pending.
                 emit(value = SearchCardState.Triggered)
@@ -83,10 +84,10 @@ class SearchCardUseCase(
                 // An exception from the token fetch or the search ends the flow without any
                 // Completed state.
                 if (!searchSuccess) {
-                    if (FireLog.isLoggable(TAG, 4)) { FireLog.i(TAG, "search card failed") }
+                    if (FireLog.isLoggable(TAG, Log.INFO)) { FireLog.i(TAG, "search card failed") }
                     emit(value = SearchCardState.Completed(false))
                 } else {
-                    if (FireLog.isLoggable(TAG, 4)) { FireLog.i(TAG, "search card succeeded") }
+                    if (FireLog.isLoggable(TAG, Log.INFO)) { FireLog.i(TAG, "search card succeeded") }
                     emit(value = SearchCardState.Completed(true))
                 }
             }

@@ -1,5 +1,6 @@
 package com.amazon.firelauncher.domain
 
+import android.util.Log
 import com.amazon.firecard.utility.FireLog
 import com.amazon.firelauncher.target.data.database.entity.DbTargetUpdate
 import com.amazon.firelauncher.target.data.repository.TargetRepository
@@ -16,7 +17,7 @@ class UpdateTargetUseCase(
      * here.
      */
     suspend operator fun invoke(targetId: String, value: Long) {
-        if (FireLog.isLoggable(TAG, 3)) { FireLog.d(TAG, "UpdateTargetUseCase setting $value for target $targetId") }
+        if (FireLog.isLoggable(TAG, Log.DEBUG)) { FireLog.d(TAG, "UpdateTargetUseCase setting $value for target $targetId") }
         repo.updateTarget(DbTargetUpdate(targetId, value))
     }
 }

@@ -1,5 +1,7 @@
 package com.amazon.firelauncher.restrictions;
 
+import android.util.Log;
+
 import com.amazon.firecard.utility.FireLog;
 
 import java.util.HashMap;
@@ -38,7 +40,7 @@ public final class MockPackageManagerRestrictions {
         if (listener != null && packageManagerListeners.containsKey(listener)) {
             packageManagerListeners.remove(listener);
         } else {
-            if (FireLog.isLoggable(TAG, 5)) {
+            if (FireLog.isLoggable(TAG, Log.WARN)) {
                 FireLog.w(TAG, "Attempting to de-register a null or unregistered listener");
             }
         }

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.util.Log;
 
 import com.amazon.firecard.utility.FireLog;
 import com.amazon.firecard.utility.Initialized;
@@ -197,7 +198,7 @@ public class PackageManagerRestrictionManager implements Initialized<PackageMana
         if (listener != null && restrictionString != null) {
             listeners.put(listener, restrictionString);
         } else {
-            if (FireLog.isLoggable(TAG, 5)) {
+            if (FireLog.isLoggable(TAG, Log.WARN)) {
                 FireLog.w(TAG, "Attempting to register a null listener or packageName");
             }
         }
@@ -213,7 +214,7 @@ public class PackageManagerRestrictionManager implements Initialized<PackageMana
         if (listener != null && listeners.containsKey(listener)) {
             listeners.remove(listener);
         } else {
-            if (FireLog.isLoggable(TAG, 5)) {
+            if (FireLog.isLoggable(TAG, Log.WARN)) {
                 FireLog.w(TAG, "Attempting to de-register a null or unregistered listener");
             }
         }
@@ -265,7 +266,7 @@ public class PackageManagerRestrictionManager implements Initialized<PackageMana
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (FireLog.isLoggable(TAG, 4)) {
+            if (FireLog.isLoggable(TAG, Log.INFO)) {
                 FireLog.i(TAG, "onReceive: " + RuntimeUtils.obscure(intent));
             }
             // Both actions lead to the same notification; listeners re-check isRestricted rather

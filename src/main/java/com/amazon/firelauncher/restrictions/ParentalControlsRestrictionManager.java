@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.provider.Settings;
+import android.util.Log;
 
 import com.amazon.firecard.utility.FireLog;
 import com.amazon.firecard.utility.Initialized;
@@ -73,7 +74,7 @@ public class ParentalControlsRestrictionManager implements Initialized<ParentalC
                 synchronized (ParentalControlsRestrictionManager.this) {
                     boolean isParentalControlsEnabled = readParentalControlsSetting(appContext);
 
-                    if (FireLog.isLoggable(TAG, 3)) {
+                    if (FireLog.isLoggable(TAG, Log.DEBUG)) {
                         FireLog.d(TAG, "Received a Parental Controls change broadcast — enabled status: " + isParentalControlsEnabled);
                     }
 
@@ -88,7 +89,7 @@ public class ParentalControlsRestrictionManager implements Initialized<ParentalC
             public void run() {
                 synchronized (ParentalControlsRestrictionManager.this) {
                     boolean isEnabled = readParentalControlsSetting(appContext);
-                    if (FireLog.isLoggable(TAG, 4)) {
+                    if (FireLog.isLoggable(TAG, Log.INFO)) {
                         FireLog.i(TAG, "Determined initial Parental Controls state: " + isEnabled);
                     }
                     updateAndNotify(isEnabled);

@@ -1,5 +1,6 @@
 package com.amazon.firelauncher.channels.filters;
 
+import android.util.Log;
 import android.util.SparseArray;
 
 import com.amazon.firecard.utility.FireLog;
@@ -100,7 +101,7 @@ public class UpNextContentPrioritizedDedupingFilter
         // -1 marks a card without a usable priority; such cards always pass.
         final int cardPriority = getPriorityForCard(card);
         if (cardPriority == -1) {
-            if (FireLog.isLoggable(TAG, 6)) {
+            if (FireLog.isLoggable(TAG, Log.ERROR)) {
                 FireLog.e(TAG, String.format("Card %s doesn't have correct prioirty.", new CardKey(card)));
             }
             return true;
@@ -112,7 +113,7 @@ public class UpNextContentPrioritizedDedupingFilter
         for (int priorityLevel : getHigherPriorities(cardPriority)) {
             for (Set<String> asinSet : asinCache.get(priorityLevel).values()) {
                 if (asinSet.contains(asin)) {
-                    if (FireLog.isLoggable(TAG, 4)) {
+                    if (FireLog.isLoggable(TAG, Log.INFO)) {
                         FireLog.i(TAG, String.format(
                                 "Filtering out %s in target %s for duplicate with higher priority contents",
                                 new CardKey(card), cardTarget));
@@ -130,7 +131,7 @@ public class UpNextContentPrioritizedDedupingFilter
         for (final DataSource<LauncherCard> higherPriorityDataSource : higherPriorityDataSourceSources) {
             final Set<String> higherAsins = asinCache.get(cardPriority).get(higherPriorityDataSource);
             if (higherAsins != null && higherAsins.contains(asin)) {
-                if (FireLog.isLoggable(TAG, 4)) {
+                if (FireLog.isLoggable(TAG, Log.INFO)) {
                     FireLog.i(TAG, String.format(
                             "Filtering out %s in target %s for duplicate with higher priority datasources",
                             new CardKey(card), cardTarget));
@@ -257,7 +258,7 @@ public class UpNextContentPrioritizedDedupingFilter
      */
     private boolean onCardRemoved(final DataSource<LauncherCard> dataSource, final LauncherCard card) {
         if (getDataSourceIndex(dataSource) == -1) {
-            if (FireLog.isLoggable(TAG, 6)) {
+            if (FireLog.isLoggable(TAG, Log.ERROR)) {
                 FireLog.e(TAG, "Invalid DataSource passed in onCardRemoved");
             }
             return false;
@@ -278,7 +279,7 @@ public class UpNextContentPrioritizedDedupingFilter
      */
     private boolean onCardAdded(final DataSource<LauncherCard> dataSource, final LauncherCard card) {
         if (getDataSourceIndex(dataSource) == -1) {
-            if (FireLog.isLoggable(TAG, 6)) {
+            if (FireLog.isLoggable(TAG, Log.ERROR)) {
                 FireLog.e(TAG, "Invalid DataSource passed in onCardAdded");
             }
             return false;

@@ -2,6 +2,7 @@ package com.amazon.firelauncher.channels.filters;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.util.Log;
 
 import com.amazon.firecard.utility.FireLog;
 import com.amazon.firecard.utility.RuntimeUtils;
@@ -113,7 +114,7 @@ public class UpNextDataSourcePrioritizedDedupingFilter implements Filterable.Fil
         final String target = card.getTarget();
         final DataSource<LauncherCard> source = targetToDataSource(target);
         if (source == null) {
-            if (FireLog.isLoggable(TAG, 5)) {
+            if (FireLog.isLoggable(TAG, Log.WARN)) {
                 FireLog.w(TAG, "No datasource found for target: " + target);
             }
             // Cards whose target was never registered through addDataSource always pass.
@@ -136,7 +137,7 @@ public class UpNextDataSourcePrioritizedDedupingFilter implements Filterable.Fil
         for (final DataSource<LauncherCard> higherSource : sources) {
             final Set<String> higherAsins = getAsinCacheFromDataSource(higherSource);
             if (higherAsins != null && higherAsins.contains(cardAsin)) {
-                if (FireLog.isLoggable(TAG, 4)) {
+                if (FireLog.isLoggable(TAG, Log.INFO)) {
                     FireLog.i(TAG, String.format("Filtering out %s in target %s for duplicate", new CardKey(card), target));
                 }
                 // This debug-only scan just logs which card matched. It compares only the "ASINS"
@@ -145,7 +146,7 @@ public class UpNextDataSourcePrioritizedDedupingFilter implements Filterable.Fil
                     for (final LauncherCard matchCard : higherSource.getItems()) {
                         final String matchCardAsin = (String) matchCard.getExtra("ASINS");
                         if (matchCardAsin != null && matchCardAsin.equals(cardAsin)) {
-                            if (FireLog.isLoggable(TAG, 3)) {
+                            if (FireLog.isLoggable(TAG, Log.DEBUG)) {
                                 FireLog.d(TAG, String.format("Filtering out %s as duplicate of %s with matching ASIN %s",
                                         new CardKey(card), new CardKey(matchCard), matchCardAsin));
                             }
@@ -264,7 +265,7 @@ public class UpNextDataSourcePrioritizedDedupingFilter implements Filterable.Fil
      */
     private boolean onCardAdded(final DataSource<LauncherCard> dataSource, final LauncherCard card) {
         if (asinCache.get(dataSource) == null) {
-            if (FireLog.isLoggable(TAG, 6)) {
+            if (FireLog.isLoggable(TAG, Log.ERROR)) {
                 FireLog.e(TAG, "Invalid DataSource passed in onCardAdded");
             }
             return false;
@@ -287,7 +288,7 @@ public class UpNextDataSourcePrioritizedDedupingFilter implements Filterable.Fil
 
     private boolean onCardRemoved(final DataSource<LauncherCard> dataSource, final LauncherCard card) {
         if (asinCache.get(dataSource) == null) {
-            if (FireLog.isLoggable(TAG, 6)) {
+            if (FireLog.isLoggable(TAG, Log.ERROR)) {
                 FireLog.e(TAG, "Invalid DataSource passed in onCardRemoved");
             }
             return false;
@@ -318,7 +319,7 @@ public class UpNextDataSourcePrioritizedDedupingFilter implements Filterable.Fil
         // Without an account id, persistence is skipped. The in-memory cache built from the
         // source's items is still used.
         if (accountId == null) {
-            if (FireLog.isLoggable(TAG, 6)) {
+            if (FireLog.isLoggable(TAG, Log.ERROR)) {
                 FireLog.e(TAG, "No account id found, not syncing with persistent cache");
             }
             return;
@@ -370,7 +371,7 @@ public class UpNextDataSourcePrioritizedDedupingFilter implements Filterable.Fil
     private void saveAsinToPersistentCache(final String asin, final String target) {
         final String accountId = mapCache.getAccountId();
         if (accountId == null) {
-            if (FireLog.isLoggable(TAG, 6)) {
+            if (FireLog.isLoggable(TAG, Log.ERROR)) {
                 FireLog.e(TAG, "No account id found, not saving to persistent cache");
             }
             return;
@@ -417,7 +418,7 @@ public class UpNextDataSourcePrioritizedDedupingFilter implements Filterable.Fil
         try {
             asin = cacheString.split("-")[0];
         } catch (Exception e) {
-            if (FireLog.isLoggable(TAG, 6)) {
+            if (FireLog.isLoggable(TAG, Log.ERROR)) {
                 FireLog.e(TAG, String.format("Wrong format cache string to get asin: %s", cacheString));
             }
             return null;
@@ -438,7 +439,7 @@ public class UpNextDataSourcePrioritizedDedupingFilter implements Filterable.Fil
             // one throws NumberFormatException. Both produce 0.
             createTime = Long.valueOf(array[1]);
         } catch (Exception e) {
-            if (FireLog.isLoggable(TAG, 6)) {
+            if (FireLog.isLoggable(TAG, Log.ERROR)) {
                 FireLog.e(TAG, String.format("Wrong format cache string to get create time: %s", cacheString));
             }
             return 0;
@@ -458,7 +459,7 @@ public class UpNextDataSourcePrioritizedDedupingFilter implements Filterable.Fil
             // The snapshot is copied before the events below mutate the cache, so it can be
             // compared afterwards.
             if (asinCache.get(dataSource) == null) {
-                if (FireLog.isLoggable(TAG, 6)) {
+                if (FireLog.isLoggable(TAG, Log.ERROR)) {
                     FireLog.e(TAG, "Invalid DataSource passed in onReloaded");
                 }
                 return;

@@ -1,6 +1,7 @@
 package com.amazon.firelauncher.channels.filters;
 
 import android.content.Context;
+import android.util.Log;
 
 import com.amazon.firecard.utility.FireLog;
 import com.amazon.firecard.utility.Initialized;
@@ -88,7 +89,7 @@ public class WeblabCardFilteringStrategy extends BaseFilteringStrategy {
         // initialization ensures callers are notified to re-query once the real treatment is
         // known.
         if (!weblabController.isInitialized()) {
-            if (FireLog.isLoggable(TAG, 4)) {
+            if (FireLog.isLoggable(TAG, Log.INFO)) {
                 FireLog.i(TAG, "WeblabController not yet initialized, using default treatment");
             }
             t = weblab.getDefaultTreatment();
@@ -101,7 +102,7 @@ public class WeblabCardFilteringStrategy extends BaseFilteringStrategy {
         final Set<Filterable.Filter<LauncherCard>> treatmentFilters = filters.get(t);
         // A treatment with no filters registered falls back to the base class filters.
         if (treatmentFilters == null) {
-            if (FireLog.isLoggable(TAG, 4)) {
+            if (FireLog.isLoggable(TAG, Log.INFO)) {
                 FireLog.i(TAG, "No filters found for treatment " + t);
             }
             return super.getCardFilters(context);

@@ -1,6 +1,7 @@
 package com.amazon.firelauncher.reccardproducer.job;
 
 import android.app.job.JobParameters;
+import android.util.Log;
 
 import com.amazon.firecard.utility.FireLog;
 
@@ -13,7 +14,7 @@ public class CardPushJobService extends BaseJobService {
 
     @Override
     public void onStartSupportedJob(ActiveJob jobParams, JobId jobId) {
-        if (FireLog.isLoggable(TAG, 4)) {
+        if (FireLog.isLoggable(TAG, Log.INFO)) {
             FireLog.i(TAG, "Starting card push job");
         }
         // Deck types come from the registered JobId, so each card-push job pushes only the decks

@@ -8,6 +8,7 @@ import android.net.ConnectivityManager;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Process;
+import android.util.Log;
 
 import com.amazon.firecard.utility.FireLog;
 
@@ -105,7 +106,7 @@ interface NetworkDeferredJobHandler {
 
         @Override
         public void addJob(final JobId jobId) {
-            if (FireLog.isLoggable(TAG, 4)) {
+            if (FireLog.isLoggable(TAG, Log.INFO)) {
                 FireLog.i(TAG,
                         "Adding job to be run when network is regained: " + jobId);
             }
@@ -123,7 +124,7 @@ interface NetworkDeferredJobHandler {
                         jobStore.add(jobId);
                         jobStore.save();
                     } else {
-                        if (FireLog.isLoggable(TAG, 4)) {
+                        if (FireLog.isLoggable(TAG, Log.INFO)) {
                             FireLog.i(TAG, "Job already pending");
                         }
 
@@ -140,13 +141,13 @@ interface NetworkDeferredJobHandler {
             // When disconnected, the stored jobs stay in the file and the receiver waits for the
             // next connectivity broadcast.
             if (networkConnection.isConnected()) {
-                if (FireLog.isLoggable(TAG, 4)) {
+                if (FireLog.isLoggable(TAG, Log.INFO)) {
                     FireLog.i(TAG, "Regained connection, scheduling jobs...");
                 }
 
                 final NetworkDeferredJobStore jobStore = storeFactory.load();
                 for (final JobId jobId : jobStore) {
-                    if (FireLog.isLoggable(TAG, 4)) {
+                    if (FireLog.isLoggable(TAG, Log.INFO)) {
                         FireLog.i(TAG, "Scheduling job " + jobId);
                     }
                     // Every stored job is cleared below, whatever its schedule() result.
@@ -160,7 +161,7 @@ interface NetworkDeferredJobHandler {
                 // again.
                 unregisterReceiverIfNeeded();
             } else {
-                if (FireLog.isLoggable(TAG, 4)) {
+                if (FireLog.isLoggable(TAG, Log.INFO)) {
                     FireLog.i(TAG, "No network when attempting to schedule jobs, waiting for next broadcast");
                 }
                 registerReceiverIfNeeded();
@@ -175,7 +176,7 @@ interface NetworkDeferredJobHandler {
         private void registerReceiverIfNeeded() {
             if (!isReceiverRegistered) {
                 isReceiverRegistered = true;
-                if (FireLog.isLoggable(TAG, 4)) {
+                if (FireLog.isLoggable(TAG, Log.INFO)) {
                     FireLog.i(TAG, "Registering receiver");
                 }
 
@@ -196,7 +197,7 @@ interface NetworkDeferredJobHandler {
         private void unregisterReceiverIfNeeded() {
             if (isReceiverRegistered) {
                 isReceiverRegistered = false;
-                if (FireLog.isLoggable(TAG, 4)) {
+                if (FireLog.isLoggable(TAG, Log.INFO)) {
                     FireLog.i(TAG, "Unregistering receiver");
                 }
 
@@ -208,7 +209,7 @@ interface NetworkDeferredJobHandler {
         private final BroadcastReceiver receiver = new BroadcastReceiver() {
             @Override
             public void onReceive(final Context context, final Intent intent) {
-                if (FireLog.isLoggable(TAG, 4)) {
+                if (FireLog.isLoggable(TAG, Log.INFO)) {
                     FireLog.i(TAG, "Received broadcast: " + intent);
                 }
 

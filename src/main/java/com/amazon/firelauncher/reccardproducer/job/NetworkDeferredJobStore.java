@@ -1,6 +1,7 @@
 package com.amazon.firelauncher.reccardproducer.job;
 
 import android.content.Context;
+import android.util.Log;
 
 import com.amazon.firecard.utility.FireLog;
 
@@ -85,7 +86,7 @@ interface NetworkDeferredJobStore extends Iterable<JobId> {
             // A missing file means no deferred jobs, because save() deletes the file when the
             // store is empty.
             if (!file.exists()) {
-                if (FireLog.isLoggable(TAG, 4)) {
+                if (FireLog.isLoggable(TAG, Log.INFO)) {
                     FireLog.i(TAG, "File does not exist, loading empty job set");
                 }
 
@@ -99,7 +100,7 @@ interface NetworkDeferredJobStore extends Iterable<JobId> {
                 final HashSet<Integer> rawJobs =
                         (HashSet<Integer>)stream.readObject();
 
-                if (FireLog.isLoggable(TAG, 4)) {
+                if (FireLog.isLoggable(TAG, Log.INFO)) {
                     FireLog.i(TAG, "Loaded raw " + rawJobs);
                 }
 
@@ -109,17 +110,17 @@ interface NetworkDeferredJobStore extends Iterable<JobId> {
                     try {
                         jobs.add(JobIds.getInstance().getJobId(rawJobId.intValue()));
                     } catch (final Exception e) {
-                        if (FireLog.isLoggable(TAG, 6)) {
+                        if (FireLog.isLoggable(TAG, Log.ERROR)) {
                             FireLog.e(TAG, "Attempting to load unknown job ID " + rawJobId);
                         }
                     }
                 }
 
-                if (FireLog.isLoggable(TAG, 4)) {
+                if (FireLog.isLoggable(TAG, Log.INFO)) {
                     FireLog.i(TAG, "Loaded " + rawJobs);
                 }
             } catch (final Exception e) {
-                if (FireLog.isLoggable(TAG, 6)) {
+                if (FireLog.isLoggable(TAG, Log.ERROR)) {
                     FireLog.e(TAG, "Could not read deferred jobs", e);
                 }
             }
@@ -131,7 +132,7 @@ interface NetworkDeferredJobStore extends Iterable<JobId> {
             // file exists, which logs this error too.
             if (jobs.isEmpty()) {
                 if (!file.delete()) {
-                    if (FireLog.isLoggable(TAG, 6)) {
+                    if (FireLog.isLoggable(TAG, Log.ERROR)) {
                         FireLog.e(TAG, "Could not delete deferred jobs file");
                     }
                 }
@@ -145,7 +146,7 @@ interface NetworkDeferredJobStore extends Iterable<JobId> {
                 jobIds.add(jobId.getId());
             }
 
-            if (FireLog.isLoggable(TAG, 3)) {
+            if (FireLog.isLoggable(TAG, Log.DEBUG)) {
                 FireLog.d(TAG, "Writing pending jobs: " + jobIds);
             }
 
@@ -154,7 +155,7 @@ interface NetworkDeferredJobStore extends Iterable<JobId> {
             try (final ObjectOutputStream stream = new ObjectOutputStream(new FileOutputStream(file))) {
                 stream.writeObject(jobIds);
             } catch (final IOException e) {
-                if (FireLog.isLoggable(TAG, 6)) {
+                if (FireLog.isLoggable(TAG, Log.ERROR)) {
                     FireLog.e(TAG, "Cloud not save deferred jobs", e);
                 }
             }

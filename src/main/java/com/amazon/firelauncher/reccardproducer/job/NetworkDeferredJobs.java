@@ -1,5 +1,7 @@
 package com.amazon.firelauncher.reccardproducer.job;
 
+import android.util.Log;
+
 import com.amazon.firecard.utility.FireLog;
 
 /**
@@ -31,7 +33,7 @@ final class NetworkDeferredJobs {
          */
         @Override
         public boolean schedule() {
-            if (FireLog.isLoggable(TAG, 4)) {
+            if (FireLog.isLoggable(TAG, Log.INFO)) {
                 FireLog.i(TAG, String.format(
                         "Attempting to schedule job %s when network connection is gained", jobId));
             }
@@ -64,7 +66,7 @@ final class NetworkDeferredJobs {
 
         @Override
         public boolean schedule() {
-            if (FireLog.isLoggable(TAG, 4)) {
+            if (FireLog.isLoggable(TAG, Log.INFO)) {
                 FireLog.i(TAG, "Checking for deferred jobs");
             }
 
@@ -75,7 +77,7 @@ final class NetworkDeferredJobs {
                 handlerProvider.get().scheduleJobs();
                 return true;
             } else {
-                if (FireLog.isLoggable(TAG, 4)) {
+                if (FireLog.isLoggable(TAG, Log.INFO)) {
                     FireLog.i(TAG, "No deferred jobs to schedule");
                 }
 

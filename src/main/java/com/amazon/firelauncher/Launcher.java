@@ -112,6 +112,7 @@ import com.amazon.firelauncher.templatedatasources.LauncherCard;
 import com.amazon.firelauncher.templatedatasources.TemplatePreInflater;
 import com.amazon.firelauncher.templatedatasources.UpNextDataSourcesManager;
 import com.amazon.firelauncher.tutorial.LauncherTutorialController;
+import com.amazon.firelauncher.tutorial.TutorialConstants;
 import com.amazon.firelauncher.tutorial.TutorialType;
 import com.amazon.firelauncher.ui.DaliPageMonitor;
 import com.amazon.firelauncher.utils.LauncherInstrumentationRegistry;
@@ -1548,7 +1549,7 @@ public class Launcher extends FragmentActivity implements ContentPageFragment.Pa
                 .getRestorableSharedPreferences(this)
                 .edit();
         editor.putBoolean(TutorialType.JIT_TUTORIAL.getCompletedSharedPrefName(), true);
-        editor.putInt( TutorialType.ALEXA_TUTORIAL.getCompletedSharedPrefName(),  2);
+        editor.putInt( TutorialType.ALEXA_TUTORIAL.getCompletedSharedPrefName(),  TutorialConstants.COMPLETED_WW_TUTORIAL_VERSION);
         Utils.commitPreferenceEdit(editor);
 
 

@@ -16,6 +16,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.Process;
 import android.os.SystemClock;
 
 import com.amazon.firecard.utility.FireLog;
@@ -284,7 +285,7 @@ public class LibraryState {
             @Override
             public Thread newThread(final Runnable r) {
                 // The one-off initialization thread runs at priority 10.
-                return new PrioritizedThread(r, "InitLibraryState", 10);
+                return new PrioritizedThread(r, "InitLibraryState", Process.THREAD_PRIORITY_BACKGROUND);
             }
         });
         return new LibraryState(context,

@@ -29,7 +29,7 @@ final class TabSuppressionArcusSettingsStore implements RemoteSettingsStore<JSON
             @Override public JSONObject value() throws Exception {
                 // Mode 0 opens a private preferences file; a missing entry reads as an empty
                 // string.
-                String value = context.getSharedPreferences(new TabSuppressionNamespaceKey().value(), 0).getString(new TabSuppressionKey().value(), "");
+                String value = context.getSharedPreferences(new TabSuppressionNamespaceKey().value(), Context.MODE_PRIVATE).getString(new TabSuppressionKey().value(), "");
                 // Empty text becomes an empty object, so value() falls back to the default;
                 // malformed text throws JSONException.
                 if (value.equals("")) {

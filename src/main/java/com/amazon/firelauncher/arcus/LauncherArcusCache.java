@@ -95,7 +95,7 @@ public final class LauncherArcusCache extends DecoratedArcusCache {
                 public RemoteSettingsAccess call() throws Exception {
                     // The remote access is only built after startUpDelay, on the background
                     // executor.
-                    DelayedRemoteSettingsAccess p1 = DelayedRemoteSettingsAccess.create(
+                    DelayedRemoteSettingsAccess delayedAccess = DelayedRemoteSettingsAccess.create(
                             configId,
                             context,
                             startUpDelay,
@@ -110,7 +110,7 @@ public final class LauncherArcusCache extends DecoratedArcusCache {
                                 }
                             });
                     // Settings are kept in preferences under the short config id.
-                    return PrefsRemoteSettingsCache.create(context, configId, p1, p1);
+                    return PrefsRemoteSettingsCache.create(context, configId, delayedAccess, delayedAccess);
                 }
             });
         } catch (ExecutionException | TimeoutException e) {

@@ -182,13 +182,13 @@ public class SearchAppWidgetManager {
     }
 
     // Deletes the given widget id unless it is -1
-    private void deleteWidgetId(final AppWidgetHost appWidgetHost, final int localAppWidgetId) {
+    private void deleteWidgetId(final AppWidgetHost appWidgetHost, final int appWidgetId) {
         try {
-            if (localAppWidgetId != -1) {
+            if (appWidgetId != -1) {
                 if (FireLog.isLoggable(TAG, Log.INFO)) {
                     FireLog.i(TAG, "Deleting app widget");
                 }
-                appWidgetHost.deleteAppWidgetId(localAppWidgetId);
+                appWidgetHost.deleteAppWidgetId(appWidgetId);
             } else {
                 if (FireLog.isLoggable(TAG, Log.INFO)) {
                     FireLog.i(TAG, "Not deleting app widget");
@@ -197,7 +197,7 @@ public class SearchAppWidgetManager {
         } catch (Exception e) {
             // Delete failures go to warnOrDie instead of propagating, so a rebuild continues past
             // a stale id.
-            RuntimeUtils.warnOrDie(TAG, "Exception upon deleting WidgetId" + localAppWidgetId + " " + e);
+            RuntimeUtils.warnOrDie(TAG, "Exception upon deleting WidgetId" + appWidgetId + " " + e);
         }
     }
 

@@ -403,8 +403,7 @@ public class MobileWeblabController implements WeblabController, ClientAccess
     {
         // Blocks an executor thread for at most 5 seconds.
         MobileWeblabTriggerResult triggerResult = futureResult.get(5, TimeUnit.SECONDS);
-        String result = triggerResult.toString();
-        return result;
+        return triggerResult.toString();
     }
 
     void init() throws InterruptedException, TimeoutException

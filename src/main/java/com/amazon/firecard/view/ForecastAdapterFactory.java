@@ -203,13 +203,13 @@ public class ForecastAdapterFactory {
             // Hourly items show only the first temperature line.
             holder.bindData(getHour(item.getTime()), getPeriod(item.getTime()),
                     WeatherUtils.getWeatherIcon(item.getWeatherForecast()),
-                    (String) item.getForecastTemperature().lines().get(0));
+                    item.getForecastTemperature().lines().get(0));
 
             // This must follow bindData above, because the 12-hour version reads the hour back
             // from the bound TextView.
             final String dateTime = getTimeValue(holder, item);
             final String weather = item.getWeatherForecast().getContentDescription();
-            final String temperature = (String) item.getForecastTemperature().lines().get(0);
+            final String temperature = item.getForecastTemperature().lines().get(0);
             // The format takes, in order, the time, the weather, the temperature, the 1-based
             // position and the item count.
             setContentDescription(holder, getContentDescriptionFormat(), dateTime, weather, temperature,
@@ -390,8 +390,8 @@ public class ForecastAdapterFactory {
 
             // range-check the min temperature reading; if offline we get "--", and should use that in the message.
             if (item.getForecastTemperature().lines().size() > 1) {
-                final String maxTempStr = (String) item.getForecastTemperature().lines().get(0);
-                final String minTempStr = (String) item.getForecastTemperature().lines().get(1);
+                final String maxTempStr = item.getForecastTemperature().lines().get(0);
+                final String minTempStr = item.getForecastTemperature().lines().get(1);
 
                 // "EEE" gives the short day name for display; "EEEE" below gives the full name for
                 // the content description.

@@ -140,7 +140,7 @@ final class Template43ViewBuilder extends ViewBuilder {
         helper.setRatingBar(ratingBar, rateItem.maxValue(), rateItem.step(), rateItem.value());
         if(rateItem.description() != null) {
             // Only the first description line is shown, so lines() must hold at least one entry.
-            String descrition = (String) rateItem.description().lines().get(0);
+            String descrition = rateItem.description().lines().get(0);
             Set<StyleSpan<?>> styles = StyleSpan.subSet(rateItem.description().getStyleSpans(), 0, 1);
             helper.setText(ratingDescription, descrition, styles);
         } else {
@@ -149,7 +149,7 @@ final class Template43ViewBuilder extends ViewBuilder {
         
         // The first image is the app itself; the remaining ones are videos
         helper.setUpDescriptiveImageItem(appView, appTitle, null, null, 
-                (DescriptiveImageItem) t45.getImages().get(0), ItemSizes.SizeType.SMALL,
+                t45.getImages().get(0), ItemSizes.SizeType.SMALL,
                 downloadDataProvider, activityLogoBadgeCount,
                 viewParentFrameId, shovelerName);
 

@@ -143,7 +143,7 @@ final class Template45ViewBuilder extends ViewBuilder {
         TaggedItem taggedItem = null;
         // Positions past the end of the item list bind a null book and three null friends.
         if(itemOrder < this.template.getItems().size()) {
-            taggedItem = (TaggedItem)this.template.getItems().get(itemOrder);
+            taggedItem = this.template.getItems().get(itemOrder);
         }
         
         CoverHolderFrame book_image = bookWithFriendsViewContainers[itemOrder].bookImage;
@@ -159,7 +159,7 @@ final class Template45ViewBuilder extends ViewBuilder {
 		// Only the first three tagged images are used. If there are fewer, the remaining slots get
 		// a null item.
 		List<ImageItem> friends_list = (taggedItem == null)? null 
-				: (List<ImageItem>)taggedItem.filterTags(ImageItem.class);		    
+				: taggedItem.filterTags(ImageItem.class);		    
         for(int i = 0; i < max_friend_count; i++) {		    
         	ImageItem friend = 
        				(friends_list == null) ? null :
@@ -181,7 +181,7 @@ final class Template45ViewBuilder extends ViewBuilder {
         int cardCount = Math.min(itemViewCount, template.getItemCount());
         // getItemCount() must not exceed getItems().size(), since items are fetched by index.
         for (int i = 0; i < cardCount; i++) {
-            TaggedItem item = (TaggedItem)template.getItems().get(i);
+            TaggedItem item = template.getItems().get(i);
             int max_friend_count = 3;
             count++;
             count += Math.min(max_friend_count, item.filterTags(ImageItem.class).size());

@@ -165,7 +165,7 @@ public class Template47ViewBuilder extends ViewBuilder {
         // Positions past the template's items get null, which hides that row. A row filled by an
         // earlier bind with more items is hidden on rebind.
         if (position < template.getItems().size()) {
-            item = (RatedDescriptiveImageItem) template.getItems().get(position);
+            item = template.getItems().get(position);
         } else {
             item = null;
         }

@@ -98,7 +98,7 @@ final class Template48ViewBuilder extends ViewBuilder {
 
         // The first header line is used as the title, and the cast requires it to be a String.
         final String headerTitle =
-                (String) ((HeaderDisplay) template).getHeaderLines().lines().get(0);
+                ((HeaderDisplay) template).getHeaderLines().lines().get(0);
 
         // The accessibility count is clamped to the holders found. For example, 5 holders and 8
         // images give 5, and 5 holders and 3 images give 3.

@@ -240,7 +240,7 @@ final class Template51ViewBuilder extends ViewBuilder {
 
         // Only the first item is bound, so getItems() must be non-empty or this throws.
         final PlayBackDescriptiveImageItem playBackDescriptiveImageItem =
-                (PlayBackDescriptiveImageItem) playBackDescriptiveTemplate.getItems().get(0);
+                playBackDescriptiveTemplate.getItems().get(0);
 
         if (networkLogoView != null) {
             ImageItem networkLogo = playBackDescriptiveImageItem.getNetworkLogo();

@@ -146,7 +146,7 @@ public class Template52ViewBuilder extends ViewBuilder {
         }
 
         // Safe to index: i is below totalRows * columnCount, which never exceeds the item count.
-        final DescriptiveImageItem item = (DescriptiveImageItem) template.getItems().get(i);
+        final DescriptiveImageItem item = template.getItems().get(i);
 
         // A null item leaves the slot's visibility and content as the last bind left them.
         if (item != null) {

@@ -131,7 +131,7 @@ final class Template53ViewBuilder extends ViewBuilder {
             return;
         }
 
-        DescriptiveImageItem descriptiveImageItem = (DescriptiveImageItem) template.getItems().get(itemIndex);
+        DescriptiveImageItem descriptiveImageItem = template.getItems().get(itemIndex);
         // A null entry leaves the container's visibility and contents as they were.
         if (descriptiveImageItem != null) {
             viewContainer.itemView.setVisibility(View.VISIBLE);

@@ -827,7 +827,7 @@ public final class Template57ViewBuilder extends ViewBuilder implements ImageThe
                         // its width and drawn at alpha 0.75.
                         view.setTranslationX(-position * view.getWidth());
                         // Super simple.
-                        view.setAlpha((float) (1 - Math.min(Math.max(0, Math.abs(position)), 1)));
+                        view.setAlpha(1 - Math.min(Math.max(0, Math.abs(position)), 1));
                         return;
                     }
                 }

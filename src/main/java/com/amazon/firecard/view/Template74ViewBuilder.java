@@ -253,7 +253,7 @@ public class Template74ViewBuilder extends ViewBuilder implements VisibilityChan
         // The index must be within the template's item list, and each entry must be a
         // TimedDescriptiveImageItem.
         TimedDescriptiveImageItem timedItem =
-                (TimedDescriptiveImageItem) template.getItems().get(index);
+                template.getItems().get(index);
 
         // A null item leaves that slot's views as they were.
         if (timedItem != null) {

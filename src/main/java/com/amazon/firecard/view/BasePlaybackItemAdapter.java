@@ -319,7 +319,7 @@ public abstract class BasePlaybackItemAdapter implements CarouselViewBuilder.Ada
   }
 
   @Override
-  public void onItemRangeMoved(int positionStart, int itemCount, int itemStart) {
+  public void onItemRangeMoved(int fromPosition, int toPosition, int itemCount) {
     // no-op for now
   }
 

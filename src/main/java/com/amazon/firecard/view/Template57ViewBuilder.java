@@ -206,23 +206,23 @@ public final class Template57ViewBuilder extends ViewBuilder implements ImageThe
             final PageIndicator pageIndicator, final ImpressionNotifier.Listener impressionListener) {
         return new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 // Noop.
             }
 
             @Override
-            public void onPageSelected(int i) {
-                pageIndicator.setCurrentPage(i);
+            public void onPageSelected(int position) {
+                pageIndicator.setCurrentPage(position);
                 if (impressionListener != null) {
                     if (RuntimeUtils.isDebuggable() && FireLog.isLoggable(TAG, Log.INFO)) {
-                        FireLog.i(TAG, "LAUNCHER-14704: onPageSelected(pageIndex=" + i + ")");
+                        FireLog.i(TAG, "LAUNCHER-14704: onPageSelected(pageIndex=" + position + ")");
                     }
-                    impressionListener.onImpressed(i);
+                    impressionListener.onImpressed(position);
                 }
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
                 // Noop.
             }
         };

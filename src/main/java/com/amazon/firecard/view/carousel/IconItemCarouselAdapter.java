@@ -222,10 +222,10 @@ public class IconItemCarouselAdapter implements CarouselViewBuilder.AdapterWrapp
     }
 
     @Override
-    public long getItemId(final int i) {
+    public long getItemId(final int position) {
         // Ids come from IconItem.hashCode, so equal items share an id. Because hasStableIds is
         // true, RecyclerView treats those items as the same one.
-        final IconItem item = items.get(i);
+        final IconItem item = items.get(position);
         return item.hashCode();
     }
 
@@ -235,15 +235,15 @@ public class IconItemCarouselAdapter implements CarouselViewBuilder.AdapterWrapp
     }
 
     @Override
-    public void onItemRangeInserted(final int i, final int i1) {
+    public void onItemRangeInserted(final int positionStart, final int itemCount) {
     }
 
     @Override
-    public void onItemRangeMoved(final int i, final int i1, final int i2) {
+    public void onItemRangeMoved(final int fromPosition, final int toPosition, final int itemCount) {
     }
 
     @Override
-    public void onItemRangeChanged(final int i, final int i1) {
+    public void onItemRangeChanged(final int positionStart, final int itemCount) {
     }
 
     @Override
@@ -251,7 +251,7 @@ public class IconItemCarouselAdapter implements CarouselViewBuilder.AdapterWrapp
     }
 
     @Override
-    public void onItemRangeRemoved(final int i, final int i1) {
+    public void onItemRangeRemoved(final int positionStart, final int itemCount) {
     }
 
     @Override

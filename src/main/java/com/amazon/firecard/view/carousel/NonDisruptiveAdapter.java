@@ -285,9 +285,9 @@ public class NonDisruptiveAdapter extends CarouselViewBuilder.BaseAdapterWrapper
     }
 
     @Override
-    public long getItemId(final int i) {
+    public long getItemId(final int position) {
         // Ids come from the delegate at the mapped position, so an item keeps its id while hidden
         // slots shift around it.
-        return super.getItemId(mapIndex(i));
+        return super.getItemId(mapIndex(position));
     }
 }

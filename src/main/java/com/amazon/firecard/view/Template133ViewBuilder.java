@@ -75,17 +75,17 @@ public final class Template133ViewBuilder
             return;
         }
         // Any template that is not a Template133 throws ClassCastException here.
-        Template133 localTemplate = (Template133) template;
+        Template133 template133 = (Template133) template;
 
         // There is no header, and zero items are announced for accessibility. The helper must be
         // prepared before the setUp calls below use it.
-        helper.withTemplate(localTemplate).withImageLoader(imageLoader).withTextColorProvider(primaryTCP).withSubTextColorProvider(secondaryTCP)
+        helper.withTemplate(template133).withImageLoader(imageLoader).withTextColorProvider(primaryTCP).withSubTextColorProvider(secondaryTCP)
                 .withActionExecutor(actionExecutor).withAccessibilityInfo(null, 0, skipAccessibilityParse).withSnapshot(reportableSnapshot).prepare();
 
         // Index 0 is passed, but this builder has only one image slot, so the index is not used.
-        setUpItem(0, localTemplate.getItem(), downloadDataProvider, activityBadgeCountProvider, screenSubtitle, screenTitle, reportableSnapshot);
+        setUpItem(0, template133.getItem(), downloadDataProvider, activityBadgeCountProvider, screenSubtitle, screenTitle, reportableSnapshot);
         // The action is attached to the image frame, not the root, so only the image is clickable.
-        helper.setUpTemplateAction(image, localTemplate.getItem().getPrimaryAction());
+        helper.setUpTemplateAction(image, template133.getItem().getPrimaryAction());
     }
 
     @Override

@@ -116,20 +116,20 @@ final class Template13ViewBuilder
             return;
         }
         // Any template that is not a Template13 throws ClassCastException here.
-        Template13 localTemplate = (Template13) template;
+        Template13 template13 = (Template13) template;
 
         // The item count is capped at the available holders. For example, 3 holders and 5 images
         // announce 3. The helper is prepared before any setUp call uses it.
-        helper.withTemplate(localTemplate).withImageLoader(imageLoader).withTextColorProvider(primaryTCP).withSubTextColorProvider(secondaryTCP)
-                .withActionExecutor(actionExecutor).withAccessibilityInfo(localTemplate.getHeader(), Math.min(coverHolders.length, localTemplate.getItemCount()), skipAccessibilityParse).withSnapshot(reportableSnapshot).prepare();
+        helper.withTemplate(template13).withImageLoader(imageLoader).withTextColorProvider(primaryTCP).withSubTextColorProvider(secondaryTCP)
+                .withActionExecutor(actionExecutor).withAccessibilityInfo(template13.getHeader(), Math.min(coverHolders.length, template13.getItemCount()), skipAccessibilityParse).withSnapshot(reportableSnapshot).prepare();
 
         helper.setUpTopDivider(divider);
-        helper.setUpTitle(header, localTemplate.getHeader());
+        helper.setUpTitle(header, template13.getHeader());
 
         // The images are handed over as an iterator, in template order, to fill the cover holders.
-        contiguouslyBindItems(coverHolders, localTemplate.getImages().iterator(), downloadDataProvider, activityBadgeCountProvider, screenSubtitle, screenTitle, reportableSnapshot);
+        contiguouslyBindItems(coverHolders, template13.getImages().iterator(), downloadDataProvider, activityBadgeCountProvider, screenSubtitle, screenTitle, reportableSnapshot);
 
-        helper.setUpFooter(footer, localTemplate.getFooter());
+        helper.setUpFooter(footer, template13.getFooter());
 
         // Unlike Template 133, the template action goes on the whole root view.
         helper.setUpTemplateAction(root);

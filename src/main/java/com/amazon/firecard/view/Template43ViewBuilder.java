@@ -119,23 +119,23 @@ final class Template43ViewBuilder extends ViewBuilder {
 		}
 
 		// Any other template type throws ClassCastException here.
-		Template43 t45 = (Template43) template;
+		Template43 t43 = (Template43) template;
 
     	// The announced count is capped at the number of video slots found in the layout.
-    	helper.withTemplate(t45)
+    	helper.withTemplate(t43)
     		.withImageLoader(imageLoader)
     		.withTextColorProvider(textColorProvider)
     		.withSubTextColorProvider(subTextColorProvider)
     		.withActionExecutor(actionExecutor)
-    		.withAccessibilityInfo(t45.getHeader(),
-                        Math.min(itemViewCount, t45.getItemCount()),
+    		.withAccessibilityInfo(t43.getHeader(),
+                        Math.min(itemViewCount, t43.getItemCount()),
                         announceCardPosition)
             .withSnapshot(snapshot).prepare();
 
     	helper.setUpTopDivider(divider);
-        helper.setUpTitle(header, t45.getHeader());
+        helper.setUpTitle(header, t43.getHeader());
         
-        RatingItem rateItem = t45.getRatingItem();
+        RatingItem rateItem = t43.getRatingItem();
         // getRatingItem() must not be null, since it is dereferenced directly.
         helper.setRatingBar(ratingBar, rateItem.maxValue(), rateItem.step(), rateItem.value());
         if(rateItem.description() != null) {
@@ -149,13 +149,13 @@ final class Template43ViewBuilder extends ViewBuilder {
         
         // The first image is the app itself; the remaining ones are videos
         helper.setUpDescriptiveImageItem(appView, appTitle, null, null, 
-                t45.getImages().get(0), ItemSizes.SizeType.SMALL,
+                t43.getImages().get(0), ItemSizes.SizeType.SMALL,
                 downloadDataProvider, activityLogoBadgeCount,
                 viewParentFrameId, shovelerName);
 
         // Images after the first are the videos, so getItemCount() must be between 1 and
         // getImages().size(). With an item count of 3, images 1 and 2 fill the two video slots.
-        List<DescriptiveImageItem> subList = t45.getImages().subList(1, t45.getItemCount());
+        List<DescriptiveImageItem> subList = t43.getImages().subList(1, t43.getItemCount());
 		amortizeBinding(root, videoViewContainers, subList.iterator(), 
 		        downloadDataProvider, activityLogoBadgeCount, 
 		        viewParentFrameId, isParentEnabled,

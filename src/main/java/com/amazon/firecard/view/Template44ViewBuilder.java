@@ -82,30 +82,30 @@ private final com.amazon.firecard.view.utils.ViewHelper helper = new ViewHelper(
 		  return;
 	  }
 
-  	Template44 t43 = (Template44) template;
+  	Template44 t44 = (Template44) template;
   	// The announced count is capped at the number of image views found in the layout.
-  	helper.withTemplate(t43)
+  	helper.withTemplate(t44)
   		.withImageLoader(imageLoader)
   		.withTextColorProvider(textColorProvider)
   		.withSubTextColorProvider(subTextColorProvider)
   		.withActionExecutor(actionExecutor)
-  		.withAccessibilityInfo(t43.getHeader(),
-                      Math.min(itemViewCount, t43.getItemCount()),
+  		.withAccessibilityInfo(t44.getHeader(),
+                      Math.min(itemViewCount, t44.getItemCount()),
                       announceItemCount)
           .withSnapshot(snapshot).prepare();
 
   	  helper.setUpTopDivider(divider);
-      helper.setUpTitle(header, t43.getHeader());
+      helper.setUpTitle(header, t44.getHeader());
 
 	  // Every image, including the first, goes through setUpItem, where its position picks the
 	  // size.
-	  amortizeBinding(root, images, t43.getImages().iterator(), 
+	  amortizeBinding(root, images, t44.getImages().iterator(), 
 			  downloadDataProvider, activityLogoBadgeCount, 
               viewParentFrameId, isParentEnabled,
               shovelerName,
               snapshot);
 
-      helper.setUpFooter(footer, t43.getFooter());
+      helper.setUpFooter(footer, t44.getFooter());
 
       helper.setUpTemplateAction(root);
   }

@@ -33,7 +33,7 @@ public class Template119ImageExtractor implements ImageExtractor {
             return Collections.emptyList();
         }
 
-        final Template119 templateFactor = (Template119) template;
+        final Template119 template119 = (Template119) template;
         final List<ImageData> imageDataList = new ArrayList<>();
         // All three images take their paths from the large image fields.
         final ImageLocationProvider locationProvider = ImageLocationProvider.LARGE;
@@ -41,25 +41,25 @@ public class Template119ImageExtractor implements ImageExtractor {
         final ImageDimensions mainImageDimensions = ImageDimensions.TEMPLATE_119_PRIME_UPSELL_IMAGE;
         // The main and logo entries are always added, in this order, even when an item is null.
         // For a null item, LARGE yields null paths.
-        imageDataList.add(ImageData.obtain(locationProvider.getRemotePath(templateFactor.getMainImage()),
-                locationProvider.getLocalPath(templateFactor.getMainImage()),
+        imageDataList.add(ImageData.obtain(locationProvider.getRemotePath(template119.getMainImage()),
+                locationProvider.getLocalPath(template119.getMainImage()),
                 mainImageDimensions.getWidth(context),
                 mainImageDimensions.getHeight(context),
                 true));
 
         final ImageDimensions logoImageDimensions = ImageDimensions.TEMPLATE_119_PRIME_LOGO_IMAGE;
-        imageDataList.add(ImageData.obtain(locationProvider.getRemotePath(templateFactor.getLogoImage()),
-                locationProvider.getLocalPath(templateFactor.getLogoImage()),
+        imageDataList.add(ImageData.obtain(locationProvider.getRemotePath(template119.getLogoImage()),
+                locationProvider.getLocalPath(template119.getLogoImage()),
                 logoImageDimensions.getWidth(context),
                 logoImageDimensions.getHeight(context),
                 true));
 
         // The background is optional and always comes last, giving 2 entries without it and 3 with
         // it.
-        if (templateFactor.getBackgroundImage() != null) {
+        if (template119.getBackgroundImage() != null) {
             final ImageDimensions backgroundImageDimensions = ImageDimensions.TEMPLATE_119_PRIME_UPSELL_BACKGROUND;
-            imageDataList.add(ImageData.obtain(locationProvider.getRemotePath(templateFactor.getBackgroundImage()),
-                    locationProvider.getLocalPath(templateFactor.getBackgroundImage()),
+            imageDataList.add(ImageData.obtain(locationProvider.getRemotePath(template119.getBackgroundImage()),
+                    locationProvider.getLocalPath(template119.getBackgroundImage()),
                     backgroundImageDimensions.getWidth(context),
                     backgroundImageDimensions.getHeight(context),
                     true));

@@ -75,7 +75,7 @@ public class DefaultActionExecutor extends ActionExecutor {
   }
 
   private static boolean isAtLeastApi28() {
-    return Build.VERSION.SDK_INT >= 28;
+    return Build.VERSION.SDK_INT >= Build.VERSION_CODES.P;
   }
 
   /**

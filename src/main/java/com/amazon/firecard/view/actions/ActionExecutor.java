@@ -60,7 +60,7 @@ public abstract class ActionExecutor {
    * Called immediately before an Action is executed.
    *
    * @param view the view upon which the Action is being executed.
-   * @param Action the Action represented by the view receiving the
+   * @param action the Action represented by the view receiving the
    *            event.
    * @param template the current presented template.
    * @param item the item in the template associated with the view receiving the
@@ -68,49 +68,49 @@ public abstract class ActionExecutor {
    * @return an action to override the provided one
    *
    */
-  public Action onExecute(View view, Action Action, Template template, Item item) {
+  public Action onExecute(View view, Action action, Template template, Item item) {
     // Returns the action unchanged. Overriders may return null to skip both doExecute and
     // onPostExecute.
-    return Action;
+    return action;
   }
 
   /**
    * Called to launch the Action associated with a view's click event.
    *
    * @param context the context of the view receiving the event.
-   * @param Action the Action represented by the view receiving the
+   * @param action the Action represented by the view receiving the
    *                event, or a modified action returned from onExecute.
    * @param template the current presented template.
    * @param item the item in the template associated with the view receiving the
    *        event. Maybe {@code null}.
    */
-  public abstract void doExecute(Context context, Action Action, Template template, Item item);
+  public abstract void doExecute(Context context, Action action, Template template, Item item);
 
   /**
    * Called immediately after the Action has been executed.
    *
    * @param view the view upon which the Action is being executed.
    *
-   * @param Action the Action represented by the view receiving the
+   * @param action the Action represented by the view receiving the
    *            event.
    * @param template the current presented template.
    * @param item the item in the template associated with the view receiving the
    *        event. Maybe {@code null}.
    */
-  public void onPostExecute(View view, Action Action, Template template, Item item) {}
+  public void onPostExecute(View view, Action action, Template template, Item item) {}
 
   /**
    * Executes the given Action in the specified template context.
    *
    * @param contentView the root view to which any modifications are made.
-   * @param Action the {@link Action} to activate.
+   * @param action the {@link Action} to activate.
    * @param template the {@link Template} in which the {@link Action} exists.
    * @param item the {@link Item} associated with the {@link Action} or
    *    {@code null}.
    */
-    public final void execute(View contentView, Action Action, Template template, Item item) {
+    public final void execute(View contentView, Action action, Template template, Item item) {
       // Allow the executor to override the Action
-      Action resolved = onExecute(contentView, Action, template, item);
+      Action resolved = onExecute(contentView, action, template, item);
       // A null from onExecute cancels the click, and onPostExecute is not called.
       if (resolved != null) {
         doExecute(contentView.getContext(), resolved, template, item);

@@ -64,12 +64,12 @@ public class DefaultActionExecutor extends ActionExecutor {
   }
 
   @Override
-  public void doExecute(Context context, Action Action, Template template, Item item) {
+  public void doExecute(Context context, Action action, Template template, Item item) {
     // The outer action runs first, then the nested one. Recursion follows nested
     // NotificationActions to any depth.
-    executeAction(context, Action);
-    if (Action instanceof NotificationAction) {
-      doExecute(context, ((NotificationAction)Action).getNotificationAction(),
+    executeAction(context, action);
+    if (action instanceof NotificationAction) {
+      doExecute(context, ((NotificationAction)action).getNotificationAction(),
           template, item);
     }
   }

@@ -92,7 +92,7 @@ final class ActionTimeUpdater extends TimeUpdater<TextView> implements TimeUpdat
                 // is 30 s. A time up to a minute in the future truncates to 0, so the next update
                 // is one minute after the item time.
                 calendar.add(Calendar.MINUTE, (int) (elapsedTime / TimeUnit.MINUTES.toMillis(1)) + 1);
-                if (FireLog.isLoggable(TAG, 3)) {
+                if (FireLog.isLoggable(TAG, FireLog.DEBUG)) {
                     FireLog.d(TAG, "Next update will be at " + (calendar.getTimeInMillis() - currentTime) + " milliseconds.");
                 }
             }
@@ -114,7 +114,7 @@ final class ActionTimeUpdater extends TimeUpdater<TextView> implements TimeUpdat
         // Once the helper is collected, the text is left as it is and the time change action is
         // not run.
         if (viewHelper == null) {
-            if (FireLog.isLoggable(TAG, 3)) {
+            if (FireLog.isLoggable(TAG, FireLog.DEBUG)) {
                 FireLog.d(TAG, "ViewHelper was collected but view was not");
             }
             return;

@@ -348,7 +348,7 @@ public class Template147ViewBuilder extends CarouselViewBuilder<CarouselRecycler
                                                 long time) {
             // A missing format gives an empty time text rather than a formatting failure.
             if (formatString == null) {
-                if (FireLog.isLoggable(TAG, 3)) {
+                if (FireLog.isLoggable(TAG, FireLog.DEBUG)) {
                     FireLog.d(TAG, "Provided Text Format is null, hence skipping the formatting");
                 }
                 return "";

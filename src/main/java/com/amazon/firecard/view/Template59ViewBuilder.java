@@ -122,9 +122,9 @@ public class Template59ViewBuilder extends ViewBuilder implements VisibilityChan
             // setEventTime receives epoch milliseconds.
             articleAgeUpdater.setEventTime(creationTime.getTime());
         } catch(final ParseException e) {
-            // 6 is Android's Log.ERROR level. On a parse failure setEventTime is skipped and the
-            // rest of the bind has already completed.
-            if(FireLog.isLoggable(TAG, 6)) {
+            // On a parse failure setEventTime is skipped and the rest of the bind has already
+            // completed.
+            if(FireLog.isLoggable(TAG, FireLog.ERROR)) {
                 FireLog.e(TAG, String.format("Error parsing article creation date: %s",
                         template.getText().lines().get(1)), e);
             }

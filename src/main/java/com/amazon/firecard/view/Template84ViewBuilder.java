@@ -109,7 +109,7 @@ final class Template84ViewBuilder extends ViewBuilder implements VisibilityChang
             RuntimeUtils.warnOrDie(TAG, "Null template, cannot build View");
             return;
         }
-        if (FireLog.isLoggable(TAG, 3)) {
+        if (FireLog.isLoggable(TAG, FireLog.DEBUG)) {
             FireLog.d(TAG, "onBindView ");
         }
         this.template = (Template84) template;

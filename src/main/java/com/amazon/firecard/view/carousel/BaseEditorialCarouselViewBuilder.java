@@ -171,7 +171,7 @@ public abstract class BaseEditorialCarouselViewBuilder extends CarouselViewBuild
     editorialView.setAlpha(assetVisibilityFactor);
     // A factor of 1 leaves the asset in place. A factor of 0 shifts it left by the full distance.
     editorialView.setTranslationX((assetVisibilityFactor - 1.0f) * rightTranslationDistance);
-    if (FireLog.isLoggable(TAG, 3)) {
+    if (FireLog.isLoggable(TAG, FireLog.DEBUG)) {
       FireLog.d(TAG, "EditorialAsset visibility" + assetVisibilityFactor + ","
           + editorialView.getAlpha());
     }

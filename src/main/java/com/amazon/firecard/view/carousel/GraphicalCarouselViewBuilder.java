@@ -127,7 +127,7 @@ public abstract class GraphicalCarouselViewBuilder extends BaseEditorialCarousel
     if (template instanceof EditorialDisplay) {
       final EditorialDisplay editorialTemplate = (EditorialDisplay) template;
       final ImageItem imageItem = editorialTemplate.getEditorialItem();
-      if (FireLog.isLoggable(TAG, 3)) {
+      if (FireLog.isLoggable(TAG, FireLog.DEBUG)) {
         FireLog.d(TAG, "EditorialAsset imageItem : " + imageItem);
       }
       helper.setUpThumbnailImage(graphicalAsset,

@@ -140,9 +140,9 @@ public class CompactingLayoutManager extends RecyclerView.LayoutManager implemen
         // The height needed is the height of the tallest visible child.
         int totalHeight = 0;
         for (int i = 0; i < childLayoutStates.size(); ++i) {
-            final ChildLayoutState state1 = childLayoutStates.get(i);
-            if (state1.isVisible && state1.size.y > totalHeight) {
-                totalHeight = state1.size.y;
+            final ChildLayoutState childLayoutState = childLayoutStates.get(i);
+            if (childLayoutState.isVisible && childLayoutState.size.y > totalHeight) {
+                totalHeight = childLayoutState.size.y;
             }
         }
         // In UNSPECIFIED mode the height of the tallest visible child is kept.

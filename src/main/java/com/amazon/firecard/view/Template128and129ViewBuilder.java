@@ -298,8 +298,8 @@ public class Template128and129ViewBuilder extends UpNextChildCarouselViewBuilder
         }
 
         private String getContentType(int position) {
-            final ImageItem i = template.getImages().get(position);
-            final Action contentAction = i.getPrimaryAction();
+            final ImageItem item = template.getImages().get(position);
+            final Action contentAction = item.getPrimaryAction();
 
             // The empty default falls through to the default layout branch.
             String contentType = "";

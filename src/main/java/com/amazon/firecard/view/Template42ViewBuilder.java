@@ -119,7 +119,7 @@ final class Template42ViewBuilder extends ViewBuilder {
             // The message is built only when error logging is enabled.
             if (FireLog.isLoggable(TAG, Log.ERROR)) {
                 String size = headerList == null ? "null" : "undersized (" + headerList.size() + ")";
-                FireLog.e(TAG, new StringBuilder().append("Got a ").append(size).append(" header.").toString());
+                FireLog.e(TAG, "Got a " + size + " header.");
             }
         }
         // The lines start at index 1, and subHeader is passed before header. Both differ from

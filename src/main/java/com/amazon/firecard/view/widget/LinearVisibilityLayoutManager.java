@@ -12,5 +12,5 @@ public interface LinearVisibilityLayoutManager {
      */
     public int findFirstVisibleItemPosition();
     public int findLastVisibleItemPosition();
-    public View findViewByPosition(int i);
+    public View findViewByPosition(int position);
 }

@@ -19,8 +19,8 @@ public class CombinedItemsHeaderTemplate extends EmptyHeaderTemplate {
     public List<ImageItem> getImages() {
         List<ImageItem> img = new ArrayList<ImageItem>();
         for (Item item : getItems()) {
-            PlayBackDescriptiveTemplate temp = (PlayBackDescriptiveTemplate) item;
-            img.addAll(temp.getImages());
+            PlayBackDescriptiveTemplate playBackTemplate = (PlayBackDescriptiveTemplate) item;
+            img.addAll(playBackTemplate.getImages());
         }
         return img;
     }

@@ -3472,17 +3472,17 @@ public class AppManager implements ActivityBadgeCountProvider {
 
         @Override
         public int compare(final GridItem gridItem1, final GridItem gridItem2) {
-            boolean isApp2 = gridItem1 instanceof App;
-            boolean isApp3 = gridItem2 instanceof App;
+            boolean isApp1 = gridItem1 instanceof App;
+            boolean isApp2 = gridItem2 instanceof App;
 
             // Apps sort before non-apps. Two non-apps compare equal, so a stable sort keeps their
             // order.
-            if (isApp2 || isApp3) {
-                if (isApp2 == false) {
+            if (isApp1 || isApp2) {
+                if (isApp1 == false) {
                     // Apps sort before non-apps.
                     return 1;
                 }
-                if (isApp3 == false) {
+                if (isApp2 == false) {
                     // Apps sort before non-apps.
                     return -1;
                 }

@@ -280,13 +280,13 @@ public interface HttpRequestFactory {
         public static class Builder {
 
             /**
-             * Holds path parameters despite the field name. A repeated key replaces the earlier
-             * value, and build() passes this map on without copying it.
+             * A repeated key replaces the earlier value, and build() passes this map on without
+             * copying it.
              */
-            private final Map<String, String> queryParams = new HashMap<>();
+            private final Map<String, String> pathParams = new HashMap<>();
 
             Builder withPathParam(final String key, final String value) {
-                queryParams.put(key, value);
+                pathParams.put(key, value);
                 return this;
             }
             SimplePathParams build() {
@@ -298,7 +298,7 @@ public interface HttpRequestFactory {
 
         private SimplePathParams(final Builder builder) {
             // Shares the builder's map, so later withPathParam calls on that builder show up here.
-            this.pathParams = builder.queryParams;
+            this.pathParams = builder.pathParams;
         }
 
         @Override

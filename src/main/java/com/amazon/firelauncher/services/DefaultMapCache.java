@@ -322,12 +322,11 @@ public class DefaultMapCache implements MapCache {
         // Attributes: Update if COR or PFM have changed
         final String oCor = getCor();
         final String oPfm = getPfm();
-        final CorPfm cachedCorPfm = new CorPfm(oCor, oPfm);
-        // Holds the last persisted pair despite its name. It is compared with the in-memory pair
-        // that the update just set.
-        final CorPfm currentCorPfm = new CorPfm(preferences.getString(AttributeKey.COR.toString(), null), preferences.getString(AttributeKey.PFM.toString(), null));
+        final CorPfm currentCorPfm = new CorPfm(oCor, oPfm);
+        // The last persisted pair is compared with the in-memory pair that the update just set.
+        final CorPfm cachedCorPfm = new CorPfm(preferences.getString(AttributeKey.COR.toString(), null), preferences.getString(AttributeKey.PFM.toString(), null));
         // Have cor or pfm changed?
-        final boolean corPfmChanged = !cachedCorPfm.equals(currentCorPfm);
+        final boolean corPfmChanged = !currentCorPfm.equals(cachedCorPfm);
         if (corPfmChanged) {
             editor.putString(AttributeKey.COR.toString(), oCor).putString(AttributeKey.PFM.toString(), oPfm);
         }

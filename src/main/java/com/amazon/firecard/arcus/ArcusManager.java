@@ -262,22 +262,21 @@ final class ArcusManager
               // TimeoutException below is still thrown.
               try {
                 long curTime = System.currentTimeMillis();
-                // Holds the time sync() was called, not a finish time. For example, with sync at
-                // 1000, poll at 1200 and timeout at 6200, pullTime is 5000 and scheduledTime is
-                // 5200.
-                long syncFinishedTime = timerMap.get(ARCUS_SYNC_STARTED);
+                // For example, with sync at 1000, poll at 1200 and timeout at 6200, pullTime is
+                // 5000 and scheduledTime is 5200.
+                long syncStartedTime = timerMap.get(ARCUS_SYNC_STARTED);
                 long pullTime = curTime - timerMap.get(START_POLL_RESULT);
-                long scheduledTime = curTime - syncFinishedTime;
+                long scheduledTime = curTime - syncStartedTime;
                 String finalMessageString;
                 if (timerMap.containsKey(SYNC_FINSIHED)) {
                   finalMessageString =
-                      "sync took: " + (timerMap.get(SYNC_FINSIHED) - syncFinishedTime) + "ms with Result succeed";
+                      "sync took: " + (timerMap.get(SYNC_FINSIHED) - syncStartedTime) + "ms with Result succeed";
                 } else if (timerMap.containsKey(SYNC_FAILED)) {
                   finalMessageString =
-                      "sync took: " + (timerMap.get(SYNC_FAILED) - syncFinishedTime) + "ms with Result failed";
+                      "sync took: " + (timerMap.get(SYNC_FAILED) - syncStartedTime) + "ms with Result failed";
                 } else if (timerMap.containsKey(SYNC_THROTTLED)) {
                   finalMessageString =
-                      "sync took: " + (timerMap.get(SYNC_THROTTLED) - syncFinishedTime) + "ms with Result throttled";
+                      "sync took: " + (timerMap.get(SYNC_THROTTLED) - syncStartedTime) + "ms with Result throttled";
                 } else {
                   // No callback had fired by the time the poll ran out.
                   finalMessageString = "sync took: " + "sync result never returned";

@@ -191,31 +191,30 @@ public class HeroLayout extends ViewGroup {
             throw new IllegalStateException("Template31 or Template27 ViewBuilder null in onMeasure()");
         }
 
-        // currentVerticalDimension holds the start padding and is passed as the width already
-        // used. currentHorizontalDimension holds the vertical padding, is passed as the height
-        // already used, and grows into the total height.
-        int currentVerticalDimension = getPaddingStart();
-        int currentHorizontalDimension = getPaddingTop() + getPaddingBottom();
+        // currentHorizontalDimension is passed as the width already used. currentVerticalDimension
+        // is passed as the height already used and grows into the total height.
+        int currentHorizontalDimension = getPaddingStart();
+        int currentVerticalDimension = getPaddingTop() + getPaddingBottom();
 
         //measure top divider
-        measureChildWithMargins(topDivider, widthMeasureSpec, currentVerticalDimension, heightMeasureSpec,
-                currentHorizontalDimension);
+        measureChildWithMargins(topDivider, widthMeasureSpec, currentHorizontalDimension, heightMeasureSpec,
+                currentVerticalDimension);
         LayoutParams topDividerLayoutParams = (LayoutParams) topDivider.getLayoutParams();
-        currentHorizontalDimension += topDivider.getMeasuredHeight() + topDividerLayoutParams.topMargin +
+        currentVerticalDimension += topDivider.getMeasuredHeight() + topDividerLayoutParams.topMargin +
                 topDividerLayoutParams.bottomMargin;
 
         //measure bottom divider
-        measureChildWithMargins(bottomDivider, widthMeasureSpec, currentVerticalDimension, heightMeasureSpec,
-                currentHorizontalDimension);
+        measureChildWithMargins(bottomDivider, widthMeasureSpec, currentHorizontalDimension, heightMeasureSpec,
+                currentVerticalDimension);
         LayoutParams bottomDividerLayoutParams = (LayoutParams) bottomDivider.getLayoutParams();
-        currentHorizontalDimension += bottomDivider.getMeasuredHeight() + bottomDividerLayoutParams.topMargin +
+        currentVerticalDimension += bottomDivider.getMeasuredHeight() + bottomDividerLayoutParams.topMargin +
                 bottomDividerLayoutParams.bottomMargin;
 
         // Measure template31 first
         View template31View = template31ViewBuilder.getView();
         MarginLayoutParams template31ViewLayoutParams = (LayoutParams) template31View.getLayoutParams();
-        measureChildWithMargins(template31View, widthMeasureSpec, currentVerticalDimension, heightMeasureSpec,
-                currentHorizontalDimension);
+        measureChildWithMargins(template31View, widthMeasureSpec, currentHorizontalDimension, heightMeasureSpec,
+                currentVerticalDimension);
 
         // Measure template27 then
         View template27View = template27ViewBuilder.getView();
@@ -226,8 +225,8 @@ public class HeroLayout extends ViewGroup {
             // template27 gets what is left. Example: exact width 1000, padding 20, template31 600
             // gives 620 used; measureChildWithMargins also deducts the gutter.
             measureChildWithMargins(template27View, widthMeasureSpec,
-                    currentVerticalDimension + template31View.getMeasuredWidth() + template31ViewLayoutParams.getMarginEnd(),
-                    heightMeasureSpec, currentHorizontalDimension);
+                    currentHorizontalDimension + template31View.getMeasuredWidth() + template31ViewLayoutParams.getMarginEnd(),
+                    heightMeasureSpec, currentVerticalDimension);
 
             // store template27 header height for later use in onLayout
             template27HeaderHeight = getMeasuredHeightWithMargins(template27Header);
@@ -244,10 +243,10 @@ public class HeroLayout extends ViewGroup {
                     + template31ViewLayoutParams.bottomMargin;
         }
 
-        currentHorizontalDimension += maxHeight;
+        currentVerticalDimension += maxHeight;
         // resolveSize returns the spec size for EXACTLY, caps the content height for AT_MOST, and
         // uses it as is for UNSPECIFIED.
-        setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec), resolveSize(currentHorizontalDimension,
+        setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec), resolveSize(currentVerticalDimension,
                 heightMeasureSpec));
     }
 
@@ -257,8 +256,8 @@ public class HeroLayout extends ViewGroup {
             throw new IllegalStateException("Template31 or Template27 ViewBuilder null in onLayout()");
         }
 
-        int currentVerticalDimension = getPaddingStart();
-        int currentHorizontalDimension = getPaddingTop();
+        int currentHorizontalDimension = getPaddingStart();
+        int currentVerticalDimension = getPaddingTop();
 
         View template31View = template31ViewBuilder.getView();
         View template27View = template27ViewBuilder.getView();
@@ -275,21 +274,21 @@ public class HeroLayout extends ViewGroup {
 
         //layout top divider
         topDivider.layout(
-                currentVerticalDimension + topDividerMargins.getMarginStart(),
-                currentHorizontalDimension + topDividerMargins.topMargin,
-                currentVerticalDimension + topDividerMargins.getMarginStart() + topDivider.getMeasuredWidth(),
-                currentHorizontalDimension + topDividerMargins.topMargin + topDivider.getMeasuredHeight()
+                currentHorizontalDimension + topDividerMargins.getMarginStart(),
+                currentVerticalDimension + topDividerMargins.topMargin,
+                currentHorizontalDimension + topDividerMargins.getMarginStart() + topDivider.getMeasuredWidth(),
+                currentVerticalDimension + topDividerMargins.topMargin + topDivider.getMeasuredHeight()
         );
 
-        currentHorizontalDimension += topDividerMargins.topMargin + topDivider.getMeasuredHeight() +
+        currentVerticalDimension += topDividerMargins.topMargin + topDivider.getMeasuredHeight() +
                 topDividerMargins.bottomMargin;
 
         //layout template31 view subviews
         template31View.layout(
-                currentVerticalDimension + template31Margins.getMarginStart(),
-                currentHorizontalDimension + (template27Exists ? template27HeaderHeight : template31Margins.topMargin),
-                currentVerticalDimension + template31Margins.getMarginStart() + template31View.getMeasuredWidth(),
-                currentHorizontalDimension + (template27Exists ? template27HeaderHeight : template31Margins.topMargin) + template31View.getMeasuredHeight()
+                currentHorizontalDimension + template31Margins.getMarginStart(),
+                currentVerticalDimension + (template27Exists ? template27HeaderHeight : template31Margins.topMargin),
+                currentHorizontalDimension + template31Margins.getMarginStart() + template31View.getMeasuredWidth(),
+                currentVerticalDimension + (template27Exists ? template27HeaderHeight : template31Margins.topMargin) + template31View.getMeasuredHeight()
         );
 
         //layout template27 view subviews
@@ -297,22 +296,22 @@ public class HeroLayout extends ViewGroup {
             // x = start padding + template31 width + template31 end margin + template27 start
             // margin (the gutter). This matches the width used when it was measured.
             template27View.layout(
-                    currentVerticalDimension + template31View.getMeasuredWidth() + template31Margins.getMarginEnd() + template27Margins.getMarginStart(),
-                    currentHorizontalDimension + template27Margins.topMargin,
-                    currentVerticalDimension + template31View.getMeasuredWidth() + template31Margins.getMarginEnd() + template27Margins.getMarginStart() + template27View.getMeasuredWidth(),
-                    currentHorizontalDimension + template27Margins.topMargin + template27View.getMeasuredHeight()
+                    currentHorizontalDimension + template31View.getMeasuredWidth() + template31Margins.getMarginEnd() + template27Margins.getMarginStart(),
+                    currentVerticalDimension + template27Margins.topMargin,
+                    currentHorizontalDimension + template31View.getMeasuredWidth() + template31Margins.getMarginEnd() + template27Margins.getMarginStart() + template27View.getMeasuredWidth(),
+                    currentVerticalDimension + template27Margins.topMargin + template27View.getMeasuredHeight()
             );
         }
 
         //Layout bottom divider
-        currentHorizontalDimension = bottom - top - bottomDivider.getMeasuredHeight() - bottomDividerMargins.bottomMargin;
+        currentVerticalDimension = bottom - top - bottomDivider.getMeasuredHeight() - bottomDividerMargins.bottomMargin;
         // The bottom divider is pinned to this view's bottom edge, not placed after the content,
         // so any height beyond the content ends up above it.
         bottomDivider.layout(
-                currentVerticalDimension,
                 currentHorizontalDimension,
-                currentVerticalDimension + bottomDivider.getMeasuredWidth(),
-                currentHorizontalDimension + bottomDivider.getMeasuredHeight()
+                currentVerticalDimension,
+                currentHorizontalDimension + bottomDivider.getMeasuredWidth(),
+                currentVerticalDimension + bottomDivider.getMeasuredHeight()
         );
     }
 

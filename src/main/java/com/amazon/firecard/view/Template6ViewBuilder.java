@@ -141,7 +141,7 @@ final class Template6ViewBuilder extends ViewBuilder {
         Template6 template = (Template6) t;
 
         // Number of cover frames actually present in the inflated layout.
-        int _itemCount = images.size();
+        int frameCount = images.size();
 
         // The item count given for accessibility is capped by the frames present; for example, 9
         // images and 12 frames gives 9.
@@ -151,7 +151,7 @@ final class Template6ViewBuilder extends ViewBuilder {
                 .withSubTextColorProvider(subCtp)
                 .withActionExecutor(executor)
                 .withAccessibilityInfo(template.getHeader(),
-                        Math.min(_itemCount, template.getItemCount()), a11y)
+                        Math.min(frameCount, template.getItemCount()), a11y)
                 .withSnapshot(snapshot)
                 .prepare();
 

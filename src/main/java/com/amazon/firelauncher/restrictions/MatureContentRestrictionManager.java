@@ -423,28 +423,27 @@ public class MatureContentRestrictionManager implements Initialized<MatureConten
             {
                 FireLog.i(TAG, String.format("updateAndNotifyIfNeeded: parentalControls=%s, matureFilter=%s, childPresence=%s", this.isPcEnabled, this.isContentFilterActive, this.isChildProfileRegistered));
             }
-            // oldValue holds the newly computed state, not the previous one.
-            boolean oldValue = this.isRestrictionEnabled();
+            boolean newValue = this.isRestrictionEnabled();
 
-            if (!Objects.equals(oldValue, matureContentRestrictionManager.restrictionEnabled))
+            if (!Objects.equals(newValue, matureContentRestrictionManager.restrictionEnabled))
             {
                 if (FireLog.isLoggable(TAG, Log.INFO))
                 {
-                    FireLog.i(TAG, "Mature Content restriction state changed to " + oldValue);
+                    FireLog.i(TAG, "Mature Content restriction state changed to " + newValue);
                 }
                 // The field is written before listeners run, so isRestricted() called inside a
                 // callback returns the new value.
-                matureContentRestrictionManager.restrictionEnabled = oldValue;
+                matureContentRestrictionManager.restrictionEnabled = newValue;
 
                 //Notify all registered listeners of the new state
                 for (final Listener listener : matureContentRestrictionManager.listeners)
                 {
                     // Listeners are called on the handler thread, not the thread that registered
                     // them.
-                    listener.onRestrictionChanged(oldValue);
+                    listener.onRestrictionChanged(newValue);
                 }
                 // Persisted only when the state changes, so unchanged evaluations cause no write.
-                matureContentRestrictionManager.persistRestrictionState(oldValue);
+                matureContentRestrictionManager.persistRestrictionState(newValue);
             }
         }
     }

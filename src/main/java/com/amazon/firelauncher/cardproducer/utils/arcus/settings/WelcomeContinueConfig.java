@@ -105,14 +105,14 @@ public class WelcomeContinueConfig {
         JSONObject welcomeContinueJsonObj = getJsonObj();
         // The cache holds the whole setting as a JSON string, not just the ongoing_weblab entry.
         // It is compared below to detect changes.
-        String cachedWeblabJsonString = prefs.getString(WELCOME_ONGOING_WEBLAB_KEY, null);
+        String cachedConfigJsonString = prefs.getString(WELCOME_ONGOING_WEBLAB_KEY, null);
 
         if (welcomeContinueJsonObj == null) {
             // Clearing the cache means a setting that is added back later compares as changed,
             // which forces a controller update.
-            if (cachedWeblabJsonString != null) {
+            if (cachedConfigJsonString != null) {
                 if (FireLog.isLoggable(TAG, Log.DEBUG)) {
-                    FireLog.d(TAG, String.format("Config %s stored in shared preference is removed, was: %s", REMOTE_SETTING_KEY, cachedWeblabJsonString));
+                    FireLog.d(TAG, String.format("Config %s stored in shared preference is removed, was: %s", REMOTE_SETTING_KEY, cachedConfigJsonString));
                 }
                 // If remote setting is removed, set ongoing weblab's key and value as null.
                 PreferenceUtils.commit(prefs.edit().putString(WELCOME_ONGOING_WEBLAB_KEY, null));
@@ -140,10 +140,10 @@ public class WelcomeContinueConfig {
         weblabController.setWeblabs("LAUNCHER_PRODUCERS", Collections.singleton(ongoingWeblab));
         // Comparing the full setting string means any edit to the setting triggers an update, not
         // only edits to the ongoing_weblab entry.
-        if (!Objects.equals(cachedWeblabJsonString, welcomeContinueJsonObj.toString())) {
+        if (!Objects.equals(cachedConfigJsonString, welcomeContinueJsonObj.toString())) {
             if (FireLog.isLoggable(TAG, Log.DEBUG)) {
                 FireLog.d(TAG, String.format("Updating since ongoing weblab has changed, " +
-                        "cached config: %s, current config: %s.", cachedWeblabJsonString,
+                        "cached config: %s, current config: %s.", cachedConfigJsonString,
                         welcomeContinueJsonObj.toString()));
             }
             // The cache is written only after update succeeds, so a failed update is retried on

@@ -1645,8 +1645,7 @@ public class Launcher extends FragmentActivity implements ContentPageFragment.Pa
         launcherIsInForeground = false;
 
         for (final LauncherLifecycleListener listener : launcherLifecycleListeners) {
-            // The flag is true both when finishing and when recreating for a configuration change,
-            // despite the parameter name in LauncherLifecycleListener.
+            // The flag is true both when finishing and when recreating for a configuration change.
             listener.onActivityPaused(isChangingConfigurations() || isFinishing());
         }
 
@@ -3111,7 +3110,7 @@ public class Launcher extends FragmentActivity implements ContentPageFragment.Pa
         void onActivityStarted();
         void onActivityResumed();
         void onActivityNewIntent();
-        void onActivityPaused(boolean isFinishing);
+        void onActivityPaused(boolean isChangingConfigurationsOrFinishing);
         void onActivityStopped();
         void onActivityCreated();
         void onActivityDestroyed();

@@ -49,20 +49,20 @@ class OrientationForegroundDetector : Launcher.LauncherLifecycleListener,
     }
 
     /* implements LauncherLifecycleListener interface */
-    override fun onActivityPaused(isConfigChanged: Boolean) {
+    override fun onActivityPaused(isChangingConfigurationsOrFinishing: Boolean) {
         // A pause not caused by a config change arms the next onForegrounded as a true foreground.
         // A config-change pause disarms it.
-        this.wasTrueBackground = !isConfigChanged
-        this.notifyOnTrueForeground = !isConfigChanged
+        this.wasTrueBackground = !isChangingConfigurationsOrFinishing
+        this.notifyOnTrueForeground = !isChangingConfigurationsOrFinishing
 
         if (FireLog.isLoggable(Companion.TAG, Log.DEBUG)) {
             FireLog.d(
                 Companion.TAG,
-                "onActivityPaused, configChanged: $isConfigChanged, notifyOnTrueForeground: $notifyOnTrueForeground"
+                "onActivityPaused, configChanged: $isChangingConfigurationsOrFinishing, notifyOnTrueForeground: $notifyOnTrueForeground"
             )
         }
         // Background listeners get the raw flag: true when the pause came from a config change.
-        notifyOnBackground(isConfigChanged)
+        notifyOnBackground(isChangingConfigurationsOrFinishing)
     }
 
     override fun onForegrounded(pageIndex: Int) {

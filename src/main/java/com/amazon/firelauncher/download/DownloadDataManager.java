@@ -193,7 +193,7 @@ public class DownloadDataManager implements IAmazonDownloadManager.IDownloadObse
     }
 
     @Override
-    public void onActivityPaused(final boolean shouldClearCachedBitmap) {
+    public void onActivityPaused(final boolean isChangingConfigurationsOrFinishing) {
         synchronized (downloadDataMap) {
             // Set under the map lock so trackDownloadId stops requesting updates until the next
             // resume.

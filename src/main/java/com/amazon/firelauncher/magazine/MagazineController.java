@@ -963,9 +963,9 @@ public class MagazineController extends PagedHomeController implements Launcher.
     }
 
     @Override
-    public void onActivityPaused( final boolean isFinishing ) {
+    public void onActivityPaused( final boolean isChangingConfigurationsOrFinishing ) {
         // A finishing activity does not start tracking layout again.
-        if ( !isFinishing ) {
+        if ( !isChangingConfigurationsOrFinishing ) {
             trackGlobalLayoutChange();
         }
         isResumed = false;

@@ -109,10 +109,10 @@ public class PageEntryDetector implements MagazineController.ForegroundStateChan
     }
 
     @Override
-    public void onActivityPaused(final boolean isConfigurationChange) {
+    public void onActivityPaused(final boolean isChangingConfigurationsOrFinishing) {
         // A pause caused by a configuration change neither re-arms foreground reporting nor
         // reports a background event.
-        if (isConfigurationChange) {
+        if (isChangingConfigurationsOrFinishing) {
             return;
         }
 

@@ -207,7 +207,7 @@ public class ForegroundMetricsReporter implements Launcher.LauncherLifecycleList
     }
 
     @Override
-    public void onActivityPaused(boolean finishing) {
+    public void onActivityPaused(boolean isChangingConfigurationsOrFinishing) {
         // Drops listeners for data sources that have not finished initializing. A source that
         // completes after the pause then reports nothing until the next resume registers again.
         for (DataSource<LauncherCard> source :registeredSourcesMap.keySet()) {

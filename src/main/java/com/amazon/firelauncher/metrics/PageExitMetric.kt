@@ -73,10 +73,10 @@ class PageExitMetric(
     override fun onActivityResumed() {}
     /**
      * Going to the background reports the current page, because no page change will fire for it. A
-     * pause that stays in the foreground reports nothing.
+     * pause for a configuration change or while finishing reports nothing.
      */
-    override fun onActivityPaused(foreground: Boolean) {
-        if (!foreground) {
+    override fun onActivityPaused(isChangingConfigurationsOrFinishing: Boolean) {
+        if (!isChangingConfigurationsOrFinishing) {
             if (FireLog.isLoggable(TAG, Log.INFO)) {
                 FireLog.i(TAG, "Launcher background detected -- reporting page exit metric for current page")
             }

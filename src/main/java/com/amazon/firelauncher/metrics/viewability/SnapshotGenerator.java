@@ -890,16 +890,16 @@ public class SnapshotGenerator implements Launcher.LauncherLifecycleListener {
      * When the app is paused, we generate and push a snapshot that says "no impressions"
      * so that no stale viewabilities remain while the screen is obscured.
      *
-     * @param isStopping whether the activity is also stopping
+     * @param isChangingConfigurationsOrFinishing whether the activity is changing configurations or finishing
      */
     @Override
-    public void onActivityPaused(boolean isStopping) {
+    public void onActivityPaused(boolean isChangingConfigurationsOrFinishing) {
         if (FireLog.isLoggable(TAG, Log.VERBOSE)) {
             FireLog.v(TAG, "onActivityPaused");
         }
 
-        // A pause that is also stopping leaves isVisible unchanged and sends no blank snapshot.
-        if (!isStopping) {
+        // A configuration-change or finishing pause leaves isVisible unchanged and sends no blank snapshot.
+        if (!isChangingConfigurationsOrFinishing) {
             isVisible = false;
             takeBlankSnapshot();
         }

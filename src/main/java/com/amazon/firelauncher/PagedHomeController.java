@@ -508,12 +508,12 @@ public abstract class PagedHomeController extends Controller implements EditMode
         public void onPageScrollStateChanged(final int state) {
           final int mappedState = scrollStateMap.get(state);
           for (int childIndex = 0; childIndex < viewPager.getChildCount(); ++childIndex) {
-            final View fragingScrollObservable = getFragmentView(viewPager.getChildAt(childIndex));
+            final View fragmentView = getFragmentView(viewPager.getChildAt(childIndex));
             // Transition-source and settle listeners are reached here only for children whose own
             // view is an OnScrollListener. They are matched against the raw child, not the
             // unwrapped view.
-            if (fragingScrollObservable instanceof ScrollObservable.OnScrollListener) {
-              ((OnScrollListener)fragingScrollObservable).onScrollStateChanged(mappedState);
+            if (fragmentView instanceof ScrollObservable.OnScrollListener) {
+              ((OnScrollListener)fragmentView).onScrollStateChanged(mappedState);
 
               for (int sourceIndex = transitionScrollSources.size() - 1; sourceIndex >= 0; --sourceIndex) {
                 final PageTransitionScrollSource source = transitionScrollSources.valueAt(sourceIndex);
@@ -599,7 +599,7 @@ public abstract class PagedHomeController extends Controller implements EditMode
 
       for (int i = 0; i < viewPager.getChildCount(); ++i) {
         final View maybePage = viewPager.getChildAt(i);
-        final View fragingScrollObservable = getFragmentView(maybePage);
+        final View fragmentView = getFragmentView(maybePage);
         final int childLeftPos = maybePage.getLeft(); // use the position prior to any scroll applied
         final int childRightPos = maybePage.getRight(); // use the position prior to any scroll applied
         final int viewPagerLeft = viewPager.getScrollX();
@@ -607,12 +607,12 @@ public abstract class PagedHomeController extends Controller implements EditMode
 
         // A page is visible when it overlaps the visible area of the pager
         if (viewPagerLeft < childRightPos && viewPagerRight > childLeftPos) {
-          handlePageVisibilityChange(maybePage, fragingScrollObservable, true);
+          handlePageVisibilityChange(maybePage, fragmentView, true);
         } else {
-          handlePageVisibilityChange(maybePage, fragingScrollObservable, false);
+          handlePageVisibilityChange(maybePage, fragmentView, false);
         }
-        if (fragingScrollObservable instanceof ScrollObservable.OnScrollListener) {
-          ((OnScrollListener)fragingScrollObservable).onScrolled(viewPagerLeft - childLeftPos);
+        if (fragmentView instanceof ScrollObservable.OnScrollListener) {
+          ((OnScrollListener)fragmentView).onScrolled(viewPagerLeft - childLeftPos);
         }
 
         for (int sourceIndex = transitionScrollSources.size() - 1; sourceIndex >= 0; --sourceIndex) {

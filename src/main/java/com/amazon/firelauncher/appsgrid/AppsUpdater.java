@@ -27,7 +27,7 @@ class AppsUpdater implements PackageMonitor.Listener {
     public void fullSync() {
         // Level 3 is android.util.Log.DEBUG, so the message string is only built when debug
         // logging is enabled.
-        if (FireLog.isLoggable(TAG, 3)) {
+        if (FireLog.isLoggable(TAG, FireLog.DEBUG)) {
             FireLog.d(TAG, "fullSync()");
         }
         // Every model change in this class is handed to the apps update executor rather than run
@@ -36,7 +36,7 @@ class AppsUpdater implements PackageMonitor.Listener {
     }
 
     public void reloadAll() {
-        if (FireLog.isLoggable(TAG, 3)) {
+        if (FireLog.isLoggable(TAG, FireLog.DEBUG)) {
             FireLog.d(TAG, "reloadAll()");
         }
         threadManager.executeAppsUpdateTask(new InitAppManagerCommand(appManager));
@@ -44,7 +44,7 @@ class AppsUpdater implements PackageMonitor.Listener {
 
     @Override
     public void onPackageRemoved(final String packageName) {
-        if (FireLog.isLoggable(TAG, 3)) {
+        if (FireLog.isLoggable(TAG, FireLog.DEBUG)) {
             FireLog.d(TAG, "onPackageRemoved('" + packageName + "')");
         }
         threadManager.executeAppsUpdateTask(new RemovePackageCommand(packageName, appManager));
@@ -52,7 +52,7 @@ class AppsUpdater implements PackageMonitor.Listener {
 
     @Override
     public void onPackageAdded(final String packageName) {
-        if (FireLog.isLoggable(TAG, 3)) {
+        if (FireLog.isLoggable(TAG, FireLog.DEBUG)) {
             FireLog.d(TAG, "onPackageAdded('" + packageName + "')");
         }
         threadManager.executeAppsUpdateTask(new AddPackageCommand(packageName, appManager));
@@ -60,7 +60,7 @@ class AppsUpdater implements PackageMonitor.Listener {
 
     @Override
     public void onPackageChanged(final String packageName) {
-        if (FireLog.isLoggable(TAG, 3)) {
+        if (FireLog.isLoggable(TAG, FireLog.DEBUG)) {
             FireLog.d(TAG, "onPackageChanged('" + packageName + "')");
         }
         threadManager.executeAppsUpdateTask(new UpdatePackageCommand(packageName, appManager));
@@ -68,7 +68,7 @@ class AppsUpdater implements PackageMonitor.Listener {
 
     @Override
     public void onPackagesAvailable(final List<String> packageNames, final boolean reinstall) {
-        if (FireLog.isLoggable(TAG, 3)) {
+        if (FireLog.isLoggable(TAG, FireLog.DEBUG)) {
             FireLog.d(TAG, "onPackagesAvailable packages: " + packageNames + ", replacing: "
                     + reinstall);
         }
@@ -83,7 +83,7 @@ class AppsUpdater implements PackageMonitor.Listener {
 
     @Override
     public void onPackagesUnavailable(final List<String> packageNames, final boolean reinstall) {
-        if (FireLog.isLoggable(TAG, 3)) {
+        if (FireLog.isLoggable(TAG, FireLog.DEBUG)) {
             FireLog.d(TAG, "onPackagesUnavailable packages: " + packageNames + ", replacing: "
                     + reinstall);
         }

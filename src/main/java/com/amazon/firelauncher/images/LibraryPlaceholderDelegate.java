@@ -42,7 +42,7 @@ public class LibraryPlaceholderDelegate extends BasePlaceholderDelegate {
     public void setLoadingPlaceholder(ImageLoader.DrawableAcceptor acceptor, int actualViewWidth,
             int actualViewHeight, String storyPlaywellContentType) {
         // 4 is the value of Log.INFO.
-        if (FireLog.isLoggable(TAG, 4)) {
+        if (FireLog.isLoggable(TAG, FireLog.INFO)) {
             FireLog.i(TAG, "Setting loading placeholder icon.");
         }
         setPlaceholder(acceptor,
@@ -54,7 +54,7 @@ public class LibraryPlaceholderDelegate extends BasePlaceholderDelegate {
     @Override
     public void setErrorPlaceholder(ImageLoader.DrawableAcceptor acceptor,
             int actualViewWidth, int actualViewHeight, String storyPlaywellContentType) {
-        if (FireLog.isLoggable(TAG, 4)) {
+        if (FireLog.isLoggable(TAG, FireLog.INFO)) {
             FireLog.i(TAG, "Setting error placeholder icon.");
         }
         setPlaceholder(acceptor,

@@ -41,7 +41,7 @@ class DaliTabSpecsPfmRestrictions {
             if (!tabSpecRestrictionsByPfm.containsKey(pfm)) {
                 tabTargetsToFilter = listOf("FOR_YOU_LISTEN", "FOR_YOU_READ", "FOR_YOU_GAMES", "FOR_YOU_WATCH") //DEFAULT BEHAVIOR
             } else {
-                if (FireLog.isLoggable(TAG, 4)) {
+                if (FireLog.isLoggable(TAG, FireLog.INFO)) {
                     FireLog.i(TAG, "pfm $pfm")
                 }
                 // The fallback is unreachable for the listed keys, because containsKey passed and

@@ -40,7 +40,7 @@ class ForYouNavigationTabs(
     }
 
     init {
-        if (FireLog.isLoggable(TAG, 4)) {
+        if (FireLog.isLoggable(TAG, FireLog.INFO)) {
             FireLog.i(TAG, "Adding tabs")
         }
         addTabs(currentTabPosition)
@@ -101,7 +101,7 @@ class ForYouNavigationTabs(
         val currentTabList = getCurrentTabList()
         // For example, specs [A, B, C] with layout tabs [A, C] give {B}.
         val missingTabs = tabSpecs.map {tabInfo -> tabInfo.targetInfo.tabContentTargetId}. minus(currentTabList).toSet()
-        if (FireLog.isLoggable(TAG, 4)) {
+        if (FireLog.isLoggable(TAG, FireLog.INFO)) {
             FireLog.i(TAG, "Currently Missing the following tabs in DaliForYouFragment: $missingTabs")
         }
         return missingTabs
@@ -110,7 +110,7 @@ class ForYouNavigationTabs(
     fun addTabs(targetsToAdd : List<String>) {
         tabSpecs.forEach {
             if (targetsToAdd.contains(it.targetInfo.tabContentTargetId)) {
-                if (FireLog.isLoggable(TAG, 4)) {
+                if (FireLog.isLoggable(TAG, FireLog.INFO)) {
                     FireLog.i(TAG, "Adding Tab ${it.targetInfo.tabContentTargetId} in DaliForYouFragment")
                 }
                 // Inserts at the spec position, which must not exceed the tab count at that
@@ -127,7 +127,7 @@ class ForYouNavigationTabs(
             // Removes only the first tab whose tag matches. An absent target leaves the layout
             // unchanged.
             if (targetToFilter == tabAtIndex?.tag) {
-                if (FireLog.isLoggable(TAG, 4)) {
+                if (FireLog.isLoggable(TAG, FireLog.INFO)) {
                     FireLog.i(TAG, "Removing tab: $targetToFilter")
                 }
                 tabLayout.removeTabAt(index)
@@ -180,7 +180,7 @@ class ForYouNavigationTabs(
         // For example, filtered [A, B, C] with current [A] re-adds [B, C].
         val missingTargets = filteredTabSpecs.minus(currentTabList.toSet())
         if (missingTargets.isNotEmpty()) {
-            if (FireLog.isLoggable(TAG, 4)) {
+            if (FireLog.isLoggable(TAG, FireLog.INFO)) {
                 FireLog.i(TAG, "Adding absent tabs: $missingTargets")
             }
             addTabs(missingTargets)
@@ -196,7 +196,7 @@ class ForYouNavigationTabs(
         @JvmStatic
         fun getRestoredTabPosition(savedInstanceState: Bundle?) : Int {
             return if (savedInstanceState == null) {
-                if (FireLog.isLoggable(TAG, 3)) {
+                if (FireLog.isLoggable(TAG, FireLog.DEBUG)) {
                     FireLog.d(TAG, "savedInstanceState is null, showing default tab at position: $DEFAULT_SELECTED_TAB_POSITION")
                 }
                 DEFAULT_SELECTED_TAB_POSITION
@@ -206,7 +206,7 @@ class ForYouNavigationTabs(
                 val restoredTabPosition = savedInstanceState.getInt(
                         SELECTED_TAB, DEFAULT_SELECTED_TAB_POSITION
                 )
-                if (FireLog.isLoggable(TAG, 3)) {
+                if (FireLog.isLoggable(TAG, FireLog.DEBUG)) {
                     FireLog.d(TAG, "Showing previously selected tab at position: $restoredTabPosition")
                 }
                 restoredTabPosition

@@ -74,7 +74,7 @@ public class AdVideoDependencyProcessor implements CardDataSource.CardProcessor,
             // with it, nothing is logged, persisted or refreshed.
             if (isCdpEnabled != isCdpSupported) {
                 String tag = AdVideoDependencyProcessor.TAG;
-                if (FireLog.isLoggable(tag, 4)) {
+                if (FireLog.isLoggable(tag, FireLog.INFO)) {
                     FireLog.i(tag, "CDP supported status changed to " + isCdpEnabled);
                 }
                 isCdpSupported = isCdpEnabled;
@@ -156,7 +156,7 @@ public class AdVideoDependencyProcessor implements CardDataSource.CardProcessor,
         // tagged CDP_UNSUPPORTED, and all other cards pass through unchanged.
         if (!isCdpSupported && isVideoCard) {
             String tag = AdVideoDependencyProcessor.TAG;
-            if (FireLog.isLoggable(tag, 4)) {
+            if (FireLog.isLoggable(tag, FireLog.INFO)) {
                 FireLog.i(tag, "Setting card " + card.getCardId() + " as unserved");
             }
 

@@ -65,7 +65,7 @@ abstract class BaseTutorialController implements TutorialController {
     public void startTutorial(final int pageNumber) {
         // Internal starts obey shouldShowTutorial; external starts skip the check.
         boolean shouldShow = shouldShowTutorial();
-        if (FireLog.isLoggable(TAG, 4)) {
+        if (FireLog.isLoggable(TAG, FireLog.INFO)) {
             FireLog.i(TAG, String.format("startTutorial - page: %s, shouldShow: %s",
                     pageNumber, shouldShow));
         }
@@ -90,7 +90,7 @@ abstract class BaseTutorialController implements TutorialController {
 
     @Override
     public void closeTutorial() {
-        if (FireLog.isLoggable(TAG, 4)) {
+        if (FireLog.isLoggable(TAG, FireLog.INFO)) {
             FireLog.i(TAG, "closeTutorial - isActive: " + isActive);
         }
         // Runs even when not active, so restoreDevice may receive a null suppression.
@@ -101,7 +101,7 @@ abstract class BaseTutorialController implements TutorialController {
 
     @Override
     public void pauseTutorial() {
-        if (FireLog.isLoggable(TAG, 4)) {
+        if (FireLog.isLoggable(TAG, FireLog.INFO)) {
             FireLog.i(TAG, "pauseTutorial - isActive: " + isActive);
         }
         // Only the animation stops; isActive stays true.
@@ -175,7 +175,7 @@ abstract class BaseTutorialController implements TutorialController {
      * @param pageNumber the page at which to start the tutorial
      */
     private void startTutorial(final boolean isExternalStart, final int pageNumber) {
-        if (FireLog.isLoggable(TAG, 4)) {
+        if (FireLog.isLoggable(TAG, FireLog.INFO)) {
             FireLog.i(TAG, "startTutorial");
         }
         // Prepare the device for the tutorial
@@ -219,7 +219,7 @@ abstract class BaseTutorialController implements TutorialController {
         @Override
         public void onTutorialAction(final TutorialAction action) {
             TutorialMode.Identifier modeIdentifier = tutorial.getModeIdentifier();
-            if (FireLog.isLoggable(TAG, 4)) {
+            if (FireLog.isLoggable(TAG, FireLog.INFO)) {
                 FireLog.i(TAG, String.format("onTutorialAction - action: %s, mode: %s",
                             action, modeIdentifier));
             }
@@ -270,7 +270,7 @@ abstract class BaseTutorialController implements TutorialController {
                     break;
                 default:
                     // Unknown actions are only logged.
-                    if (FireLog.isLoggable(TAG, 6)) {
+                    if (FireLog.isLoggable(TAG, FireLog.ERROR)) {
                         FireLog.e(TAG, "Unexpected TutorialAction: " + action);
                     }
                     break;
@@ -322,7 +322,7 @@ abstract class BaseTutorialController implements TutorialController {
          */
         void notifyTutorialStart() {
             final Intent intent = tutorial.getTutorialType().getTutorialBeginIntent();
-            if (FireLog.isLoggable(TAG, 4)) {
+            if (FireLog.isLoggable(TAG, FireLog.INFO)) {
                 FireLog.i(TAG, "Send tutorial start broadcast: " + intent);
             }
 
@@ -334,7 +334,7 @@ abstract class BaseTutorialController implements TutorialController {
          */
         void notifyTutorialEnd() {
             final Intent intent = tutorial.getTutorialType().getTutorialEndIntent();
-            if (FireLog.isLoggable(TAG, 4)) {
+            if (FireLog.isLoggable(TAG, FireLog.INFO)) {
                 FireLog.i(TAG, "Send tutorial end broadcast: " + intent);
             }
 

@@ -117,13 +117,13 @@ public interface TutorialMode<T extends Page> {
             // argument.
             if (getSdkVersion() < OMASQUATCH_SDK_VERSION) {
                 // 4 is the value of Log.INFO.
-                if (FireLog.isLoggable(TAG, 4)) {
+                if (FireLog.isLoggable(TAG, FireLog.INFO)) {
                     FireLog.i(TAG, "ExternallyTriggeredTutorialSetting() - FOS < " + VERSION_THRESHOLD);
                 }
 
                 externallyTriggeredSetting = new StaticSettingHolder<>(1);
             } else {
-                if (FireLog.isLoggable(TAG, 4)) {
+                if (FireLog.isLoggable(TAG, FireLog.INFO)) {
                     FireLog.i(TAG, "ExternallyTriggeredTutorialSetting() - FOS ≥ " + VERSION_THRESHOLD);
                 }
 

@@ -435,7 +435,7 @@ public abstract class BaseFixedViewAdapter<
      */
     @Override
     public void showView(final String id) {
-        if (FireLog.isLoggable(tag, 4)) {
+        if (FireLog.isLoggable(tag, FireLog.INFO)) {
             FireLog.i(tag, String.format("Showing fixed view %s", id));
         }
 
@@ -453,7 +453,7 @@ public abstract class BaseFixedViewAdapter<
      */
     @Override
     public void hideView(final String id) {
-        if (FireLog.isLoggable(tag, 4)) {
+        if (FireLog.isLoggable(tag, FireLog.INFO)) {
             FireLog.i(tag, String.format("Hiding fixed view %s", id));
         }
         // An unregistered id is ignored here rather than throwing.

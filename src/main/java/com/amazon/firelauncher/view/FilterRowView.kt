@@ -136,7 +136,7 @@ class FilterRowView @JvmOverloads constructor(
     }
 
     override fun onVisibilityChanged(visible: Boolean) {
-        if (FireLog.isLoggable(TAG, 3)) {
+        if (FireLog.isLoggable(TAG, FireLog.DEBUG)) {
             FireLog.d(TAG, "on visibility changed: $visible")
         }
         (recycler.adapter as? FilterRowAdapter)?.onVisibilityChanged(visible)
@@ -204,14 +204,14 @@ class FilterRowView @JvmOverloads constructor(
                         }
 
                 incompatibleItems.forEach {
-                    if (FireLog.isLoggable(TAG, 3)) {
+                    if (FireLog.isLoggable(TAG, FireLog.DEBUG)) {
                         FireLog.d(TAG, "Setting ${it.id} filter to not selected and not visible")
                     }
                     it.isSelected = false
                     it.isVisible = false
                 }
 
-                if (FireLog.isLoggable(TAG, 4)) {
+                if (FireLog.isLoggable(TAG, FireLog.INFO)) {
                     FireLog.i(TAG, IncompatibleFilterCategoryRule::class.simpleName + " applied")
                 }
             }
@@ -226,13 +226,13 @@ class FilterRowView @JvmOverloads constructor(
                         }
 
                 incompatibleItems.forEach {
-                    if (FireLog.isLoggable(TAG, 3)) {
+                    if (FireLog.isLoggable(TAG, FireLog.DEBUG)) {
                         FireLog.d(TAG, "Setting ${it.id} filter to visible")
                     }
                     it.isVisible = true
                 }
 
-                if (FireLog.isLoggable(TAG, 4)) {
+                if (FireLog.isLoggable(TAG, FireLog.INFO)) {
                     FireLog.i(TAG, IncompatibleFilterCategoryRule::class.simpleName + " reverted")
                 }
             }
@@ -270,12 +270,12 @@ class FilterRowView @JvmOverloads constructor(
             // stays shown either way; only isEnabled changes.
             if (dialogCategories.isEmpty()) {
                 moreFiltersButton.isEnabled = false
-                if (FireLog.isLoggable(TAG, 4)) {
+                if (FireLog.isLoggable(TAG, FireLog.INFO)) {
                     FireLog.i(TAG, "MoreFiltersButton disabled")
                 }
             } else {
                 moreFiltersButton.isEnabled = true
-                if (FireLog.isLoggable(TAG, 4)) {
+                if (FireLog.isLoggable(TAG, FireLog.INFO)) {
                     FireLog.i(TAG, "MoreFiltersButton enabled")
                 }
             }
@@ -440,7 +440,7 @@ class FilterRowView @JvmOverloads constructor(
         override fun getItemCount() = flatBackingList.size
 
         override fun onVisibilityChanged(visible: Boolean) {
-            if (FireLog.isLoggable(TAG, 3)) {
+            if (FireLog.isLoggable(TAG, FireLog.DEBUG)) {
                 FireLog.d(TAG, "FilterRowAdapter onVisibilityChanged:: $visible")
             }
 
@@ -455,7 +455,7 @@ class FilterRowView @JvmOverloads constructor(
                 // Hiding the row dismisses an open dialog; showing the row again does not reopen
                 // it.
                 !visible && shownDialog.isVisible -> {
-                    if (FireLog.isLoggable(TAG, 3)) {
+                    if (FireLog.isLoggable(TAG, FireLog.DEBUG)) {
                         FireLog.d(TAG, "Dismiss dialog")
                     }
                     shownDialog.dismiss()
@@ -1187,7 +1187,7 @@ class FilterRowView @JvmOverloads constructor(
             // Because rebuilt items are all visible, a current list with rule-hidden items never
             // compares equal and is replaced.
             if (categories != newCategories) {
-                if (FireLog.isLoggable(TAG, 4)) {
+                if (FireLog.isLoggable(TAG, FireLog.INFO)) {
                     FireLog.i(TAG, "updateAvailableCategorySet - old categories: " +
                             getSimpleCategoryInfo(categories) + ", " +
                             "new categories: " +
@@ -1224,7 +1224,7 @@ class FilterRowView @JvmOverloads constructor(
             }
 
             if (filterRules != newRules) {
-                if (FireLog.isLoggable(TAG, 4)) {
+                if (FireLog.isLoggable(TAG, FireLog.INFO)) {
                     FireLog.i(TAG, "updateAvailableRuleSet - old rules: $filterRules, new rules: $newRules")
                 }
                 filterRules = newRules

@@ -132,7 +132,7 @@ public class DeliveriesAppsGrid extends AppsGrid implements OnVisibilityChangedL
         // Only the badging setting triggers a full rebind; other settings are ignored.
         if (setting.getEnabledKey().equals("notification_badging")) {
             if (null != grid.getAdapter()) {
-                if (FireLog.isLoggable(TAG, 3)) {
+                if (FireLog.isLoggable(TAG, FireLog.DEBUG)) {
                     FireLog.d(TAG, "NotifyDataSetChanged on apps grid to reflect updated badge settings");
                 }
                 grid.getAdapter().notifyDataSetChanged();
@@ -171,7 +171,7 @@ public class DeliveriesAppsGrid extends AppsGrid implements OnVisibilityChangedL
                      ScrimRemover scrimRemover) {
         Systrace.traceBegin("DeliveriesAppsGird::init");
         try {
-            if (FireLog.isLoggable(TAG, 3)) {
+            if (FireLog.isLoggable(TAG, FireLog.DEBUG)) {
                 FireLog.d(TAG, "init");
             }
             // Runs and clears any cleanup tasks left by an earlier init, so calling init again
@@ -224,7 +224,7 @@ public class DeliveriesAppsGrid extends AppsGrid implements OnVisibilityChangedL
                     }
                     iconBinder = new ImageLoaderIconBinder(context, appManager,
                             conglomeratingImageLoader, iconSize);
-                    if (FireLog.isLoggable(TAG, 4)) {
+                    if (FireLog.isLoggable(TAG, FireLog.INFO)) {
                         FireLog.i(TAG, "Setting iconBinder");
                     }
                     setIconBinder(iconBinder);
@@ -250,7 +250,7 @@ public class DeliveriesAppsGrid extends AppsGrid implements OnVisibilityChangedL
      */
     public void setImpressionHandler(ImpressionMetricsHandler impressionHandler) {
         this.impressionHandler = new WeakReference<>(impressionHandler);
-        if (FireLog.isLoggable(TAG, 4)) {
+        if (FireLog.isLoggable(TAG, FireLog.INFO)) {
             FireLog.i(TAG, "Setting impression handler: " + impressionHandler);
         }
         if (null != registrationMessageBinder) {
@@ -363,7 +363,7 @@ public class DeliveriesAppsGrid extends AppsGrid implements OnVisibilityChangedL
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
-        if (FireLog.isLoggable(TAG, 3)) {
+        if (FireLog.isLoggable(TAG, FireLog.DEBUG)) {
             FireLog.d(TAG, "onActivityCreated");
         }
         Systrace.traceBegin("DeliveriesAppsGrid::OnActivityCreated");

@@ -194,7 +194,7 @@ public class DbHelper {
             return;
         }
 
-        if (FireLog.isLoggable(TAG, 4)) {
+        if (FireLog.isLoggable(TAG, FireLog.INFO)) {
             FireLog.i(TAG, "removeApps #" + removedApps.size() + " | " + removedApps + ", removeShortcuts #" + removedShortcuts.size() + " | " + removedShortcuts);
         }
 
@@ -221,7 +221,7 @@ public class DbHelper {
                     // A zero row count means the app was not in the table. It is only logged,
                     // which is how items that do not exist are skipped.
                     if (appDao.delete(db, removedApp) == 0) {
-                        if (FireLog.isLoggable(TAG, 5)) {
+                        if (FireLog.isLoggable(TAG, FireLog.WARN)) {
                             FireLog.w(TAG, "Could not delete app");
                         }
                     }
@@ -241,7 +241,7 @@ public class DbHelper {
                     linkDao.normalizePositions(db);
                 } finally {
                     if (shortcutDao.delete(db, removedShortcut) == 0) {
-                        if (FireLog.isLoggable(TAG, 5)) {
+                        if (FireLog.isLoggable(TAG, FireLog.WARN)) {
                             FireLog.w(TAG, "Could not delete shortcut");
                         }
                     }

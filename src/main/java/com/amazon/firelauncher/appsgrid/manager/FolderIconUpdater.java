@@ -59,7 +59,7 @@ public class FolderIconUpdater {
     }
 
     public void updateFolderIcon(final Folder.FolderId folderId) {
-        if (FireLog.isLoggable(TAG, 3)) {
+        if (FireLog.isLoggable(TAG, FireLog.DEBUG)) {
             FireLog.d(TAG, "updateFolderIcon folder: " + folderId);
         }
 

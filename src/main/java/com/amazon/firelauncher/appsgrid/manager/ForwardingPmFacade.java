@@ -78,7 +78,7 @@ public class ForwardingPmFacade implements PmFacade {
     }
 
     private Collection<App> getAllApps(boolean skipResourceLoading) {
-        if (FireLog.isLoggable(TAG, 4)) {
+        if (FireLog.isLoggable(TAG, FireLog.INFO)) {
             FireLog.i(TAG, "getAllApps, skipResourceLoading=" + skipResourceLoading);
         }
 
@@ -89,7 +89,7 @@ public class ForwardingPmFacade implements PmFacade {
         // Get the actual PM apps
         Collection<App> actualPmApps = new ArrayList<>(packageManagerHelper.loadAllLaunchableApps(skipResourceLoading).values());
         addSdCardAppsToPmApps(sdCardAppLoaderThread, actualPmApps);
-        if (FireLog.isLoggable(TAG, 3)) {
+        if (FireLog.isLoggable(TAG, FireLog.DEBUG)) {
             FireLog.d(TAG, "found #" + actualPmApps.size() + " apps");
         }
 
@@ -111,7 +111,7 @@ public class ForwardingPmFacade implements PmFacade {
             final StackTraceElement firstElement = e.getStackTrace()[0];
             String fileWithMethod = RuntimeUtils.obscure(firstElement);
             e.setStackTrace(newStack);
-            if (FireLog.isLoggable(TAG, 6)) {
+            if (FireLog.isLoggable(TAG, FireLog.ERROR)) {
                 FireLog.e(TAG, "Could not get activity info " + fileWithMethod, e);
             }
         }
@@ -135,7 +135,7 @@ public class ForwardingPmFacade implements PmFacade {
                 }
             }
         } catch (Exception e) {
-            if (FireLog.isLoggable(TAG, 6)) {
+            if (FireLog.isLoggable(TAG, FireLog.ERROR)) {
                 FireLog.e(TAG, "Could not get apps that are to be found on the SD card", e);
             }
         }

@@ -105,12 +105,12 @@ public class FireTVPublisher implements Publisher {
         // Only validation failures are caught and logged, at error level. Any other exception
         // reaches the caller.
         try {
-            if (FireLog.isLoggable(TAG, 3)) {
+            if (FireLog.isLoggable(TAG, FireLog.DEBUG)) {
                 FireLog.d(TAG, "FireTV metric sent to minerva for " + slotName);
             }
             metricReporter.record(fireTVMetric);
         } catch (MetricsValidationException e) {
-            if (FireLog.isLoggable(TAG, 6)) {
+            if (FireLog.isLoggable(TAG, FireLog.ERROR)) {
                 FireLog.e(TAG, "Failed to report FireTV minerva metric: " + e);
             }
         }

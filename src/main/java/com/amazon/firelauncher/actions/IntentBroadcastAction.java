@@ -22,7 +22,7 @@ public final class IntentBroadcastAction extends IntentAction {
         }
     }
 
-    protected IntentBroadcastAction() {
-        super(null);
+    protected IntentBroadcastAction(final Intent intent) {
+        super(intent);
     }
 }

@@ -22,7 +22,7 @@ public final class ServiceFromForegroundAction extends IntentAction {
         }
     }
 
-    protected ServiceFromForegroundAction() {
-        super(null);
+    protected ServiceFromForegroundAction(final Intent intent) {
+        super(intent);
     }
 }

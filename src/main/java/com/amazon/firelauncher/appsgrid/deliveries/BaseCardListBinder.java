@@ -22,8 +22,8 @@ public abstract class BaseCardListBinder extends RecyclerView.ViewHolder impleme
     private View topDivider;
     private CarouselScrollMetricsHandler carouselScrollMetricsHandler;
 
-    protected BaseCardListBinder() {
-        super(null);
+    protected BaseCardListBinder(final View itemView) {
+        super(itemView);
     }
 
     /**

@@ -161,12 +161,12 @@ public final class Utils {
     public static <K, V> SimpleArrayMap<K, V> unmodifiableSimpleArrayMap(
             final SimpleArrayMap<K, V> baseMap) {
         // The proxy's own storage stays empty, and every overridden read goes to baseMap. Later
-        // changes made directly to baseMap therefore show through. put, putAll, remove, removeAt
-        // and setValueAt throw.
+        // changes made directly to baseMap therefore show through. clear, put, putAll, remove,
+        // removeAt and setValueAt throw.
         return new SimpleArrayMap<K, V>() {
             @Override
             public void clear() {
-                baseMap.clear();
+                throw new UnsupportedOperationException("Can't modify unmodifiableSimpleArrayMap");
             }
 
             @Override

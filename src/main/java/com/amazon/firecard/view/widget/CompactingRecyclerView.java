@@ -66,7 +66,8 @@ public class CompactingRecyclerView extends RecyclerView {
             maxWidth = defaultWidth;
             maxHeight = defaultHeight;
         }
-        // The manager is built once, here, from the sizes resolved above.
+        // The manager is built from the sizes resolved above; setMaxWidth and setMaxHeight build
+        // a new one from the new sizes.
         super.setLayoutManager(new CompactingLayoutManager(HORIZONTAL, maxWidth, maxHeight,
             CompactingLayoutManager.Gravity.END));
         this.addItemDecoration(new ItemDecoration() {
@@ -113,7 +114,8 @@ public class CompactingRecyclerView extends RecyclerView {
             return;
         }
         this.maxWidth = maxWidth;
-        requestLayout();
+        super.setLayoutManager(new CompactingLayoutManager(HORIZONTAL, maxWidth, maxHeight,
+            CompactingLayoutManager.Gravity.END));
     }
 
     /**
@@ -126,13 +128,14 @@ public class CompactingRecyclerView extends RecyclerView {
             return;
         }
         this.maxHeight = maxHeight;
-        requestLayout();
+        super.setLayoutManager(new CompactingLayoutManager(HORIZONTAL, maxWidth, maxHeight,
+            CompactingLayoutManager.Gravity.END));
     }
 
     @Override
     public void setLayoutManager(LayoutManager layout) {
-        // init installs its manager through super directly; any later replacement must still be a
-        // CompactingLayoutManager.
+        // init and the size setters install their manager through super directly; any other
+        // replacement must still be a CompactingLayoutManager.
         if (!(layout instanceof CompactingLayoutManager)) {
             throw new UnsupportedOperationException(
                 "CompactingRecyclerView only supports CompactingLayoutManagers.");

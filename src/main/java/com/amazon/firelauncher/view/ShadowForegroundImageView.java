@@ -43,7 +43,7 @@ public class ShadowForegroundImageView extends ImageView
     public ShadowForegroundImageView(final Context context, final AttributeSet attributeSet, final int defStyle)
     {
         super(context, attributeSet, defStyle);
-        // Paint is created once and reused; only its shader changes with size.
+        // Paint is created once and reused; only its shader changes with size and colours.
         paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setDither(true); // Without this, you may see some gradient banding on certain devices.
         if (attributeSet != null) {
@@ -65,9 +65,12 @@ public class ShadowForegroundImageView extends ImageView
      */
     public void setShadowGradient(final int top, final int bottom)
     {
-        // Only the array is updated here; the shader is built from it in onSizeChanged().
+        // The shader copies the colours, so it is rebuilt here for the current size, as in onSizeChanged().
         gradientColors[0] = top;
         gradientColors[1] = bottom;
+        paint.setShader(new LinearGradient(getWidth() / 2, getHeight(), getWidth() / 2, 0, gradientColors, POSITIONS,
+                Shader.TileMode.MIRROR));
+        invalidate();
     }
 
     @Override

@@ -222,7 +222,7 @@ public class Template147ViewBuilder extends CarouselViewBuilder<CarouselRecycler
             // upcoming and shows 0 minutes, and at exactly the end time it still counts as live.
             if (currentTimestamp <= eventsDescriptiveImageItem.getStartTime()) {
                 // Event starts yet, show days/ hr/ min before starting
-                helper.setViewsVisible(false, eventsItemViewHolder.badgeWrapper);
+                helper.setViewsVisible(false, eventsItemViewHolder.badgeWrapper, eventsItemViewHolder.expiredText);
                 eventsEndsString = null;   // to avoid showing both string together
                 eventsStartsString = getStartTimeString(eventsDescription, eventsDescriptiveImageItem,
                         currentTimestamp);

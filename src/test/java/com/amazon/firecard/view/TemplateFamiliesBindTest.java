@@ -381,6 +381,27 @@ public class TemplateFamiliesBindTest {
     }
 
     @Test
+    public void eventItemViewRecycledFromAnEndedToAnUpcomingEventNoLongerShowsTheJustMissedText() throws Exception {
+        final long now = System.currentTimeMillis();
+        final List<EventsDescriptiveImageItem> games = new ArrayList<>();
+        for (long start : new long[] {now - 7_200_000L, now + 7_200_000L}) {
+            games.add(new EventsDescriptiveImageItem.Builder(descriptive(1).get(0),
+                    new DescriptiveImageItem.Builder(url("app"), "Sports app", "Sports app").build(),
+                    start, start + 3_600_000L).build());
+        }
+        final RecyclerView list = carousel(bind(new LauncherEventsDescriptiveBuilderFactory()
+                .getEventsDescriptiveHeaderFooterTemplate(147, games, text("Live events"), null,
+                        new EventsDescription.Builder("LIVE", "Just missed", "Ended").build()).build()), 2);
+        final RecyclerView.ViewHolder endedHolder = list.findViewHolderForAdapterPosition(0);
+        assertShows(endedHolder.itemView, "Just missed", "Ended");
+
+        list.getAdapter().bindViewHolder(endedHolder, 1);
+
+        assertShows(endedHolder.itemView, "Title 1");
+        assertNull(findText(endedHolder.itemView, "Just missed"));
+    }
+
+    @Test
     public void identityCardGreetsTheUserWithTheirAvatarAndInfo() throws Exception {
         final View root = bind(new LauncherUserInfoTemplateFactory().getUserInfoTemplateBuilder(61,
                 new UserItem.Builder("Your avatar").withTitleFormat("Hello ${userName}").build())

@@ -88,40 +88,45 @@ public class FireCardViewSettingsBridge {
      */
     static void updateSetting(final DebugSetting launcherSetting) {
         // Each branch looks its setting up by name and compares with equals. A setting that
-        // matches no branch is ignored. Branch order has no effect, since each name appears once.
-        if (BuildTypeBasedDebugSettings.getInstance().getDebugSettingData("HERO_SHOVELER_ROTATION_PERIOD").equals(launcherSetting)) {
+        // matches no branch is ignored, and so is a null one from a broadcast naming no known
+        // setting. A name this build type lacks looks up null and matches nothing. Branch order
+        // has no effect, since each name appears once.
+        if (launcherSetting == null) {
+            return;
+        }
+        if (launcherSetting.equals(BuildTypeBasedDebugSettings.getInstance().getDebugSettingData("HERO_SHOVELER_ROTATION_PERIOD"))) {
             com.amazon.firecard.view.DebugSettings.HERO_SHOVELER.rotationPeriod = BuildTypeBasedDebugSettings.getInstance().getHeroShovelerRotationPeriod();
-        } else if (BuildTypeBasedDebugSettings.getInstance().getDebugSettingData("HERO_SHOVELER_EXTRA_DELAY").equals(launcherSetting)) {
+        } else if (launcherSetting.equals(BuildTypeBasedDebugSettings.getInstance().getDebugSettingData("HERO_SHOVELER_EXTRA_DELAY"))) {
             com.amazon.firecard.view.DebugSettings.HERO_SHOVELER.extraDelay = BuildTypeBasedDebugSettings.getInstance().getHeroShovelerExtraDelay();
-        } else if (BuildTypeBasedDebugSettings.getInstance().getDebugSettingData("HERO_SHOVELER_ROTATE_WHEN_SCROLLED_OFF").equals(launcherSetting)) {
+        } else if (launcherSetting.equals(BuildTypeBasedDebugSettings.getInstance().getDebugSettingData("HERO_SHOVELER_ROTATE_WHEN_SCROLLED_OFF"))) {
             com.amazon.firecard.view.DebugSettings.HERO_SHOVELER.rotateWhenScrolledOff = BuildTypeBasedDebugSettings.getInstance().getHeroShovelerRotateWhenScrolledOff();
-        } else if (BuildTypeBasedDebugSettings.getInstance().getDebugSettingData("HERO_SHOVELER_AUTO_ROTATE_ENABLED").equals(launcherSetting)) {
+        } else if (launcherSetting.equals(BuildTypeBasedDebugSettings.getInstance().getDebugSettingData("HERO_SHOVELER_AUTO_ROTATE_ENABLED"))) {
             com.amazon.firecard.view.DebugSettings.HERO_SHOVELER.autoRotateEnabled = BuildTypeBasedDebugSettings.getInstance().heroShovelerAutoRotateEnabled();
-        } else if (BuildTypeBasedDebugSettings.getInstance().getDebugSettingData("HERO_SHOVELER_ALWAYS_TAKE_OVERSCROLL").equals(launcherSetting)) {
+        } else if (launcherSetting.equals(BuildTypeBasedDebugSettings.getInstance().getDebugSettingData("HERO_SHOVELER_ALWAYS_TAKE_OVERSCROLL"))) {
             com.amazon.firecard.view.DebugSettings.HERO_SHOVELER.alwaysTakeOverscroll = BuildTypeBasedDebugSettings.getInstance().heroShovelerAlwaysTakeOverscroll();
-        } else if (BuildTypeBasedDebugSettings.getInstance().getDebugSettingData("HERO_SHOVELER_NEVER_TAKE_OVERSCROLL").equals(launcherSetting)) {
+        } else if (launcherSetting.equals(BuildTypeBasedDebugSettings.getInstance().getDebugSettingData("HERO_SHOVELER_NEVER_TAKE_OVERSCROLL"))) {
             com.amazon.firecard.view.DebugSettings.HERO_SHOVELER.neverTakeOverscroll = BuildTypeBasedDebugSettings.getInstance().heroShovelerNeverTakeOverscroll();
-        } else if (BuildTypeBasedDebugSettings.getInstance().getDebugSettingData("CAROUSEL_SHOW_DEBUG_INFO").equals(launcherSetting)) {
+        } else if (launcherSetting.equals(BuildTypeBasedDebugSettings.getInstance().getDebugSettingData("CAROUSEL_SHOW_DEBUG_INFO"))) {
             com.amazon.firecard.view.DebugSettings.CAROUSELS.showDebugInfo = BuildTypeBasedDebugSettings.getInstance().shouldShowCarouselDebugInfo();
-        } else if (BuildTypeBasedDebugSettings.getInstance().getDebugSettingData("CAROUSEL_IMAGE_BUFFER").equals(launcherSetting)) {
+        } else if (launcherSetting.equals(BuildTypeBasedDebugSettings.getInstance().getDebugSettingData("CAROUSEL_IMAGE_BUFFER"))) {
             com.amazon.firecard.view.DebugSettings.CAROUSELS.imageBuffer = BuildTypeBasedDebugSettings.getInstance().getCarouselImageBuffer();
-        } else if (BuildTypeBasedDebugSettings.getInstance().getDebugSettingData("USE_CUSTOM_CAROUSEL_OVERSCROLL_COLOR").equals(launcherSetting)) {
+        } else if (launcherSetting.equals(BuildTypeBasedDebugSettings.getInstance().getDebugSettingData("USE_CUSTOM_CAROUSEL_OVERSCROLL_COLOR"))) {
             // The colour flag and the four glow channels are pushed one at a time. Each broadcast
             // updates only its own field.
             com.amazon.firecard.view.DebugSettings.CAROUSELS.setShouldUseCustomOverscrollColor(BuildTypeBasedDebugSettings.getInstance().shouldUseCustomCarouselOverscrollColor());
-        } else if (BuildTypeBasedDebugSettings.getInstance().getDebugSettingData("CAROUSEL_OVERSCROLL_GLOW_ALPHA").equals(launcherSetting)) {
+        } else if (launcherSetting.equals(BuildTypeBasedDebugSettings.getInstance().getDebugSettingData("CAROUSEL_OVERSCROLL_GLOW_ALPHA"))) {
             com.amazon.firecard.view.DebugSettings.CAROUSELS.setOverscrollGlowAlpha(BuildTypeBasedDebugSettings.getInstance().getCarouselOverscrollGlowAlpha());
-        } else if (BuildTypeBasedDebugSettings.getInstance().getDebugSettingData("CAROUSEL_OVERSCROLL_GLOW_RED").equals(launcherSetting)) {
+        } else if (launcherSetting.equals(BuildTypeBasedDebugSettings.getInstance().getDebugSettingData("CAROUSEL_OVERSCROLL_GLOW_RED"))) {
             com.amazon.firecard.view.DebugSettings.CAROUSELS.setOverscrollGlowRed(BuildTypeBasedDebugSettings.getInstance().getCarouselOverscrollGlowRed());
-        } else if (BuildTypeBasedDebugSettings.getInstance().getDebugSettingData("CAROUSEL_OVERSCROLL_GLOW_GREEN").equals(launcherSetting)) {
+        } else if (launcherSetting.equals(BuildTypeBasedDebugSettings.getInstance().getDebugSettingData("CAROUSEL_OVERSCROLL_GLOW_GREEN"))) {
             com.amazon.firecard.view.DebugSettings.CAROUSELS.setOverscrollGlowGreen(BuildTypeBasedDebugSettings.getInstance().getCarouselOverscrollGlowGreen());
-        } else if (BuildTypeBasedDebugSettings.getInstance().getDebugSettingData("CAROUSEL_OVERSCROLL_GLOW_BLUE").equals(launcherSetting)) {
+        } else if (launcherSetting.equals(BuildTypeBasedDebugSettings.getInstance().getDebugSettingData("CAROUSEL_OVERSCROLL_GLOW_BLUE"))) {
             com.amazon.firecard.view.DebugSettings.CAROUSELS.setOverscrollGlowBlue(BuildTypeBasedDebugSettings.getInstance().getCarouselOverscrollGlowBlue());
-        } else if (BuildTypeBasedDebugSettings.getInstance().getDebugSettingData("CAROUSEL_OVERSCROLL_GLOW_OFFSET").equals(launcherSetting)) {
+        } else if (launcherSetting.equals(BuildTypeBasedDebugSettings.getInstance().getDebugSettingData("CAROUSEL_OVERSCROLL_GLOW_OFFSET"))) {
             com.amazon.firecard.view.DebugSettings.CAROUSELS.setOverscrollGlowOffset(BuildTypeBasedDebugSettings.getInstance().getCarouselOverscrollGlowOffset());
-        } else if (BuildTypeBasedDebugSettings.getInstance().getDebugSettingData("EDITORIAL_CAROUSEL_FADING_FACTOR").equals(launcherSetting)) {
+        } else if (launcherSetting.equals(BuildTypeBasedDebugSettings.getInstance().getDebugSettingData("EDITORIAL_CAROUSEL_FADING_FACTOR"))) {
             com.amazon.firecard.view.DebugSettings.CAROUSELS.setEditorialCarouselFadingFactor(BuildTypeBasedDebugSettings.getInstance().getEditorialCarouselFadingFactor());
-        } else if (BuildTypeBasedDebugSettings.getInstance().getDebugSettingData("EDITORIAL_CAROUSEL_LEFT_TRANSLATION_DISTANCE").equals(launcherSetting)) {
+        } else if (launcherSetting.equals(BuildTypeBasedDebugSettings.getInstance().getDebugSettingData("EDITORIAL_CAROUSEL_LEFT_TRANSLATION_DISTANCE"))) {
             com.amazon.firecard.view.DebugSettings.CAROUSELS.setEditorialCarouselLeftTranslationDistance(BuildTypeBasedDebugSettings.getInstance().getEditorialCarouselLeftTranslationDistance());
         }
     }

@@ -164,6 +164,8 @@ public abstract class BaseJobService extends JobService {
         private final int jobId;
         // Taken from the JobParameters when present, otherwise passed in or read from the parcel
         private final PersistableBundle extras;
+        // Passes results back to the ActiveJob this one was parceled from; null for one the service created
+        private final ResultReceiver origin;
 
         ActiveJob(BaseJobService service, JobParameters jobParameters) {
             // jobParameters must be non-null here, because its id and extras are read directly.
@@ -173,11 +175,14 @@ public abstract class BaseJobService extends JobService {
         @SuppressWarnings(value = { "PMD.UnnecessaryConstructor" })
         private ActiveJob(Parcel in) {
             // With a null handler, ResultReceiver delivers onReceiveResult on the sending thread.
-            // That method hands the work to a background task.
+            // That method passes the result on to origin, which finishes the job in the service
+            // that created the ActiveJob.
             super(null);
 
             this.service = null;
-            // Reads the flag written first by writeToParcel: 1 means JobParameters follow, 0 means
+            // Reads the receiver binder written first by writeToParcel
+            this.origin = ResultReceiver.CREATOR.createFromParcel(in);
+            // Reads the flag written next by writeToParcel: 1 means JobParameters follow, 0 means
             // a job id and extras follow.
             boolean parceledJobParameters = in.readInt() != 0;
             if (parceledJobParameters) {
@@ -200,6 +205,7 @@ public abstract class BaseJobService extends JobService {
             // Null extras become an empty bundle, so getStringExtra returns null for a missing key
             // instead of throwing.
             this.extras = extras != null ? extras : new PersistableBundle();
+            this.origin = null;
         }
 
         public int getJobId() {
@@ -212,8 +218,9 @@ public abstract class BaseJobService extends JobService {
 
         @Override
         public void writeToParcel(Parcel dest, int flags) {
-            // The layout must match the Parcel constructor: a flag int, then either the job id and
-            // extras, or the JobParameters.
+            // The layout must match the Parcel constructor: the receiver binder, a flag int, then
+            // either the job id and extras, or the JobParameters.
+            super.writeToParcel(dest, flags);
             if (jobParameters == null) {
                 dest.writeInt(0);
                 dest.writeInt(jobId);
@@ -226,6 +233,10 @@ public abstract class BaseJobService extends JobService {
 
         @Override
         protected void onReceiveResult(final int resultCode, Bundle resultData) {
+            if (origin != null) {
+                origin.send(resultCode, resultData);
+                return;
+            }
             AsyncTask.execute(new Runnable() {
                 @Override
                 public void run() {

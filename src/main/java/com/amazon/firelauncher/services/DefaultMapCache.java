@@ -377,7 +377,6 @@ public class DefaultMapCache implements MapCache {
                 SimpleArrayMap<DeviceDataKey, String> newDeviceDataCache = updateDeviceData();
 
                 // Set values
-                isAuthoritative = true;
                 DefaultMapCache.this.accountId = accountId;
                 attributeCache = newAtributeCache;
                 deviceDataCache = newDeviceDataCache;
@@ -469,6 +468,7 @@ public class DefaultMapCache implements MapCache {
             // MAP, without new requests.
             return peekCustomerAttributes(accountId);
         }
+        isAuthoritative = true;
         return attributeCache;
     }
 

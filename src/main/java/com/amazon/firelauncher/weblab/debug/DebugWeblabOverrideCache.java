@@ -63,6 +63,15 @@ public final class DebugWeblabOverrideCache extends DecoratedWeblabOverrideCache
     }
 
     @Override
+    public Weblab.Treatment getWeblabTreatment(final Weblab weblab) {
+        if (BuildTypeBasedDebugSettings.getInstance().isWeblabOverrideEnabled()) {
+            return super.getWeblabTreatment(weblab);
+        }
+
+        return null;
+    }
+
+    @Override
     public String getWeblabTreatmentName(final Weblab weblab) {
         if (BuildTypeBasedDebugSettings.getInstance().isWeblabOverrideEnabled()) {
             return super.getWeblabTreatmentName(weblab);

@@ -40,9 +40,9 @@ data class DeviceContext(
 
         // A KET value other than exactly "true" or "false" parses to null, never equals the
         // Boolean, and invalidates. A non-numeric sync time makes toLong throw
-        // NumberFormatException. The context stays valid while the given sync time is at or after
-        // the stored one: stored 1000 with 1200 is valid, with 900 invalid. With the default -1,
-        // any time of zero or more is valid.
+        // NumberFormatException. The context stays valid while the sync time stored with the entry
+        // is at or after this context's current one: current 1000 with stored 1200 is valid, with
+        // stored 900 invalid. With the default -1, any stored time of zero or more is valid.
         return (buildId == null || buildId == this.buildId) &&
                 (clientId == null || clientId == this.clientId) &&
                 (clientVersion == null || clientVersion == this.clientVersion) &&

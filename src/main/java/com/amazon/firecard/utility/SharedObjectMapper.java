@@ -7,6 +7,8 @@ import com.fasterxml.jackson.annotation.PropertyAccessor;
 import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.MapperFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.databind.jsontype.BasicPolymorphicTypeValidator;
+import com.fasterxml.jackson.databind.jsontype.PolymorphicTypeValidator;
 import com.fasterxml.jackson.databind.jsontype.impl.ClassNameIdResolver;
 import com.fasterxml.jackson.databind.type.SimpleType;
 import com.fasterxml.jackson.databind.type.TypeFactory;
@@ -17,10 +19,12 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.regex.Pattern;
 
 /**
  * The shared object mapper configured to serialize complete class names, with lists, sets and maps
- * written as ArrayList, HashSet and HashMap.
+ * written as ArrayList, HashSet and HashMap. A class name is read back only for the project's own
+ * classes, java.lang and java.util classes, and arrays of these or of primitives.
  */
 public final class SharedObjectMapper {
 
@@ -31,9 +35,16 @@ public final class SharedObjectMapper {
             .setVisibility(PropertyAccessor.ALL, JsonAutoDetect.Visibility.NONE)
             .setVisibility(PropertyAccessor.FIELD, JsonAutoDetect.Visibility.ANY);
 
+    private static final PolymorphicTypeValidator TYPE_VALIDATOR = BasicPolymorphicTypeValidator.builder()
+            .allowIfSubType("com.amazon.")
+            .allowIfSubType("java.lang.")
+            .allowIfSubType("java.util.")
+            .allowIfSubType(Pattern.compile("\\[+([ZBCSIJFD]|L(com\\.amazon|java\\.lang|java\\.util)\\..+;)"))
+            .build();
+
     static {
         // Serialize the complete classname instead of just the simple name
-        ClassNameIdResolver idResolver = new ClassNameIdResolver(SimpleType.constructUnsafe(Object.class), TypeFactory.defaultInstance()) {
+        ClassNameIdResolver idResolver = new ClassNameIdResolver(SimpleType.constructUnsafe(Object.class), TypeFactory.defaultInstance(), TYPE_VALIDATOR) {
             @Override
             public String idFromValue(Object value) {
                 if (List.class.isAssignableFrom(value.getClass())) {
@@ -46,7 +57,7 @@ public final class SharedObjectMapper {
                 return super.idFromValue(value);
             }
         };
-        MAPPER.setDefaultTyping(new ObjectMapper.DefaultTypeResolverBuilder(ObjectMapper.DefaultTyping.JAVA_LANG_OBJECT)
+        MAPPER.setDefaultTyping(new ObjectMapper.DefaultTypeResolverBuilder(ObjectMapper.DefaultTyping.JAVA_LANG_OBJECT, TYPE_VALIDATOR)
                 .inclusion(JsonTypeInfo.As.WRAPPER_ARRAY)
                 .init(JsonTypeInfo.Id.CLASS, idResolver));
     }

@@ -1,10 +1,12 @@
 package com.amazon.firecard.template;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
 import com.amazon.firecard.action.AndroidIntentAction;
 import com.amazon.firecard.action.SimpleAction;
+import com.amazon.firecard.template.utils.ProcessingException;
 import com.amazon.firecard.template.utils.SerializationHelper;
 import com.amazon.firecard.template.utils.ValidationException;
 
@@ -12,7 +14,9 @@ import org.junit.Test;
 
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 public class CardModelSerializationTest {
 
@@ -51,6 +55,23 @@ public class CardModelSerializationTest {
         List<Template> read = helper.readTemplates(json);
 
         assertEquals(Collections.singletonList(template), read);
+    }
+
+    @Test
+    public void classNamedInJson_isReadOnlyForTheCardModelsValueTypes() throws Exception {
+        Map<String, Object> extras = new HashMap<>();
+        extras.put("ids", new long[] {1L, 2L});
+        extras.put("asins", new String[] {"B01"});
+        Map<String, Object> read = helper.readObjectMap(helper.writeObjectAsString(extras));
+        assertArrayEquals(new long[] {1L, 2L}, (long[]) read.get("ids"));
+        assertArrayEquals(new String[] {"B01"}, (String[]) read.get("asins"));
+
+        try {
+            helper.readObjectList("[[\"java.io.File\",\"notes.txt\"]]");
+            fail("a class outside the card model was read");
+        } catch (ProcessingException expected) {
+            // refused by the type validator
+        }
     }
 
     @Test

@@ -50,6 +50,7 @@ public class Template119 extends Template {
     private Template119() { }
 
     private Template119(Template119.Builder builder) {
+        super(builder);
         this.mainImage = builder.mainImage;
         this.logoImage = builder.logoImage;
         this.backgroundImage = builder.backgroundImage;

@@ -37,6 +37,7 @@ public class Template121 extends Template {
     }
 
     private Template121(Template121.Builder builder) {
+        super(builder);
         this.imageItem = builder.imageItem;
         this.ratingItem = builder.ratingItem;
         this.primaryText = builder.primaryText;

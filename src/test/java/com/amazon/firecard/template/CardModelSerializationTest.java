@@ -75,6 +75,20 @@ public class CardModelSerializationTest {
     }
 
     @Test
+    public void baseBuilderValues_reachTemplates119And121() throws Exception {
+        ImageItem.Location location = ImageItem.Location.from("https://img/a.png").build();
+        TextItem link = new TextItem.Builder("More").withPrimaryAction(new SimpleAction.Builder("Open").build()).build();
+        Template119 t119 = new Template119.Builder(location, location, new TextItem.Builder("About").build(), link)
+                .withId("t119").withExtra("k", "v").build();
+        Template121 t121 = new Template121.Builder(image("b")).withId("t121").withExtra("k", "v").build();
+
+        assertEquals("t119", t119.getId());
+        assertEquals("v", t119.getExtra("k"));
+        assertEquals("t121", t121.getId());
+        assertEquals("v", t121.getExtra("k"));
+    }
+
+    @Test
     public void progressOfNothingOutOfNothingBuildsAnEmptyBar() throws Exception {
         ImageItem item = new ImageItem.Builder("https://img/a.png", "content a").withContentProgress(0, 0).build();
 

@@ -57,7 +57,7 @@ public class TaggedItem extends Item {
     TaggedItem(final Builder builder) {
         super(builder);
         mainItem = builder.mainItem;
-        tags = builder.tags;
+        tags = new ArrayList<>(builder.tags);
     }
 
     TaggedItem(final TaggedItem item) {

@@ -89,6 +89,17 @@ public class CardModelSerializationTest {
     }
 
     @Test
+    public void taggedItemBuilderReusedAfterBuild_leavesTheBuiltItemsTags() throws Exception {
+        DescriptiveImageItem main = new DescriptiveImageItem.Builder("https://img/m.png", "Main", "main").build();
+        TaggedItem.Builder builder = new TaggedItem.Builder(main).withTextTag(new TextItem.Builder("New").build());
+        TaggedItem first = builder.build();
+
+        builder.withTextTag(new TextItem.Builder("Sale").build()).build();
+
+        assertEquals(1, first.getTags().size());
+    }
+
+    @Test
     public void progressOfNothingOutOfNothingBuildsAnEmptyBar() throws Exception {
         ImageItem item = new ImageItem.Builder("https://img/a.png", "content a").withContentProgress(0, 0).build();
 

@@ -325,10 +325,9 @@ public class ProviderDaoFacade {
     private boolean insertCard(SQLiteDatabase db, ContentValues cVals, final Set<String> updatedGroups) {
 
         // Set the first time this card was seen.
-        CardContentValueUtils.setFirstSeenTime(cVals, System.nanoTime());
+        CardContentValueUtils.setFirstSeenTime(cVals, System.currentTimeMillis());
         // Overrides are added after first_seen has been set. insertCard stamps first_seen with
-        // System.nanoTime(), and updateCard copies it from the stored row, so it is never set from
-        // the wall clock.
+        // the wall-clock time in milliseconds, and updateCard copies it from the stored row.
         if (overrideManager != null) {
             overrideManager.addOverrideFields(cVals);
         }

@@ -2,6 +2,7 @@ package com.amazon.firecard.deviceagent.provider;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -104,6 +105,20 @@ public class CardProviderRulesTest {
             Thread.sleep(50);
         }
         assertEquals(Collections.singleton("lasting"), ranks().keySet());
+    }
+
+    @Test
+    public void insertedCard_isFirstSeenAtTheWallClockTime() throws Exception {
+        provider.setRemoteSettings(new DefaultOnlyRemoteSettings());
+        final long before = System.currentTimeMillis();
+        insert(card("new", null));
+        final long after = System.currentTimeMillis();
+
+        try (Cursor cursor = provider.query(UriHelper.createUriForTarget("TARGET"), null, null, null, null)) {
+            assertTrue(cursor.moveToFirst());
+            final long firstSeen = cursor.getLong(cursor.getColumnIndexOrThrow("first_seen"));
+            assertTrue(firstSeen + " not in [" + before + ", " + after + "]", firstSeen >= before && firstSeen <= after);
+        }
     }
 
     private void insert(final Card... cards) throws Exception {

@@ -1,13 +1,16 @@
 package com.amazon.firecard.producer;
 
 import android.app.IntentService;
+import android.content.Context;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.os.Message;
 import android.os.Messenger;
 import android.os.RemoteException;
 import android.util.Log;
 import android.util.SparseArray;
 
+import com.amazon.android.os.MultipleProfileHelper;
 import com.amazon.firecard.utility.FireLog;
 import com.amazon.firecard.utility.RuntimeUtils;
 import com.amazon.firecard.utility.SyncUtils;
@@ -22,6 +25,8 @@ import java.io.IOException;
  * <ul>
  *   <li>[Required] The message to send, in extra named {@link #EXTRA_MESSAGE}.</li>
  *   <li>The producer ID to save the message's sync hash for, in extra named {@link #EXTRA_PRODUCER_ID}.</li>
+ *   <li>The ID of the profile whose CDA gets the message, in int extra named {@link #EXTRA_PROFILE_ID}. Without
+ *   it, the message goes to the CDA of this service's own profile.</li>
  * </ul>
  * When the message was sent, its sync hash is saved for the producer.
  */
@@ -45,8 +50,8 @@ public class ProducerActionService extends IntentService {
 
     private final SparseArray<ServiceConnector<Messenger>> connections = new SparseArray<>();
     /**
-     * Single connector reused for every intent. IntentService handles intents one at a time on its
-     * worker thread.
+     * Single connector reused for every intent without a profile ID; {@link #connections} holds one per profile ID.
+     * IntentService handles intents one at a time on its worker thread.
      */
     private final ServiceConnector<Messenger> cdaConnection = ServiceConnector.newMessengerConnector(this, CDA_BIND, 17, true, new DefaultServiceBinder());
 
@@ -62,7 +67,22 @@ public class ProducerActionService extends IntentService {
             RuntimeUtils.warnOrDie(TAG, "Must pass Message with ProducerActionService.EXTRA_MESSAGE");
             return;
         }
-        final ServiceCall.Result result = cdaConnection.execute(new ServiceCall<Void, Messenger>() {
+        ServiceConnector<Messenger> connector = cdaConnection;
+        if (intent.hasExtra(EXTRA_PROFILE_ID)) {
+            final int profileId = intent.getIntExtra(EXTRA_PROFILE_ID, 0);
+            connector = connections.get(profileId);
+            if (connector == null) {
+                connector = ServiceConnector.newMessengerConnector(this, CDA_BIND, 17, true, new DefaultServiceBinder() {
+                    @Override
+                    public boolean bindService(final Context context, final Intent service,
+                            final ServiceConnection connection, final int flags) {
+                        return MultipleProfileHelper.bindServiceOfProfile(context, service, connection, flags, profileId);
+                    }
+                });
+                connections.put(profileId, connector);
+            }
+        }
+        final ServiceCall.Result result = connector.execute(new ServiceCall<Void, Messenger>() {
             @Override
             public Void execute(Messenger service) throws RemoteException {
                 service.send(msg);
@@ -72,7 +92,7 @@ public class ProducerActionService extends IntentService {
         if (result.error != null) {
             // Drops the connection after a failed send. The hash is not saved for a message that
             // was not delivered.
-            cdaConnection.disconnect();
+            connector.disconnect();
             if (FireLog.isLoggable(TAG, Log.ERROR)) {
                 FireLog.e(TAG, "Error sending message to CDA:", result.error);
             }

@@ -6,8 +6,15 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.os.Messenger;
 import android.os.Process;
 
+import com.amazon.android.os.MultipleProfileHelper;
 import com.amazon.firecard.Card;
 import com.amazon.firecard.consumer.CardConsumerClient;
 import com.amazon.firecard.consumer.ConsumerEventListener;
@@ -106,6 +113,29 @@ public class CardProducerClientTest {
         }
         ShadowBinder.reset();
         assertEquals(Collections.singletonList("own"), cardIds("TARGET_A"));
+    }
+
+    @Test
+    public void actionServiceMessage_goesToTheCdaOfTheProfileItNames() throws Exception {
+        final List<Integer> received = new ArrayList<>();
+        final Messenger cda = new Messenger(new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(final Message msg) {
+                received.add(msg.what);
+            }
+        });
+        shadowOf(app).setBindServiceCallsOnServiceConnectedDirectly(true);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName("com.amazon.firelauncher",
+                "com.amazon.firecard.deviceagent.service.LocalProviderService"), cda.getBinder());
+        final ProducerActionService service = Robolectric.buildService(ProducerActionService.class).create().get();
+
+        service.onHandleIntent(new Intent().putExtra(ProducerActionService.EXTRA_MESSAGE, Message.obtain(null, 1))
+                .putExtra(ProducerActionService.EXTRA_PROFILE_ID, MultipleProfileHelper.myProfileId()));
+        service.onHandleIntent(new Intent().putExtra(ProducerActionService.EXTRA_MESSAGE, Message.obtain(null, 2))
+                .putExtra(ProducerActionService.EXTRA_PROFILE_ID, MultipleProfileHelper.myProfileId() + 1));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(Collections.singletonList(1), received);
     }
 
     private List<String> cardIds(final String target) throws Exception {

@@ -62,14 +62,13 @@ val MigrateVersion4to5 = object : Migration(4, 5) {
 val MigrateVersion5to6 = object : Migration(5, 6) {
     override fun migrate(database: SupportSQLiteDatabase) {
 
-        // RENAME COLUMN is unavailable on API 28 and below, so the table is rebuilt there
-        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.P) {
+        // RENAME COLUMN needs SQLite 3.25 (API 30), so the table is rebuilt on API 29 and below
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.Q) {
             val createQuery = "CREATE TABLE `cards_temp` (`cardId` TEXT NOT NULL, `producerId` TEXT NOT NULL, `targetId` TEXT NOT NULL, `rank` INTEGER NOT NULL, `cardType` TEXT NOT NULL, `extras` TEXT, `templates` TEXT, `presentationVersion` INTEGER, `expiry` INTEGER, `invalidationContext` TEXT, `onDeviceCardId` TEXT, `onDeviceProducerId` TEXT, `requiredConnectionStatus` TEXT NOT NULL DEFAULT 'Online', `flags` INTEGER NOT NULL DEFAULT 0, PRIMARY KEY(`cardId`, `producerId`, `targetId`), FOREIGN KEY(`targetId`) REFERENCES `targets`(`targetId`) ON UPDATE NO ACTION ON DELETE CASCADE )"
 
             database.execSQL(createQuery)
-            // presentationData is copied into templates; columns left out of this list take their
-            // declared defaults.
-            database.execSQL("INSERT INTO cards_temp(cardId, producerId, targetId, rank, cardType, extras, templates, presentationVersion, expiry, invalidationContext, onDeviceCardId, onDeviceProducerId) SELECT cardId, producerId, targetId, rank, cardType, extras, presentationData, presentationVersion, expiry, invalidationContext, onDeviceCardId, onDeviceProducerId FROM cards")
+            // presentationData is copied into templates; every other column keeps its name.
+            database.execSQL("INSERT INTO cards_temp(cardId, producerId, targetId, rank, cardType, extras, templates, presentationVersion, expiry, invalidationContext, onDeviceCardId, onDeviceProducerId, requiredConnectionStatus, flags) SELECT cardId, producerId, targetId, rank, cardType, extras, presentationData, presentationVersion, expiry, invalidationContext, onDeviceCardId, onDeviceProducerId, requiredConnectionStatus, flags FROM cards")
             database.execSQL("DROP TABLE cards")
             database.execSQL("ALTER TABLE cards_temp RENAME TO cards")
             // The index is recreated because DROP TABLE removed it with the old table.

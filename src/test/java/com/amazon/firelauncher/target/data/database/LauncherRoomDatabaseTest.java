@@ -4,9 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteException;
+import android.os.Build;
 
 import androidx.room.Room;
+import androidx.sqlite.db.SupportSQLiteDatabase;
 
 import com.amazon.firelauncher.target.data.database.entity.DbCloudCard;
 import com.amazon.firelauncher.target.data.database.entity.DbTarget;
@@ -17,7 +21,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.lang.reflect.Proxy;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -101,6 +107,41 @@ public class LauncherRoomDatabaseTest {
                     () -> db.getOpenHelper().getReadableDatabase().getVersion()).get());
         } finally {
             executor.shutdown();
+            db.close();
+        }
+    }
+
+    @Test
+    public void migratesVersion5CardsOnApi29AndKeepsTheirValues() {
+        final SQLiteDatabase db = SQLiteDatabase.create(null);
+        db.execSQL("CREATE TABLE `targets` (`targetId` TEXT NOT NULL, `expiry` INTEGER, `invalidationContext` TEXT, `displayProperties` TEXT, `refreshId` TEXT, `retryCount` INTEGER NOT NULL DEFAULT 0, PRIMARY KEY(`targetId`))");
+        db.execSQL("CREATE TABLE `cards` (`cardId` TEXT NOT NULL, `producerId` TEXT NOT NULL, `targetId` TEXT NOT NULL, `rank` INTEGER NOT NULL, `cardType` TEXT NOT NULL, `extras` TEXT, `presentationData` TEXT, `presentationVersion` INTEGER, `expiry` INTEGER, `invalidationContext` TEXT, `onDeviceCardId` TEXT, `onDeviceProducerId` TEXT, `requiredConnectionStatus` TEXT NOT NULL DEFAULT 'Online', `flags` INTEGER NOT NULL DEFAULT 0, PRIMARY KEY(`cardId`, `producerId`, `targetId`), FOREIGN KEY(`targetId`) REFERENCES `targets`(`targetId`) ON UPDATE NO ACTION ON DELETE CASCADE )");
+        db.execSQL("INSERT INTO targets(targetId) VALUES('FOR_YOU_ALL')");
+        db.execSQL("INSERT INTO cards(cardId, producerId, targetId, rank, cardType, presentationData, requiredConnectionStatus, flags) VALUES('a', 'producer', 'FOR_YOU_ALL', 1, 'CARD', '[]', 'Offline', 1)");
+        // API 29 ships SQLite 3.22, which has no RENAME COLUMN; this host's SQLite has it, so the
+        // statement is refused here as it is there.
+        final SupportSQLiteDatabase api29 = (SupportSQLiteDatabase) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] {SupportSQLiteDatabase.class}, (proxy, method, args) -> {
+                    if (((String) args[0]).contains("RENAME COLUMN")) {
+                        throw new SQLiteException("near \"COLUMN\": syntax error");
+                    }
+                    db.execSQL((String) args[0]);
+                    return null;
+                });
+        final int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.Q);
+        try {
+            LauncherRoomDatabaseKt.getMigrateVersion5to6().migrate(api29);
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+
+        try (Cursor card = db.rawQuery("SELECT templates, requiredConnectionStatus, flags FROM cards", null)) {
+            assertTrue(card.moveToFirst());
+            assertEquals("[]", card.getString(0));
+            assertEquals("Offline", card.getString(1));
+            assertEquals(1, card.getInt(2));
+        } finally {
             db.close();
         }
     }

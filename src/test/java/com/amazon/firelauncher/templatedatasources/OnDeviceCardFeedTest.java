@@ -7,6 +7,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.amazon.firecard.producer.CardProducerClient;
+import com.amazon.firecard.template.ImageItem;
 import com.amazon.firelauncher.CardDataSourceProvider;
 import com.amazon.firelauncher.LauncherApp;
 import com.amazon.firelauncher.LauncherPreferenceManager;
@@ -16,7 +17,11 @@ import com.amazon.firelauncher.channels.filters.SharedPrefRecommendationFilterin
 import com.amazon.firelauncher.itemsuppression.AdPauseManager;
 import com.amazon.firelauncher.itemsuppression.SQLiteItemSuppressionTracker;
 import com.amazon.firelauncher.metrics.viewability.UnservedAdSource;
+import com.amazon.firelauncher.target.data.repository.CardProcessor;
+import com.amazon.firelauncher.target.data.repository.DaliItemSuppressionCardProcessorProvider;
 import com.amazon.firelauncher.utils.CardUtils;
+import com.amazon.firemetrics.MetricReporter;
+import com.amazon.firemetrics.MetricReporterProvider;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,9 +35,14 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.flow.FlowKt;
+
 /**
  * Cards a producer gives the card agent become the launcher cards of a target, sorted,
- * limited and filtered; a paused ad is marked unserved and suppressed items are left out.
+ * limited and filtered; a paused ad is marked unserved and suppressed items are left out, also
+ * from the nested cards of a For You tab's aggregate card.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OnDeviceCardFeedTest {
@@ -95,5 +105,26 @@ public class OnDeviceCardFeedTest {
         assertEquals("i2a", feed.getItem(1).getFirstTemplate().getImages().get(0).getId());
         assertTrue(CardUtils.getMetricReportingInfo(feed.getItem(3)).isUnserved());
         assertEquals(UnservedAdSource.ReasonCode.USER_PAUSED.toString(), CardUtils.getMetricReportingInfo(feed.getItem(3)).getReasonUnserved());
+    }
+
+    @Test
+    public void forYouTabAggregateCardLeavesOutSuppressedItemsOfItsNestedCards() throws Exception {
+        final SQLiteItemSuppressionTracker tracker = (SQLiteItemSuppressionTracker) LauncherState.getItemSuppressionTracker();
+        tracker.addSuppression("second", "producer", "i2b");
+        assertTrue(tracker.waitForBgWorkComplete(5000));
+        final MetricReporter reporter = MetricReporterProvider.getMetricReporter(app);
+        final AggregateLauncherCard aggregate = SimpleAggregateLauncherCard.create(
+                SimpleLauncherItemCard.create(SimpleLauncherCard.create(card("producer", "row", "FOR_YOU", 0, null, item("r")), reporter)),
+                new StaticDataSource(new ArrayList<>(Arrays.asList(
+                        SimpleLauncherCard.create(card("producer", "first", "FOR_YOU", 1, null, item("i1")), reporter),
+                        SimpleLauncherCard.create(card("producer", "second", "FOR_YOU", 2, null, item("i2a"), item("i2b")), reporter)))));
+
+        final CardProcessor processor = BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE,
+                (scope, c) -> FlowKt.first(new DaliItemSuppressionCardProcessorProvider(reporter, tracker).flow(), c));
+        final List<String> shown = new ArrayList<>();
+        for (ImageItem image : processor.processCard(aggregate).getFirstTemplate().getImages()) {
+            shown.add(image.getId());
+        }
+        assertEquals(Arrays.asList("i1", "i2a"), shown);
     }
 }

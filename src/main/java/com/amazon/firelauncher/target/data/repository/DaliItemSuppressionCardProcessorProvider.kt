@@ -13,6 +13,7 @@ import com.amazon.firelauncher.itemsuppression.ItemSuppressionTracker
 import com.amazon.firelauncher.target.data.repository.entity.LauncherCloudCard
 import com.amazon.firelauncher.templatedatasources.AggregateLauncherCard
 import com.amazon.firelauncher.templatedatasources.DaliHeaderAggregateCardTemplateWrapper
+import com.amazon.firelauncher.templatedatasources.FylSecondaryActionOverrideYourAppsCardBuilder
 import com.amazon.firelauncher.templatedatasources.LauncherCard
 import com.amazon.firemetrics.MetricReporter
 
@@ -61,8 +62,14 @@ class DaliItemSuppressionCardProcessorProvider(
                     }
                     if (newItemsList.isEmpty()) {
                         return@run null
-                    } else {
+                    } else if (newItemsList == card.getItems()) {
                         return@run card
+                    } else {
+                        // A new aggregate with the aggregate's own identity holds the processed
+                        // nested cards, so their suppressed items are left out.
+                        val processedCard = FylSecondaryActionOverrideYourAppsCardBuilder().createEmptyAggregateLauncherCard(card)
+                        newItemsList.forEach { processedCard.addItem(it) }
+                        return@run processedCard
                     }
                 }
                 return result

@@ -681,8 +681,8 @@ class FilterRowView @JvmOverloads constructor(
 
         private val commitButtonClickListener = View.OnClickListener { view ->
             dismiss()
-            viewModel.applyFilterRules()
             viewModel.commitDialogCategories()
+            viewModel.applyFilterRules()
 
             // Sent after the commit so the reported selection includes the dialog's choices.
             viewModel.sendSelectionUpdate()

@@ -7,19 +7,30 @@ import static com.amazon.firelauncher.domain.ForYouCloudTargetTest.cloudCard;
 import static com.amazon.firelauncher.domain.ForYouCloudTargetTest.loadedContext;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.ViewModelProvider;
 
 import com.amazon.firecard.consumerapi.LocalConsumerApiServer;
 import com.amazon.firecard.deviceclient.clients.ConsumerApiRequestFactory;
 import com.amazon.firelauncher.BuildConfig;
 import com.amazon.firelauncher.LauncherApp;
+import com.amazon.firelauncher.R;
 import com.amazon.firelauncher.consumercontextv2.ConsumerContext;
 import com.amazon.firelauncher.sis.SisRequest;
+import com.amazon.firelauncher.target.data.repository.entity.FilterType;
 import com.amazon.firelauncher.templatedatasources.LauncherCard;
 import com.amazon.firelauncher.templatedatasources.LauncherTestCards;
 import com.amazon.firelauncher.ui.DaliFYViewModelFactory;
 import com.amazon.firelauncher.ui.FilterInfo;
 import com.amazon.firelauncher.ui.FilterSelection;
+import com.amazon.firelauncher.ui.TabFilterSelectionState;
 import com.amazon.firelauncher.ui.TabViewModelFactory;
+import com.amazon.firelauncher.view.FilterRowView;
 import com.amazon.identity.auth.device.api.MapStandIn;
 import com.amazon.identity.auth.device.api.TokenKeys;
 
@@ -27,6 +38,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
@@ -42,7 +54,8 @@ import kotlinx.coroutines.flow.FlowKt;
 /**
  * Tab filter pills. Selecting a pill searches the cloud for the tab's cards under that
  * filter; the tab then shows the cards found; the same search again is answered from the cache;
- * clearing the search forgets it, so the next one asks the cloud again.
+ * clearing the search forgets it, so the next one asks the cloud again. Committing the More
+ * filters sheet runs the filter rules on its selection before that selection is sent.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TabFilterSearchTest {
@@ -112,5 +125,38 @@ public class TabFilterSearchTest {
         // Clearing the search forgets the cards, so the pill asks the cloud again.
         DaliFYViewModelFactory.Companion.getClearSearchCardUseCase().invoke();
         assertEquals(SearchCardState.Triggered.INSTANCE, search(context, watch).get(1));
+    }
+
+    @Test
+    public void committingTheMoreFiltersSheetAppliesRulesToTheNewSelection() throws Exception {
+        final FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        final Fragment host = new Fragment();
+        activity.getSupportFragmentManager().beginTransaction().add(host, "host").commitNow();
+        final FilterRowView.ViewModel model = new ViewModelProvider(host).get(FilterRowView.ViewModel.class);
+        model.initialize(activity.getApplicationContext());
+        model.setTabFilterSelectionState(new TabFilterSelectionState(TAB));
+        model.setCategories(Arrays.asList(
+                new FilterRowView.FilterCategory("CONTENT_TYPE", "Type", false, Collections.singletonList(
+                        new FilterRowView.FilterItem("WATCH", "Watch", FilterType.GENERATIVE, false, true))),
+                new FilterRowView.FilterCategory("COST", "Cost", true, Collections.singletonList(
+                        new FilterRowView.FilterItem("FREE", "Free", FilterType.REDUCTIVE, false, true))),
+                new FilterRowView.FilterCategory("GENRE", "Genre", true, Collections.singletonList(
+                        new FilterRowView.FilterItem("COMEDY", "Comedy", FilterType.REDUCTIVE, true, true)))));
+        // Free goes with no genre.
+        model.setFilterRules(Collections.singletonList(new FilterRowView.FilterCategoryRule.IncompatibleFilterCategoryRule(
+                Collections.singletonList("FREE"), 0, Collections.singletonList("GENRE"))));
+
+        // In the More sheet the user picks Free (the sheet edits its copies) and commits.
+        model.setDialogCategories(model.snapshotDialogCategories(model.getCategories()));
+        model.getDialogCategories().get(0).get(0).setSelected(true);
+        final FilterRowView.FilterBottomSheetDialog sheet = new FilterRowView.FilterBottomSheetDialog();
+        sheet.showNow(host.getChildFragmentManager(), "FILTER_ROW_DIALOG");
+        sheet.requireView().findViewById(R.id.filter_dialog_commit_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // The rule drops Comedy before the selection goes out.
+        assertEquals(new FilterSelection(Collections.<FilterInfo>emptySet(),
+                Collections.singleton(new FilterInfo("FREE", "COST")), null),
+                model.getTabFilterSelectionState().getFilterSelection());
     }
 }

@@ -67,7 +67,7 @@ public class CompactingRecyclerView extends RecyclerView {
             maxHeight = defaultHeight;
         }
         // The manager is built from the sizes resolved above; setMaxWidth and setMaxHeight build
-        // a new one from the new sizes.
+        // a new one from the new sizes, and setGutterSize one that measures the items again.
         super.setLayoutManager(new CompactingLayoutManager(HORIZONTAL, maxWidth, maxHeight,
             CompactingLayoutManager.Gravity.END));
         this.addItemDecoration(new ItemDecoration() {
@@ -101,7 +101,10 @@ public class CompactingRecyclerView extends RecyclerView {
         }
         this.gutterSize = gutterSize;
 
-        this.invalidate();
+        // The manager takes item offsets only when it measures its children, which a manager
+        // that has laid them out skips; a new one measures them again with the new gutter.
+        super.setLayoutManager(new CompactingLayoutManager(HORIZONTAL, maxWidth, maxHeight,
+            CompactingLayoutManager.Gravity.END));
     }
 
     /**

@@ -3,6 +3,7 @@ package com.amazon.firelauncher.images;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,6 +33,8 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -139,6 +142,35 @@ public class CardImageLoadingTest {
 
             final String path = ContentSchemeResolver.getInstance(app).getDownloadSchemeResolver().download(url);
             assertEquals(3, new File(path).length());
+        } finally {
+            reset(resolverClass);
+        }
+    }
+
+    @Test
+    public void contentImageWhoseCopyFailsIsNotTakenAsDownloaded() throws Exception {
+        final String resolverClass = "com.amazon.firelauncher.images.launcherscheme.ContentSchemeResolver";
+        reset(resolverClass);
+        try {
+            final LauncherApp app = (LauncherApp) RuntimeEnvironment.getApplication();
+            // The producer's stream breaks after the first bytes.
+            final String url = "content://com.example.books.fileprovider/covers/broken.png";
+            shadowOf(app.getContentResolver()).registerInputStream(Uri.parse(url), new InputStream() {
+                private int sent;
+
+                @Override
+                public int read() throws IOException {
+                    if (sent++ < 2) {
+                        return 1;
+                    }
+                    throw new IOException("connection to the producer lost");
+                }
+            });
+
+            final com.amazon.sics.DownloadSchemeResolver download =
+                    ContentSchemeResolver.getInstance(app).getDownloadSchemeResolver();
+            assertThrows(Exception.class, () -> download.download(url));
+            assertNull(download.getDownloadedPath(url));
         } finally {
             reset(resolverClass);
         }

@@ -71,14 +71,16 @@ public class ContentSchemeResolver extends BaseSchemeResolver {
                 // Check permission and request
                 requestFileProviderPermissionIfNeeded(uri);
 
-                // Copy content image from external file source into firelauncher folder
-                writeToFile(uri, imagePath);
+                // Copy content image from external file source into firelauncher folder. A copy
+                // that fails leaves no file behind, so no later lookup takes it as downloaded.
+                if (!writeToFile(uri, imagePath)) {
+                    new File(imagePath).delete();
+                    throw new Exception("Failed to copy content image for uri: " + uri);
+                }
 
                 if (FireLog.isLoggable(TAG, Log.DEBUG)) {
                     FireLog.d(TAG, "Image has downloaded to: " + imagePath);
                 }
-                // writeToFile reports failures only through the log, so this path is returned
-                // whenever the url passes validation.
                 return imagePath;
             }
         };
@@ -213,11 +215,13 @@ public class ContentSchemeResolver extends BaseSchemeResolver {
 
     /**
      * Copies in 1 KB chunks. Open, read and write errors are logged, not thrown, and a partly
-     * written file may stay at path. Both streams are closed in finally.
+     * written file may stay at path. Both streams are closed in finally. Returns whether the whole
+     * stream was copied.
      */
-    private void writeToFile(final String url, String path) {
+    private boolean writeToFile(final String url, String path) {
         InputStream input = null;
         OutputStream output = null;
+        boolean copied = false;
         try {
             input = resolver.openInputStream(Uri.parse(url));
             output = new FileOutputStream(path);
@@ -228,6 +232,7 @@ public class ContentSchemeResolver extends BaseSchemeResolver {
                 while ((len = input.read(buffer)) > 0) {
                     output.write(buffer, 0, len);
                 }
+                copied = true;
             } catch (IOException e) {
                 if (FireLog.isLoggable(TAG, Log.ERROR)) {
                     FireLog.e( TAG, String.format("Failed to write image url %s into local dir %s.", url, path), e);
@@ -257,6 +262,7 @@ public class ContentSchemeResolver extends BaseSchemeResolver {
                 }
             }
         }
+        return copied;
     }
 
     private String getParentFolderPath(final String url) {

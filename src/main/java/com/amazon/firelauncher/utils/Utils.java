@@ -185,8 +185,18 @@ public final class Utils {
             }
 
             @Override
+            public boolean containsValue(Object value) {
+                return baseMap.containsValue(value);
+            }
+
+            @Override
             public V get(Object key) {
                 return baseMap.get(key);
+            }
+
+            @Override
+            public V getOrDefault(Object key, V defaultValue) {
+                return baseMap.getOrDefault(key, defaultValue);
             }
 
             @Override

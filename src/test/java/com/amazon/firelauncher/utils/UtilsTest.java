@@ -2,6 +2,7 @@ package com.amazon.firelauncher.utils;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
 
 import androidx.collection.SimpleArrayMap;
 
@@ -9,7 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The read-only view of a map leaves the map it wraps as it was. */
+/** The read-only view of a map leaves the map it wraps as it was, and reads its entries. */
 @RunWith(RobolectricTestRunner.class)
 public class UtilsTest {
 
@@ -22,5 +23,7 @@ public class UtilsTest {
         assertThrows(UnsupportedOperationException.class, readOnly::clear);
         assertEquals("For You", base.get("tab"));
         assertEquals("For You", readOnly.get("tab"));
+        assertEquals("For You", readOnly.getOrDefault("tab", "Apps"));
+        assertTrue(readOnly.containsValue("For You"));
     }
 }

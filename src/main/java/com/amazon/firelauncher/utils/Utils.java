@@ -244,6 +244,21 @@ public final class Utils {
             public int size() {
                 return baseMap.size();
             }
+
+            @Override
+            public boolean equals(Object object) {
+                return baseMap.equals(object);
+            }
+
+            @Override
+            public int hashCode() {
+                return baseMap.hashCode();
+            }
+
+            @Override
+            public String toString() {
+                return baseMap.toString();
+            }
         };
     }
 

@@ -1,6 +1,7 @@
 package com.amazon.firelauncher.utils;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
@@ -25,5 +26,11 @@ public class UtilsTest {
         assertEquals("For You", readOnly.get("tab"));
         assertEquals("For You", readOnly.getOrDefault("tab", "Apps"));
         assertTrue(readOnly.containsValue("For You"));
+
+        final SimpleArrayMap<String, String> other = new SimpleArrayMap<>();
+        other.put("tab", "Apps");
+        assertNotEquals(readOnly, other);
+        assertEquals(base.hashCode(), readOnly.hashCode());
+        assertEquals(base.toString(), readOnly.toString());
     }
 }
